@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Animated sprite that is drawn with the shared world-to-screen offsets.
+ */
+public final class Actor extends Sprite {
+    String name;
+    public Animator animator;
+    public int state = 0;
+    int speed = 0;
+    boolean active = false;
+
+    public Actor(String name, int speed) {
+        this.name = name;
+        animator = new Animator(name);
+        this.speed = speed;
+        // The Spawner is created but not kept.
+        new Spawner();
+    }
+
+    public final void paint(Graphics graphics) {
+        animator.draw(graphics, this.width - GameCanvas.lastKey + GameCanvas.frameCounter,
+                this.height - GameCanvas.margin + GameCanvas.goldCount);
+    }
+}

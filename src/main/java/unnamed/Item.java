@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Base for named items. Slot -1 means not placed in any slot.
+ */
+public abstract class Item implements Attribute {
+
+    public String name;
+    public String description;
+    public int value;
+    private int level;
+    public static final String[] labels = new String[] {"名称", "描述"};
+    public int slot;
+
+    /**
+     * The int argument is ignored by both constructors.
+     */
+    public Item(int i) {
+        slot = -1;
+    }
+
+    public Item(int i, String name, String description, int value) {
+        slot = -1;
+        this.name = name;
+        this.description = description;
+        this.value = value;
+    }
+
+    public final int getLevel() {
+        return level;
+    }
+
+    public final void setLevel(int level) {
+        this.level = level;
+    }
+
+    public String toString() {
+        // Shown as name followed by level, e.g. "药x3".
+        return name + "x" + level;
+    }
+
+    /**
+     * Reads only name, description and value; level and slot keep their current values.
+     */
+    public void readFrom(DataInputStream dataInput) throws IOException {
+        name = dataInput.readUTF();
+        description = dataInput.readUTF();
+        value = dataInput.readInt();
+    }
+}

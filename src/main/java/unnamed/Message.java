@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Speech or portrait animation placed at the left or right of the screen.
+ */
+public final class Message extends Sprite {
+    static String[] messages;
+    Animator animator;
+    int messageId;
+    int position;
+    boolean finished;
+
+    /**
+     * An empty message name means no animator is created, and every method then returns early.
+     */
+    public Message(int messageId, int position) {
+        finished = false;
+        this.messageId = messageId;
+        this.position = position;
+        if (messages[messageId].equals("")) {
+            return;
+        }
+        animator = new Animator(messages[messageId]);
+        int direction = position;
+        // This check repeats the earlier one and is always false at this point.
+        if (messages[this.messageId].equals("")) {
+            return;
+        }
+        finished = false;
+        this.position = direction;
+        // The position doubles as the clip index.
+        animator.setClip(direction);
+        animator.reset();
+    }
+
+    public final void paint(Graphics graphics) {
+        if (messages[messageId].equals("")) {
+            return;
+        }
+        // Positions up to 4 draw 120 px from the left edge. Larger positions draw 120 px from the
+        // right edge.
+        if (position <= 4) {
+            animator.draw(graphics, GameCanvas.screenWidth / 2 - (GameCanvas.screenWidth / 2 - 120),
+                    GameCanvas.screenHeight - 100 - GameCanvas.hudHeight);
+            return;
+        }
+        animator.draw(graphics, GameCanvas.screenWidth / 2 + (GameCanvas.screenWidth / 2 - 120),
+                GameCanvas.screenHeight - 100 - GameCanvas.hudHeight);
+    }
+
+    public final void finish() {
+        finished = true;
+        if (messages[messageId].equals("")) {
+            return;
+        }
+        animator.reset();
+    }
+
+    public final void playMessageSound() {
+        if (messages[messageId].equals("")) {
+            return;
+        }
+        Analytics.playSound(messages[messageId]);
+    }
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerSprite extends Walker
+{
+    private Animator animation;
+    private int idleTimer = 0;
+    private int lastAction = 0;
+    private String mapName;
+    /**
+     * Holds fifteen recent positions, newest first. The slots stay null until setSize fills them,
+     * so setSize must run before offsetTrail.
+     */
+    Point2[] trail;
+
+    public PlayerSprite()
+    {
+        new Random();
+        trail = new Point2[15];
+        frameOffset = 0;
+        width = 16;
+        height = 16;
+        mapName = "N01";
+        animation = new Animator(mapName);
+        mode = 0;
+        phase = 1;
+        direction = 3;
+    }
+
+    public final void refreshAnimation()
+    {
+        lastAction = animationIndex();
+        animation.setClip(lastAction);
+    }
+
+    /**
+     * Modes 10, 11 and 12 become mode 2 with subMode 2, 0 and 1, which animationIndex maps back to
+     * 10, 11 and 12. Any other value gives mode 0 and keeps subMode.
+     */
+    public final void setMode(int _mode)
+    {
+        if (_mode == 11) {
+            mode = 2;
+            subMode = 0;
+        } else if (_mode == 12) {
+            mode = 2;
+            subMode = 1;
+        } else if (_mode == 10) {
+            mode = 2;
+            subMode = 2;
+        } else {
+            mode = 0;
+        }
+    }
+
+    /**
+     * In mode 1 the clip is 4 past the mode 0 clip for the same direction. An order entry of 2
+     * gives clip 1 in mode 0 and clip 5 in mode 1.
+     */
+    public final int animationIndex()
+    {
+        int index = 0;
+
+        if (mode == 0) {
+            index = directionOrder[direction] - 1;
+        } else if (mode == 1) {
+            index = 4 + directionOrder[direction] - 1;
+        } else if (mode == 2) {
+            if (subMode == 0) index = 11;
+            else if (subMode == 1) index = 12;
+            else if (subMode == 2) index = 10;
+        }
+
+        return index;
+    }
+
+    /**
+     * Restores the previous position and sets lastTile equal to the current tile, so no tile
+     * change is reported. A posX of 40 gives tile 2.
+     */
+    public final void syncPosition()
+    {
+        posX = prevX;
+        posY = prevY;
+        tileX = posX / 16;
+        tileY = posY / 16;
+        lastTileX = tileX;
+        lastTileY = tileY;
+    }
+
+    public final void setSize(int width, int height)
+    {
+        super.setSize(width, height);
+        // 初始化运动轨迹
+        for (int index = 0; index < trail.length; index++)
+            trail[index] = new Point2(posX, posY);
+    }
+
+    public final void update()
+    {
+        if (lastAction != animationIndex()) {
+            refreshAnimation();
+        }
+
+        if (phase == 1) {
+            // 微小粒度移动
+            prevX = posX;
+            prevY = posY;
+            posX += moveDx;
+            posY += moveDy;
+            exactX = posX;
+            exactY = posY;
+
+            // 若有位移且跨越格子，更新格子坐标
+            if ((moveDx != 0 || moveDy != 0) &&
+                    (posX / 16 != tileX || posY / 16 != tileY)) {
+                lastTileX = tileX;
+                lastTileY = tileY;
+                tileX = posX / 16;
+                tileY = posY / 16;
+            }
+        } else {
+            switch (mode) {
+            case 1:
+                followPath(); // 延寻路路径继续走动
+                break;
+
+            default:
+                break;
+            }
+        }
+
+        animation.advance();
+        // Clip 10 plays once; when it finishes, the sprite falls back to mode 0.
+        if (lastAction == 10 && animation.isFinished()) {
+            mode = 0;
+        }
+    }
+
+    final void recordTrail()
+    {
+        // 若有移动，记录运动轨迹
+        if (posX != prevX || posY != prevY) {
+            for (int index = trail.length - 1; index > 0; index--)
+                trail[index] = trail[index - 1];
+            trail[0] = new Point2(posX, posY);
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        if (!visible) return;
+        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
+            posY - GameCanvas.margin + GameCanvas.goldCount);
+    }
+
+    public final void setFrameIndex(int index)
+    {
+        direction = index;
+        refreshAnimation();
+    }
+
+    public final void offsetTrail(int axis, int amount)
+    {
+        for (int index = trail.length - 1; index >= 0; index--)
+            if (axis == 0) trail[index].posX += amount;
+            else trail[index].posY += amount;
+    }
+
+    public final void stopMove()
+    {
+        // mode is reset only when there was motion to stop.
+        if (moveDx != 0 || moveDy != 0) {
+            moveDx = 0; // 停止移动
+            moveDy = 0;
+            mode = 0;
+        }
+    }
+
+    public final void playSound()
+    {
+        Analytics.releaseImages(mapName);
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+/**************************************************************************** 
+ * 恢复物品，恢复玩家生命/怒气点数<br>
+ *****************************************************************************/
+public final class RecoveryItem extends Item {
+  /* 恢复HP和RP的数目或百分比 */
+  public int hpRestore;
+  public int rageRestore;
+  /**
+   * Percentage restores are kept apart from the fixed amounts so both can show in the description.
+   */
+  private int hpRestorePercent;
+  private int ragePercent;
+
+  public RecoveryItem(int serial, String label, String name, int arg0,
+                      int arg1, int arg2, int arg3, int arg4, int price) {
+    // arg0 goes to the Item constructor; price is stored in the inherited slot field.
+    super(serial, label, name, arg0);
+    hpRestore = arg1;
+    rageRestore = arg2;
+    hpRestorePercent = arg3;
+    ragePercent = arg4;
+    slot = price;
+  }
+
+  public final String toString() {
+    StringBuffer desp = new StringBuffer();
+
+    // Reference comparison, so an empty name built at run time is still printed.
+    if (name != "") {
+      desp.append(name + "，");
+    }
+    if (hpRestore != 0) {
+      desp.append("生命回复：");
+      desp.append(hpRestore);
+      desp.append("，");
+    }
+    if (rageRestore != 0) {
+      desp.append("怒气回复：");
+      desp.append(rageRestore);
+      desp.append("，");
+    }
+    // Each nonzero field adds its own part, so an item can show both a fixed and a percent
+    // restore.
+    if (hpRestorePercent != 0) {
+      desp.append("生命回复：");
+      desp.append(hpRestorePercent);
+      desp.append("%，");
+    }
+    if (ragePercent != 0) {
+      desp.append("怒气回复：");
+      desp.append(ragePercent);
+      desp.append("%，");
+    }
+    // slot holds the price here, so a price of 0 prints no price.
+    if (slot != 0) {
+      desp.append("价格：");
+      desp.append(slot);
+      desp.append("。");
+    }
+
+    return desp.toString();
+  }
+}

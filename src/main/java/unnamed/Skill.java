@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * 角色技能
+ */
+public final class Skill {
+    /**
+     * Skill data record. The constructor keeps only some of its arguments; action, formId, mp1,
+     * mp2, hp1, hp2, hp3 and badgeIcon are accepted but not stored.
+     */
+    public int cost;
+    public int range;
+    public String name;
+    public String description;
+    public int damage;
+    public int hits;
+    public int interval;
+    public int duration;
+    public int cooldown;
+    public boolean targetsEnemy, targetsAll;
+    public int level, priority, tier;
+
+    public String sound;
+
+    static {
+        String[] labels = new String[] {"伤害", "回复"};
+        String[] actions = new String[] {"瞬发", "身体", "全屏", "飞行"};
+    }
+
+    public Skill(int cost, int range, String name, String description, int damage, int hits, int interval,
+            int duration, int cooldown, int action, boolean targetsEnemy, boolean targetsAll, int formId,
+            int level, int priority, int mp1, int tier, int mp2, int hp1, int hp2, int hp3, String sound,
+            String badgeIcon) {
+        this.cost = cost;
+        this.range = range;
+        this.name = name;
+        this.description = description;
+        this.damage = damage;
+        this.hits = hits;
+        this.interval = interval;
+        this.duration = duration;
+        this.cooldown = cooldown;
+        this.targetsEnemy = targetsEnemy;
+        this.targetsAll = targetsAll;
+        this.level = level;
+        this.priority = priority;
+        this.tier = tier;
+        this.sound = sound;
+    }
+
+    public final String toString() {
+        // Gives the name plus target side and scope, e.g. "火球 对敌 全体" when both flags are true.
+        return name + (targetsEnemy ? " 对敌" : " 对己") + (targetsAll ? " 全体" : " 单体");
+    }
+}

@@ -1,0 +1,740 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileMap
+{
+    public static int mapWidth;
+    public static int mapHeight;
+    public static int tileWidth = 16;
+    public static int tileHeight = 16;
+    public Image buffer;
+    private Graphics bufferGraphics;
+    private int offsetX;
+    private int offsetY;
+    int themeIndex;
+    int mapIndex;
+    private String[] mapNames;
+    private String[] tileSheetNames;
+    String mapTitle;
+    private int layerCount;
+    private Tile2[][][] tiles;
+    private boolean[][] blocked;
+    private Effect2[] npcSprites;
+    private Effect2[] objectSprites;
+    private Effect2[] overlaySprites;
+    public MenuItem[] mapObjects;
+    public Effect2[] markers;
+    private int[] directionMap;
+    public Vector triggers;
+    private int prevColumn;
+    private int prevRow;
+    private int column;
+    private int row;
+    private int pendingY;
+    private int pendingX;
+    private Vector drawQueue;
+
+    static {
+        new Random();
+    }
+    
+    /**
+     * Creates the off-screen tile buffer used as a wrap-around ring, sized from the screen and the
+     * tile size at construction time.
+     */
+    public TileMap() {
+        this.offsetX = 0;
+        this.offsetY = 0;
+        this.themeIndex = -1;
+        this.mapNames = new String[] { "shanding", "shanyao", "shangu", "xuanhudong", "jiuhuzhen", "huwangfu", "qingyinglin", "qingliugu", "xinghejian", "zangjiegang", "zangjiacun", "zangjieqiu", "zangfu", "minju01", "minju", "mishi", "didao", "huihundong00", "huihundong01", "huihundong02", "shangdian", "tianmenggu", "tianmengzhai", "shanfeng" };
+        this.layerCount = 0;
+        this.directionMap = new int[] { 2, 1, 3, 4 };
+        this.triggers = new Vector(10, 10);
+        this.prevColumn = 0;
+        this.prevRow = 0;
+        this.column = 0;
+        this.row = 0;
+        this.drawQueue = new Vector();
+        // Screen width rounded up to whole tiles, plus one spare tile column so a part-scrolled
+        // tile still fits. With a 176-pixel screen and 16-pixel tiles: (176 + 15) / 16 = 11, 11 *
+        // 16 = 176, plus 16 gives 192.
+        final int bufferWidth = (GameCanvas.screenWidth + 15) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
+        final int bufferHeight = (GameCanvas.screenHeight + 15) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight;
+        this.buffer = null;
+        this.buffer = Image.createImage(bufferWidth, bufferHeight);
+        this.bufferGraphics = this.buffer.getGraphics();
+    }
+    
+    /**
+     * Replaces the current map with map number index. The stream sections are read in file order:
+     * tiles, spawns, triggers, then map objects. loadPortals reads nothing, so it can sit between
+     * them, but the other calls must not be reordered.
+     */
+    public final void enterMap(final int index, final Commander commander) {
+        // This must run first: it resets themeIndex to -1, which loadTileData needs in order to
+        // pick a theme for the new map.
+        this.clearMap();
+        GameCanvas.mapEntities.removeAllElements();
+        this.mapIndex = index;
+        this.offsetX = 0;
+        this.offsetY = 0;
+        try {
+            final String path = "/map_" + this.mapNames[this.mapIndex];
+            final InputStream resourceAsStream = "".getClass().getResourceAsStream(path + ".map");
+            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            this.loadTileData(dataInputStream);
+            this.loadSpawns(dataInputStream);
+            this.loadTriggers(dataInputStream);
+            this.loadPortals();
+            this.loadMapObjects(dataInputStream);
+            dataInputStream.close();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        System.gc();
+        // Scrolling has to be clamped before the full redraw, because drawTiles renders from the
+        // clamped scroll offsets.
+        clampScroll(commander);
+        this.drawTiles(this.bufferGraphics);
+        this.updateTriggers();
+    }
+    
+    /**
+     * Only events of type 1 fire when a map is entered.
+     */
+    private void updateTriggers() {
+        for (int i = 0; i < this.triggers.size(); ++i) {
+            final ScriptEvent scriptEvent;
+            if ((scriptEvent = (ScriptEvent)this.triggers.elementAt(i)).type == 1) {
+                scriptEvent.trigger();
+            }
+        }
+    }
+    
+    /**
+     * The count is a signed byte, so at most 127 objects are read. Each object gets a "M14" marker
+     * effect.
+     */
+    private void loadMapObjects(final DataInputStream dataInputStream) throws IOException {
+        this.mapObjects = new MenuItem[dataInputStream.readByte()];
+        this.markers = new Effect2[this.mapObjects.length];
+        for (int i = 0; i < this.mapObjects.length; ++i) {
+            this.mapObjects[i] = new MenuItem(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+            this.markers[i] = new Effect2(0, "M14");
+            // The marker's pixel position comes from the object's id and x fields scaled by the
+            // tile width. It is centred horizontally in the tile and sits one tile further down.
+            this.markers[i].setSize(this.mapObjects[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.mapObjects[i].x * TileMap.tileWidth + TileMap.tileWidth);
+        }
+    }
+    
+    /**
+     * Calls playSound on every sprite and marker before dropping the arrays. Each array is
+     * null-checked here, but the draw and animation methods assume they are non-null.
+     */
+    public final void clearMap() {
+        this.tiles = null;
+        this.blocked = null;
+        this.drawQueue.removeAllElements();
+        if (this.npcSprites != null) {
+            for (int i = 0; i < this.npcSprites.length; ++i) {
+                this.npcSprites[i].playSound();
+            }
+        }
+        if (this.objectSprites != null) {
+            for (int j = 0; j < this.objectSprites.length; ++j) {
+                this.objectSprites[j].playSound();
+            }
+        }
+        if (this.overlaySprites != null) {
+            for (int k = 0; k < this.overlaySprites.length; ++k) {
+                this.overlaySprites[k].playSound();
+            }
+        }
+        if (this.markers != null) {
+            for (int l = 0; l < this.markers.length; ++l) {
+                this.markers[l].playSound();
+            }
+        }
+        this.npcSprites = null;
+        this.objectSprites = null;
+        this.overlaySprites = null;
+        this.mapObjects = null;
+        this.markers = null;
+        this.themeIndex = -1;
+        GameCanvas.fadeOut = false;
+        GameCanvas.fadeIn = false;
+    }
+    
+    /**
+     * Reads the tile section of the map stream. Every value must be consumed in file order, even
+     * for empty cells, or every later section will be misread.
+     */
+    private void loadTileData(final DataInputStream dataInputStream) throws IOException {
+        this.tileSheetNames = new String[dataInputStream.readByte()];
+        for (int i = 0; i < this.tileSheetNames.length; ++i) {
+            this.tileSheetNames[i] = dataInputStream.readUTF();
+            // Each theme test also checks themeIndex == -1, so the first matching sheet name
+            // decides the theme and later sheets cannot override it.
+            if ((this.tileSheetNames[i].equals("map01") || this.tileSheetNames[i].equals("map02")) && this.themeIndex == -1) {
+                this.themeIndex = 0;
+            }
+            if ((this.tileSheetNames[i].equals("map08") || this.tileSheetNames[i].equals("map09")) && this.themeIndex == -1) {
+                this.themeIndex = 1;
+            }
+            if ((this.tileSheetNames[i].equals("map05") || this.tileSheetNames[i].equals("map06")) && this.themeIndex == -1) {
+                this.themeIndex = 2;
+            }
+        }
+        this.mapTitle = dataInputStream.readUTF();
+        final int newTileWidth = dataInputStream.readInt();
+        final int newTileHeight = dataInputStream.readInt();
+        // The tile size is global and is overwritten by each map. The buffer keeps the size it was
+        // given in the constructor.
+        TileMap.tileWidth = newTileWidth;
+        TileMap.tileHeight = newTileHeight;
+        final Image[] sheets = new Image[this.tileSheetNames.length];
+        // running total of tiles, i.e. the index one past each sheet's last tile
+        final int[] sheetTileEnds = new int[this.tileSheetNames.length];
+        int tileCount = 0;
+        for (int sheet = 0; sheet < sheets.length; ++sheet) {
+            sheets[sheet] = GameUtil.loadImage("/" + this.tileSheetNames[sheet]);
+            // Tiles per sheet are whole columns times whole rows. A partial tile at the right or
+            // bottom edge is ignored.
+            tileCount += sheets[sheet].getWidth() / newTileWidth * (sheets[sheet].getHeight() / newTileHeight);
+            // Example: sheets holding 20 and 12 tiles give ends 20 and 32, so the second sheet
+            // owns global tile indexes 20 to 31.
+            sheetTileEnds[sheet] = tileCount;
+        }
+        TileMap.mapWidth = dataInputStream.readInt();
+        TileMap.mapHeight = dataInputStream.readInt();
+        this.layerCount = dataInputStream.readByte();
+        // The array is indexed [layer][y][x], while the stream stores cells column by column, x
+        // outer and y inner.
+        this.tiles = new Tile2[this.layerCount][TileMap.mapHeight][TileMap.mapWidth];
+        final Image[] tileImages = new Image[tileCount];
+        for (int sheet = 0; sheet < sheetTileEnds.length; ++sheet) {
+            final int sheetColumns = sheets[sheet].getWidth() / TileMap.tileWidth;
+            final int firstTile;
+            if (sheet == 0) {
+                firstTile = 0;
+            }
+            else {
+                firstTile = sheetTileEnds[sheet - 1];
+            }
+            for (int tile = firstTile; tile < sheetTileEnds[sheet]; ++tile) {
+                tileImages[tile] = Image.createImage(sheets[sheet], (tile - firstTile) % sheetColumns * TileMap.tileWidth, (tile - firstTile) / sheetColumns * TileMap.tileWidth, TileMap.tileWidth, TileMap.tileWidth, 0);
+            }
+        }
+        for (int layer = 0; layer < this.layerCount; ++layer) {
+            for (int x = 0; x < TileMap.mapWidth; ++x) {
+                for (int y = 0; y < TileMap.mapHeight; ++y) {
+                    final int tileIndex;
+                    // A negative index marks an empty cell and leaves it null.
+                    if ((tileIndex = dataInputStream.readInt()) >= 0) {
+                        this.tiles[layer][y][x] = new Tile2(tileImages[tileIndex], tileIndex);
+                    }
+                }
+            }
+        }
+        // Only the per-tile references are dropped here. The Tile2 objects created above still
+        // hold their images.
+        for (int tile = 0; tile < tileCount; ++tile) {
+            tileImages[tile] = null;
+        }
+        for (int layer = 0; layer < this.layerCount; ++layer) {
+            for (int x = 0; x < TileMap.mapWidth; ++x) {
+                for (int y = 0; y < TileMap.mapHeight; ++y) {
+                    // A byte is read for every cell, including empty ones, to keep the stream
+                    // aligned. It is applied only where a tile exists.
+                    final byte value = dataInputStream.readByte();
+                    if (this.tiles[layer][y][x] != null) {
+                        this.tiles[layer][y][x].setIndex(value);
+                    }
+                }
+            }
+        }
+        this.blocked = new boolean[TileMap.mapHeight][TileMap.mapWidth];
+        for (int x = 0; x < TileMap.mapWidth; ++x) {
+            for (int y = 0; y < TileMap.mapHeight; ++y) {
+                // Collision flags are stored column-major, the same as the tile indexes.
+                this.blocked[y][x] = dataInputStream.readBoolean();
+            }
+        }
+        if (dataInputStream.readBoolean()) {
+            final int enemyCount = dataInputStream.readInt();
+            for (int i = 0; i < enemyCount; ++i) {
+                // This leading int is read and discarded.
+                dataInputStream.readInt();
+                final int enemyX = dataInputStream.readInt();
+                final int enemyY = dataInputStream.readInt();
+                final Enemy enemy;
+                (enemy = new Enemy()).setSize(enemyX << 4, enemyY << 4);
+                GameCanvas.enemies.addElement(enemy);
+            }
+        }
+        final int npcCount = dataInputStream.readInt();
+        this.npcSprites = null;
+        this.npcSprites = new Effect2[npcCount];
+        for (int i = 0; i < npcCount; ++i) {
+            Effect2 sprite;
+            if (dataInputStream.readBoolean()) {
+                final int frame = dataInputStream.readInt();
+                final String resource = dataInputStream.readUTF();
+                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                // stagger animations of neighbouring sprites
+                for (int steps = i % 3, step = 0; step < steps; ++step) {
+                    sprite.anim.advanceAnimation();
+                }
+            }
+            else {
+                final byte frameByte = dataInputStream.readByte();
+                final String resource = dataInputStream.readUTF();
+                sprite = new Effect2(1, resource);
+                sprite.frameByte = frameByte;
+            }
+            sprite.width = dataInputStream.readInt();
+            sprite.height = dataInputStream.readInt();
+            sprite.clipWidth = dataInputStream.readInt();
+            sprite.clipHeight = dataInputStream.readInt();
+            // The stored position is the top-left corner. It is moved to the bottom centre: x 32
+            // with clip width 24 becomes 44, and y 10 with clip height 20 becomes 30. Draw sorting
+            // and culling use this point.
+            sprite.width += sprite.clipWidth / 2;
+            sprite.height += sprite.clipHeight;
+            sprite.setSize(sprite.width, sprite.height);
+            // Trailing int, read and discarded.
+            dataInputStream.readInt();
+            this.npcSprites[i] = sprite;
+        }
+        // The object, overlay and NPC records share one layout. Only the array they go into
+        // differs, and that decides the draw order in drawEntities.
+        final int objectCount = dataInputStream.readInt();
+        this.objectSprites = null;
+        this.objectSprites = new Effect2[objectCount];
+        for (int i = 0; i < objectCount; ++i) {
+            Effect2 sprite;
+            if (dataInputStream.readBoolean()) {
+                final int frame = dataInputStream.readInt();
+                final String resource = dataInputStream.readUTF();
+                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                for (int steps = i % 3, step = 0; step < steps; ++step) {
+                    sprite.anim.advanceAnimation();
+                }
+            }
+            else {
+                final byte frameByte = dataInputStream.readByte();
+                final String resource = dataInputStream.readUTF();
+                sprite = new Effect2(1, resource);
+                sprite.frameByte = frameByte;
+            }
+            sprite.width = dataInputStream.readInt();
+            sprite.height = dataInputStream.readInt();
+            sprite.clipWidth = dataInputStream.readInt();
+            sprite.clipHeight = dataInputStream.readInt();
+            sprite.width += sprite.clipWidth / 2;
+            sprite.height += sprite.clipHeight;
+            sprite.setSize(sprite.width, sprite.height);
+            dataInputStream.readInt();
+            this.objectSprites[i] = sprite;
+        }
+        final int overlayCount = dataInputStream.readInt();
+        this.overlaySprites = null;
+        this.overlaySprites = new Effect2[overlayCount];
+        for (int i = 0; i < overlayCount; ++i) {
+            Effect2 sprite;
+            if (dataInputStream.readBoolean()) {
+                final int frame = dataInputStream.readInt();
+                final String resource = dataInputStream.readUTF();
+                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                for (int steps = i % 3, step = 0; step < steps; ++step) {
+                    sprite.anim.advanceAnimation();
+                }
+            }
+            else {
+                final byte frameByte = dataInputStream.readByte();
+                final String resource = dataInputStream.readUTF();
+                sprite = new Effect2(1, resource);
+                sprite.frameByte = frameByte;
+            }
+            sprite.width = dataInputStream.readInt();
+            sprite.height = dataInputStream.readInt();
+            sprite.clipWidth = dataInputStream.readInt();
+            sprite.clipHeight = dataInputStream.readInt();
+            sprite.width += sprite.clipWidth / 2;
+            sprite.height += sprite.clipHeight;
+            sprite.setSize(sprite.width, sprite.height);
+            dataInputStream.readInt();
+            this.overlaySprites[i] = sprite;
+        }
+    }
+    
+    /**
+     * Places the hero and creates the other units from spawn records. Returns whether the hero's
+     * own record was found. Whatever the outcome, units are cleared first.
+     */
+    private boolean loadSpawns(final DataInputStream dataInputStream) throws IOException {
+        GameCanvas.clearUnits();
+        boolean playerPlaced = false;
+
+        final int count = dataInputStream.readInt();
+        for (int i = 0; i < count; ++i) {
+            final int spawnX = dataInputStream.readInt();
+            final int spawnY = dataInputStream.readInt();
+            final int unitId = dataInputStream.readInt();
+            // Unused byte, read only to keep the stream aligned.
+            dataInputStream.readByte();
+            final byte direction = dataInputStream.readByte();
+            if (unitId == GameCanvas.getHero().layer) {
+                // Snaps to the centre of the 16-pixel tile cell: x 37 becomes 37 / 16 = 2, then 2
+                // << 4 = 32, plus 8 gives 40.
+                GameCanvas.player.setSize((spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8);
+                playerPlaced = true;
+            } else {
+                // The file direction must be 0 to 3. It is translated through directionMap, so 0
+                // becomes 2 and 1 stays 1; any other value throws.
+                GameCanvas.addEffect(unitId, (spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8, this.directionMap[direction]);
+            }
+        }
+        return playerPlaced;
+    }
+    
+    /**
+     * Replaces the trigger list. Java evaluates arguments left to right, so the reads inside the
+     * call happen in the file's field order.
+     */
+    private void loadTriggers(final DataInputStream dataInputStream) throws IOException {
+        this.triggers = new Vector(10, 10);
+        for (int count = dataInputStream.readInt(), i = 0; i < count; ++i) {
+            Finder.addEvent(this, dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readByte(), dataInputStream.readBoolean(), "/" + dataInputStream.readUTF(), dataInputStream.readShort(), dataInputStream.readBoolean());
+        }
+    }
+    
+    /**
+     * Picks the shopInfos entries whose names start with this map's resource prefix and that are
+     * not hidden. counter stores the entry's index in shopInfos.
+     */
+    private void loadPortals() {
+        GameCanvas.effects3 = new Vector();
+        for (int i = 0; i < GameCanvas.shopInfos.length; ++i) {
+            if (GameCanvas.shopInfos[i].name.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].hidden) {
+                final Player2 player;
+                (player = new Player2()).setSize(GameCanvas.shopInfos[i].x, GameCanvas.shopInfos[i].y);
+                player.counter = i;
+                GameCanvas.effects3.addElement(player);
+            }
+        }
+    }
+    
+    /**
+     * Centres the view on the commander, snapped down to a multiple of 16. For x 200 on a
+     * 176-pixel screen: (200 - 88) / 16 = 7, and 7 << 4 = 112. The result is then kept between 0
+     * and the map size minus the screen rounded up to whole tiles.
+     */
+    private static void clampScroll(final Commander commander) {
+        final int x = commander.getX();
+        final int y = commander.getY();
+        GameCanvas.scrollOffsetX = (x - GameCanvas.screenWidth / 2) / 16 << 4;
+        GameCanvas.scrollOffsetY = (y - GameCanvas.screenHeight / 2) / 16 << 4;
+        if (GameCanvas.scrollOffsetX <= 0) {
+            GameCanvas.scrollOffsetX = 0;
+        }
+        if (GameCanvas.scrollOffsetY <= 0) {
+            GameCanvas.scrollOffsetY = 0;
+        }
+        // This upper clamp runs after the zero clamp, so on a map narrower than the screen it wins
+        // and leaves a negative offset.
+        if (GameCanvas.scrollOffsetX >= TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4)) {
+            GameCanvas.scrollOffsetX = TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4);
+        }
+        if (GameCanvas.scrollOffsetY >= TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4)) {
+            GameCanvas.scrollOffsetY = TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4);
+        }
+    }
+    
+    public final void scrollTo(final Commander commander) {
+        clampScroll(commander);
+        this.drawTiles(this.bufferGraphics);
+    }
+    
+    /**
+     * Full redraw of the buffer at the current scroll. It resets the ring offsets to 0 and records
+     * the scroll as previous, so the next updateScroll sees no movement.
+     */
+    private void drawTiles(final Graphics graphics) {
+        this.offsetX = 0;
+        this.offsetY = 0;
+        GameCanvas.prevScrollX = GameCanvas.scrollOffsetX;
+        GameCanvas.prevScrollY = GameCanvas.scrollOffsetY;
+        graphics.setColor(0);
+        graphics.setClip(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
+        graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
+        int columns = this.buffer.getWidth() / TileMap.tileWidth;
+        int rows = this.buffer.getHeight() / TileMap.tileHeight;
+        final int firstColumn = Math.abs(GameCanvas.scrollOffsetX / TileMap.tileWidth);
+        final int firstRow = Math.abs(GameCanvas.scrollOffsetY / TileMap.tileHeight);
+        final int shiftX = GameCanvas.scrollOffsetX % TileMap.tileWidth;
+        final int shiftY = GameCanvas.scrollOffsetY % TileMap.tileHeight;
+        // A part-tile shift exposes one more column or row. The <= bounds below draw one extra
+        // beyond that as well, and the buffer clip discards it.
+        if (shiftX != 0) {
+            ++columns;
+        }
+        if (shiftY != 0) {
+            ++rows;
+        }
+        for (int i = 0; i < this.layerCount; ++i) {
+            for (int j = firstRow; j <= firstRow + rows && j < TileMap.mapHeight; ++j) {
+                for (int k = firstColumn; k <= firstColumn + columns && k < TileMap.mapWidth; ++k) {
+                    // frameCounter and goldCount are added as extra pixel offsets here and in
+                    // drawBuffer, and both places must use the same offsets.
+                    final int drawX = (k - firstColumn) * TileMap.tileWidth - shiftX + GameCanvas.frameCounter;
+                    final int drawY = (j - firstRow) * TileMap.tileHeight - shiftY + GameCanvas.goldCount;
+                    if (this.tiles[i][j][k] != null) {
+                        this.tiles[i][j][k].draw(graphics, drawX, drawY);
+                    }
+                }
+            }
+        }
+    }
+    
+    // The buffer wraps around like a ring; only the strips newly exposed by scrolling are redrawn.
+    public final void updateScroll() {
+        final int deltaY;
+        final int absDeltaY;
+        if ((absDeltaY = Math.abs(deltaY = GameCanvas.scrollOffsetY - GameCanvas.prevScrollY)) != 0) {
+            this.prevRow = this.offsetY / TileMap.tileHeight;
+            this.offsetY += deltaY;
+            this.pendingY = this.offsetY;
+            if (this.offsetY < 0) {
+                this.offsetY = this.buffer.getHeight() + this.offsetY;
+            }
+            if (this.offsetY >= this.buffer.getHeight()) {
+                // Example: buffer height 208, offset 200, scroll down 16. That gives 216, which
+                // wraps to 8; row changes from 12 to 0, so new rows are drawn.
+                this.offsetY = Math.abs(this.offsetY % this.buffer.getHeight());
+            }
+            this.row = this.offsetY / TileMap.tileHeight;
+            if (this.row != this.prevRow) {
+                if (this.pendingY < 0) {
+                    // Each strip is drawn in two pieces, either side of the wrap seam at offsetX:
+                    // width minus offsetX pixels starting at offsetX, then offsetX pixels starting
+                    // at 0.
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollOffsetY, this.offsetX, absDeltaY, 0, this.pendingY, true);
+                }
+                if (this.pendingY >= this.buffer.getHeight()) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.pendingY - absDeltaY, true);
+                }
+                if (deltaY < 0) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollOffsetY, this.offsetX, absDeltaY, 0, this.offsetY, true);
+                }
+                else {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.offsetY - absDeltaY, true);
+                }
+            }
+        }
+
+        final int deltaX;
+        final int absDeltaX;
+        if ((absDeltaX = Math.abs(deltaX = GameCanvas.scrollOffsetX - GameCanvas.prevScrollX)) != 0) {
+            this.prevColumn = this.offsetX / TileMap.tileWidth;
+            this.offsetX += deltaX;
+            this.pendingX = this.offsetX;
+            if (this.offsetX < 0) {
+                this.offsetX = this.buffer.getWidth() + this.offsetX;
+            }
+            if (this.offsetX >= this.buffer.getWidth()) {
+                this.offsetX = Math.abs(this.offsetX % this.buffer.getWidth());
+            }
+            this.column = this.offsetX / TileMap.tileWidth;
+            if (this.column != this.prevColumn) {
+                if (this.pendingX < 0) {
+                    // Column strips split at the vertical seam offsetY in the same way.
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX, this.offsetY, false);
+                }
+                if (this.pendingX >= this.buffer.getWidth()) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX - absDeltaX, this.offsetY, false);
+                }
+                if (deltaX < 0) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX, this.offsetY, false);
+                }
+                else {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX - absDeltaX, this.offsetY, false);
+                }
+            }
+        }
+    }
+    
+    /**
+     * Draws map tiles from world position worldX, worldY into a width by height area of the buffer
+     * at destX, destY. One extra column and row cover a part-tile shift.
+     */
+    private void drawStrip(final Graphics graphics, final int worldX, final int worldY, final int width, final int height, final int destX, final int destY, final boolean rowStrip) {
+        final int firstColumn = Math.abs(worldX / TileMap.tileWidth);
+        final int firstRow = Math.abs(worldY / TileMap.tileHeight);
+        final int shiftX = worldX % TileMap.tileWidth;
+        final int shiftY = worldY % TileMap.tileHeight;
+        int columns = width / TileMap.tileWidth + 1;
+        int rows = height / TileMap.tileHeight + 1;
+        if (rowStrip) {
+            // The extra tile is dropped when the strip starts at the buffer edge or the ring
+            // offset is tile-aligned, so tiles are not overdrawn across the seam.
+            if (destX == 0 || this.offsetX % TileMap.tileWidth == 0) {
+                --columns;
+            }
+        }
+        else if (destY == 0 || this.offsetY % TileMap.tileHeight == 0) {
+            --rows;
+        }
+        for (int i = 0; i < this.layerCount; ++i) {
+            for (int j = firstRow; j < firstRow + rows && j < TileMap.mapHeight; ++j) {
+                for (int k = firstColumn; k < firstColumn + columns && k < TileMap.mapWidth; ++k) {
+                    final int drawX = destX + (k - firstColumn) * TileMap.tileWidth - shiftX;
+                    final int drawY = destY + (j - firstRow) * TileMap.tileHeight - shiftY;
+                    if (this.tiles[i][j][k] != null) {
+                        this.tiles[i][j][k].draw(graphics, drawX, drawY);
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * The four blits lay the wrapped buffer out as four quadrants, so the seam at offsetX, offsetY
+     * lands where it belongs on screen.
+     */
+    public final void drawBuffer(final Graphics graphics) {
+        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.frameCounter, 0 - this.offsetY + GameCanvas.goldCount, 0);
+        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.frameCounter, this.buffer.getHeight() - this.offsetY + GameCanvas.goldCount, 0);
+        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.frameCounter, 0 - this.offsetY + GameCanvas.goldCount, 0);
+        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.frameCounter, this.buffer.getHeight() - this.offsetY + GameCanvas.goldCount, 0);
+        drawEntities(graphics);
+    }
+    
+    /**
+     * Tiles outside the map count as walkable. Inside, a cell is walkable only when its blocked
+     * flag is false.
+     */
+    public final boolean isWalkable(final int tileX, final int tileY) {
+        if (tileX < 0 || tileY < 0 || tileX > TileMap.mapWidth - 1 || tileY > TileMap.mapHeight - 1) {
+            return true;
+        }
+        if (!this.blocked[tileY][tileX]) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Layering from bottom to top: NPC sprites, markers, the depth-sorted queue, then overlays.
+     * Queue items are skipped when they are outside the buffer area widened by their clip size.
+     * width and height act as the position here.
+     */
+    public final void drawEntities(final Graphics graphics) {
+        drawSprites(this.npcSprites, graphics);
+        drawSprites(this.markers, graphics);
+        for (int i = 0; i < this.drawQueue.size(); ++i) {
+            final GameObject gameObject = (GameObject)this.drawQueue.elementAt(i);
+            if (gameObject.width - GameCanvas.scrollOffsetX >= 0 - gameObject.clipWidth && gameObject.width - GameCanvas.scrollOffsetX <= this.buffer.getWidth() + gameObject.clipWidth && gameObject.height - GameCanvas.scrollOffsetY >= 0 - gameObject.clipHeight && gameObject.height - GameCanvas.scrollOffsetY <= this.buffer.getHeight() + gameObject.clipHeight) {
+                gameObject.paint(graphics);
+            }
+        }
+        drawSprites(this.overlaySprites, graphics);
+    }
+    
+    private static void drawSprites(final Effect2[] array, final Graphics graphics) {
+        for (int i = 0; i < array.length; ++i) {
+            final Effect2 effect2;
+            (effect2 = array[i]).paint(graphics);
+        }
+    }
+    
+    public static int pixelWidth() {
+        return TileMap.mapWidth * TileMap.tileWidth;
+    }
+    
+    public static int pixelHeight() {
+        return TileMap.mapHeight * TileMap.tileHeight;
+    }
+    
+    /**
+     * Advances every sprite's animation once, then rebuilds the queue. Object sprites are appended
+     * in load order without sorting; portals, units, effects and, when enabled, enemies are
+     * inserted by y.
+     */
+    public final void rebuildDrawQueue() {
+        for (int i = 0; i < this.markers.length; ++i) {
+            this.markers[i].anim.advanceAnimation();
+        }
+        for (int j = 0; j < this.npcSprites.length; ++j) {
+            this.npcSprites[j].anim.advanceAnimation();
+        }
+        for (int k = 0; k < this.objectSprites.length; ++k) {
+            this.objectSprites[k].anim.advanceAnimation();
+        }
+        for (int l = 0; l < this.overlaySprites.length; ++l) {
+            this.overlaySprites[l].anim.advanceAnimation();
+        }
+        this.drawQueue.removeAllElements();
+        for (int i = 0; i < this.objectSprites.length; ++i) {
+            this.drawQueue.addElement(this.objectSprites[i]);
+        }
+        for (int i = 0; i < GameCanvas.effects3.size(); ++i) {
+            final Player2 portal;
+            if (((GameObject)(portal = (Player2) GameCanvas.effects3.elementAt(i))).visible) {
+                insertSorted(this.drawQueue, portal);
+            }
+        }
+        for (int i = 0; i < GameCanvas.allUnits.size(); ++i) {
+            insertSorted(this.drawQueue, (GameObject) GameCanvas.allUnits.elementAt(i));
+        }
+        for (int i = 0; i < GameCanvas.effects2.size(); ++i) {
+            insertSorted(this.drawQueue, (GameObject) GameCanvas.effects2.elementAt(i));
+        }
+        
+        if (GameCanvas.enemiesActive) {
+            for (int i = 0; i < GameCanvas.enemies.size(); ++i) {
+                insertSorted(this.drawQueue, (GameObject)GameCanvas.enemies.elementAt(i));
+            }
+        }
+    }
+    
+    // keeps the queue ordered by y so that lower objects are painted over higher ones
+    private static int insertSorted(final Vector vector, final GameObject gameObject) {
+        int i;
+        // Stops at the first entry whose y is not less than the new one, so a new object goes in
+        // front of others with equal y and is painted before them.
+        for (i = 0; i < vector.size() && ((GameObject)vector.elementAt(i)).height < gameObject.height; ++i) {}
+        vector.insertElementAt(gameObject, i);
+        return i;
+    }
+    
+    /**
+     * Strips four characters from each end, so "map_shanyao.map" gives "shanyao". Returns -1 when
+     * nothing matches. A string shorter than eight characters throws.
+     */
+    public final int mapIndexOf(final String s) {
+        for (int i = 0; i < this.mapNames.length; ++i) {
+            if (s.substring(4, s.length() - 4).equals(this.mapNames[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
