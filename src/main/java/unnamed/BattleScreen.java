@@ -169,7 +169,7 @@ public final class BattleScreen {
         }
         this.backgroundImage = GameCanvas.loadImage("/bk_02.png");
         this.avatarImage = GameCanvas.loadImage("/zdtouxiang.png");
-        this.battleBackground = GameCanvas.loadImage("/zdbj" + GameCanvas.battleView.variant + ".png");
+        this.battleBackground = GameCanvas.loadImage("/zdbj" + GameCanvas.battleView.themeIndex + ".png");
         hitImages = new Image[2];
         for (int i = 0; i < hitImages.length; ++i) {
             hitImages[i] = GameCanvas.loadImage("/xieshuzi" + i + ".png");
@@ -353,7 +353,7 @@ public final class BattleScreen {
                                 // panel, and selectedItemSlot keeps its previous value.
                                 if (this.currentList.size() <= 0) break;
                                 this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                                this.wrapLog(this.selectedItemSlot.goods.description, this.listPanelRect[2]);
+                                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 3: {
@@ -389,7 +389,7 @@ public final class BattleScreen {
                                 this.scrollOffset = 0;
                                 if (this.currentList.size() <= 0) break;
                                 this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                                this.wrapLog(this.selectedItemSlot.goods.description, this.listPanelRect[2]);
+                                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 6: {
@@ -599,7 +599,7 @@ public final class BattleScreen {
                         // is never taken for a failed purchase.
                         if (Hero.totalCount >= this.selectedEntry.price) {
                             Hero.totalCount -= this.selectedEntry.price;
-                            this.canvas.inventory.addGoods(this.selectedEntry);
+                            this.canvas.inventory.add(this.selectedEntry);
                         } else {
                             this.showMessage("\u94b1\u4e0d\u591f", 0, true);
                         }
@@ -848,10 +848,10 @@ public final class BattleScreen {
                     // the roll is below its rate. A rate of 0 never drops and 100 always drops.
                     int roll = Math.abs(this.random.nextInt()) % 100;
                     if (roll >= enemy.dropRates[j]) continue;
-                    this.canvas.inventory.addGoods(GameCanvas.actorTable[enemy.drops[j]]);
+                    this.canvas.inventory.add(GameCanvas.actorTable[enemy.drops[j]]);
                     // The drop is added both to the real inventory and to battleReward.
                     // battleReward is used only to list the loot.
-                    this.battleReward.addGoods(GameCanvas.actorTable[enemy.drops[j]]);
+                    this.battleReward.add(GameCanvas.actorTable[enemy.drops[j]]);
                 }
             }
             for (int i = 0; i < this.sideACount; ++i) {
@@ -866,7 +866,7 @@ public final class BattleScreen {
             }
             for (int i = 0; i < this.battleReward.entries.size(); ++i) {
                 EquipEntry entry = (EquipEntry)this.battleReward.entries.elementAt(i);
-                this.logBuffers[1].append(entry.goods.name + " X " + entry.count + "|");
+                this.logBuffers[1].append(entry.item.name + " X " + entry.count + "|");
             }
             this.logBuffers[1].append("\u91d1\u94b1\uff1a" + totalGold);
             Hero.totalCount += totalGold;
@@ -1002,11 +1002,11 @@ public final class BattleScreen {
         for (int i = 0; i < this.canvas.inventory.entries.size(); ++i) {
             EquipEntry entry = (EquipEntry)this.canvas.inventory.entries.elementAt(i);
             if (type == 0) {
-                if (entry.goods.tier >= 7) continue;
+                if (entry.item.tier >= 7) continue;
                 result.addElement(entry);
                 continue;
             }
-            if (type != 1 || entry.goods.tier != 7) continue;
+            if (type != 1 || entry.item.tier != 7) continue;
             result.addElement(entry);
         }
         return result;
@@ -1019,7 +1019,7 @@ public final class BattleScreen {
                     --this.cursorIndex;
                 }
                 this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                this.wrapLog(this.selectedItemSlot.goods.description, this.listPanelRect[2]);
+                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
                 if (this.cursorIndex <= this.currentList.size() - 1 - (this.visibleRows - 1) && this.scrollOffset > 0) {
                     --this.scrollOffset;
                 }
@@ -1029,7 +1029,7 @@ public final class BattleScreen {
                     ++this.cursorIndex;
                 }
                 this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                this.wrapLog(this.selectedItemSlot.goods.description, this.listPanelRect[2]);
+                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
                 if (this.cursorIndex >= this.visibleRows - 1 && this.scrollOffset < this.currentList.size() - this.visibleRows) {
                     ++this.scrollOffset;
                 }
@@ -1037,7 +1037,7 @@ public final class BattleScreen {
             if (GameCanvas.isJustPressed(32768) && this.selectedItemSlot != null) {
                 // A tier 7 entry casts the first skill of ItemInfo.getItemsByType(0, 2) on every
                 // living enemy. Other entries target one living player with the goods themselves.
-                if (this.selectedItemSlot.goods.tier == 7) {
+                if (this.selectedItemSlot.item.tier == 7) {
                     this.selectedSkill = (ItemInfo)ItemInfo.getItemsByType(0, 2).elementAt(0);
                     this.currentUnit.pendingItem = this.selectedSkill;
                     this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
@@ -1063,7 +1063,7 @@ public final class BattleScreen {
                     // phase 2 marks the use of goods. updateSkillTarget() applies its gains and
                     // removes one item from the inventory.
                     this.currentUnit.phase = 2;
-                    this.currentUnit.pendingGoods = this.selectedItemSlot.goods;
+                    this.currentUnit.pendingGoods = this.selectedItemSlot.item;
                     this.attackSide = 1;
                     this.scanCursor = -1;
                     do {
@@ -1186,7 +1186,7 @@ public final class BattleScreen {
                 Effect skillEffect;
                 // Only skills of kind 0 or 2 heal, and only while the first effect in the list is
                 // a frame that has a hitbox.
-                if ((this.selectedSkill.kind == 0 || this.selectedSkill.kind == 2) && this.effects.size() > 0
+                if ((this.selectedSkill.type == 0 || this.selectedSkill.type == 2) && this.effects.size() > 0
                         && (skillEffect = (Effect)this.effects.elementAt(0)).type == 0 && skillEffect.sprite.hasHitbox()) {
                     ++this.targetRotation;
                     if (this.targetRotation > 2) {
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
             this.currentUnit.pendingItem = null;
             // The action animation is released by name. Cancel is expected only after an action
             // has been set up.
-            Analytics.releaseResource(this.currentUnit.animation.name);
+            Analytics.release(this.currentUnit.animation.name);
             this.currentUnit.animation = null;
             this.currentUnit.pendingGoods = null;
             this.targetUnit = null;
@@ -1321,7 +1321,7 @@ public final class BattleScreen {
                 }
                 if (GameCanvas.isJustPressed(32768)) {
                     // Skills of kind 2 use up all bonusA when confirmed.
-                    if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.kind == 2) {
+                    if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
                         this.currentUnit.hero.bonusA = 0;
                     }
                     if (this.currentUnit.phase == 1) {
@@ -1341,13 +1341,13 @@ public final class BattleScreen {
                 }
             } else if (GameCanvas.isJustPressed(32768)) {
                 if (this.currentUnit.pendingItem != null) {
-                    if (this.currentUnit.pendingItem.kind == 2) {
+                    if (this.currentUnit.pendingItem.type == 2) {
                         this.currentUnit.hero.bonusA = 0;
                     }
                     // Items of kind 3 are removed from the inventory when confirmed, before they
                     // take effect.
-                    if (this.currentUnit.pendingItem.kind == 3) {
-                        this.canvas.inventory.removeGoods(this.selectedItemSlot.goods);
+                    if (this.currentUnit.pendingItem.type == 3) {
+                        this.canvas.inventory.remove(this.selectedItemSlot.item);
                     }
                 }
                 this.currentUnit.prepareAction();
@@ -1376,7 +1376,7 @@ public final class BattleScreen {
                 } while (this.targetUnit.dead);
             }
             if (GameCanvas.isJustPressed(32768)) {
-                if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.kind == 2) {
+                if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
                     this.currentUnit.hero.bonusA = 0;
                 }
                 if (this.currentUnit.phase == 1) {
@@ -1419,13 +1419,13 @@ public final class BattleScreen {
                         Effect gainEffect = new Effect(1, target.mpGain, target.centerX(), target.centerY() + 1, 0, "");
                         this.effects.addElement(gainEffect);
                     }
-                    this.canvas.inventory.removeGoods(this.selectedItemSlot.goods);
+                    this.canvas.inventory.remove(this.selectedItemSlot.item);
                     this.mode = 4;
                     return;
                 }
             }
         } else if (GameCanvas.isJustPressed(32768)) {
-            if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.kind == 2) {
+            if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
                 this.currentUnit.hero.bonusA = 0;
             }
             if (this.currentUnit.phase == 1) {
@@ -1573,7 +1573,7 @@ public final class BattleScreen {
                     if (this.menuCursor == j) {
                         g.drawImage(this.menuSelectImage, this.menuPositions[j][0] + menuX, this.menuPositions[j][1] + menuY, 0);
                     }
-                    GameCanvas.textRenderer.draw(g, this.menuNames[j], this.menuPositions[j][0] + 3 + menuX, this.menuPositions[j][1] + 2 + menuY, 0);
+                    GameCanvas.textRenderer.drawText(g, this.menuNames[j], this.menuPositions[j][0] + 3 + menuX, this.menuPositions[j][1] + 2 + menuY, 0);
                 }
                 break;
             }
@@ -1656,7 +1656,7 @@ public final class BattleScreen {
                     GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.menuRect[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                     if (this.scrollOffset + i >= this.currentList.size()) continue;
                     ItemInfo item = (ItemInfo)this.currentList.elementAt(this.scrollOffset + i);
-                    GameCanvas.drawImageClipped(g, this.skillIcons, 22 * item.iconIndex, 0, 22, 22, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + 1, 0);
+                    GameCanvas.drawImageClipped(g, this.skillIcons, 22 * item.type, 0, 22, 22, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + 1, 0);
                     g.setColor(16777215);
                     g.drawString(item.name, this.menuRect[0] + this.menuSlots[i][0] + 6 + 26, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
                 }
@@ -1691,7 +1691,7 @@ public final class BattleScreen {
                         if (this.scrollOffset + i >= this.currentList.size()) continue;
                         EquipEntry entry = (EquipEntry)this.currentList.elementAt(this.scrollOffset + i);
                         g.setColor(16777215);
-                        g.drawString(entry.goods.name + "x" + entry.count, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
+                        g.drawString(entry.item.name + "x" + entry.count, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
                     }
                     // The scroll bar is sized for at least 3 rows so that short lists still draw a
                     // full bar.
@@ -1776,7 +1776,7 @@ public final class BattleScreen {
     private int countOwnedItem(Goods item) {
         for (int i = 0; i < this.canvas.inventory.entries.size(); ++i) {
             EquipEntry entry = (EquipEntry)this.canvas.inventory.entries.elementAt(i);
-            if (!entry.goods.name.equals(item.name)) continue;
+            if (!entry.item.name.equals(item.name)) continue;
             return entry.count;
         }
         return 0;
@@ -1812,7 +1812,7 @@ public final class BattleScreen {
             if (GameCanvas.isJustPressed(32768)) {
                 // The check only verifies that enough points are available. No points are
                 // subtracted here.
-                if (this.currentUnit.hero.maxDefense >= this.selectedSkill.mpCost) {
+                if (this.currentUnit.hero.maxDefense >= this.selectedSkill.price) {
                     this.currentUnit.pendingItem = this.selectedSkill;
                     this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
                     if (this.selectedSkill.equippable) {
@@ -1967,10 +1967,10 @@ public final class BattleScreen {
         g.drawImage(this.backgroundImage, x, y, 0);
         g.drawImage(this.panelImage, this.panelOrigin[0], this.panelOrigin[1], 0);
         for (int i = 0; i < this.menuItemPositions.length; ++i) {
-            GameCanvas.textRenderer.draw(g, this.menuLabels[i], this.menuItemPositions[i][0], this.menuItemPositions[i][1], 0);
+            GameCanvas.textRenderer.drawText(g, this.menuLabels[i], this.menuItemPositions[i][0], this.menuItemPositions[i][1], 0);
         }
         if (mode == 0) {
-            GameCanvas.textRenderer.draw(g, this.unitDisplayName(this.currentUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
+            GameCanvas.textRenderer.drawText(g, this.unitDisplayName(this.currentUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
             for (int i = 0; i < this.barPositions.length; ++i) {
                 GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
                 if (this.currentUnit.side == 0) {
@@ -2000,7 +2000,7 @@ public final class BattleScreen {
                 this.drawUnitCard(g, this.currentUnit, 0, 0);
             }
         } else {
-            GameCanvas.textRenderer.draw(g, this.unitDisplayName(this.targetUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
+            GameCanvas.textRenderer.drawText(g, this.unitDisplayName(this.targetUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
             if (this.currentUnit.side == 0) {
                 for (int i = 0; i < this.barPositions.length; ++i) {
                     GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
@@ -2028,7 +2028,7 @@ public final class BattleScreen {
                     this.drawUnitCard(g, this.targetUnit, 0, 0);
                 }
             } else {
-                GameCanvas.textRenderer.draw(g, this.unitDisplayName(this.targetUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
+                GameCanvas.textRenderer.drawText(g, this.unitDisplayName(this.targetUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
                 for (int i = 0; i < this.barPositions.length; ++i) {
                     GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
                     if (i == 0) {
@@ -2047,7 +2047,7 @@ public final class BattleScreen {
                 }
                 this.drawUnitCard(g, this.targetUnit, 0, 0);
             }
-            GameCanvas.drawNumber(g, this.goldOrigin[0], this.goldOrigin[1], this.targetUnit.side == 0 ? this.targetUnit.hero.level : (this.targetUnit.fleeing ? GameCanvas.characters[0].labelWidth + 2 : this.targetUnit.unitValue), -1);
+            GameCanvas.drawNumber(g, this.goldOrigin[0], this.goldOrigin[1], this.targetUnit.side == 0 ? this.targetUnit.hero.level : (this.targetUnit.fleeing ? GameCanvas.characters[0].level + 2 : this.targetUnit.unitValue), -1);
         }
     }
 
@@ -2066,7 +2066,7 @@ public final class BattleScreen {
         if (unit.displayName.equals("\u846c\u5f71")) {
             boolean allMaxed = true;
             for (int i = 0; i < GameCanvas.itemTable.length; ++i) {
-                if (GameCanvas.itemTable[i].count == 0) continue;
+                if (GameCanvas.itemTable[i].status == 0) continue;
                 allMaxed = false;
                 break;
             }
@@ -2104,7 +2104,7 @@ public final class BattleScreen {
                 if (this.effects.elementAt(j) != this.removeList.elementAt(i)) continue;
                 Effect target = (Effect)this.effects.elementAt(j);
                 if (target.type == 0) {
-                    Analytics.releaseResource(target.spriteName);
+                    Analytics.release(target.spriteName);
                 }
                 this.effects.removeElement(target);
                 break;
@@ -2114,7 +2114,7 @@ public final class BattleScreen {
     }
 
     public final void release() {
-        Analytics.releaseResource(this.animation.name);
+        Analytics.release(this.animation.name);
         this.animation = null;
         this.backgroundImage = null;
         this.panelImage = null;
@@ -2131,7 +2131,7 @@ public final class BattleScreen {
         this.battleBackground = null;
         hitImages = null;
         if (this.emblem != null) {
-            Analytics.releaseResource("F10");
+            Analytics.release("F10");
             this.emblem = null;
         }
         for (int i = 0; i < this.units.size(); ++i) {

@@ -31,10 +31,10 @@ public final class ChaseMonster extends Walker {
     }
 
     // 玩家进入32像素范围内时
-    if (Game.player.getX() > getX() - 32) {
-      if (Game.player.getX() < getX() + 32) {
-        if (Game.player.getY() > getY() - 32) {
-          if (Game.player.getY() < getY() + 32) {
+    if (GameCanvas.player.getWidth() > getWidth() - 32) {
+      if (GameCanvas.player.getWidth() < getWidth() + 32) {
+        if (GameCanvas.player.getHeight() > getHeight() - 32) {
+          if (GameCanvas.player.getHeight() < getHeight() + 32) {
             // Once in mode 1 it stays there while the player is near; the return skips the leave
             // check below.
             if (mode != 1) {

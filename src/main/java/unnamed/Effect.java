@@ -81,7 +81,7 @@ public final class Effect extends Sprite {
                     }
                 }
             } else {
-                GameCanvas.textRenderer.drawString(g, "\u95EA\u907F", this.width + BattleScreen.shakeX,
+                GameCanvas.textRenderer.drawText(g, "\u95EA\u907F", this.width + BattleScreen.shakeX,
                               (this.height - 50 + this.rise + this.jitter) + BattleScreen.shakeY,
                               0);
             }

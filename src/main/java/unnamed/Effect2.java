@@ -41,7 +41,7 @@ public final class Effect2 extends Sprite {
     public final void playSound() {
         // Only animator-mode effects play a sound; image mode stays silent.
         if (mode == 0) {
-            Analytics.playSound(path);
+            Analytics.release(path);
         }
     }
 }

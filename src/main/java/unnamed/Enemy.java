@@ -98,14 +98,14 @@ public final class Enemy extends Walker
 
     public final void followPath()
     {
-        prevX = exactX; // 预计算的位置
-        prevY = exactY;
-        exactY += moveDy;
-        exactX += moveDx;
-        posX = exactX; // 更新位置
-        posY = exactY;
-        tileX = exactX / tileSize;
-        tileY = exactY / tileSize;
+        prevX = widthPx; // 预计算的位置
+        prevY = heightPx;
+        heightPx += clipY;
+        widthPx += clipX;
+        width = widthPx; // 更新位置
+        height = heightPx;
+        tileX = widthPx / tileSize;
+        tileY = heightPx / tileSize;
 
         if (path.size() == 0 || path == null /*走完了*/) {
             setHeading(0);
@@ -144,13 +144,13 @@ public final class Enemy extends Walker
     public final void paint(Graphics graphics)
     {
         if (!idle) return;
-        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter,
-            posY - GameCanvas.margin + GameCanvas.goldCount);
+        animation.draw(graphics, width - GameCanvas.lastKey + GameCanvas.frameCounter,
+            height - GameCanvas.margin + GameCanvas.goldCount);
     }
 
     public final void playSound()
     {
-        Analytics.releaseImages("MiFeng"); // 释放图片资源
+        Analytics.release("MiFeng"); // 释放图片资源
     }
 
     static {

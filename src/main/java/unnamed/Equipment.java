@@ -14,7 +14,7 @@ public final class Equipment extends Item implements AttributeNames {
   public int[] stats;
 
   /** 装备的类型，决定描述中显示哪一项属性 */
-  private int type;
+  int type;
 
   public int tier;
 

@@ -49,7 +49,7 @@ public final class Finder {
     }
 
     public static Script findScript(String name) {
-        return (Script) GameCanvas.scripts.get(name);
+        return (Script) GameCanvas.globals.get(name);
     }
 
     /**
@@ -67,9 +67,9 @@ public final class Finder {
      * Checks the scene scripts before its local scripts.
      */
     protected static Script searchScripts(Scene scene, String name) {
-        for (int i = 0; i < scene.scripts.size(); i++) {
-            if (((Script) scene.scripts.elementAt(i)).name.equals(name))
-                return (Script) scene.scripts.elementAt(i);
+        for (int i = 0; i < scene.locals.size(); i++) {
+            if (((Script) scene.locals.elementAt(i)).name.equals(name))
+                return (Script) scene.locals.elementAt(i);
         }
         for (int i = 0; i < scene.localScripts.size(); i++) {
             if (((Script) scene.localScripts.elementAt(i)).name.equals(name))
@@ -147,10 +147,10 @@ public final class Finder {
         }
         int averageLevel = 0;
         for (int j = 0; j < GameCanvas.characters.length; j++) {
-            if (GameCanvas.groupEnabled[j] == 1) averageLevel += GameCanvas.characters[j].power;
+            if (GameCanvas.groupEnabled[j] == 1) averageLevel += GameCanvas.characters[j].level;
         }
         GameCanvas.groupEnabled[i] = 1;
         // Throws if no member was enabled beforehand, because enabledCount is zero.
-        GameCanvas.characters[i].assignLevel(i, averageLevel / enabledCount);
+        GameCanvas.characters[i].load(i, averageLevel / enabledCount);
     }
 }

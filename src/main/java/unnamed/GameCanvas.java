@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean scrolling;
 
     private int itemIndex;
-    private ItemEntry currentItem;
+    private ItemInfo currentItem;
     private String[] itemNames;
 
     private int category;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean itemSelectMode;
     private int actionCount;
     private Vector targetNames;
-    private ListItem itemSelected;
+    private EquipEntry itemSelected;
     private Vector entries;
     private boolean selectMode;
     private String[] dropdownItems2;
@@ -275,7 +275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int targetArea;
     private int cursorTileX;
     private int cursorTileY;
-    private static Camera camera;
+    private static Sprite camera;
     public boolean areaLoaded;
     private int cameraTargetX;
     private int cameraTargetY;
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean confirmPending;
     public int spawnX;
     public int spawnLevel;
-    private Effect[] effects;
+    private Message[] effects;
     private int alignSide;
     private static boolean overlayShown;
     private int shakeTick;
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int introTimer;
 
-    private Tutorial encounter;
+    private BattleScreen encounter;
     public static PathFinder controller;
 
     Image cursorIcon;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static Vector allUnits;
 
-    public static Hashtable saveData;
+    public static Hashtable globals;
 
     public static boolean enemiesActive;
     public static DialogEntry[] skillInfos;
@@ -372,12 +372,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Equipment[] stageDataList;
 
     public static EventInfo[] eventInfos;
-    public static ItemInfo[] itemInfos;
+    public static ItemTooltip[] itemInfos;
 
-    public static ShopInfo[] shopInfos;
+    public static Stage[] shopInfos;
     public static Potion[] actorTable;
     public static Equipment2[] npcTable;
-    public static Vector pendingSounds;
+    public static Vector messages;
     public static Item2[] itemTable;
 
     public static Skill[] unitInfos;
@@ -476,15 +476,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         effects2 = new Vector();
         effects3 = new Vector();
         allUnits = new Vector();
-        saveData = new Hashtable();
+        globals = new Hashtable();
         enemiesActive = true;
         // Single-element placeholders; any code that writes more entries must replace the array,
         // not index past 0.
         stageInfos = new RecoveryItem[1];
         stageDataList = new Equipment[1];
         eventInfos = new EventInfo[1];
-        itemInfos = new ItemInfo[1];
-        pendingSounds = new Vector();
+        itemInfos = new ItemTooltip[1];
+        messages = new Vector();
         fadeOut = false;
         fadeIn = false;
     }
@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Vector();
         confirmPending = false;
         new Vector();
-        effects = new Effect[2];
+        effects = new Message[2];
         alignSide = 0;
         shakeTick = 0;
         new Vector();
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           groupEnabled[idx] = stream1.readInt();
         }
         for (int idx = 0; idx < itemTable.length; idx++) {
-          itemTable[idx].count = stream1.readInt();
+          itemTable[idx].status = stream1.readInt();
         }
         inventory = new Inventory();
         int entryCount = stream1.readInt();
@@ -925,7 +925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Hero.totalCount = stream1.readInt();
         for (int idx = 0; idx < shopInfos.length; idx++) {
-          shopInfos[idx].unlocked = stream1.readBoolean();
+          shopInfos[idx].loaded = stream1.readBoolean();
         }
         (battleView = new TileMap()).enterMap(mapIndex, player);
         controller = new PathFinder(battleView);
@@ -944,14 +944,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       DataOutputStream stream1;
       (stream1 = new DataOutputStream(stream)).writeInt(battleView.mapIndex);
-      stream1.writeInt(player.getX());
-      stream1.writeInt(player.getY());
+      stream1.writeInt(player.getWidth());
+      stream1.writeInt(player.getHeight());
       stream1.writeInt(player.frame);
       for (int idx = 0; idx < groupEnabled.length; idx++) {
         stream1.writeInt(groupEnabled[idx]);
       }
       for (int idx = 0; idx < itemTable.length; idx++) {
-        stream1.writeInt(itemTable[idx].count);
+        stream1.writeInt(itemTable[idx].status);
       }
       stream1.writeInt(inventory.items.size());
       for (int idx = 0; idx < inventory.items.size(); idx++) {
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       stream1.writeInt(Hero.totalCount);
       for (int idx = 0; idx < shopInfos.length; idx++) {
-        stream1.writeBoolean(shopInfos[idx].unlocked);
+        stream1.writeBoolean(shopInfos[idx].loaded);
       }
       byte[] bs1 = stream.toByteArray();
       if (store.getNumRecords() == 0) {
@@ -1009,7 +1009,6 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // maps a raw key code to the game's key bit flag
-
   private static final int keyToFlag(int key) {
     // Negative codes are folded to positive, so a soft-key code of -5 and a plain 5 map to the
     // same flag.
@@ -1268,7 +1267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static boolean allCountersZero() {
     for (int i = 0; i < itemTable.length; i++) {
-      if (itemTable[i].count != 0) {
+      if (itemTable[i].status != 0) {
         return false;
       }
     }
@@ -1305,17 +1304,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
    /**
-
     * Called by the platform on the UI thread and synchronized on the canvas, so state changes made
-
     * under the same lock never appear half-applied within one frame. The whole body is a dispatch
-
     * on state; each case draws one screen and some cases also advance their own animation
-
     * counters, so the frame rate sets the animation speed.
-
     */
-
    protected final synchronized void paint(Graphics g) {
       // Counts frames painted since the last one-second mark; it is reset further down once more
       // than 1000 ms have passed.
@@ -1364,7 +1357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The event is logged only when a sprite already existed. On the first pass, with
                // no sprite, nothing is logged before the sprite is created.
                if(this.cartonSprite != null) {
-                  Analytics.logEvent("CG");
+                  Analytics.release("CG");
                }
 
                this.cartonSprite = null;
@@ -1642,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if(i1 + this.cardOffset < this.entries.size()) {
                         EquipEntry entry = (EquipEntry)this.entries.elementAt(i1 + this.cardOffset);
                         g.setColor(16777215);
-                        g.drawString(entry.equipment.name + "x" + entry.count, px + this.cardSlots[i1][0] + 4, py + this.cardSlots[i1][1] + (this.cardSlotSize[1] - font.getHeight()) / 2 + 2, 0);
+                        g.drawString(entry.item.name + "x" + entry.count, px + this.cardSlots[i1][0] + 4, py + this.cardSlots[i1][1] + (this.cardSlotSize[1] - font.getHeight()) / 2 + 2, 0);
                      }
                   }
 
@@ -1668,7 +1661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
                break;
             case 2:
-               this.paintItemsPanel(g, px, py);
+               this.drawMenu(g, px, py);
                break;
             case 3:
                this.paintEquipmentPanel(g, px, py);
@@ -1931,8 +1924,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int pos = 0; pos < text.length(); pos++) {
                     char ch = text.charAt(pos);
                     // a colour code attached to this character switches the pen colour
-                    if (ColorTable.colorIndex(charCodes[charIndex]) != -1) {
-                        g.setColor(ColorTable.colors[ColorTable.colorIndex(charCodes[charIndex])]);
+                    if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
+                        g.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
                     }
 
                     g.drawChar(ch, x, boxY + 6 + line * font.getHeight(), 0);
@@ -1951,8 +1944,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int pos = 0; pos < text.length(); pos++) {
                     char ch = text.charAt(pos);
-                    if (ColorTable.colorIndex(charCodes[charIndex]) != -1) {
-                        g.setColor(ColorTable.colors[ColorTable.colorIndex(charCodes[charIndex])]);
+                    if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
+                        g.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
                     }
 
                     g.drawChar(ch, x, dialogBounds[1] + 10 + line * font.getHeight(), 0);
@@ -2004,12 +1997,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (category == 0) {
                         entries = inventory.equipItems;
                     } else {
-                        entries = inventory.otherItems;
+                        entries = inventory.entries;
                     }
 
                     entryText = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (Dialog) entries.elementAt(0);
+                        itemSelected = (EquipEntry) entries.elementAt(0);
                         entryText = itemSelected.item.description;
                     }
 
@@ -2017,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (subMenu == 3) {
-                    currentItem = (Menu) itemLists[groupIndex][0].elementAt(0);
+                    currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(0);
                     wrapTextBuffer(currentItem.description, infoBounds[2]);
                 }
             }
@@ -2038,19 +2031,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (category == 0) {
                         entries = inventory.equipItems;
                     } else {
-                        entries = inventory.otherItems;
+                        entries = inventory.entries;
                     }
 
                     text = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (Dialog) entries.elementAt(0);
+                        itemSelected = (EquipEntry) entries.elementAt(0);
                         text = itemSelected.item.description;
                     }
                     wrapTextBuffer(text, infoBounds[2]);
                 }
 
                 if (subMenu == 3) {
-                    currentItem = (Menu) itemLists[groupIndex][0].elementAt(0);
+                    currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(0);
                     wrapTextBuffer(currentItem.description, infoBounds[2]);
                 }
             }
@@ -2069,12 +2062,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (category == 0) {
                         entries = inventory.equipItems;
                     } else {
-                        entries = inventory.otherItems;
+                        entries = inventory.entries;
                     }
 
                     String text = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (Dialog) entries.elementAt(0);
+                        itemSelected = (EquipEntry) entries.elementAt(0);
                         text = itemSelected.item.description;
                     }
 
@@ -2120,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } while (groupEnabled[groupIndex] == 0);
                 itemIndex = 0;
-                currentItem = (Menu) itemLists[groupIndex][0].elementAt(itemIndex);
+                currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                 wrapTextBuffer(currentItem.description, infoBounds[2]);
             }
 
@@ -2146,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             String text = "无属性";
                             if (entries.size() > 0) {
-                                itemSelected = (Dialog) entries.elementAt(cardSel);
+                                itemSelected = (EquipEntry) entries.elementAt(cardSel);
                                 text = itemSelected.item.description;
                             }
                             wrapTextBuffer(text, infoBounds[2]);
@@ -2163,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             String text = "无属性";
                             if (entries.size() > 0) {
-                                itemSelected = (Dialog) entries.elementAt(cardSel);
+                                itemSelected = (EquipEntry) entries.elementAt(cardSel);
                                 text = itemSelected.item.description;
                             }
                             wrapTextBuffer(text, infoBounds[2]);
@@ -2178,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     inventory.add(equipment[groupIndex][selectedSlotIndex]);
                                 }
 
-                                equipment[groupIndex][selectedSlotIndex] = (StageDetail) itemSelected.item;
+                                equipment[groupIndex][selectedSlotIndex] = (Equipment2) itemSelected.item;
                                 equipMode = false;
                                 selectMode = false;
                             }
@@ -2213,14 +2206,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // equipment usable by this group (or by all, type 3) that fits the slot
                                     Vector filtered = new Vector();
                                     for (int i = 0; i < canvas.inventory.equipItems.size(); i++) {
-                                        Dialog dialog;
-                                        if (((dialog = (Dialog) canvas.inventory.equipItems.elementAt(i)).item.owner == wantedType || dialog.item.owner == 3) && dialog.item.slot == slot) {
+                                        EquipEntry dialog;
+                                        if (((dialog = (EquipEntry) canvas.inventory.equipItems.elementAt(i)).item.owner == wantedType || dialog.item.owner == 3) && dialog.item.slot == slot) {
                                             filtered.addElement(dialog);
                                         }
                                     }
                                     this.entries = filtered;
                                     if (entries.size() > 0) {
-                                        itemSelected = (Dialog) entries.elementAt(0);
+                                        itemSelected = (EquipEntry) entries.elementAt(0);
                                         String text = itemSelected.item.description;
                                         equipMode = true;
                                         cardSel = 0;
@@ -2301,7 +2294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (itemIndex > 0) {
                             itemIndex--;
                         }
-                        currentItem = (Menu) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
 
@@ -2310,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             itemIndex++;
                         }
 
-                        currentItem = (Menu) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
 
@@ -2323,7 +2316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } while (groupEnabled[groupIndex] == 0);
 
                         itemIndex = 0;
-                        currentItem = (Menu) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
                     break;
@@ -2486,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void releaseResources() {
 
         if (player != null) {
-            Analytics.unload("N01");
+            Analytics.release("N01");
         }
 
         player = null;
@@ -2517,7 +2510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < effects3.size(); ++i) {
             Player2 effect;
             effect = (Player2) effects3.elementAt(i);
-            Analytics.unload("M13");
+            Analytics.release("M13");
         }
 
         effects3.removeAllElements();
@@ -2526,27 +2519,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
   /**
-
-   * Row pitch for text is the font height plus 2 pixels of spacing. For example, a 16-pixel font
-
-   * gives rows 18 pixels apart.
-
-  /**
-
-   * Width of one CJK glyph in the shared font, used as a unit when laying out Chinese text.
-
-  /**
-
    * Handles item menu keys in three layers, checked in this order: choosing a target character,
-
    * then the use/cancel panel, then the list and category browsing. Key 2048 moves back, 4096
-
    * moves forward, 32768 confirms and 524288 backs out. The variable mode is 1 while on the
-
    * category row and 2 inside the list; setting it to 0 leaves the menu.
-
    */
-
   private void handleItemMenuInput()
 
   {
@@ -2576,7 +2553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (characters[i].level < itemSelected.item.requiredLevel)
           {
             showText("等级不够", 0, 0, 0, true);
-          } else if ((itemSelected.item.ownerIndex <= 2) && (itemSelected.item.ownerIndex != i))
+          } else if ((itemSelected.item.owner <= 2) && (itemSelected.item.owner != i))
           {
             showText("专属物品，此人不可使用", 0, 0, 0, true);
           } else {
@@ -2599,11 +2576,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           // at 50 even if the item would push it to 55.
           if (characters[i].maxDefense > characters[i].defense + characters[i].getDefenseBonus())
             characters[i].maxDefense = (characters[i].defense + characters[i].getDefenseBonus());
-          characters[i].maxAttack += itemSelected.item.attackGain;
+          characters[i].maxAttack += itemSelected.item.hpRestore;
           if (characters[i].maxAttack > characters[i].attack + characters[i].getCritBonus()) {
             characters[i].maxAttack = (characters[i].attack + characters[i].getCritBonus());
           }
-          characters[i].bonusA += itemSelected.item.bonusGain;
+          characters[i].bonusA += itemSelected.item.rageRestore;
           // bonusA never ends above maxExp.
           if (characters[i].bonusA > characters[i].maxExp)
             characters[i].bonusA = characters[i].maxExp;
@@ -2707,9 +2684,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isJustPressed(8192)) {
           if (category == 1) category = 0;
           if (category == 0) {
-            entries = inventory.equipmentList;
+            entries = inventory.equipItems;
           } else {
-            entries = inventory.consumableList;
+            entries = inventory.entries;
           }
           String str = "无属性";
           if (entries.size() > 0) {
@@ -2721,9 +2698,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isJustPressed(16384)) {
           if (category == 0) category = 1;
           if (category == 0) {
-            entries = inventory.equipmentList;
+            entries = inventory.equipItems;
           } else {
-            entries = inventory.consumableList;
+            entries = inventory.entries;
           }
           String str = "无属性";
           if (entries.size() > 0) {
@@ -2742,13 +2719,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-
    * Called after an item is consumed or equipped, when the list may be one entry shorter. It steps
-
    * the cursor back if it now points past the end.
-
    */
-
   private void refreshItemList()
 
   {
@@ -2772,13 +2745,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-
    * Shows the description of the selected character's item in the chosen slot, or the default text
-
    * if the slot is empty.
-
    */
-
   private void showSelectedSlotInfo()
 
   {
@@ -2881,15 +2850,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-
    * Draws a horizontal bar of width paramInt3 from a 12-pixel left cap, repeated 12-pixel middle
-
    * tiles and a right cap. The middle gets (width-24)/12 whole tiles. For example, width 100 gives
-
    * 6 tiles covering 72 pixels.
-
    */
-
   private void paintBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
 
   {
@@ -3020,20 +2984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-    /**
-
-     * This is the row step for stacked text lines. Each line in the info box advances by this
-
-     * amount.
-
-    /**
-
-     * This is the width of one CJK glyph in the base font. It is used to right-align two-character
-
-     * labels.
-
     // 绘制装备栏界面
-
     private void drawMenu(Graphics g, int yOffset, int clipWidth) {
         // 绘制类别按钮面板
         drawPanelBox(g, yOffset, clipWidth, panelBounds2);
@@ -3081,7 +3032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i + scrollIndex < entries.size()) {
                 EquipEntry entry = (EquipEntry) entries.elementAt(i + scrollIndex);
                 g.setColor(0xFFFFFF); // 白色文字
-                g.drawString(entry.equipment.name + "x" + entry.count,
+                g.drawString(entry.item.name + "x" + entry.count,
                         yOffset + rowPositions[i][0] + 4,
                         clipWidth + rowPositions[i][1] + (rowSize2[1] - font.getHeight()) / 2 + 2,
                         0);
@@ -3151,7 +3102,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制标准面板框（边框+背景）
-
     private static void drawPanelBox(Graphics g, int hOffset, int vOffset, int[] bounds) {
         // 绘制外层高亮边框
         g.setColor(0x7AC8FF);
@@ -3165,7 +3115,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制信息框（用于文本显示区域）
-
     static void drawShadowBox(Graphics g, int hOffset, int vOffset, int[] bounds) {
         // 绘制外框
         g.setColor(0x0673B4);
@@ -3177,7 +3126,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制弹出框（子菜单/下拉菜单背景）
-
     private static void drawPopupBox(Graphics g, int xPos, int yPos, int width, int height) {
         g.setColor(0x7AC8FF);
         g.fillRoundRect(xPos, yPos, width, height, 5, 5);
@@ -3190,7 +3138,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制按钮行（卡片样式）
-
     private void drawBarRow(Graphics g, int xPos, int yPos, int width, boolean selected) {
         Image cardImg;
         if (selected && mode == 1) {
@@ -3235,7 +3182,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 用数字图片绘制数值（extraNumber 不为 -1 时追加分隔符和第二个数值）
-
     public static void drawNumber(Graphics g, int xPos, int yPos, int number, int extraNumber) {
         char[] digits = String.valueOf(number).toCharArray();
         // 逐个绘制数字图片（每个数字10像素宽）
@@ -3260,7 +3206,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制垂直进度条
-
     static void drawProgressBar(Graphics g, int xPos, int yPos, int width, int height, int maxValue, int currentValue, int direction) {
         g.setColor(0x77CCFF);
         g.drawRect(xPos, yPos, width - 1, height - 1);
@@ -3285,7 +3230,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 裁剪区域绘制图片（基于Graphics类的drawImage实现）
-
     public static void drawImageClipped(Graphics g, Image image, int x, int y, int width, int height, int anchorX, int anchorY, int anchor) {
         // The clip is saved here because it is narrowed to the drawn region below.
         int clipX = g.getClipX();
@@ -3302,7 +3246,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制裁剪区域图片（基于Graphics类的drawRegion实现）
-
     public static void drawRegionClipped(Graphics g, Image image, int x, int y, int width, int height, int rotation, int anchorX, int anchorY, int anchor) {
         // Transform values above 7 are treated as no transform.
         if (rotation > 7) {
@@ -3326,7 +3269,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制描边文本
-
     private static void drawOutlinedText(Graphics g, int outlineColor, int mainColor, String text, int xPos, int yPos, int anchor) {
         // 绘制黑色描边
         g.setColor(0);
@@ -3347,15 +3289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-
      * Main game loop, run on its own thread until quit is set. Each pass updates the current
-
      * state, repaints, then sleeps for whatever is left of the frame budget. While paused, or when
-
      * active is false, the loop spins without updating, painting or sleeping.
-
      */
-
     public final void run() {
         while (!quit) {
             // This local shadows the static startTime. The local holds the wall-clock start of
@@ -3571,13 +3508,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             case 1:
                                                 if (targetIndex == 0) {
-                                                    entries = inventory.storeItems;
+                                                    entries = inventory.entries;
                                                 } else {
-                                                    entries = inventory.backpackItems;
+                                                    entries = inventory.equipItems;
                                                 }
 
                                                 if (entries.size() > 0) {
-                                                    selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).goods;
+                                                    selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
                                                     // Items sell for a quarter of their price, using
                                                     // integer division. A price of 100 sells for 25, and
                                                     // a price of 3 sells for 0.
@@ -3648,7 +3585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         if (isJustPressed(32768)) {
                                             confirmPending = true;
-                                            wrapTextToBox("是否购买" + selectedGoods.displayName + "?|需要花费金钱" + selectedGoods.price + "个", screenWidth - 50);
+                                            wrapTextToBox("是否购买" + selectedGoods.name + "?|需要花费金钱" + selectedGoods.price + "个", screenWidth - 50);
                                         }
 
                                         if (isJustPressed(524288)) {
@@ -3682,7 +3619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // list.
                                         String description = "无属性";
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).goods;
+                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
                                             description = selectedGoods.name + "售价：" + (selectedGoods.price / 4);
                                         }
 
@@ -3700,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).goods;
+                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
                                             wrapTextBuffer(selectedGoods.name + "售价：" + (selectedGoods.price / 4), descriptionBounds[2]);
                                         }
 
@@ -3715,7 +3652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).goods;
+                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
                                             wrapTextBuffer(selectedGoods.name + "售价：" + (selectedGoods.price / 4), descriptionBounds[2]);
                                         }
 
@@ -3728,7 +3665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // could still refer to an item that was already sold.
                                     if (isJustPressed(32768) && entries.size() > 0) {
                                         confirmPending = true;
-                                        wrapTextToBox("是否出售" + selectedGoods.displayName + "?|获得金钱" + String.valueOf(selectedGoods.price / 4) + "个", screenWidth - 50);
+                                        wrapTextToBox("是否出售" + selectedGoods.name + "?|获得金钱" + String.valueOf(selectedGoods.price / 4) + "个", screenWidth - 50);
                                     }
 
                                     if (isJustPressed(524288)) {
@@ -4003,19 +3940,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-
      * Creates a unit of the given type at (x, y) and registers it in both the active list and the
-
      * full list. Type 17 becomes a ChaseMonster.
-
      */
-
     public static void addEffect(int type, int x, int y, int direction) {
-        Unit newSprite;
+        Walker newSprite;
         if (type == 17) {
             newSprite = new ChaseMonster(type);
         } else {
-            newSprite = new Unit(type);
+            newSprite = new Walker(type);
         }
 
         // An index of −1 marks the unit as created at run time rather than taken from level data.
@@ -4025,11 +3958,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Types below 14 (except 10) and types 20 and above start disabled. Only 10 and 14..19 are
         // enabled on creation.
         if (type < 14 && type != 10) {
-            newSprite.enabled = false;
+            newSprite.selected = false;
         }
 
         if (type >= 20) {
-            newSprite.enabled = false;
+            newSprite.selected = false;
         }
 
         // The unit must be added to both vectors. Code iterating allUnits would otherwise miss it,
@@ -4039,7 +3972,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 //////////////////////////////////////////////////////
-
 	private void updateEffects()
 
 	{
@@ -4081,7 +4013,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     // 场景切换倒计时，到指定帧时执行相应的载入步骤
-
     private void updateTimers(){
 		
         // act counts down once per call; when it drops below zero it is reset to 10 and enterLevel
@@ -4306,7 +4237,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 ///////////////////////////////
-
     private void wrapTextToPage(String nm, int width)
 
     {			    
@@ -4368,7 +4298,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     ////////////////////////////////////////////////////////
-
     private void wrapTextToBox(String nm, int width)
 
     {			    
@@ -4431,7 +4360,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 模式"0"按全角逗号、句号分句并可带头像，其它模式按页换行
-
     public final void openDialog(String text, String portrait, String mode)
 
     {
@@ -4518,33 +4446,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 镜头移向编号为area的单位
-
     public final void moveCameraTo(int area)
 
     {
         if(!areaLoaded)
         {
             currentArea = area;
-            Entity target = null;
+            Walker target = null;
             // The loop stops at the unit whose id equals area; if none matches, target is the last
             // unit, and an empty list leaves it null and throws.
-            for(int i=0;i<activeUnits.size() && (target = (Entity)activeUnits.elementAt(i)).id != area;i++) {}
-            int tx = target.posX;
-            int ty = target.posY;
+            for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).layer != area;i++) {}
+            int tx = target.width;
+            int ty = target.height;
             areaLoaded = true;
             // For area 0 the existing camera is reused; it must already exist or the velocity
             // lines throw.
             if(area != 0)
             {
                 camera = new Sprite();
-                camera.setPosition(player.posX, player.posY);
+                camera.setSize(player.width, player.height);
             }
             cameraTargetX = tx;
             cameraTargetY = ty;
             // Positions are kept times 1000 in fixed point, and dividing by 20 makes the camera
             // cover the distance in about 20 steps.
-            camera.velocityY = (cameraTargetY*1000 - camera.fixedY)/20;
-            camera.velocityX = (cameraTargetX*1000 - camera.fixedX)/20;
+            camera.clipY = (cameraTargetY*1000 - camera.fixedHeight)/20;
+            camera.clipX = (cameraTargetX*1000 - camera.fixedWidth)/20;
         }
     }
 
@@ -4556,7 +4483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             for(int i=0;i<actorTable.length;i++)
             {
-                if(actorTable[i].type < 7 && isUnlocked(actorTable[i].type))
+                if(actorTable[i].tier < 7 && isUnlocked(actorTable[i].tier))
                 {
                     vector.addElement(actorTable[i]);
                 }
@@ -4566,7 +4493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             for(int i=0;i<npcTable.length;i++)
             {
-                if(isUnlocked(npcTable[i].type))
+                if(isUnlocked(npcTable[i].tier))
                 {
                     vector.addElement(npcTable[i]);
                 }
@@ -4597,10 +4524,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemy.update();
             // The player's 12x8 box and the enemy's 16x16 box are both centred on their positions.
             // canEncounter is cleared so one overlap starts only one battle.
-            if(enemy.canEncounter && collides(player.posX-6, player.posY-4, 12, 8, enemy.posX-8, enemy.posY-8, 16, 16))
+            if(enemy.idle && collides(player.width-6, player.height-4, 12, 8, enemy.width-8, enemy.height-8, 16, 16))
             {
                 enterLevel(3, 2, 50);
-                enemy.canEncounter = false;
+                enemy.idle = false;
             }
         }
     }
@@ -4751,7 +4678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(effects[0] != null)
             {
-                if(effects[0].portraitId != speaker)
+                if(effects[0].messageId != speaker)
                 {
                     effects[0].playMessageSound();
                     effects[0] = new Message(speaker, side);
@@ -4769,7 +4696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if(effects[1] != null)
             {
-                if(effects[1].portraitId != speaker)
+                if(effects[1].messageId != speaker)
                 {
                     effects[1].playMessageSound();
                     effects[1] = new Message(speaker, side);
@@ -4777,14 +4704,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else effects[1] = new Message(speaker, side);
         }
-        player.halt();
+        player.stopMove();
         resetCounters();
         wrapTextToPage(text, screenWidth-10);
         drawPending = true;
     }
 
     // 清理当前场景资源
-
     public final void clearScene(){
         for(int i=0;i<effects.length;i++){
             if(effects[i] != null){
@@ -4799,7 +4725,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // axis为0时横向平移，否则纵向平移（跳过第0个单位）
-
     private static void shiftMarkers(int axis, int offset)
 
     {
@@ -4807,18 +4732,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // units have their base reset to the new position.
         for(int i=1;i<activeUnits.size();i++)
         {
-            Entity unit = (Entity)activeUnits.elementAt(i);
-            if(unit.pathType != -1)
+            Walker unit = (Walker)activeUnits.elementAt(i);
+            if(unit.index != -1)
             {
                 if(axis == 0)
                 {
-                    unit.posX += offset;
-                    unit.baseX = unit.posX;
+                    unit.width += offset;
+                    unit.widthPx = unit.width;
                 }
                 else
                 {
-                    unit.posY += offset;
-                    unit.baseY = unit.posY;
+                    unit.height += offset;
+                    unit.heightPx = unit.height;
                 }
             }
         }
@@ -4860,7 +4785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         game.arrowSheet = loadImage("/mainmenudi.png");
         loadImage("/KJ06.png");
         loadImage("/jbt.png");
-        game.cartonSprite = new Hud("CG");
+        game.cartonSprite = new Animator("CG");
         game.titleImage = loadImage("/mainmenuzi0.png");
         game.logoImage = loadImage("/mainmenuzi1.png");
         loadStrings();
@@ -4875,12 +4800,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < itemLists.length; i++) {
             for (int j = 0; j < itemLists[i].length; j++) {
-                itemLists[i][j] = Menu.getItemsByType(i, j);
+                itemLists[i][j] = ItemInfo.getItemsByType(i, j);
             }
         }
         game.loadAchievements(false);
         game.loadMusic(4);
-        game.mapTiles = new Image[game.logoCount];
+        game.mapTiles = new Image[game.scrollStep];
         for (int i = 0; i < game.mapTiles.length - 2; i++) {
             game.mapTiles[i] = loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
         }
@@ -4901,10 +4826,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updateFrame() {
-        Unit unit;
+        Walker unit;
         int pageEnd;
         Message msg;
-        Effect effect;
+        Player2 effect;
         int hx, hy, zeroB, ex, ey, zeroC;
         boolean fired;
         if (drawPending) {
@@ -5010,7 +4935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The view scrolls only when the map is wider than the screen. lastKey is the
             // horizontal scroll offset, clamped to 0 .. mapWidth*tileWidth - screenWidth.
-            if (Battle.mapWidth * Battle.tileWidth > screenWidth) {
+            if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
                 // This scrolls left only while the camera is left of screen centre and still
                 // moving left, so the view follows the camera.
                 if (camera.getWidth() - lastKey < screenWidth / 2 && camera.clipX < 0) {
@@ -5026,15 +4951,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     prevScrollX = lastKey;
                     lastKey += camera.clipX / 1000;
                     counter = margin;
-                    if (lastKey >= Battle.mapWidth * Battle.tileWidth - screenWidth) {
-                        lastKey = Battle.mapWidth * Battle.tileWidth - screenWidth;
+                    if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
+                        lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
                     }
                     battleView.updateScroll();
                 }
             }
             // margin is the vertical scroll offset and uses the same rules as lastKey, clamped to
             // 0 .. mapHeight*tileHeight - screenHeight.
-            if (Battle.mapHeight * Battle.tileHeight > screenHeight) {
+            if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
                 if (camera.getHeight() - margin < screenHeight / 2 && camera.clipY < 0) {
                     counter = margin;
                     margin += camera.clipY / 1000;
@@ -5048,8 +4973,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     counter = margin;
                     margin += camera.clipY / 1000;
                     prevScrollX = lastKey;
-                    if (margin >= Battle.mapHeight * Battle.tileHeight - screenHeight) {
-                        margin = Battle.mapHeight * Battle.tileHeight - screenHeight;
+                    if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
+                        margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
                     }
                     battleView.updateScroll();
                 }
@@ -5057,7 +4982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // During a camera pan every unit updates, including index 0. The player's own update
             // further down is not skipped.
             for (int i = 0; i < activeUnits.size(); i++) {
-                Unit u; u = (Unit) activeUnits.elementAt(i);
+                Walker u; u = (Walker) activeUnits.elementAt(i);
                 u.update();
             }
         } else if (enemiesActive) {
@@ -5065,60 +4990,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each direction starts moving on release of its key and stops when wasHeld
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
                 if (isJustReleased(2048)) {
-                    player.velX = 0;
-                    player.velY = -player.speed;
+                    player.clipX = 0;
+                    player.clipY = -player.speed;
                     player.direction = 1;
                 }
                 if (wasHeld(2048)) {
-                    player.velY = 0;
+                    player.clipY = 0;
                 }
                 if (isJustReleased(4096)) {
-                    player.velX = 0;
-                    player.velY = player.speed;
+                    player.clipX = 0;
+                    player.clipY = player.speed;
                     player.direction = 2;
                 }
                 if (wasHeld(4096)) {
-                    player.velY = 0;
+                    player.clipY = 0;
                 }
                 if (isJustReleased(8192)) {
-                    player.velY = 0;
-                    player.velX = -player.speed;
+                    player.clipY = 0;
+                    player.clipX = -player.speed;
                     player.direction = 3;
                 }
                 if (wasHeld(8192)) {
-                    player.velX = 0;
+                    player.clipX = 0;
                 }
                 if (isJustReleased(16384)) {
-                    player.velY = 0;
-                    player.velX = player.speed;
+                    player.clipY = 0;
+                    player.clipX = player.speed;
                     player.direction = 4;
                 }
                 if (wasHeld(16384)) {
-                    player.velX = 0;
+                    player.clipX = 0;
                 }
                 if (isJustPressed(32768)) {
                     // Index 0 of activeUnits is skipped; the loops from 1 treat it as not being a
                     // follower or NPC.
                     for (int i = 1; i < activeUnits.size(); i++) {
-                        unit = (Unit) activeUnits.elementAt(i);
-                        int px = player.posX - player.boxWidth / 2;
-                        int py = player.posY - player.boxHeight / 2;
-                        int pw = player.boxWidth;
-                        int ph = player.boxHeight;
-                        int ux = unit.posX - 24;
-                        int uy = unit.posY - 24;
+                        unit = (Walker) activeUnits.elementAt(i);
+                        int px = player.width - player.clipWidth / 2;
+                        int py = player.height - player.clipHeight / 2;
+                        int pw = player.clipWidth;
+                        int ph = player.clipHeight;
+                        int ux = unit.width - 24;
+                        int uy = unit.height - 24;
                         int zeroA = 0;
                         // The player box is centred on posX/posY; units are tested as a 48x48 box
                         // centred on their position.
                         if (collides(px, py, pw, ph, ux, uy, 48, 48)) {
                             // Kind 17 offers the save prompt. Other interactive units run the
                             // first type-2 trigger whose npc kind matches.
-                            if (unit.kind == 17) {
+                            if (unit.layer == 17) {
                                 showText("是否存档", 2, 0, 0, true);
-                            } else if (unit.interactive) {
+                            } else if (unit.selected) {
                                 for (int k = 0; k < battleView.triggers.size(); k++) {
                                     ScriptEvent trigger;
-                                    if ((trigger = (ScriptEvent) battleView.triggers.elementAt(k)).type == 2 && trigger.npc.kind == unit.kind) {
+                                    if ((trigger = (ScriptEvent) battleView.triggers.elementAt(k)).type == 2 && trigger.npc.layer == unit.layer) {
                                         ScriptEngine.startScript(ScriptEngine.loadScript(trigger.script, trigger.npc, false));
                                         break;
                                     }
@@ -5127,13 +5052,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     for (int i = 0; i < effects3.size(); i++) {
-                        if (((Effect) (effect = (Effect) effects3.elementAt(i))).alive) {
+                        if (((Player2) (effect = (Player2) effects3.elementAt(i))).visible) {
                             if (!effect.attackDone) {
-                                hx = player.posX - 6;
-                                hy = player.posY - 4;
+                                hx = player.width - 6;
+                                hy = player.height - 4;
                                 zeroB = 0;
-                                ex = effect.posX - 24;
-                                ey = effect.posY - 24;
+                                ex = effect.width - 24;
+                                ey = effect.height - 24;
                                 zeroC = 0;
                                 // Effects are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
@@ -5146,30 +5071,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Category 0 draws from actorTable and category 1 from
                                         // npcTable; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
-                                        if (shopInfos[effect.counter].tiles[k].category == 0) {
-                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].minCount, shopInfos[effect.counter].tiles[k].maxCount);
+                                        if (shopInfos[effect.counter].tiles[k].type == 0) {
+                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].frame, shopInfos[effect.counter].tiles[k].flip);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(actorTable[shopInfos[effect.counter].tiles[k].index]);
+                                                inventory.add(actorTable[shopInfos[effect.counter].tiles[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.counter].tiles[k].index].name).append(" x ").append(count).append("|").toString());
-                                        } else if (shopInfos[effect.counter].tiles[k].category == 1) {
-                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].minCount, shopInfos[effect.counter].tiles[k].maxCount);
+                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.counter].tiles[k].id].name).append(" x ").append(count).append("|").toString());
+                                        } else if (shopInfos[effect.counter].tiles[k].type == 1) {
+                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].frame, shopInfos[effect.counter].tiles[k].flip);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(npcTable[shopInfos[effect.counter].tiles[k].index]);
+                                                inventory.add(npcTable[shopInfos[effect.counter].tiles[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.counter].tiles[k].index].name).append(" x ").append(count).append("|").toString());
+                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.counter].tiles[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
                                     // A non-zero timeLimit is added to Wave.totalCount and shown
                                     // as money.
                                     if (shopInfos[effect.counter].timeLimit != 0) {
-                                        Wave.totalCount += shopInfos[effect.counter].timeLimit;
+                                        Hero.totalCount += shopInfos[effect.counter].timeLimit;
                                         buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.counter].timeLimit).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
                                     // attackDone keeps the same effect from being looted again.
                                     effect.attackDone = true;
-                                    effect.phase = 1;
+                                    effect.mode = 1;
                                 }
                             }
                         }
@@ -5185,13 +5110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isJustPressed(256)) {
                     showText(getCurrentTask(), 0, 0, 0, true);
                 }
-                if (player.velX == 0 && player.velY == 0) {
+                if (player.clipX == 0 && player.clipY == 0) {
                     player.moving = 0;
                 } else {
                     player.moving = 1;
                 }
             }
-        } else if (player.mode == 1 && player.route != null) {
+        } else if (player.mode == 1 && player.path != null) {
             player.stopMove();
             resetCounters();
         }
@@ -5203,74 +5128,74 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.mode != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
             // edge, position is synced unconditionally.
-            if (player.posY - 8 >= 0 && player.posY + 8 <= Battle.pixelHeight()) {
-                if (player.posX - 8 >= 0 && player.posX + 8 <= Battle.pixelWidth()) {
+            if (player.height - 8 >= 0 && player.height + 8 <= TileMap.pixelHeight()) {
+                if (player.width - 8 >= 0 && player.width + 8 <= TileMap.pixelWidth()) {
                     // tile coordinates of the four corners of the player's hit box
-                    int rightDownX = (player.posX + 6) / 16;
-                    int rightDownY = (player.posY + 4) / 16;
-                    int rightUpX = (player.posX + 6) / 16;
-                    int rightUpY = (player.posY - 4) / 16;
-                    int leftDownX = (player.posX - 6) / 16;
-                    int leftDownY = (player.posY + 4) / 16;
-                    int leftUpX = (player.posX - 6) / 16;
-                    int leftUpY = (player.posY - 4) / 16;
+                    int rightDownX = (player.width + 6) / 16;
+                    int rightDownY = (player.height + 4) / 16;
+                    int rightUpX = (player.width + 6) / 16;
+                    int rightUpY = (player.height - 4) / 16;
+                    int leftDownX = (player.width - 6) / 16;
+                    int leftDownY = (player.height + 4) / 16;
+                    int leftUpX = (player.width - 6) / 16;
+                    int leftUpY = (player.height - 4) / 16;
                     // The block runs when any of the four corners gets true from isWalkable. Going
                     // by the branches below, true appears to mean a blocking tile.
                     if (battleView.isWalkable(rightDownX, rightDownY) || battleView.isWalkable(rightUpX, rightUpY) || battleView.isWalkable(leftDownX, leftDownY) || battleView.isWalkable(leftUpX, leftUpY)) {
                         player.syncPosition();
                         // slide sideways around a corner when only one side is blocked
-                        if (player.velX == 0) {
+                        if (player.clipX == 0) {
                             // When moving vertically, the player shifts 2 px sideways away from
                             // the free corner. The trail and markers shift with it so followers
                             // stay aligned.
-                            if (player.velY < 0) {
+                            if (player.clipY < 0) {
                                 if (!battleView.isWalkable(leftUpX, leftUpY)) {
-                                    player.posX -= 2;
+                                    player.width -= 2;
                                     player.offsetTrail(0, -2);
-                                    player.prevX = player.posX;
+                                    player.prevX = player.width;
                                     shiftMarkers(0, -2);
                                 } else if (!battleView.isWalkable(rightUpX, rightUpY)) {
-                                    player.posX += 2;
+                                    player.width += 2;
                                     player.offsetTrail(0, 2);
-                                    player.prevX = player.posX;
+                                    player.prevX = player.width;
                                     shiftMarkers(0, 2);
                                 }
-                            } else if (player.velY > 0) {
+                            } else if (player.clipY > 0) {
                                 if (!battleView.isWalkable(leftDownX, leftDownY)) {
-                                    player.posX -= 2;
+                                    player.width -= 2;
                                     player.offsetTrail(0, -2);
-                                    player.prevX = player.posX;
+                                    player.prevX = player.width;
                                     shiftMarkers(0, -2);
                                 } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
-                                    player.posX += 2;
+                                    player.width += 2;
                                     player.offsetTrail(0, 2);
-                                    player.prevX = player.posX;
+                                    player.prevX = player.width;
                                     shiftMarkers(0, 2);
                                 }
                             }
-                        } else if (player.velY == 0) {
-                            if (player.velX < 0) {
+                        } else if (player.clipY == 0) {
+                            if (player.clipX < 0) {
                                 if (!battleView.isWalkable(leftUpX, leftUpY)) {
-                                    player.posY -= 2;
+                                    player.height -= 2;
                                     player.offsetTrail(1, -2);
-                                    player.prevY = player.posY;
+                                    player.prevY = player.height;
                                     shiftMarkers(1, -2);
                                 } else if (!battleView.isWalkable(leftDownX, leftDownY)) {
-                                    player.posY += 2;
+                                    player.height += 2;
                                     player.offsetTrail(1, 2);
-                                    player.prevY = player.posY;
+                                    player.prevY = player.height;
                                     shiftMarkers(1, 2);
                                 }
-                            } else if (player.velX > 0) {
+                            } else if (player.clipX > 0) {
                                 if (!battleView.isWalkable(rightUpX, rightUpY)) {
-                                    player.posY -= 2;
+                                    player.height -= 2;
                                     player.offsetTrail(1, -2);
-                                    player.prevY = player.posY;
+                                    player.prevY = player.height;
                                     shiftMarkers(1, -2);
                                 } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
-                                    player.posY += 2;
+                                    player.height += 2;
                                     player.offsetTrail(1, 2);
-                                    player.prevY = player.posY;
+                                    player.prevY = player.height;
                                     shiftMarkers(1, 2);
                                 }
                             }
@@ -5286,65 +5211,65 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.recordTrail();
         // Followers (kind below 3 with a waypoint index) stop when the player has not moved and
         // trail the player's waypoints otherwise.
-        if (player.posX == player.prevX && player.posY == player.prevY) {
+        if (player.width == player.prevX && player.height == player.prevY) {
             for (int i = 1; i < activeUnits.size(); i++) {
-                if ((unit = (Unit) activeUnits.elementAt(i)).kind < 3 && unit.index != -1) {
-                    unit.velX = 0;
-                    unit.velY = 0;
+                if ((unit = (Walker) activeUnits.elementAt(i)).layer < 3 && unit.index != -1) {
+                    unit.clipX = 0;
+                    unit.clipY = 0;
                     unit.mode = 0;
                 }
             }
         } else {
             for (int i = 1; i < activeUnits.size(); i++) {
-                if ((unit = (Unit) activeUnits.elementAt(i)).kind < 3 && unit.index != -1) {
+                if ((unit = (Walker) activeUnits.elementAt(i)).layer < 3 && unit.index != -1) {
                     unit.faceWaypoint(player, unit.index);
                     unit.mode = 1;
                 }
             }
         }
         for (int i = 1; i < activeUnits.size(); i++) {
-            unit = (Unit) activeUnits.elementAt(i);
+            unit = (Walker) activeUnits.elementAt(i);
             unit.update();
         }
         // Only area 0 scrolls with the player. It uses the same clamps as the camera pan, with
         // velocity in whole pixels.
         if (currentArea == 0) {
-            if (Battle.mapWidth * Battle.tileWidth > screenWidth) {
-                if (player.getCenterX() - lastKey < screenWidth / 2 && player.velX < 0) {
+            if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
+                if (player.getWidth() - lastKey < screenWidth / 2 && player.clipX < 0) {
                     prevScrollX = lastKey;
-                    lastKey += player.velX;
+                    lastKey += player.clipX;
                     counter = margin;
                     if (lastKey <= 0) {
                         lastKey = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (player.getCenterX() - lastKey > screenWidth / 2 && player.velX > 0) {
+                if (player.getWidth() - lastKey > screenWidth / 2 && player.clipX > 0) {
                     prevScrollX = lastKey;
-                    lastKey += player.velX;
+                    lastKey += player.clipX;
                     counter = margin;
-                    if (lastKey >= Battle.mapWidth * Battle.tileWidth - screenWidth) {
-                        lastKey = Battle.mapWidth * Battle.tileWidth - screenWidth;
+                    if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
+                        lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
                     }
                     battleView.updateScroll();
                 }
             }
-            if (Battle.mapHeight * Battle.tileHeight > screenHeight) {
-                if (player.getCenterY() - margin < screenHeight / 2 && player.velY < 0) {
+            if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
+                if (player.getHeight() - margin < screenHeight / 2 && player.clipY < 0) {
                     counter = margin;
-                    margin += player.velY;
+                    margin += player.clipY;
                     prevScrollX = lastKey;
                     if (margin <= 0) {
                         margin = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (player.getCenterY() - margin > screenHeight / 2 && player.velY > 0) {
+                if (player.getHeight() - margin > screenHeight / 2 && player.clipY > 0) {
                     counter = margin;
-                    margin += player.velY;
+                    margin += player.clipY;
                     prevScrollX = lastKey;
-                    if (margin >= Battle.mapHeight * Battle.tileHeight - screenHeight) {
-                        margin = Battle.mapHeight * Battle.tileHeight - screenHeight;
+                    if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
+                        margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
                     }
                     battleView.updateScroll();
                 }
@@ -5372,8 +5297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < battleView.markers.length; i++) {
                 // Touching a marker's 16x16 box sends the player to that map object's target
                 // through setTarget.
-                if (collides(player.posX - 6, player.posY - 4, 12, 8, battleView.markers[i].posX - 8, battleView.markers[i].posY - 8, 16, 16)) {
-                    setTarget(battleView.objectSpriteFor(battleView.mapObjects[i].objectId), battleView.mapObjects[i].targetX, battleView.mapObjects[i].targetY, -1);
+                if (collides(player.width - 6, player.height - 4, 12, 8, battleView.markers[i].width - 8, battleView.markers[i].height - 8, 16, 16)) {
+                    setTarget(battleView.mapIndexOf(battleView.mapObjects[i].name), battleView.mapObjects[i].y, battleView.mapObjects[i].size, -1);
                 }
             }
         }
@@ -5403,12 +5328,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	/**
-
-	 * Runs during class initialization, so it reads instance before any constructor can have
-
-	 * assigned it; the division also fails if frameDelay is 0.
-
 	private void loadTopImages() {
 		images = new Image[3];
 		for (int i = 0; i < images.length; i++) {
@@ -5437,8 +5356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void paintMenu(Graphics g) {
-		battleView.drawBackdrop(g);
-		battleView.drawEntities(g);
+		battleView.drawBuffer(g);
 
 		if (enemiesActive) {
 			// The map title box is drawn only when the player's height plus twice the margin
@@ -5487,15 +5405,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 加载图片
-
 	 * @param path 图片路径
-
 	 * @return Image对象,加载失败返回1x1的空图片
-
 	 */
-
 	public static Image loadImage(String path) {
 		Image image = null;
 		try {
@@ -5532,11 +5445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 停止音乐播放
-
 	 */
-
 	public final void stopMusic() {
 		try {
 			if (this.player2 != null && this.player2.getState() == Player.STARTED) {
@@ -5593,29 +5503,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 检测两个矩形是否碰撞
-
 	 * @param x1 第一个矩形的x坐标
-
 	 * @param y1 第一个矩形的y坐标
-
 	 * @param w1 第一个矩形的宽度
-
 	 * @param h1 第一个矩形的高度
-
 	 * @param x2 第二个矩形的x坐标
-
 	 * @param y2 第二个矩形的y坐标
-
 	 * @param w2 第二个矩形的宽度
-
 	 * @param h2 第二个矩形的高度
-
 	 * @return 如果两个矩形碰撞返回true,否则返回false
-
 	 */
-
 	private static boolean collides(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
 		// Compares centre distances against half the summed sizes. Touching edges count as a
 		// collision because the test uses <=, and odd sizes round down under integer division.
@@ -5628,11 +5526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 画布隐藏时调用
-
 	 */
-
 	protected final void hideNotify() {
 		this.paused = true;
 		resetCounters();
@@ -5646,11 +5541,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 画布显示时调用
-
 	 */
-
 	protected final void showNotify() {
 		this.paused = false;
 	}
@@ -5663,15 +5555,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-
 	 * 显示对话框
-
 	 * @param title 对话框标题
-
 	 * @param body 对话框内容
-
 	 */
-
 	public final void showDialog(String title, String body) {
 		this.dialogTitle = title;
 		this.dialogBody = body;
@@ -5804,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Potions mirror the recovery item at the same index, so both tables always have
 				// the same length and order.
 				actorTable[i] = new Potion(i, stageInfos[i].name, stageInfos[i].description,
-						stageInfos[i].cost, stageInfos[i].hpRestore, stageInfos[i].rageRestore, stageInfos[i].priority);
+						stageInfos[i].value, stageInfos[i].hpRestore, stageInfos[i].rageRestore, stageInfos[i].slot);
 			}
 			stageDataList = new Equipment[count = input.readInt()];
 			npcTable = new Equipment2[count];
@@ -5813,7 +5700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				stageDataList[count2].readFrom(input);
 				// Only stats 0 to 3, 9 and 13 are copied into the Equipment2 view.
 				npcTable[count2] = new Equipment2(count2, stageDataList[count2].name, stageDataList[count2].description,
-						stageDataList[count2].slot, stageDataList[count2].tier, stageDataList[count2].price,
+						stageDataList[count2].type, stageDataList[count2].tier, stageDataList[count2].slot,
 						stageDataList[count2].stats[0], stageDataList[count2].stats[1], stageDataList[count2].stats[2],
 						stageDataList[count2].stats[3], stageDataList[count2].stats[9], stageDataList[count2].stats[13]);
 			}
@@ -5822,9 +5709,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				eventInfos[count2] = new EventInfo(count2, input.readUTF(), input.readUTF(), input.readInt());
 			}
 
-			itemInfos = new ItemInfo[count = input.readInt()];
+			itemInfos = new ItemTooltip[count = input.readInt()];
 			for (int count2 = 0; count2 < count; ++count2) {
-				itemInfos[count2] = new ItemInfo(count2, input.readUTF(), input.readUTF(), input.readInt(),
+				itemInfos[count2] = new ItemTooltip(count2, input.readUTF(), input.readUTF(), input.readInt(),
 						input.readInt(), input.readInt());
 			}
 
@@ -6004,7 +5891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Afterwards both lists hold only the player, marked active.
 		activeUnits.removeAllElements();
 		allUnits.removeAllElements();
-		((PlayerSprite) player).active = true;
+		((PlayerSprite) player).selected = true;
 		activeUnits.addElement(player);
 		allUnits.addElement(player);
 	}

@@ -49,7 +49,7 @@ public final class Hero {
     if (id < 3) { //正式同伴
       category = id;
       level = newLevel;
-      PlayerInfo rh = Game.loadPlayer(id, level);
+      PlayerInfo rh = GameCanvas.loadPlayer(id, level);
       name = rh.name;
       attack = rh.stats[1];
       defense = rh.stats[2];
@@ -66,7 +66,7 @@ public final class Hero {
       luck = rh.stats[13];
     } else {
       category = -1;
-      Record i = Game.loadRecord(newLevel);
+      Record i = GameCanvas.loadRecord(newLevel);
       name = i.name;
       exp = i.exp;
       attack = i.stats[1];
@@ -110,9 +110,9 @@ public final class Hero {
       return 0;
     }
     int i = 0;
-    for (int j = 0; j < Game.equipment[category].length; j++) {
-      if (Game.equipment[category][j] != null) {
-        i += Game.equipment[category][j].attackBonus;
+    for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
+      if (GameCanvas.equipment[category][j] != null) {
+        i += GameCanvas.equipment[category][j].attackBonus;
       }
     }
     return i;
@@ -123,9 +123,9 @@ public final class Hero {
       return 0;
     }
     int i = 0;
-    for (int j = 0; j < Game.equipment[category].length; j++) {
-      if (Game.equipment[category][j] != null) {
-        i += Game.equipment[category][j].hpBonus;
+    for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
+      if (GameCanvas.equipment[category][j] != null) {
+        i += GameCanvas.equipment[category][j].hpBonus;
       }
     }
     return i;
@@ -136,9 +136,9 @@ public final class Hero {
       return 0;
     }
     int i = 0;
-    for (int j = 0; j < Game.equipment[category].length; j++) {
-      if (Game.equipment[category][j] != null) {
-        i += Game.equipment[category][j].defenseBonus;
+    for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
+      if (GameCanvas.equipment[category][j] != null) {
+        i += GameCanvas.equipment[category][j].defenseBonus;
       }
     }
     return i;
@@ -149,9 +149,9 @@ public final class Hero {
       return 0;
     }
     int i = 0;
-    for (int j = 0; j < Game.equipment[category].length; j++) {
-      if (Game.equipment[category][j] != null) {
-        i += Game.equipment[category][j].critBonus;
+    for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
+      if (GameCanvas.equipment[category][j] != null) {
+        i += GameCanvas.equipment[category][j].critBonus;
       }
     }
     return i;
@@ -162,9 +162,9 @@ public final class Hero {
       return 0;
     }
     int i = 0;
-    for (int j = 0; j < Game.equipment[category].length; j++) {
-      if (Game.equipment[category][j] != null) {
-        i += Game.equipment[category][j].dodgeBonus;
+    for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
+      if (GameCanvas.equipment[category][j] != null) {
+        i += GameCanvas.equipment[category][j].dodgeBonus;
       }
     }
     return i;

@@ -33,6 +33,14 @@ public abstract class Item implements Attribute {
         return level;
     }
 
+    public final int getValue() {
+        return getLevel();
+    }
+
+    public final void setValue(int value) {
+        setLevel(value);
+    }
+
     public final void setLevel(int level) {
         this.level = level;
     }

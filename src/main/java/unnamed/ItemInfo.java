@@ -19,7 +19,7 @@ public final class ItemInfo
     public boolean consumable;
     public int hpBonus;
     public int mpBonus;
-    public String iconName;
+    public String animName;
 
     /**
      * For type 0 or 1, only entries whose group equals level are considered. Type 0 collects items
@@ -32,26 +32,26 @@ public final class ItemInfo
 
         for (int index = 0; index < GameCanvas.unitInfos.length; index++) {
             if (type < 2) {
-                if (GameCanvas.unitInfos[index].group != level) continue;
+                if (GameCanvas.unitInfos[index].range != level) continue;
 
                 ItemInfo item = new ItemInfo();
                 item.name = GameCanvas.unitInfos[index].name;
                 item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.price = GameCanvas.unitInfos[index].price;
+                item.type = GameCanvas.unitInfos[index].damage;
+                item.price = GameCanvas.unitInfos[index].hits;
 
                 // A free item of type 0 is treated as type 2, so it lands in the type 1 list
                 // rather than the type 0 list.
                 if (item.price == 0 && item.type == 0) item.type = 2;
 
-                item.value = GameCanvas.unitInfos[index].value;
-                item.count = GameCanvas.unitInfos[index].count;
+                item.value = GameCanvas.unitInfos[index].interval;
+                item.count = GameCanvas.unitInfos[index].duration;
                 item.level = GameCanvas.unitInfos[index].level;
-                item.equippable = GameCanvas.unitInfos[index].equippable;
-                item.consumable = GameCanvas.unitInfos[index].consumable;
+                item.equippable = GameCanvas.unitInfos[index].targetsEnemy;
+                item.consumable = GameCanvas.unitInfos[index].targetsAll;
                 item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
                 item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.iconName = GameCanvas.unitInfos[index].iconName;
+                item.animName = GameCanvas.unitInfos[index].sound;
 
                 if (type == 0 && item.type <= 1) items.addElement(item);
                 else if (type == 1 && item.type == 2) items.addElement(item);
@@ -59,19 +59,19 @@ public final class ItemInfo
                 ItemInfo item = new ItemInfo();
                 item.name = GameCanvas.unitInfos[index].name;
                 item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.price = GameCanvas.unitInfos[index].price;
+                item.type = GameCanvas.unitInfos[index].damage;
+                item.price = GameCanvas.unitInfos[index].hits;
 
                 if (item.price == 0 && item.type == 0) item.type = 2;
 
-                item.value = GameCanvas.unitInfos[index].value;
-                item.count = GameCanvas.unitInfos[index].count;
+                item.value = GameCanvas.unitInfos[index].interval;
+                item.count = GameCanvas.unitInfos[index].duration;
                 item.level = GameCanvas.unitInfos[index].level;
-                item.equippable = GameCanvas.unitInfos[index].equippable;
-                item.consumable = GameCanvas.unitInfos[index].consumable;
+                item.equippable = GameCanvas.unitInfos[index].targetsEnemy;
+                item.consumable = GameCanvas.unitInfos[index].targetsAll;
                 item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
                 item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.iconName = GameCanvas.unitInfos[index].iconName;
+                item.animName = GameCanvas.unitInfos[index].sound;
 
                 if (item.type == 3) items.addElement(item);
             }
@@ -89,23 +89,23 @@ public final class ItemInfo
         ItemInfo item = null;
 
         for (int index = 0; index < GameCanvas.unitInfos.length; index++) {
-            if (GameCanvas.unitInfos[index].id == id) {
+            if (GameCanvas.unitInfos[index].cost == id) {
                 item = new ItemInfo();
                 item.name = GameCanvas.unitInfos[index].name;
                 item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.price = GameCanvas.unitInfos[index].price;
+                item.type = GameCanvas.unitInfos[index].damage;
+                item.price = GameCanvas.unitInfos[index].hits;
 
                 if (item.price == 0 && item.type == 0) item.type = 2;
 
-                item.value = GameCanvas.unitInfos[index].value;
-                item.count = GameCanvas.unitInfos[index].count;
+                item.value = GameCanvas.unitInfos[index].interval;
+                item.count = GameCanvas.unitInfos[index].duration;
                 item.level = GameCanvas.unitInfos[index].level;
-                item.equippable = GameCanvas.unitInfos[index].equippable;
-                item.consumable = GameCanvas.unitInfos[index].consumable;
+                item.equippable = GameCanvas.unitInfos[index].targetsEnemy;
+                item.consumable = GameCanvas.unitInfos[index].targetsAll;
                 item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
                 item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.iconName = GameCanvas.unitInfos[index].iconName;
+                item.animName = GameCanvas.unitInfos[index].sound;
             }
         }
 

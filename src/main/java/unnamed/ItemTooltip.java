@@ -5,7 +5,7 @@ public final class ItemTooltip extends Item
     public ItemTooltip(int id, String name, String description, int x, int y, int _price)
     {
         super(id, name, description, x);
-        price = _price;
+        slot = _price;
     }
 
     /**
@@ -18,9 +18,9 @@ public final class ItemTooltip extends Item
         if (name != "") buffer.append((new StringBuffer()).append(name).append("\uFF0C").toString());
         if (description != "") buffer.append((new StringBuffer()).append(description).append("\u3002").toString());
         // The price segment is left out entirely when price is 0.
-        if (price != 0) {
+        if (slot != 0) {
             buffer.append("\u4EF7\u683C");
-            buffer.append(price);
+            buffer.append(slot);
             buffer.append("\u3002");
         }
 

@@ -11,6 +11,7 @@ public final class Message extends Sprite {
     int messageId;
     int position;
     boolean finished;
+    String text;
 
     /**
      * An empty message name means no animator is created, and every method then returns early.
@@ -50,6 +51,24 @@ public final class Message extends Sprite {
                 GameCanvas.screenHeight - 100 - GameCanvas.hudHeight);
     }
 
+    /**
+     * A quest notice: its text only, with no portrait.
+     */
+    public Message(String text) {
+        this.text = text;
+    }
+
+    /**
+     * Restarts the portrait animation before a new line is shown.
+     */
+    public final void refresh() {
+        finished = false;
+        if (messages[messageId].equals("")) {
+            return;
+        }
+        animator.reset();
+    }
+
     public final void finish() {
         finished = true;
         if (messages[messageId].equals("")) {
@@ -62,6 +81,6 @@ public final class Message extends Sprite {
         if (messages[messageId].equals("")) {
             return;
         }
-        Analytics.playSound(messages[messageId]);
+        Analytics.release(messages[messageId]);
     }
 }

@@ -42,6 +42,6 @@ public final class Player2 extends Walker {
      * Always plays the same "M13" sound as its animation pack.
      */
     public final void playSound() {
-        Analytics.playSound("M13");
+        Analytics.release("M13");
     }
 }

@@ -10,6 +10,7 @@ public final class PlayerSprite extends Walker
     private int idleTimer = 0;
     private int lastAction = 0;
     private String mapName;
+    int moving;
     /**
      * Holds fifteen recent positions, newest first. The slots stay null until setSize fills them,
      * so setSize must run before offsetTrail.
@@ -20,7 +21,7 @@ public final class PlayerSprite extends Walker
     {
         new Random();
         trail = new Point2[15];
-        frameOffset = 0;
+        frame = 0;
         width = 16;
         height = 16;
         mapName = "N01";
@@ -83,12 +84,12 @@ public final class PlayerSprite extends Walker
      */
     public final void syncPosition()
     {
-        posX = prevX;
-        posY = prevY;
-        tileX = posX / 16;
-        tileY = posY / 16;
-        lastTileX = tileX;
-        lastTileY = tileY;
+        width = prevX;
+        height = prevY;
+        tileX = width / 16;
+        tileY = height / 16;
+        cellCols = tileX;
+        cellRows = tileY;
     }
 
     public final void setSize(int width, int height)
@@ -96,7 +97,7 @@ public final class PlayerSprite extends Walker
         super.setSize(width, height);
         // 初始化运动轨迹
         for (int index = 0; index < trail.length; index++)
-            trail[index] = new Point2(posX, posY);
+            trail[index] = new Point2(width, height);
     }
 
     public final void update()
@@ -107,20 +108,20 @@ public final class PlayerSprite extends Walker
 
         if (phase == 1) {
             // 微小粒度移动
-            prevX = posX;
-            prevY = posY;
-            posX += moveDx;
-            posY += moveDy;
-            exactX = posX;
-            exactY = posY;
+            prevX = width;
+            prevY = height;
+            width += clipX;
+            height += clipY;
+            widthPx = width;
+            heightPx = height;
 
             // 若有位移且跨越格子，更新格子坐标
-            if ((moveDx != 0 || moveDy != 0) &&
-                    (posX / 16 != tileX || posY / 16 != tileY)) {
-                lastTileX = tileX;
-                lastTileY = tileY;
-                tileX = posX / 16;
-                tileY = posY / 16;
+            if ((clipX != 0 || clipY != 0) &&
+                    (width / 16 != tileX || height / 16 != tileY)) {
+                cellCols = tileX;
+                cellRows = tileY;
+                tileX = width / 16;
+                tileY = height / 16;
             }
         } else {
             switch (mode) {
@@ -143,18 +144,18 @@ public final class PlayerSprite extends Walker
     final void recordTrail()
     {
         // 若有移动，记录运动轨迹
-        if (posX != prevX || posY != prevY) {
+        if (width != prevX || height != prevY) {
             for (int index = trail.length - 1; index > 0; index--)
                 trail[index] = trail[index - 1];
-            trail[0] = new Point2(posX, posY);
+            trail[0] = new Point2(width, height);
         }
     }
 
     public final void paint(Graphics graphics)
     {
         if (!visible) return;
-        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
-            posY - GameCanvas.margin + GameCanvas.goldCount);
+        animation.draw(graphics, width - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
+            height - GameCanvas.margin + GameCanvas.goldCount);
     }
 
     public final void setFrameIndex(int index)
@@ -173,15 +174,15 @@ public final class PlayerSprite extends Walker
     public final void stopMove()
     {
         // mode is reset only when there was motion to stop.
-        if (moveDx != 0 || moveDy != 0) {
-            moveDx = 0; // 停止移动
-            moveDy = 0;
+        if (clipX != 0 || clipY != 0) {
+            clipX = 0; // 停止移动
+            clipY = 0;
             mode = 0;
         }
     }
 
     public final void playSound()
     {
-        Analytics.releaseImages(mapName);
+        Analytics.release(mapName);
     }
 }

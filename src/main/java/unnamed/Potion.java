@@ -5,10 +5,11 @@ package unnamed;
  *****************************************************************************/
 public final class Potion extends Goods {
   /**
-   * l is not used; kind 0 marks this goods entry as a potion.
+   * l is the tier; kind 0 marks this goods entry as a potion.
    */
   public Potion(int id, String label, String desp, int l, int arg1, int arg2, int price) {
     this.kind = 0;
+    this.tier = l;
     this.id = id;
     this.name = label;
     this.description = desp;

@@ -407,7 +407,7 @@ public final class ScriptEngine implements CommandTable {
                 this.gameCanvas.spawnLevel = scene.operand(1);
 
                 // 加载指定名称的地图
-                this.gameCanvas.loadScene(mapName);
+                this.gameCanvas.showMessage(mapName);
                 break;
             case 10:
                 this.gameCanvas.clearScene();
@@ -452,7 +452,7 @@ public final class ScriptEngine implements CommandTable {
                         GameCanvas.messages.addElement(new Message(msg.toString()));
                     }
 
-                    completedTask.steps.reset();
+                    completedTask.updater.warnUnsupported();
                 }
                 break;
             case 24:
@@ -517,7 +517,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 43:
                 int areaId = scene.operand(0);
-                this.gameCanvas.enterArea(areaId);
+                this.gameCanvas.moveCameraTo(areaId);
                 break;
             case 44:
                 scene.operand(0);
@@ -583,8 +583,8 @@ public final class ScriptEngine implements CommandTable {
                 int startFrame = scene.operand(3);
                 this.skipWait = scene.operand(4) != 0;
                 Actor effect = new Actor(effectName, effectId);
-                effect.setPosition(effectX, effectY);
-                effect.animator.setFrame(startFrame);
+                effect.setSize(effectX, effectY);
+                effect.animator.setClip(startFrame);
                 effect.state = 0;
                 GameCanvas.effects2.addElement(effect);
                 break;
@@ -595,7 +595,7 @@ public final class ScriptEngine implements CommandTable {
                 target = scene.lookupVar(name);
                 if (target == null) {
                     Script newVar = new Script(name, value);
-                    scene.declared.addElement(newVar);
+                    scene.localScripts.addElement(newVar);
                 } else {
                     target.setValue(value);
                 }
@@ -619,7 +619,7 @@ public final class ScriptEngine implements CommandTable {
                 Integer valueInt = (Integer) this.valueStack.pop();
                 int value5 = valueInt.intValue();
                 Script tempScript = new Script(varName, value5);
-                scene.declared.addElement(tempScript);
+                scene.localScripts.addElement(tempScript);
                 scene.locals.addElement(tempScript);
                 break;
             case 63:
@@ -677,7 +677,7 @@ public final class ScriptEngine implements CommandTable {
                 String first = scene.stringAt(0);
                 String second = scene.stringAt(1);
                 String third = scene.stringAt(2);
-                this.gameCanvas.showMessage(first, second, third);
+                this.gameCanvas.openDialog(first, second, third);
                 break;
             case 2: // 显示对话框
                 String dialogFirst = scene.stringAt(0);
@@ -776,13 +776,13 @@ public final class ScriptEngine implements CommandTable {
         boolean notReserved = true;
         int k = 0;
         while (true) {
-            if (k >= ColorTable.reservedChars.length) {
+            if (k >= ColorTable.codes.length) {
                 break;
             }
             int pos = k;
             char c = text.charAt(0);
             // Only the first character of the name is compared against the reserved characters.
-            if (c != ColorTable.reservedChars[pos]) {
+            if (c != ColorTable.codes[pos]) {
                 k++;
             } else {
                 notReserved = false;

@@ -23,7 +23,7 @@ public final class ScriptEvent {
   public final String toString() {
     // Throws NullPointerException if npc is null.
     return "event[script=" + script +
-        " npc=" + npc.label +
+        " npc=" + GameCanvas.skillInfos[npc.layer].speaker +
         " rect=" + rect +
         " stype=" + type +
         "]";
@@ -38,21 +38,21 @@ public final class ScriptEvent {
 
   /** 尝试触发事件，区域事件被触发时返回true，否则返回false*/
   public final boolean trigger() {
-    PlayerSprite p = Game.player;
-    TileMap map = Game.battleView;
+    PlayerSprite p = GameCanvas.player;
+    TileMap map = GameCanvas.battleView;
 
     // Type 1 fires on the first call whatever the player's position, then removes itself.
     if (type == 1) {
-      Script s = ScriptEngine.loadScript(script, npc, repeatable);
+      Scene s = ScriptEngine.loadScript(script, npc, repeatable);
       ScriptEngine.startScript(s);
       unregister(map);
 
     } else if (type == 0) { //走到该区域
       // Only checked while the player's pixel position differs from its tile position; otherwise
       // falls through and returns false.
-      if ((p.x != p.tileX || p.y != p.tileY)) {
-        if (rect.contains(p.getX(), p.getY())) {
-          Script s = ScriptEngine.loadScript(script, npc, repeatable);
+      if ((p.cellCols != p.tileX || p.cellRows != p.tileY)) {
+        if (rect.contains(p.getWidth(), p.getHeight())) {
+          Scene s = ScriptEngine.loadScript(script, npc, repeatable);
           ScriptEngine.startScript(s);
         } else {
           return false;
@@ -60,8 +60,8 @@ public final class ScriptEvent {
         return true;
       }
     } else if (type == 4) {
-      if (rect.contains(p.getX(), p.getY())) {
-        Script s = ScriptEngine.loadScript(script, npc, repeatable);
+      if (rect.contains(p.getWidth(), p.getHeight())) {
+        Scene s = ScriptEngine.loadScript(script, npc, repeatable);
         ScriptEngine.startScript(s);
         unregister(map);
         return true;

@@ -21,6 +21,7 @@ public final class Skill {
     public int level, priority, tier;
 
     public String sound;
+    public int hpBonus, mpBonus;
 
     static {
         String[] labels = new String[] {"伤害", "回复"};
@@ -46,6 +47,8 @@ public final class Skill {
         this.priority = priority;
         this.tier = tier;
         this.sound = sound;
+        this.hpBonus = hp1;
+        this.mpBonus = mp1;
     }
 
     public final String toString() {

@@ -9,14 +9,14 @@ public class Sprite {
     
     public int cellCols; // X坐标换算成的格子数
     public int cellRows;  // Y坐标换算成的格子数
-    public int tileCols;
-    public int tileRows;
+    public int tileX;
+    public int tileY;
     public int frame; // 当前帧索引
     public int layer;
 
     public int zOrder;
-    protected int screenX;
-    protected int screenY;
+    protected int prevX;
+    protected int prevY;
     protected int clipX;
     protected int clipY;
     protected int clipWidth;
@@ -24,8 +24,8 @@ public class Sprite {
 
     public boolean visible; // 精灵是否可见
 
-    protected int originX;
-    protected int originY;
+    protected int widthPx;
+    protected int heightPx;
     protected int width; 
     protected int height; 
     protected int fixedWidth; // 乘以1000的定点值
@@ -41,14 +41,14 @@ public class Sprite {
      * 24000; cells use integer division, so 40 gives 2.
      */
     public void setSize(int x, int y) {
-        originX = x;
-        originY = y;
+        widthPx = x;
+        heightPx = y;
         width = x;
         height = y;
         fixedWidth = width * 1000;
         fixedHeight = height * 1000;
-        tileCols = cellCols = width / 16;
-        tileRows = cellRows = height / 16;
+        tileX = cellCols = width / 16;
+        tileY = cellRows = height / 16;
     }
 
     

@@ -43,7 +43,7 @@ public final class SpriteFrame
 
             for (int index1 = 0; index1 < actionCount; index1++) {
                 FrameData frame = new FrameData();
-                frame.startFrame = in.readShort();
+                frame.type = in.readShort();
                 frame.endFrame = in.readShort();
                 frame.duration = in.readShort();
                 frame.pivotX = in.readShort();

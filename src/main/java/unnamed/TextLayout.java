@@ -15,7 +15,7 @@ public abstract class TextLayout
      */
     protected final void layoutText(String str, int width)
     {
-        String text = FieldInfo.parseVariables(null, str);
+        String text = Finder.resolveTemplate(null, str);
         int finalWidth = width;
         String finalText =  text;
         TextLayout textLayout = this;
@@ -23,7 +23,7 @@ public abstract class TextLayout
         int count = 0;
         char ch;
         for (int index = 0; index < finalText.length(); index++) {
-            int colorIndex = ColorTable.indexOfCode(ch = finalText.charAt(index));
+            int colorIndex = ColorTable.indexOf(ch = finalText.charAt(index));
             if (colorIndex != -1) count++;
         }
 
@@ -33,7 +33,7 @@ public abstract class TextLayout
         StringBuffer buffer = new StringBuffer();
 
         for (int index1 = 0; index1 < finalText.length(); index1++) {
-            int colorIndex = ColorTable.indexOfCode(ch = finalText.charAt(index1));
+            int colorIndex = ColorTable.indexOf(ch = finalText.charAt(index1));
             if (colorIndex != -1) {
                 textLayout.glyphIndices[glyphIndex] = ColorTable.colors[colorIndex];
                 // Subtracting the codes already seen gives the position in the stripped text. A
@@ -71,7 +71,7 @@ public abstract class TextLayout
         int index4 = 0;
 
         for (int index5 = 0; index5 < text.length(); index5++) {
-            int colorIndex = ColorTable.indexOfCode(ch = text.charAt(index5));
+            int colorIndex = ColorTable.indexOf(ch = text.charAt(index5));
             if (colorIndex != -1) index4++;
         }
 
@@ -83,7 +83,7 @@ public abstract class TextLayout
         StringBuffer stringbuffer3 = new StringBuffer();
 
         for (int index7 = 0; index7 < text.length(); index7++) {
-            int colorIndex = ColorTable.indexOfCode(ch = text.charAt(index7));
+            int colorIndex = ColorTable.indexOf(ch = text.charAt(index7));
             if (colorIndex != -1) {
                 glyphIndices[index6] = ColorTable.colors[colorIndex];
                 glyphOffsets[index6] = index7 - index6;

@@ -78,11 +78,11 @@ public final class TileMap
      * tiles, spawns, triggers, then map objects. loadPortals reads nothing, so it can sit between
      * them, but the other calls must not be reordered.
      */
-    public final void enterMap(final int index, final Commander commander) {
+    public final void enterMap(final int index, final PlayerSprite commander) {
         // This must run first: it resets themeIndex to -1, which loadTileData needs in order to
         // pick a theme for the new map.
         this.clearMap();
-        GameCanvas.mapEntities.removeAllElements();
+        GameCanvas.enemies.removeAllElements();
         this.mapIndex = index;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -289,17 +289,17 @@ public final class TileMap
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                (sprite = new Effect2(0, resource)).animator.setClip(frame);
                 // stagger animations of neighbouring sprites
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
-                    sprite.anim.advanceAnimation();
+                    sprite.animator.advance();
                 }
             }
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
                 sprite = new Effect2(1, resource);
-                sprite.frameByte = frameByte;
+                sprite.frame2 = frameByte;
             }
             sprite.width = dataInputStream.readInt();
             sprite.height = dataInputStream.readInt();
@@ -325,16 +325,16 @@ public final class TileMap
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                (sprite = new Effect2(0, resource)).animator.setClip(frame);
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
-                    sprite.anim.advanceAnimation();
+                    sprite.animator.advance();
                 }
             }
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
                 sprite = new Effect2(1, resource);
-                sprite.frameByte = frameByte;
+                sprite.frame2 = frameByte;
             }
             sprite.width = dataInputStream.readInt();
             sprite.height = dataInputStream.readInt();
@@ -354,16 +354,16 @@ public final class TileMap
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).anim.setFrame(frame);
+                (sprite = new Effect2(0, resource)).animator.setClip(frame);
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
-                    sprite.anim.advanceAnimation();
+                    sprite.animator.advance();
                 }
             }
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
                 sprite = new Effect2(1, resource);
-                sprite.frameByte = frameByte;
+                sprite.frame2 = frameByte;
             }
             sprite.width = dataInputStream.readInt();
             sprite.height = dataInputStream.readInt();
@@ -425,9 +425,9 @@ public final class TileMap
     private void loadPortals() {
         GameCanvas.effects3 = new Vector();
         for (int i = 0; i < GameCanvas.shopInfos.length; ++i) {
-            if (GameCanvas.shopInfos[i].name.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].hidden) {
+            if (GameCanvas.shopInfos[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].loaded) {
                 final Player2 player;
-                (player = new Player2()).setSize(GameCanvas.shopInfos[i].x, GameCanvas.shopInfos[i].y);
+                (player = new Player2()).setSize(GameCanvas.shopInfos[i].width, GameCanvas.shopInfos[i].height);
                 player.counter = i;
                 GameCanvas.effects3.addElement(player);
             }
@@ -439,28 +439,28 @@ public final class TileMap
      * 176-pixel screen: (200 - 88) / 16 = 7, and 7 << 4 = 112. The result is then kept between 0
      * and the map size minus the screen rounded up to whole tiles.
      */
-    private static void clampScroll(final Commander commander) {
-        final int x = commander.getX();
-        final int y = commander.getY();
-        GameCanvas.scrollOffsetX = (x - GameCanvas.screenWidth / 2) / 16 << 4;
-        GameCanvas.scrollOffsetY = (y - GameCanvas.screenHeight / 2) / 16 << 4;
-        if (GameCanvas.scrollOffsetX <= 0) {
-            GameCanvas.scrollOffsetX = 0;
+    private static void clampScroll(final PlayerSprite commander) {
+        final int x = commander.getWidth();
+        final int y = commander.getHeight();
+        GameCanvas.lastKey = (x - GameCanvas.screenWidth / 2) / 16 << 4;
+        GameCanvas.margin = (y - GameCanvas.screenHeight / 2) / 16 << 4;
+        if (GameCanvas.lastKey <= 0) {
+            GameCanvas.lastKey = 0;
         }
-        if (GameCanvas.scrollOffsetY <= 0) {
-            GameCanvas.scrollOffsetY = 0;
+        if (GameCanvas.margin <= 0) {
+            GameCanvas.margin = 0;
         }
         // This upper clamp runs after the zero clamp, so on a map narrower than the screen it wins
         // and leaves a negative offset.
-        if (GameCanvas.scrollOffsetX >= TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4)) {
-            GameCanvas.scrollOffsetX = TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4);
+        if (GameCanvas.lastKey >= TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4)) {
+            GameCanvas.lastKey = TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4);
         }
-        if (GameCanvas.scrollOffsetY >= TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4)) {
-            GameCanvas.scrollOffsetY = TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4);
+        if (GameCanvas.margin >= TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4)) {
+            GameCanvas.margin = TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4);
         }
     }
     
-    public final void scrollTo(final Commander commander) {
+    public final void scrollTo(final PlayerSprite commander) {
         clampScroll(commander);
         this.drawTiles(this.bufferGraphics);
     }
@@ -472,17 +472,17 @@ public final class TileMap
     private void drawTiles(final Graphics graphics) {
         this.offsetX = 0;
         this.offsetY = 0;
-        GameCanvas.prevScrollX = GameCanvas.scrollOffsetX;
-        GameCanvas.prevScrollY = GameCanvas.scrollOffsetY;
+        GameCanvas.prevScrollX = GameCanvas.lastKey;
+        GameCanvas.counter = GameCanvas.margin;
         graphics.setColor(0);
         graphics.setClip(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         int columns = this.buffer.getWidth() / TileMap.tileWidth;
         int rows = this.buffer.getHeight() / TileMap.tileHeight;
-        final int firstColumn = Math.abs(GameCanvas.scrollOffsetX / TileMap.tileWidth);
-        final int firstRow = Math.abs(GameCanvas.scrollOffsetY / TileMap.tileHeight);
-        final int shiftX = GameCanvas.scrollOffsetX % TileMap.tileWidth;
-        final int shiftY = GameCanvas.scrollOffsetY % TileMap.tileHeight;
+        final int firstColumn = Math.abs(GameCanvas.lastKey / TileMap.tileWidth);
+        final int firstRow = Math.abs(GameCanvas.margin / TileMap.tileHeight);
+        final int shiftX = GameCanvas.lastKey % TileMap.tileWidth;
+        final int shiftY = GameCanvas.margin % TileMap.tileHeight;
         // A part-tile shift exposes one more column or row. The <= bounds below draw one extra
         // beyond that as well, and the buffer clip discards it.
         if (shiftX != 0) {
@@ -510,7 +510,7 @@ public final class TileMap
     public final void updateScroll() {
         final int deltaY;
         final int absDeltaY;
-        if ((absDeltaY = Math.abs(deltaY = GameCanvas.scrollOffsetY - GameCanvas.prevScrollY)) != 0) {
+        if ((absDeltaY = Math.abs(deltaY = GameCanvas.margin - GameCanvas.counter)) != 0) {
             this.prevRow = this.offsetY / TileMap.tileHeight;
             this.offsetY += deltaY;
             this.pendingY = this.offsetY;
@@ -528,27 +528,27 @@ public final class TileMap
                     // Each strip is drawn in two pieces, either side of the wrap seam at offsetX:
                     // width minus offsetX pixels starting at offsetX, then offsetX pixels starting
                     // at 0.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollOffsetY, this.offsetX, absDeltaY, 0, this.pendingY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.pendingY, true);
                 }
                 if (this.pendingY >= this.buffer.getHeight()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY - absDeltaY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.pendingY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.pendingY - absDeltaY, true);
                 }
                 if (deltaY < 0) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollOffsetY, this.offsetX, absDeltaY, 0, this.offsetY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.offsetY, true);
                 }
                 else {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY - absDeltaY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.offsetY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.offsetY - absDeltaY, true);
                 }
             }
         }
 
         final int deltaX;
         final int absDeltaX;
-        if ((absDeltaX = Math.abs(deltaX = GameCanvas.scrollOffsetX - GameCanvas.prevScrollX)) != 0) {
+        if ((absDeltaX = Math.abs(deltaX = GameCanvas.lastKey - GameCanvas.prevScrollX)) != 0) {
             this.prevColumn = this.offsetX / TileMap.tileWidth;
             this.offsetX += deltaX;
             this.pendingX = this.offsetX;
@@ -562,20 +562,20 @@ public final class TileMap
             if (this.column != this.prevColumn) {
                 if (this.pendingX < 0) {
                     // Column strips split at the vertical seam offsetY in the same way.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX, this.offsetY, false);
                 }
                 if (this.pendingX >= this.buffer.getWidth()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX - absDeltaX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX - absDeltaX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX - absDeltaX, this.offsetY, false);
                 }
                 if (deltaX < 0) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollOffsetX, GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX, this.offsetY, false);
                 }
                 else {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX - absDeltaX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollOffsetY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX - absDeltaX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX - absDeltaX, this.offsetY, false);
                 }
             }
         }
@@ -650,8 +650,8 @@ public final class TileMap
         drawSprites(this.npcSprites, graphics);
         drawSprites(this.markers, graphics);
         for (int i = 0; i < this.drawQueue.size(); ++i) {
-            final GameObject gameObject = (GameObject)this.drawQueue.elementAt(i);
-            if (gameObject.width - GameCanvas.scrollOffsetX >= 0 - gameObject.clipWidth && gameObject.width - GameCanvas.scrollOffsetX <= this.buffer.getWidth() + gameObject.clipWidth && gameObject.height - GameCanvas.scrollOffsetY >= 0 - gameObject.clipHeight && gameObject.height - GameCanvas.scrollOffsetY <= this.buffer.getHeight() + gameObject.clipHeight) {
+            final Sprite gameObject = (Sprite)this.drawQueue.elementAt(i);
+            if (gameObject.width - GameCanvas.lastKey >= 0 - gameObject.clipWidth && gameObject.width - GameCanvas.lastKey <= this.buffer.getWidth() + gameObject.clipWidth && gameObject.height - GameCanvas.margin >= 0 - gameObject.clipHeight && gameObject.height - GameCanvas.margin <= this.buffer.getHeight() + gameObject.clipHeight) {
                 gameObject.paint(graphics);
             }
         }
@@ -680,16 +680,16 @@ public final class TileMap
      */
     public final void rebuildDrawQueue() {
         for (int i = 0; i < this.markers.length; ++i) {
-            this.markers[i].anim.advanceAnimation();
+            this.markers[i].animator.advance();
         }
         for (int j = 0; j < this.npcSprites.length; ++j) {
-            this.npcSprites[j].anim.advanceAnimation();
+            this.npcSprites[j].animator.advance();
         }
         for (int k = 0; k < this.objectSprites.length; ++k) {
-            this.objectSprites[k].anim.advanceAnimation();
+            this.objectSprites[k].animator.advance();
         }
         for (int l = 0; l < this.overlaySprites.length; ++l) {
-            this.overlaySprites[l].anim.advanceAnimation();
+            this.overlaySprites[l].animator.advance();
         }
         this.drawQueue.removeAllElements();
         for (int i = 0; i < this.objectSprites.length; ++i) {
@@ -697,30 +697,30 @@ public final class TileMap
         }
         for (int i = 0; i < GameCanvas.effects3.size(); ++i) {
             final Player2 portal;
-            if (((GameObject)(portal = (Player2) GameCanvas.effects3.elementAt(i))).visible) {
+            if (((Sprite)(portal = (Player2) GameCanvas.effects3.elementAt(i))).visible) {
                 insertSorted(this.drawQueue, portal);
             }
         }
         for (int i = 0; i < GameCanvas.allUnits.size(); ++i) {
-            insertSorted(this.drawQueue, (GameObject) GameCanvas.allUnits.elementAt(i));
+            insertSorted(this.drawQueue, (Sprite) GameCanvas.allUnits.elementAt(i));
         }
         for (int i = 0; i < GameCanvas.effects2.size(); ++i) {
-            insertSorted(this.drawQueue, (GameObject) GameCanvas.effects2.elementAt(i));
+            insertSorted(this.drawQueue, (Sprite) GameCanvas.effects2.elementAt(i));
         }
         
         if (GameCanvas.enemiesActive) {
             for (int i = 0; i < GameCanvas.enemies.size(); ++i) {
-                insertSorted(this.drawQueue, (GameObject)GameCanvas.enemies.elementAt(i));
+                insertSorted(this.drawQueue, (Sprite)GameCanvas.enemies.elementAt(i));
             }
         }
     }
     
     // keeps the queue ordered by y so that lower objects are painted over higher ones
-    private static int insertSorted(final Vector vector, final GameObject gameObject) {
+    private static int insertSorted(final Vector vector, final Sprite gameObject) {
         int i;
         // Stops at the first entry whose y is not less than the new one, so a new object goes in
         // front of others with equal y and is painted before them.
-        for (i = 0; i < vector.size() && ((GameObject)vector.elementAt(i)).height < gameObject.height; ++i) {}
+        for (i = 0; i < vector.size() && ((Sprite)vector.elementAt(i)).height < gameObject.height; ++i) {}
         vector.insertElementAt(gameObject, i);
         return i;
     }

@@ -20,7 +20,7 @@ public class Walker extends Sprite {
     public int animId;
     public boolean selected;
 
-    public long seed;
+    public long until;
     public int direction;
 
     int[] directionOrder;
@@ -88,7 +88,7 @@ public class Walker extends Sprite {
     }
 
     private static String nameOf(int layerIndex) {
-        String nameString = GameCanvas.skillInfos[layerIndex].label;
+        String nameString = GameCanvas.skillInfos[layerIndex].detail;
         return nameString;
     }
 
@@ -101,10 +101,10 @@ public class Walker extends Sprite {
         this.fixedWidth = this.width * 1000;
         this.fixedHeight = this.height * 1000;
         // Tile coordinates for 16 px tiles, e.g. 40 becomes tile 2.
-        this.tileCols = this.width / 16;
-        this.tileRows = this.height / 16;
-        this.cellCols = this.tileCols;
-        this.cellRows = this.tileRows;
+        this.tileX = this.width / 16;
+        this.tileY = this.height / 16;
+        this.cellCols = this.tileX;
+        this.cellRows = this.tileY;
     }
 
     public void update() {
@@ -113,14 +113,14 @@ public class Walker extends Sprite {
         }
         // Phase 0 keeps moving by the clip delta every frame without following a path.
         if (phase == 0) {
-            this.screenX = this.widthPx;
-            this.screenY = this.heightPx;
+            this.prevX = this.widthPx;
+            this.prevY = this.heightPx;
             this.heightPx += this.clipY;
             this.widthPx += this.clipX;
             this.width = this.widthPx;
             this.height = this.heightPx;
-            this.tileCols = this.widthPx / tileSize;
-            this.tileRows = this.heightPx / tileSize;
+            this.tileX = this.widthPx / tileSize;
+            this.tileY = this.heightPx / tileSize;
         } else {
             switch (mode) {
                 case 1:
@@ -178,7 +178,7 @@ public class Walker extends Sprite {
      */
     public final void setTarget(int x, int y) {
         target = new Point2(x, y);
-        GameCanvas.controller.register(this);
+        GameCanvas.controller.findPath(this);
         this.phase = 12;
         if (waiting) {
             if (chasing) {
@@ -198,31 +198,31 @@ public class Walker extends Sprite {
      * vertical.
      */
     public void followPath() {
-        this.screenX = this.widthPx;
-        this.screenY = this.heightPx;
+        this.prevX = this.widthPx;
+        this.prevY = this.heightPx;
         this.heightPx += this.clipY;
         this.widthPx += this.clipX;
         this.width = this.widthPx;
         this.height = this.heightPx;
-        this.tileCols = this.widthPx / tileSize;
-        this.tileRows = this.heightPx / tileSize;
+        this.tileX = this.widthPx / tileSize;
+        this.tileY = this.heightPx / tileSize;
         if (path != null && path.size() != 0) {
             Point2 dest = (Point2) path.firstElement();
             // Once the waypoint tile is reached, it is dropped and the next call steers toward the
             // following one.
-            if (tileCols == dest.posX && tileRows == dest.posY) {
+            if (tileX == dest.posX && tileY == dest.posY) {
                 path.removeElementAt(0);
                 return;
             }
-            if (tileCols != dest.posX) {
-                if (dest.posX < tileCols) {
+            if (tileX != dest.posX) {
+                if (dest.posX < tileX) {
                     setHeading(3);
                     return;
                 }
                 setHeading(4);
                 return;
             }
-            if (dest.posY < tileRows) {
+            if (dest.posY < tileY) {
                 setHeading(1);
                 return;
             }
@@ -368,6 +368,6 @@ public class Walker extends Sprite {
     }
 
     public void playSound() {
-        Analytics.playSound(nameOf(layer));
+        Analytics.release(nameOf(layer));
     }
 }

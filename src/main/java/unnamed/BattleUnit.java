@@ -1,0 +1,283 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One combatant of a BattleScreen. width and height hold its foot point on the screen; side 0 is a
+ * player (hero from GameCanvas.characters), side 1 an enemy (hero and loot from /Enemy.bin).
+ */
+public final class BattleUnit extends Sprite {
+    /**
+     * Clip of the unit's sprite pack per state: 0 idle, 1 running to the target and 2 striking or
+     * walking back (attack clip), 3 hurt, 4 dead. Packs need clips 0 to 3.
+     */
+    private static final int[] stateClips = {0, 1, 1, 2, 3};
+
+    public int side;
+    public Hero hero;
+    /** Hero index for players, Enemy.bin record index for enemies */
+    public int unitType;
+    public String displayName;
+    /** Enemy level (stats[0]), shown as the level of a targeted enemy */
+    public int unitValue;
+    public int gold;
+    public int[] drops;
+    public int[] dropRates;
+    /** Skill a boss may use */
+    public int itemId;
+    /** Boss flag */
+    public boolean fleeing;
+
+    /** 1 single target, 3 every target in members */
+    public int actionType;
+    /** 0 basic attack, 1 skill, 2 goods */
+    public int phase;
+    public int state;
+    public boolean acted;
+    public boolean dead;
+    /** Targets of the current action */
+    public Vector members = new Vector();
+    public ItemInfo pendingItem;
+    public Goods pendingGoods;
+    /** Keeps the skill's sprite pack loaded while the action runs */
+    public Actor animation;
+
+    // Set on each target by the actor's prepareAction.
+    /** Damage taken per hit */
+    public int attackPower;
+    /** The basic attack was dodged */
+    public boolean blocked;
+    public int hpGain;
+    /** MP gain */
+    public int spGain;
+    /** Rage (hero.bonusA) gain */
+    public int mpGain;
+
+    public boolean stunned;
+    public int stunTurns;
+    /** Halves the damage taken */
+    public boolean buffed;
+    public int buffTurns;
+    /** Halves the damage dealt */
+    public boolean debuffed;
+    public int debuffTurns;
+
+    private String packName;
+    private Animator animator;
+    /** Formation place */
+    private int homeX;
+    private int homeY;
+    /** Steps taken toward the target, 0 to 3 */
+    private int animStep;
+    private int lungeX;
+    private int lungeY;
+    private boolean hitPending;
+    private int stateTicks;
+
+    public BattleUnit(int side, int id, int partySize, int slot) {
+        this.side = side;
+        unitType = id;
+        if (side == 0) {
+            hero = GameCanvas.characters[id];
+            // The third string of the player file names the battle sprite pack.
+            try {
+                DataInputStream in = GameUtil.openResource("/player" + id + ".bin");
+                in.readUTF();
+                in.readUTF();
+                packName = in.readUTF();
+                in.close();
+            } catch (IOException e) {
+            }
+        } else {
+            hero = new Hero();
+            hero.load(3, id);
+            Record record = GameCanvas.loadRecord(id);
+            packName = record.sprite;
+            unitValue = record.stats[0];
+            gold = record.gold;
+            drops = record.drops;
+            dropRates = record.dropRates;
+            itemId = record.itemId;
+            fleeing = record.fleeing;
+        }
+        displayName = hero.name;
+        animator = new Animator(packName);
+        int[] position = BattleScreen.formationPositions[side][partySize - 1][slot];
+        homeX = position[0];
+        homeY = position[1];
+        setSize(homeX, homeY);
+    }
+
+    public final void addTarget(BattleUnit target) {
+        members.addElement(target);
+    }
+
+    public final int centerX() {
+        return width;
+    }
+
+    public final int centerY() {
+        return height;
+    }
+
+    /**
+     * Attack as shown on the status screen.
+     */
+    private int attackValue() {
+        return hero.critBonus + hero.getDodgeBonus();
+    }
+
+    /**
+     * Works out the effect on every target: damage and dodge against the other side, gains for
+     * goods and for skills on the own side, and the status of type 1 skills. A skill costs its
+     * price in MP here.
+     */
+    public final void prepareAction() {
+        for (int i = 0; i < members.size(); i++) {
+            BattleUnit target = (BattleUnit) members.elementAt(i);
+            target.attackPower = 0;
+            target.blocked = false;
+            target.hpGain = 0;
+            target.spGain = 0;
+            target.mpGain = 0;
+            if (phase == 2) {
+                if (pendingGoods.percent != 0) {
+                    target.hpGain = (target.hero.attack + target.hero.getCritBonus()) * pendingGoods.percent / 100;
+                    target.mpGain = target.hero.maxExp * pendingGoods.percent / 100;
+                } else {
+                    target.hpGain = pendingGoods.hpRestore;
+                    target.mpGain = pendingGoods.rageRestore;
+                }
+                target.spGain = pendingGoods.defenseGain;
+            } else if (target.side == side) {
+                target.hpGain = pendingItem.hpBonus;
+                target.spGain = pendingItem.mpBonus;
+                if (pendingItem.type == 1) {
+                    target.buffed = true;
+                    target.buffTurns = pendingItem.count;
+                }
+            } else {
+                int damage = attackValue() - target.hero.speed;
+                if (phase == 1) {
+                    damage += pendingItem.value;
+                }
+                // Crit and dodge chances are per mille.
+                if (Math.abs(GameCanvas.random.nextInt() % 1000) < hero.dodgeBonus + hero.getHpBonus()) {
+                    damage *= 2;
+                }
+                if (debuffed) {
+                    damage /= 2;
+                }
+                if (target.buffed) {
+                    damage /= 2;
+                }
+                if (damage < 1) {
+                    damage = 1;
+                }
+                target.attackPower = damage;
+                if (phase == 0) {
+                    target.blocked = Math.abs(GameCanvas.random.nextInt() % 1000) < target.hero.luck + target.hero.getAttackBonus();
+                } else if (pendingItem.type == 1) {
+                    if (side == 0) {
+                        target.stunned = true;
+                        target.stunTurns = pendingItem.count;
+                    } else {
+                        target.debuffed = true;
+                        target.debuffTurns = pendingItem.count;
+                    }
+                }
+            }
+        }
+        if (phase == 1) {
+            hero.maxDefense -= pendingItem.price;
+        }
+    }
+
+    /**
+     * One of the three wind-up steps of a basic attack: the unit runs a third of the way to a spot
+     * 30 px in front of its target.
+     */
+    public final void advanceAnim() {
+        BattleUnit target = (BattleUnit) members.elementAt(0);
+        lungeX = target.homeX + (side == 0 ? 30 : -30) - homeX;
+        lungeY = target.homeY - homeY;
+        animStep++;
+        state = 1;
+        placeOnLunge();
+    }
+
+    private void placeOnLunge() {
+        width = homeX + lungeX * animStep / 3;
+        height = homeY + lungeY * animStep / 3;
+    }
+
+    /**
+     * The action lands: the next canAct or hasPendingHit answers true once, and the unit walks back
+     * to its place (state 2), after which it is idle again.
+     */
+    public final void finishAction() {
+        hitPending = true;
+        state = 2;
+    }
+
+    /**
+     * True once after finishAction; a stunned unit's action never lands.
+     */
+    public final boolean canAct() {
+        boolean lands = hitPending && !stunned;
+        hitPending = false;
+        return lands;
+    }
+
+    public final boolean hasPendingHit() {
+        return canAct();
+    }
+
+    public final void endTurn() {
+        members.removeAllElements();
+        pendingItem = null;
+        pendingGoods = null;
+        if (animation != null) {
+            Analytics.release(animation.name);
+            animation = null;
+        }
+        hitPending = false;
+    }
+
+    /**
+     * Runs every frame: walks back after an action, ends the hurt state after 5 frames and plays
+     * the clip of the current state.
+     */
+    public final void update() {
+        if (state == 2) {
+            if (animStep > 0) {
+                animStep--;
+                placeOnLunge();
+            } else {
+                state = 0;
+            }
+        } else if (state == 3) {
+            stateTicks++;
+            if (stateTicks > 4) {
+                stateTicks = 0;
+                state = 0;
+            }
+        }
+        animator.setClip(stateClips[state]);
+        animator.advance();
+    }
+
+    public final void paint(Graphics g) {
+        animator.draw(g, width + BattleScreen.shakeX, height + BattleScreen.shakeY);
+    }
+
+    public final void dispose() {
+        endTurn();
+        Analytics.release(packName);
+        animator = null;
+    }
+}

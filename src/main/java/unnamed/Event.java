@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Placeholder for one mission event entry; the mission loader keeps no data in it.
+ */
+public final class Event {
+}
