@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.microedition.midlet.MIDlet;
+
+import mee.GameMIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper. run() starts GameMIDlet once per test JVM in MicroEmulator's headless phone, which
+ * loads the game through its MIDlet class loader as it does for a player, and runs a test's steps
+ * inside that loader, so the steps see the running game's classes. The other methods, called from
+ * the steps, press keys on the canvas the way the phone's key events do.
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7, KEY7 = 55;
+
+    private Phone() {
+    }
+
+    /** Runs the static method steps of the test class inside the running MIDlet's class loader. */
+    public static void run(Class test, String steps) throws Throwable {
+        if (MIDletBridge.getCurrentMIDlet() == null) {
+            Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclasspath",
+                    "target/classes" + File.pathSeparator + "target/test-classes", "mee.GameMIDlet"});
+        }
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        try {
+            midlet.getClass().getClassLoader().loadClass(test.getName()).getMethod(steps).invoke(null);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    public static GameCanvas game() {
+        return GameMIDlet.gs;
+    }
+
+    /** Reads a field of the running GameCanvas, private ones too. */
+    public static Object get(String name) {
+        try {
+            java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(GameMIDlet.gs);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses and releases a key, holding it long enough for the game loop to read it. */
+    public static void press(int key) {
+        hold(key, 250);
+    }
+
+    /** Holds a key down for the given time. */
+    public static void hold(int key, long millis) {
+        GameMIDlet.gs.keyPressed(key);
+        sleep(millis);
+        GameMIDlet.gs.keyReleased(key);
+        sleep(250);
+    }
+
+    /** Waits up to the given time for the game to reach a state; returns whether it did. */
+    public static boolean waitState(int state, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (GameMIDlet.gs.state != state && System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        return GameMIDlet.gs.state == state;
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
