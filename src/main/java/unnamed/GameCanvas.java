@@ -2569,7 +2569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             showText("已装备", 0, 0, 0, true);
             refreshItemList();
           }
-        } else if (itemSelected.item.kind != 7) {
+        } else if (itemSelected.item.tier != 7) {
           inventory.remove(itemSelected.item);
           characters[i].maxDefense += itemSelected.item.defenseGain;
           // Defense is capped at base defense plus getDefenseBonus(). For example, 40 + 10 caps it
@@ -4986,7 +4986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 u.update();
             }
         } else if (enemiesActive) {
-            if (player.mode == 1) {
+            if (player.phase == 1) {
                 // Each direction starts moving on release of its key and stops when wasHeld
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
                 if (isJustReleased(2048)) {
