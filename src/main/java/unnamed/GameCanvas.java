@@ -3842,6 +3842,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1511:
+                                // Quest notices queued by the scripts show one at a time in the
+                                // message box.
+                                if (messages.size() > 0) {
+                                    showText(((Message) messages.elementAt(0)).text, 0, 0, 0, true);
+                                    messages.removeElementAt(0);
+                                }
                                 updateFrame();
                                 break;
                             case 2000:
@@ -4986,7 +4992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 u.update();
             }
         } else if (enemiesActive) {
-            if (player.mode == 1) {
+            if (player.phase == 1) {
                 // Each direction starts moving on release of its key and stops when wasHeld
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
                 if (isJustReleased(2048)) {
@@ -5111,12 +5117,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showText(getCurrentTask(), 0, 0, 0, true);
                 }
                 if (player.clipX == 0 && player.clipY == 0) {
-                    player.moving = 0;
+                    player.mode = 0;
                 } else {
-                    player.moving = 1;
+                    player.mode = 1;
                 }
             }
-        } else if (player.mode == 1 && player.path != null) {
+        } else if (player.phase == 1 && player.path != null) {
             player.stopMove();
             resetCounters();
         }
@@ -5125,7 +5131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateEnemies();
         updateEffects2();
         // Mode 12 skips tile collision entirely.
-        if (player.mode != 12) {
+        if (player.phase != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
             // edge, position is synced unconditionally.
             if (player.height - 8 >= 0 && player.height + 8 <= TileMap.pixelHeight()) {

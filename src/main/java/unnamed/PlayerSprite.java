@@ -10,7 +10,6 @@ public final class PlayerSprite extends Walker
     private int idleTimer = 0;
     private int lastAction = 0;
     private String mapName;
-    int moving;
     /**
      * Holds fifteen recent positions, newest first. The slots stay null until setSize fills them,
      * so setSize must run before offsetTrail.

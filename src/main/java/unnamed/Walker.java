@@ -78,6 +78,7 @@ public class Walker extends Sprite {
         chasing = false;
         tileSize = 16;
         stopped = false;
+        selected = true;
         layer = layerIndex;
         clipWidth = 16;
         clipHeight = 32;
