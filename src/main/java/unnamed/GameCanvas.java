@@ -5130,7 +5130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateEffects();
         updateEnemies();
         updateEffects2();
-        // Mode 12 skips tile collision entirely.
+        // Phase 12 (walking a script path) skips tile collision entirely.
         if (player.phase != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
             // edge, position is synced unconditionally.
