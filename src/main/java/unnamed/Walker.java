@@ -18,7 +18,7 @@ public class Walker extends Sprite {
 
     protected Animator animator;
     public int animId;
-    public boolean selected = true;
+    public boolean selected;
 
     public long until;
     public int direction;
