@@ -51,11 +51,10 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** The chest two tiles right and one down of the start: 止血草 x 2, 布衣 x 1, 金钱 100. */
+    /** The chest at 11,14, opened from 10,13: 止血草 x 2, 布衣 x 1, 金钱 100. */
     public static void openChest() {
-        Phone.hold(Phone.RIGHT, 500);
-        Phone.hold(Phone.RIGHT, 500);
-        Phone.hold(Phone.DOWN, 500);
+        FieldTest.walk(Phone.UP, 1, 13 * 16 + 8);
+        FieldTest.walk(Phone.RIGHT, 0, 10 * 16 + 8);
         Phone.press(Phone.FIRE);
         assertEquals(100, Hero.totalCount);
         Phone.press(Phone.FIRE);

@@ -30,10 +30,9 @@ public class ShopTest {
         MenuTest.newGame();
         MenuTest.openChest();
         Inventory bag = MenuTest.bag();
-        // The 铁匠 stands three steps up.
-        Phone.hold(Phone.UP, 500);
-        Phone.hold(Phone.UP, 500);
-        Phone.hold(Phone.UP, 500);
+        // The 铁匠 stands at 11,8.
+        FieldTest.walk(Phone.RIGHT, 0, 11 * 16 + 8);
+        FieldTest.walk(Phone.UP, 1, 9 * 16 + 8);
         talk();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
@@ -59,10 +58,8 @@ public class ShopTest {
         assertEquals(1, bag.equipItems.size());
         Phone.press(Phone.RSK);
 
-        // The 药师 stands left, level with the 铁匠.
-        for (int i = 0; i < 4; i++) {
-            Phone.hold(Phone.LEFT, 500);
-        }
+        // The 药师 stands at 3,8.
+        FieldTest.walk(Phone.LEFT, 0, 4 * 16 + 8);
         talk();
         Phone.press(Phone.FIRE);
         confirm("[是否购买止血草?, 需要花费金钱20个]");
