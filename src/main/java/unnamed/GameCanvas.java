@@ -909,9 +909,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int sub = 0; sub < equipment[idx].length; sub++) {
             int kind;
             if ((kind = stream1.readInt()) != -1) {
-              // A -1 leaves the slot as it was; the slot is not set to null, so a stale entry in
-              // equipment survives a load.
               equipment[idx][sub] = npcTable[kind];
+            }
+            else {
+              equipment[idx][sub] = null;
             }
           }
         }
@@ -946,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       (stream1 = new DataOutputStream(stream)).writeInt(battleView.mapIndex);
       stream1.writeInt(player.getWidth());
       stream1.writeInt(player.getHeight());
-      stream1.writeInt(player.frame);
+      stream1.writeInt(player.direction);
       for (int idx = 0; idx < groupEnabled.length; idx++) {
         stream1.writeInt(groupEnabled[idx]);
       }

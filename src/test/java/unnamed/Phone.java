@@ -80,4 +80,49 @@ public final class Phone {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * Starts the MIDlet again after the game has closed, as the phone does: a new class loader,
+     * hence new statics, over the same record stores.
+     */
+    public static void restart() {
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    }
+
+    /** From the sound prompt: music on or off, 游戏开始, the prologue skipped, then onMap(). */
+    public static void newGame(boolean music) {
+        waitState(38, 5000);
+        press(music ? LSK : RSK);
+        waitState(101, 20000);
+        press(FIRE);
+        waitState(2009, 3000);
+        press(RSK);
+        onMap();
+    }
+
+    /**
+     * Waits for the field map and closes the text of its entry script. Stand-in: nothing on this
+     * branch sets the player's mode to 1, which updateFrame needs before it reads any key.
+     */
+    public static void onMap() {
+        if (!waitState(1511, 15000)) {
+            throw new IllegalStateException("no map, state " + GameMIDlet.gs.state);
+        }
+        sleep(600);
+        for (int i = 0; i < 10 && GameMIDlet.gs.drawPending; i++) {
+            press(FIRE);
+        }
+        sleep(300);
+        GameCanvas.player.mode = 1;
+    }
+
+    /** Walks with the arrow keys, x first, until within 8 px of (x, y) or off the map. */
+    public static void walkTo(int x, int y) {
+        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getWidth() - x) > 8; i++) {
+            hold(GameCanvas.player.getWidth() < x ? RIGHT : LEFT, 100);
+        }
+        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getHeight() - y) > 8; i++) {
+            hold(GameCanvas.player.getHeight() < y ? DOWN : UP, 100);
+        }
+    }
 }

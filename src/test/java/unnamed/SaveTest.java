@@ -1,0 +1,202 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import mee.GameMIDlet;
+
+import org.microemu.MIDletBridge;
+
+/** J22 save, J23 load in game, J4 continue from the title after the program was closed. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest {
+    @Test
+    public void j22SaveAtTheFoxAndFromTheMenu() throws Throwable {
+        Phone.run(SaveTest.class, "save");
+    }
+
+    @Test
+    public void j23LoadInGame() throws Throwable {
+        Phone.run(SaveTest.class, "load");
+    }
+
+    @Test
+    public void j4ContinueAfterARestart() throws Throwable {
+        Phone.run(SaveTest.class, "quit");
+        Phone.restart();
+        Phone.run(SaveTest.class, "continueGame");
+    }
+
+    /** Everything a save record holds, as the running game has it. */
+    static String snapshot() {
+        PlayerSprite p = GameCanvas.player;
+        StringBuffer s = new StringBuffer().append(GameCanvas.battleView.mapIndex).append(" at ").append(p.getWidth() / 16)
+                .append(',').append(p.getHeight() / 16).append(" facing ").append(p.direction).append(" party");
+        for (int i = 0; i < 3; i++) {
+            s.append(' ').append(GameCanvas.groupEnabled[i]);
+        }
+        Vector items = Phone.game().inventory.items;
+        s.append(" items");
+        for (int i = 0; i < items.size(); i++) {
+            s.append(' ').append(((Goods) items.elementAt(i)).kind).append(':').append(((Goods) items.elementAt(i)).id);
+        }
+        s.append(" heroes");
+        for (int i = 0; i < 3; i++) {
+            Hero h = GameCanvas.characters[i];
+            s.append(" L").append(h.level).append(' ').append(h.maxAttack).append('/').append(h.maxDefense).append('/')
+                    .append(h.bonusA).append('/').append(h.exp);
+            for (int j = 0; j < 5; j++) {
+                s.append(GameCanvas.equipment[i][j] == null ? " -" : " e" + GameCanvas.equipment[i][j].id);
+            }
+        }
+        s.append(" gold ").append(Hero.totalCount).append(" missions");
+        for (int i = 0; i < GameCanvas.itemTable.length; i++) {
+            s.append(' ').append(GameCanvas.itemTable[i].status);
+        }
+        s.append(" chests");
+        for (int i = 0; i < GameCanvas.shopInfos.length; i++) {
+            s.append(GameCanvas.shopInfos[i].loaded ? " 1" : " 0");
+        }
+        return s.toString();
+    }
+
+    /** The text of the open message or yes/no box. */
+    static String box() {
+        Vector lines = (Vector) Phone.get("boxLines");
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) {
+            s.append(lines.elementAt(i));
+        }
+        return s.toString();
+    }
+
+    static boolean[] used() {
+        return (boolean[]) Phone.get("slotUsed");
+    }
+
+    static String label(int slot) {
+        return ((String[]) Phone.get("slotNames"))[slot];
+    }
+
+    public static void save() {
+        Phone.newGame(false);
+        // (a) the fox on the first map always writes slot 3
+        Walker fox = GameCanvas.findUnit(17);
+        Phone.walkTo(fox.getWidth(), fox.getHeight());
+        Phone.press(Phone.FIRE);
+        assertEquals("是否存档", box());
+        Phone.press(Phone.LSK);
+        assertEquals("存档成功", box());
+        assertTrue(used()[2]);
+        assertTrue(label(2), label(2).matches("山顶\\d{1,2}:\\d{1,2}"));
+        assertFalse(used()[0] || used()[1]);
+        Phone.press(Phone.FIRE);
+
+        // (b) the menu on the next map: 存档 -> 存储 -> slot 1, then again over the used slot
+        Phone.walkTo(120, 400);
+        Phone.onMap();
+        Phone.press(Phone.LSK);
+        assertTrue(Phone.waitState(104, 2000));
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("存档成功", box());
+        assertTrue(label(0), used()[0] && label(0).matches("山腰\\d{1,2}:\\d{1,2}"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertEquals("是否覆盖存档？", box());
+        Phone.press(Phone.LSK);
+        assertEquals("存档成功", box());
+        System.setProperty("saved", snapshot());
+    }
+
+    public static void load() {
+        // play on a little: walk, and change what else a save holds
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RSK);
+        Phone.press(Phone.RSK);
+        assertTrue(Phone.waitState(1511, 2000));
+        Phone.walkTo(GameCanvas.player.getWidth() + 40, GameCanvas.player.getHeight());
+        Hero.totalCount += 50;
+        Phone.game().inventory.add(GameCanvas.actorTable[1]);
+        GameCanvas.equipment[0][0] = GameCanvas.npcTable[0];
+        GameCanvas.groupEnabled[1] = 1;
+        GameCanvas.characters[0].exp += 5;
+        GameCanvas.characters[0].maxAttack -= 1;
+        GameCanvas.itemTable[0].status = 1;
+        GameCanvas.shopInfos[0].loaded = !GameCanvas.shopInfos[0].loaded;
+        String saved = System.getProperty("saved");
+        assertFalse(saved.equals(snapshot()));
+
+        // 存档 -> 读取: the empty slot 2, then slot 1
+        Phone.press(Phone.LSK);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("无存档", box());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertEquals("是否读取存档？", box());
+        Phone.press(Phone.LSK);
+        assertTrue("a loading tip", Phone.waitState(2, 2000));
+        Phone.onMap();
+        assertEquals(saved, snapshot());
+    }
+
+    /** Back to the title through 系统 -> 主选单, then 退出游戏: the game closes. */
+    public static void quit() {
+        Phone.press(Phone.LSK);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LSK);
+        assertTrue(Phone.waitState(101, 3000));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LSK);
+        assertTrue(Phone.waitState(999, 2000));
+        Phone.press(Phone.RSK);
+        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance; i++) {
+            Phone.sleep(100);
+        }
+        assertFalse("closed", MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance);
+    }
+
+    public static void continueGame() {
+        assertTrue(Phone.waitState(38, 5000));
+        Phone.press(Phone.RSK);
+        assertTrue(Phone.waitState(101, 20000));
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitState(45, 2000));
+        assertTrue(used()[0] && !used()[1] && used()[2]);
+        assertTrue(label(0).startsWith("山腰") && label(2).startsWith("山顶"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals("无存档", box());
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        assertTrue("a loading tip", Phone.waitState(2, 2000));
+        Phone.onMap();
+        assertEquals(System.getProperty("saved"), snapshot());
+    }
+}
