@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static String[] dialogTexts;
 
-    public boolean paused;
+    public volatile boolean paused;
 
     private int nextStage;
 

@@ -89,6 +89,14 @@ public final class Phone {
         ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
     }
 
+    /** On the test's side: waits until the phone has closed the given MIDlet; returns whether it did. */
+    public static boolean closed(MIDlet game) {
+        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == game; i++) {
+            sleep(100);
+        }
+        return MIDletBridge.getCurrentMIDlet() != game;
+    }
+
     /** From the sound prompt: music on or off, 游戏开始, the prologue skipped, then onMap(). */
     public static void newGame(boolean music) {
         waitState(38, 5000);

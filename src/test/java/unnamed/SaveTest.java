@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import mee.GameMIDlet;
 
 import org.microemu.MIDletBridge;
 
@@ -29,7 +29,9 @@ public class SaveTest {
 
     @Test
     public void j4ContinueAfterARestart() throws Throwable {
+        MIDlet game = MIDletBridge.getCurrentMIDlet();
         Phone.run(SaveTest.class, "quit");
+        assertTrue("closed", Phone.closed(game));
         Phone.restart();
         Phone.run(SaveTest.class, "continueGame");
     }
@@ -174,10 +176,6 @@ public class SaveTest {
         Phone.press(Phone.LSK);
         assertTrue(Phone.waitState(999, 2000));
         Phone.press(Phone.RSK);
-        for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance; i++) {
-            Phone.sleep(100);
-        }
-        assertFalse("closed", MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance);
     }
 
     public static void continueGame() {
