@@ -5289,9 +5289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         audio.updateAll();
-        // While a script dialog is open, marker teleports and screen shake are not processed this
-        // frame.
+        // Script command 54 has just ended the game and released the map, so the rest of this
+        // frame is skipped, once.
         if (dialogOpen2) {
+            dialogOpen2 = false;
             return;
         }
         if (enemiesActive) {
