@@ -2570,7 +2570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             showText("已装备", 0, 0, 0, true);
             refreshItemList();
           }
-        } else if (itemSelected.item.kind != 7) {
+        } else if (itemSelected.item.tier != 7) {
           inventory.remove(itemSelected.item);
           characters[i].maxDefense += itemSelected.item.defenseGain;
           // Defense is capped at base defense plus getDefenseBonus(). For example, 40 + 10 caps it
@@ -3843,6 +3843,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1511:
+                                // Quest notices queued by the scripts show one at a time in the
+                                // message box.
+                                if (messages.size() > 0) {
+                                    showText(((Message) messages.elementAt(0)).text, 0, 0, 0, true);
+                                    messages.removeElementAt(0);
+                                }
                                 updateFrame();
                                 break;
                             case 2000:
@@ -4987,7 +4993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 u.update();
             }
         } else if (enemiesActive) {
-            if (player.mode == 1) {
+            if (player.phase == 1) {
                 // Each direction starts moving on release of its key and stops when wasHeld
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
                 if (isJustReleased(2048)) {
@@ -5112,12 +5118,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showText(getCurrentTask(), 0, 0, 0, true);
                 }
                 if (player.clipX == 0 && player.clipY == 0) {
-                    player.moving = 0;
+                    player.mode = 0;
                 } else {
-                    player.moving = 1;
+                    player.mode = 1;
                 }
             }
-        } else if (player.mode == 1 && player.path != null) {
+        } else if (player.phase == 1 && player.path != null) {
             player.stopMove();
             resetCounters();
         }
@@ -5125,8 +5131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         updateEffects();
         updateEnemies();
         updateEffects2();
-        // Mode 12 skips tile collision entirely.
-        if (player.mode != 12) {
+        // Phase 12 (walking a script path) skips tile collision entirely.
+        if (player.phase != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
             // edge, position is synced unconditionally.
             if (player.height - 8 >= 0 && player.height + 8 <= TileMap.pixelHeight()) {
