@@ -19,18 +19,8 @@ public class EndingTest {
         Phone.newGame(true);
         // Stand-in for the 蜂王 battle on 山腰, whose script (fengwang) marks mission 0 done.
         GameCanvas.itemTable[0].status = 2;
-        // Stand-in for talking to the chief (5 beside him), which the field map does not do yet on
-        // this branch: his trigger's script starts as updateFrame starts it. Stand-in too for the
-        // map data: the trigger's last flag makes the scene looping, which runs command 54 in the
-        // same frame as 71/1, so the narration would never show.
-        for (int i = 0; i < GameCanvas.battleView.triggers.size(); i++) {
-            ScriptEvent trigger = (ScriptEvent) GameCanvas.battleView.triggers.elementAt(i);
-            if (trigger.type == 2 && trigger.npc.layer == 14) {
-                Scene talk = ScriptEngine.loadScript(trigger.script, trigger.npc, false);
-                talk.looping = false;
-                ScriptEngine.startScript(talk);
-            }
-        }
+        Walker chief = GameCanvas.findUnit(14);
+        Phone.walkTo(chief.getWidth(), chief.getHeight() + 12);
         for (int i = 0; i < 12 && Phone.game().state == 1511; i++) {
             Phone.press(Phone.FIRE);
         }

@@ -108,10 +108,7 @@ public final class Phone {
         onMap();
     }
 
-    /**
-     * Waits for the field map and closes the text of its entry script. Stand-in: nothing on this
-     * branch sets the player's mode to 1, which updateFrame needs before it reads any key.
-     */
+    /** Waits for the field map and closes the text of its entry script. */
     public static void onMap() {
         if (!waitState(1511, 15000)) {
             throw new IllegalStateException("no map, state " + GameMIDlet.gs.state);
@@ -121,7 +118,6 @@ public final class Phone {
             press(FIRE);
         }
         sleep(300);
-        GameCanvas.player.mode = 1;
     }
 
     /** Walks with the arrow keys, x first, until within 8 px of (x, y) or off the map. */
