@@ -98,6 +98,7 @@ public class FieldTest {
 
     public static void explore() {
         closeDialogue();
+        walk(Phone.UP, 1, 13 * 16 + 8);
         Phone.hold(Phone.LEFT, 2500);
         assertEquals("the left wall stops the hero", 24, hero().width);
         walk(Phone.RIGHT, 0, 120);
@@ -118,6 +119,7 @@ public class FieldTest {
         assertTrue(Phone.waitState(22, 1000));
         assertTrue(Phone.waitState(1511, 5000));
         assertEquals("山顶", GameCanvas.battleView.mapTitle);
+        assertEquals("back at the portal's target tile 7,15", 15 * 16 + 8, hero().height);
         Phone.sleep(500);
     }
 

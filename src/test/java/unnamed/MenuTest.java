@@ -51,10 +51,8 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** The chest at 11,14, opened from 10,13: 止血草 x 2, 布衣 x 1, 金钱 100. */
+    /** The chest at 11,14, beside the start: 止血草 x 2, 布衣 x 1, 金钱 100. */
     public static void openChest() {
-        FieldTest.walk(Phone.UP, 1, 13 * 16 + 8);
-        FieldTest.walk(Phone.RIGHT, 0, 10 * 16 + 8);
         Phone.press(Phone.FIRE);
         assertEquals(100, Hero.totalCount);
         Phone.press(Phone.FIRE);

@@ -31,8 +31,8 @@ public class ShopTest {
         MenuTest.openChest();
         Inventory bag = MenuTest.bag();
         // The 铁匠 stands at 11,8.
-        FieldTest.walk(Phone.RIGHT, 0, 11 * 16 + 8);
         FieldTest.walk(Phone.UP, 1, 9 * 16 + 8);
+        FieldTest.walk(Phone.RIGHT, 0, 11 * 16 + 8);
         talk();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
