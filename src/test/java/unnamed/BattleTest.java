@@ -33,16 +33,7 @@ public class BattleTest {
     }
 
     public static void fight() throws Exception {
-        assertTrue(Phone.waitState(38, 5000));
-        Phone.press(Phone.RSK);
-        assertTrue(Phone.waitState(101, 20000));
-        Phone.press(Phone.FIRE);
-        Phone.sleep(1000);
-        Phone.press(Phone.RSK);
-        assertTrue("new game on the map", Phone.waitState(1511, 15000));
-        for (int i = 0; i < 5 && Boolean.TRUE.equals(Phone.get("drawPending")); i++) {
-            Phone.press(Phone.FIRE);
-        }
+        Phone.newGame(false);
         // What GameCanvas.updateEnemies does when the player touches a wandering enemy.
         Method encounter = GameCanvas.class.getDeclaredMethod("enterLevel", new Class[] {int.class, int.class, int.class});
         encounter.setAccessible(true);

@@ -37,20 +37,6 @@ public class MenuTest {
         Phone.run(MenuTest.class, "backToTitle");
     }
 
-    /** Music on, 新游戏, skip the story, close the first narration: the hero stands on 山顶. */
-    public static void newGame() {
-        assertTrue("sound prompt", Phone.waitState(38, 5000));
-        Phone.press(Phone.LSK);
-        assertTrue("title menu", Phone.waitState(101, 20000));
-        Phone.press(Phone.FIRE);
-        assertTrue("story", Phone.waitState(2009, 3000));
-        Phone.press(Phone.RSK);
-        assertTrue("map", Phone.waitState(1511, 10000));
-        Phone.sleep(1000);
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-    }
-
     /** The chest at 11,14, beside the start: 止血草 x 2, 布衣 x 1, 金钱 100. */
     public static void openChest() {
         Phone.press(Phone.FIRE);
@@ -67,7 +53,7 @@ public class MenuTest {
     }
 
     public static void stats() {
-        newGame();
+        Phone.newGame(true);
         Phone.press(Phone.LSK);
         assertEquals("the menu opens on 人物", 104, Phone.game().state);
         assertEquals(new Integer(0), Phone.get("subMenu"));

@@ -27,7 +27,7 @@ public class ShopTest {
     }
 
     public static void shops() {
-        MenuTest.newGame();
+        Phone.newGame(true);
         MenuTest.openChest();
         Inventory bag = MenuTest.bag();
         // The 铁匠 stands at 11,8.
