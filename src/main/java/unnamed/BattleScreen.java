@@ -1291,9 +1291,10 @@ public final class BattleScreen {
             this.mode = 1;
             this.currentUnit.members.removeAllElements();
             this.currentUnit.pendingItem = null;
-            // The action animation is released by name. Cancel is expected only after an action
-            // has been set up.
-            Analytics.release(this.currentUnit.animation.name);
+            // The action animation, which only a skill sets up, is released by name.
+            if (this.currentUnit.animation != null) {
+                Analytics.release(this.currentUnit.animation.name);
+            }
             this.currentUnit.animation = null;
             this.currentUnit.pendingGoods = null;
             this.targetUnit = null;

@@ -73,9 +73,7 @@ public final class Equipment extends Item implements AttributeNames {
   public final String toString() {
     StringBuffer desp = new StringBuffer();
 
-    // Compares references, not contents, so an equal string built at run time still passes this
-    // test.
-    if (name != "") {
+    if (!name.equals("")) {
       desp.append(name + "，");
     }
     if (stats[0] != 0) {

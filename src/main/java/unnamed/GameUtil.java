@@ -14,10 +14,9 @@ public final class GameUtil
 
     public static int nextAbs()
     {
-        // Math.abs leaves Integer.MIN_VALUE negative, so for that one value the result is
-        // negative.
+        // Math.abs leaves Integer.MIN_VALUE negative, so the sign bit is masked off as well.
         int value = rng.nextInt();
-        int absValue = Math.abs(value);
+        int absValue = Math.abs(value) & Integer.MAX_VALUE;
 
         return absValue;
     }

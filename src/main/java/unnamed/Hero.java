@@ -88,7 +88,8 @@ public final class Hero {
     leveledUp = false;
     exp += plus;
     // Strictly greater: exp equal to expToNext does not level up.
-    while (exp > expToNext) { //用while而不是if，可以连续升级
+    // A temporary companion (category -1) has no levels and keeps its exp.
+    while (category != -1 && exp > expToNext) { //用while而不是if，可以连续升级
       //升级后剩余的经验值
       int usedExpDigits = exp - expToNext;
       level++;
@@ -97,7 +98,6 @@ public final class Hero {
       if (level > 60) {
         level = 60;
       }
-      // For a temporary companion category is -1, so this loads record 60 instead of a level.
       load(category, level); //重新读取属性
       exp = usedExpDigits;
       leveledUp = true;

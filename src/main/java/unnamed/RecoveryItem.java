@@ -27,8 +27,7 @@ public final class RecoveryItem extends Item {
   public final String toString() {
     StringBuffer desp = new StringBuffer();
 
-    // Reference comparison, so an empty name built at run time is still printed.
-    if (name != "") {
+    if (!name.equals("")) {
       desp.append(name + "，");
     }
     if (hpRestore != 0) {

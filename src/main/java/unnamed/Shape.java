@@ -40,8 +40,7 @@ public final class Shape {
             case 4:
                 g.drawLine(x, y, width, height);
                 g.drawLine(secondX, secondY, width, height);
-                // This third line has zero length.
-                g.drawLine(x, y, x, y);
+                g.drawLine(x, y, secondX, secondY);
                 break;
             case 5:
                 // Points are (x,y), (width,height) and (secondX,secondY).

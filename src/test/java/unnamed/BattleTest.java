@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -48,6 +49,11 @@ public class BattleTest {
         }
 
         int hp = enemy.hero.maxAttack;
+        command(0); // 攻击, and the right soft key backs out of the target choice
+        Phone.press(Phone.RSK);
+        assertNull(field(battle(), "targetUnit"));
+        Phone.press(Phone.RSK);
+        assertEquals(new Integer(0), field(battle(), "mode"));
         command(0); // 攻击 the first enemy
         Phone.press(Phone.FIRE);
         waitMode(0);
