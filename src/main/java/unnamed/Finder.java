@@ -102,9 +102,9 @@ public final class Finder {
         for (int i = pos1 + 1; i < text.length();) {
             if (text.charAt(i) == ']') {
                 pos2 = i;
-                // Passing a null scene means getScript throws when the name is not global. A
-                // missing script makes getValue throw as well.
-                Script script = getScript(null, text.substring(pos1 + 1, pos2));
+                // With a null scene getScript throws when the name is not global. A missing script
+                // makes getValue throw as well.
+                Script script = getScript(scene, text.substring(pos1 + 1, pos2));
                 buffer.append(script.getValue());
             }
             if (text.charAt(i) == '[') {

@@ -89,8 +89,8 @@ public final class PathFinder {
       }
     }
     //结束
-    if (openList.next == null && (current.x != sx ||
-        current.y != sy)) {
+    if (openList.next == null && (current.x != tx ||
+        current.y != ty)) {
       walker.chasing = false;
       walker.waiting = true;
     } else {

@@ -166,10 +166,13 @@ public final class ScriptEngine implements CommandTable {
     public final void updateAll() {
         GameCanvas.enemiesActive = true;
         // The size is re-read on every pass because a step can remove the current scene from the
-        // list.
+        // list; the index then stays, so the scene that moved into its place is not skipped.
         for (int n = 0; n < activeScripts.size(); n++) {
             Scene script = (Scene) activeScripts.elementAt(n);
             executeStep(script);
+            if (!activeScripts.contains(script)) {
+                n--;
+            }
         }
     }
 
@@ -204,7 +207,7 @@ public final class ScriptEngine implements CommandTable {
             if (System.currentTimeMillis() <= scene.waitScript.until) {
                 return;
             }
-            scene.waitScript.waiting = true;
+            scene.waitScript.waiting = false;
         }
         // While an effect with the skip-wait flag set is playing, scripts hold back until pending
         // events are handled.
@@ -432,7 +435,7 @@ public final class ScriptEngine implements CommandTable {
             case 20:
                 int taskId = scene.operand(0);
                 Item2 task = Finder.findUnitAt(taskId);
-                if (task.status == 0) {
+                if (task != null && task.status == 0) {
                     task.status = 1;
                     if (task.notify != 0) {
                         StringBuffer msg = new StringBuffer().append("领取任务：");
@@ -717,12 +720,13 @@ public final class ScriptEngine implements CommandTable {
     }
 
     /**
-     * Digit-led strings are parsed as numbers, so "-3" is treated as a name. An unknown name with
-     * no matching item resolves to 0. An empty string throws from charAt.
+     * Strings led by a digit or a minus sign, such as a negative intermediate result "-3", are
+     * parsed as numbers. An unknown name with no matching item resolves to 0. An empty string
+     * throws from charAt.
      */
     private static int resolveValue(Scene scene, String str) {
         int value;
-        if (Character.isDigit(str.charAt(0))) {
+        if (Character.isDigit(str.charAt(0)) || str.charAt(0) == '-') {
             value = Integer.parseInt(str);
         } else {
             Script variable = Finder.getScript(scene, str);
@@ -749,13 +753,14 @@ public final class ScriptEngine implements CommandTable {
         boolean option = scene.operand(5) != 0;
         int extra = scene.operand(6);
         // A coordinate of -1 requests a random walkable spot within half the map size in each
-        // axis. The loop repeats until isWalkable accepts a spot.
+        // axis. isWalkable is true for a blocked tile, as for the hero and the path finder, so the
+        // loop repeats while it is true.
         if (posX == -1 || posY == -1) {
             // 生成随机位置坐标
             do {
                 posX = GameUtil.nextAbs() % (TileMap.mapWidth >> 1);
                 posY = GameUtil.nextAbs() % (TileMap.mapHeight >> 1);
-            } while (!GameCanvas.battleView.isWalkable(posX, posY)); // 确保位置可行走
+            } while (GameCanvas.battleView.isWalkable(posX, posY)); // 确保位置可行走
         }
 
         String objectName = scene.stringAt(0);

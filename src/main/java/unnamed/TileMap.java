@@ -231,7 +231,7 @@ public final class TileMap
                 firstTile = sheetTileEnds[sheet - 1];
             }
             for (int tile = firstTile; tile < sheetTileEnds[sheet]; ++tile) {
-                tileImages[tile] = Image.createImage(sheets[sheet], (tile - firstTile) % sheetColumns * TileMap.tileWidth, (tile - firstTile) / sheetColumns * TileMap.tileWidth, TileMap.tileWidth, TileMap.tileWidth, 0);
+                tileImages[tile] = Image.createImage(sheets[sheet], (tile - firstTile) % sheetColumns * TileMap.tileWidth, (tile - firstTile) / sheetColumns * TileMap.tileHeight, TileMap.tileWidth, TileMap.tileHeight, 0);
             }
         }
         for (int layer = 0; layer < this.layerCount; ++layer) {
