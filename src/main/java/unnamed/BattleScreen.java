@@ -903,7 +903,7 @@ public final class BattleScreen {
         }
         String plainText = charOnly.toString();
         // color codes, stored at the index of the visible character they apply to
-        this.messageChars = new char[plainText.length()];
+        this.messageChars = new char[plainText.length() + 1];
         int charSlot = 0;
         // A color code shares a slot with the next visible character. '|' does not take a slot,
         // matching the drawing loop, which never draws '|'.
@@ -931,7 +931,7 @@ public final class BattleScreen {
         this.messageLines.addElement(line.toString());
         // A trailing '|' leaves an empty last line, which is removed here.
         if (((String)this.messageLines.lastElement()).length() == 0) {
-            this.messageLines.removeElement(this.messageLines.lastElement());
+            this.messageLines.removeElementAt(this.messageLines.size() - 1);
         }
         this.charIndex = 0;
         String longest = "";

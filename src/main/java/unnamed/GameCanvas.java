@@ -2561,10 +2561,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Swap order: take the new item out of the inventory, return whatever occupied the
             // slot, then fill the slot. This keeps each item in only one place.
             inventory.remove(itemSelected.item);
-            if (equipment[actionCount][itemSelected.item.slot] != null) {
-              inventory.add(equipment[actionCount][itemSelected.item.slot]);
+            if (equipment[i][itemSelected.item.slot] != null) {
+              inventory.add(equipment[i][itemSelected.item.slot]);
             }
-            equipment[actionCount][itemSelected.item.slot] = ((Equipment2)itemSelected.item);
+            equipment[i][itemSelected.item.slot] = ((Equipment2)itemSelected.item);
             showItemInfoPanel = false;
             itemSelectMode = false;
             showText("已装备", 0, 0, 0, true);
@@ -3537,9 +3537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (selectedIndex2 == 0) {
                                     if (confirmPending) {
                                         if (isJustPressed(262144)) {
-                                            // The purchase needs more money than the price.
-                                            // Holding exactly the price is refused.
-                                            if (Hero.totalCount > selectedGoods.price) {
+                                            if (Hero.totalCount >= selectedGoods.price) {
                                                 Hero.totalCount -= selectedGoods.price;
                                                 inventory.add(selectedGoods);
                                             } else {
@@ -4261,12 +4259,12 @@ public final class GameCanvas extends Canvas implements Runnable {
            	}
            	str = normalbuffer.toString();
 			
-			charCodes = new char[str.length()];
+			charCodes = new char[str.length() + 1];
 			int n = 0;	
 
            	// charCodes is indexed by visible-character position: a colour code is stored at the
            	// index of the next visible character, and '|' does not advance the index because it
-           	// is not drawn.
+           	// is not drawn. A code at the very end takes the one slot past the last character.
            	for(int k=0;k<nm.length();k++)
            	{
            		if(ColorTable.indexOf(nm.charAt(k))!=-1)charCodes[n] = nm.charAt(k);
@@ -4320,7 +4318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(ColorTable.indexOf(str.charAt(i))==-1)normalbuffer.append(str.charAt(i));        
         }
         str = normalbuffer.toString();
-	    charCodes = new char[str.length()];
+	    charCodes = new char[str.length() + 1];
 	    int n = 0;	
         for(int k=0;k<nm.length();k++)
         {
@@ -4347,7 +4345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boxLines.addElement(buffer.toString());
         // A trailing empty line, as left by a text ending in '|', is removed so the box height is
         // not padded.
-        if(((String)boxLines.lastElement()).length()==0)boxLines.removeElement(boxLines.lastElement());
+        if(((String)boxLines.lastElement()).length()==0)boxLines.removeElementAt(boxLines.size()-1);
         
 		
         charIndex=0;
@@ -4514,9 +4512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for(int i=0;i<targetList.length;i++)
         {
-            // This returns true for any index from 0 to targetList.length - 1; slot contents
-            // are not read.
-            if(i == index)return true;
+            if(targetList[i] == index)return true;
         }
         return false;
     }

@@ -145,6 +145,9 @@ public class FieldTest {
         Phone.press(Phone.KEY7);
         assertEquals("[无任务]", box());
         Phone.press(Phone.KEY7);
+        Phone.game().showText("R小心D", 0, 0, 0, true); // a text that ends with a colour code
+        assertEquals("[小心]", box());
+        Phone.press(Phone.FIRE);
     }
 
     public static void talk() {
