@@ -12,7 +12,7 @@ public final class Animator {
     private int tick;
 
     public Animator(String pack) {
-        sheet = Analytics.loadSheet(pack);
+        sheet = SpritePackCache.loadSheet(pack);
     }
 
     /**

@@ -693,7 +693,7 @@ public final class BattleScreen {
                 Effect flash = (Effect)this.effects.elementAt(i2);
                 // One damage number is spawned for each frame of each skill effect whose sprite
                 // reports a hitbox.
-                if (flash.type != 0 || !flash.sprite.hasHitbox()) continue;
+                if (flash.type != 0 || !flash.animator.hasHitbox()) continue;
                 ++this.targetRotation;
                 if (this.targetRotation > 2) {
                     this.targetRotation = 0;
@@ -714,12 +714,12 @@ public final class BattleScreen {
                 // Area skills are anchored on the y of the single-member player formation slot.
                 Effect flash = new Effect(0, 0, this.targetUnit.centerX(), formationPositions[0][0][0][1], 0, this.selectedSkill.animName);
                 flash.resetFrame(1, 0);
-                flash.frame = 1;
+                flash.drawOrder = 1;
                 this.effects.addElement(flash);
             }
             for (int i2 = 0; i2 < this.effects.size(); ++i2) {
                 Effect damageEffect = (Effect)this.effects.elementAt(i2);
-                if (damageEffect.type != 0 || !damageEffect.sprite.hasHitbox()) continue;
+                if (damageEffect.type != 0 || !damageEffect.animator.hasHitbox()) continue;
                 ++this.targetRotation;
                 if (this.targetRotation > 2) {
                     this.targetRotation = 0;
@@ -1127,7 +1127,7 @@ public final class BattleScreen {
                     }
                     for (int i = 0; i < this.effects.size(); ++i) {
                         Effect skillEffect = (Effect)this.effects.elementAt(i);
-                        if (skillEffect.type != 0 || !skillEffect.sprite.hasHitbox()) continue;
+                        if (skillEffect.type != 0 || !skillEffect.animator.hasHitbox()) continue;
                         ++this.targetRotation;
                         if (this.targetRotation > 2) {
                             this.targetRotation = 0;
@@ -1148,13 +1148,13 @@ public final class BattleScreen {
                         // Area skills on enemies are anchored on the y of the single-member enemy
                         // slot.
                         Effect skillEffect = new Effect(0, 0, this.targetUnit.centerX(), formationPositions[1][0][0][1], 0, this.selectedSkill.animName);
-                        skillEffect.frame = 1;
+                        skillEffect.drawOrder = 1;
                         skillEffect.resetFrame(1, 0);
                         this.effects.addElement(skillEffect);
                     }
                     for (int i = 0; i < this.effects.size(); ++i) {
                         Effect skillEffect = (Effect)this.effects.elementAt(i);
-                        if (skillEffect.type != 0 || !skillEffect.sprite.hasHitbox()) continue;
+                        if (skillEffect.type != 0 || !skillEffect.animator.hasHitbox()) continue;
                         ++this.targetRotation;
                         if (this.targetRotation > 2) {
                             this.targetRotation = 0;
@@ -1187,7 +1187,7 @@ public final class BattleScreen {
                 // Only skills of kind 0 or 2 heal, and only while the first effect in the list is
                 // a frame that has a hitbox.
                 if ((this.selectedSkill.type == 0 || this.selectedSkill.type == 2) && this.effects.size() > 0
-                        && (skillEffect = (Effect)this.effects.elementAt(0)).type == 0 && skillEffect.sprite.hasHitbox()) {
+                        && (skillEffect = (Effect)this.effects.elementAt(0)).type == 0 && skillEffect.animator.hasHitbox()) {
                     ++this.targetRotation;
                     if (this.targetRotation > 2) {
                         this.targetRotation = 0;
@@ -1293,7 +1293,7 @@ public final class BattleScreen {
             this.currentUnit.pendingItem = null;
             // The action animation, which only a skill sets up, is released by name.
             if (this.currentUnit.animation != null) {
-                Analytics.release(this.currentUnit.animation.name);
+                SpritePackCache.release(this.currentUnit.animation.name);
             }
             this.currentUnit.animation = null;
             this.currentUnit.pendingGoods = null;
@@ -1329,7 +1329,7 @@ public final class BattleScreen {
                         this.currentUnit.addTarget(this.targetUnit);
                         this.currentUnit.prepareAction();
                         this.mode = 3;
-                        Effect flashEffect = new Effect(2, 1, this.currentUnit.width, this.currentUnit.height - 20, 0, "");
+                        Effect flashEffect = new Effect(2, 1, this.currentUnit.posX, this.currentUnit.posY - 20, 0, "");
                         this.effects.addElement(flashEffect);
                         return;
                     }
@@ -1353,7 +1353,7 @@ public final class BattleScreen {
                 }
                 this.currentUnit.prepareAction();
                 this.mode = 3;
-                Effect flashEffect = new Effect(2, 1, this.currentUnit.width, this.currentUnit.height - 20, 0, "");
+                Effect flashEffect = new Effect(2, 1, this.currentUnit.posX, this.currentUnit.posY - 20, 0, "");
                 this.effects.addElement(flashEffect);
                 return;
             }
@@ -1384,7 +1384,7 @@ public final class BattleScreen {
                     this.currentUnit.addTarget(this.targetUnit);
                     this.currentUnit.prepareAction();
                     this.mode = 3;
-                    Effect flashEffect = new Effect(2, 1, this.currentUnit.width, this.currentUnit.height - 20, 0, "");
+                    Effect flashEffect = new Effect(2, 1, this.currentUnit.posX, this.currentUnit.posY - 20, 0, "");
                     this.effects.addElement(flashEffect);
                     return;
                 }
@@ -1432,7 +1432,7 @@ public final class BattleScreen {
             if (this.currentUnit.phase == 1) {
                 this.currentUnit.prepareAction();
                 this.mode = 3;
-                Effect flashEffect = new Effect(2, 1, this.currentUnit.width, this.currentUnit.height - 20, 0, "");
+                Effect flashEffect = new Effect(2, 1, this.currentUnit.posX, this.currentUnit.posY - 20, 0, "");
                 this.effects.addElement(flashEffect);
             }
         }
@@ -1489,7 +1489,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Inserts into a list ordered by frame, then by height, ascending. An item equal to an
+     * Inserts into a list ordered by drawOrder, then by posY, ascending. An item equal to an
      * existing one goes after it, so equal items keep their insertion order. Returns the insertion
      * index.
      */
@@ -1497,7 +1497,7 @@ public final class BattleScreen {
         int i;
         for (i = 0; i < drawables.size(); ++i) {
             Sprite existing = (Sprite)drawables.elementAt(i);
-            boolean placeAfter = existing.frame == effect.frame ? existing.height < effect.height : existing.frame <= effect.frame;
+            boolean placeAfter = existing.drawOrder == effect.drawOrder ? existing.posY < effect.posY : existing.drawOrder <= effect.drawOrder;
             if (!placeAfter) break;
         }
         drawables.insertElementAt(effect, i);
@@ -1553,7 +1553,7 @@ public final class BattleScreen {
         switch (this.mode) {
             case 0: {
                 this.drawBattleHud(g, 0);
-                g.drawImage(this.pointerImages[0], this.currentUnit.width - this.pointerImages[0].getWidth() / 2 + shakeX, this.currentUnit.height - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
+                g.drawImage(this.pointerImages[0], this.currentUnit.posX - this.pointerImages[0].getWidth() / 2 + shakeX, this.currentUnit.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                 break;
             }
             case 1: {
@@ -1582,24 +1582,24 @@ public final class BattleScreen {
                 this.drawBattleHud(g, 1);
                 if (this.attackSide == 0) {
                     if (this.currentUnit.actionType == 1) {
-                        g.drawImage(this.pointerImages[1], this.targetUnit.width + 25 + shakeX, this.targetUnit.height - 25 + shakeY, 0);
+                        g.drawImage(this.pointerImages[1], this.targetUnit.posX + 25 + shakeX, this.targetUnit.posY - 25 + shakeY, 0);
                         break;
                     }
                     for (int i = 0; i < this.currentUnit.members.size(); ++i) {
                         BattleUnit member = (BattleUnit)this.currentUnit.members.elementAt(i);
-                        g.drawImage(this.pointerImages[1], member.width + 25 + shakeX, member.height - 25 + shakeY, 0);
+                        g.drawImage(this.pointerImages[1], member.posX + 25 + shakeX, member.posY - 25 + shakeY, 0);
                     }
                     break;
                 }
                 if (this.currentUnit.actionType == 1) {
-                    g.drawImage(this.pointerImages[0], this.targetUnit.width - this.pointerImages[0].getWidth() / 2 + shakeX,
-                            this.targetUnit.height - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
+                    g.drawImage(this.pointerImages[0], this.targetUnit.posX - this.pointerImages[0].getWidth() / 2 + shakeX,
+                            this.targetUnit.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                     break;
                 }
                 for (int i = 0; i < this.currentUnit.members.size(); ++i) {
                     BattleUnit member = (BattleUnit)this.currentUnit.members.elementAt(i);
-                    g.drawImage(this.pointerImages[0], member.width - this.pointerImages[0].getWidth() / 2 + shakeX,
-                            member.height - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
+                    g.drawImage(this.pointerImages[0], member.posX - this.pointerImages[0].getWidth() / 2 + shakeX,
+                            member.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                 }
                 break;
             }
@@ -2083,7 +2083,7 @@ public final class BattleScreen {
         for (int i = 0; i < this.effects.size(); ++i) {
             Effect effect = (Effect)this.effects.elementAt(i);
             if (effect.type == 0) {
-                effect.sprite.advance();
+                effect.animator.advance();
             } else if (effect.type == 1) {
                 effect.rise -= 2;
                 if (effect.rise < -14) {
@@ -2093,7 +2093,7 @@ public final class BattleScreen {
                 effect.active = true;
             }
             if (effect.type == 0) {
-                if (!effect.sprite.isFinished()) continue;
+                if (!effect.animator.isFinished()) continue;
                 this.removeList.addElement(effect);
                 continue;
             }
@@ -2105,7 +2105,7 @@ public final class BattleScreen {
                 if (this.effects.elementAt(j) != this.removeList.elementAt(i)) continue;
                 Effect target = (Effect)this.effects.elementAt(j);
                 if (target.type == 0) {
-                    Analytics.release(target.spriteName);
+                    SpritePackCache.release(target.packName);
                 }
                 this.effects.removeElement(target);
                 break;
@@ -2115,7 +2115,7 @@ public final class BattleScreen {
     }
 
     public final void release() {
-        Analytics.release(this.animation.name);
+        SpritePackCache.release(this.animation.name);
         this.animation = null;
         this.backgroundImage = null;
         this.panelImage = null;
@@ -2132,7 +2132,7 @@ public final class BattleScreen {
         this.battleBackground = null;
         hitImages = null;
         if (this.emblem != null) {
-            Analytics.release("F10");
+            SpritePackCache.release("F10");
             this.emblem = null;
         }
         for (int i = 0; i < this.units.size(); ++i) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One combatant of a BattleScreen. width and height hold its foot point on the screen; side 0 is a
+ * One combatant of a BattleScreen. posX and posY hold its foot point on the screen; side 0 is a
  * player (hero from GameCanvas.characters), side 1 an enemy (hero and loot from /Enemy.bin).
  */
 public final class BattleUnit extends Sprite {
@@ -109,7 +109,7 @@ public final class BattleUnit extends Sprite {
         int[] position = BattleScreen.formationPositions[side][partySize - 1][slot];
         homeX = position[0];
         homeY = position[1];
-        setSize(homeX, homeY);
+        setPosition(homeX, homeY);
     }
 
     public final void addTarget(BattleUnit target) {
@@ -117,11 +117,11 @@ public final class BattleUnit extends Sprite {
     }
 
     public final int centerX() {
-        return width;
+        return posX;
     }
 
     public final int centerY() {
-        return height;
+        return posY;
     }
 
     /**
@@ -211,8 +211,8 @@ public final class BattleUnit extends Sprite {
     }
 
     private void placeOnLunge() {
-        width = homeX + lungeX * animStep / 3;
-        height = homeY + lungeY * animStep / 3;
+        posX = homeX + lungeX * animStep / 3;
+        posY = homeY + lungeY * animStep / 3;
     }
 
     /**
@@ -242,7 +242,7 @@ public final class BattleUnit extends Sprite {
         pendingItem = null;
         pendingGoods = null;
         if (animation != null) {
-            Analytics.release(animation.name);
+            SpritePackCache.release(animation.name);
             animation = null;
         }
         hitPending = false;
@@ -272,12 +272,12 @@ public final class BattleUnit extends Sprite {
     }
 
     public final void paint(Graphics g) {
-        animator.draw(g, width + BattleScreen.shakeX, height + BattleScreen.shakeY);
+        animator.draw(g, posX + BattleScreen.shakeX, posY + BattleScreen.shakeY);
     }
 
     public final void dispose() {
         endTurn();
-        Analytics.release(packName);
+        SpritePackCache.release(packName);
         animator = null;
     }
 }

@@ -4,8 +4,8 @@ package unnamed;
  * 追踪怪<br>
  *****************************************************************************/
 public final class ChaseMonster extends Walker {
-  public ChaseMonster(int l) {
-    super(l);
+  public ChaseMonster(int id) {
+    super(id);
   }
 
   public final void update() {
@@ -31,10 +31,10 @@ public final class ChaseMonster extends Walker {
     }
 
     // 玩家进入32像素范围内时
-    if (GameCanvas.player.getWidth() > getWidth() - 32) {
-      if (GameCanvas.player.getWidth() < getWidth() + 32) {
-        if (GameCanvas.player.getHeight() > getHeight() - 32) {
-          if (GameCanvas.player.getHeight() < getHeight() + 32) {
+    if (GameCanvas.player.getX() > getX() - 32) {
+      if (GameCanvas.player.getX() < getX() + 32) {
+        if (GameCanvas.player.getY() > getY() - 32) {
+          if (GameCanvas.player.getY() < getY() + 32) {
             // Once in mode 1 it stays there while the player is near; the return skips the leave
             // check below.
             if (mode != 1) {
@@ -54,18 +54,18 @@ public final class ChaseMonster extends Walker {
   }
 
   public final int animationIndex() {
-    int a = 0;
+    int anim = 0;
     if (mode == 0) {
-      a = 0;
+      anim = 0;
     } else if (mode == 1) {
-      a = 1;
+      anim = 1;
     } else if (mode == 2) {
       if (subMode == 0) {
-        a = 2;
+        anim = 2;
       } else if (subMode == 1) {
-        a = 3;
+        anim = 3;
       }
     }
-    return a;
+    return anim;
   }
 }

@@ -27,36 +27,36 @@ public final class Effect extends Sprite {
                 { 4, 5, 6, 7, 8 }, { 5, 6, 7, 8 }, { 6, 7, 8 }, { 7, 8 }, { 8 } };
         this.type = type;
         if (this.type == 0) {
-            this.spriteName = name;
-            this.sprite = new Animator(this.spriteName);
-            setSize(x, y);
+            this.packName = name;
+            this.animator = new Animator(this.packName);
+            setPosition(x, y);
         } else if (this.type == 1) {
             this.value = value;
-            setSize(x, y);
+            setPosition(x, y);
             this.dodgeFlag = dodge;
             // Java's remainder keeps the sign, so the jitter ranges from -17 to 17.
             this.jitter = GameCanvas.random.nextInt() % 18;
         } else if (this.type == 2) {
             this.animating = true;
-            setSize(x, y);
+            setPosition(x, y);
             this.shape = value;
         }
     }
 
     public final void resetFrame(int frame, int unused) {
-        this.sprite.setClip(frame);
+        this.animator.setClip(frame);
         this.timer = 0;
     }
 
     public final void paint(Graphics g) {
         // type 0: animation, type 1: damage number or dodge text, type 2: expanding rings
         if (this.type == 0) {
-            // The width and height fields hold the draw position, offset by the battle shake.
-            this.sprite.draw(g, this.width + BattleScreen.shakeX, this.height + BattleScreen.shakeY);
+            // The position is offset by the battle shake.
+            this.animator.draw(g, this.posX + BattleScreen.shakeX, this.posY + BattleScreen.shakeY);
         } else if (this.type == 1) {
             if (this.dodgeFlag != 1) {
                 int amount = Math.abs(this.value);
-                int centerX = this.width + BattleScreen.shakeX;
+                int centerX = this.posX + BattleScreen.shakeX;
                 // Only the magnitude is drawn. The sign picks the image: positive values use
                 // hitImages[1], negative values use hitImages[0], and zero draws nothing.
                 char[] digits = String.valueOf(amount).toCharArray();
@@ -67,7 +67,7 @@ public final class Effect extends Sprite {
                         GameCanvas.drawImageClipped(g, BattleScreen.hitImages[1], (digits[index] - 48) * 18, 0, 18,
                                         18,
                                         (centerX - 18 * digits.length / 2) + index * 18,
-                                        this.height - 50 + this.rise +
+                                        this.posY - 50 + this.rise +
                                         this.jitter + BattleScreen.shakeY, 0);
                     }
                 } else if (this.value != 0) {
@@ -76,18 +76,18 @@ public final class Effect extends Sprite {
                                         0, 18,
                                         18,
                                         (centerX - 18 * digits.length / 2) + index * 18,
-                                        this.height - 50 + this.rise +
+                                        this.posY - 50 + this.rise +
                                         this.jitter + BattleScreen.shakeY, 0);
                     }
                 }
             } else {
-                GameCanvas.textRenderer.drawText(g, "\u95EA\u907F", this.width + BattleScreen.shakeX,
-                              (this.height - 50 + this.rise + this.jitter) + BattleScreen.shakeY,
+                GameCanvas.textRenderer.drawText(g, "\u95EA\u907F", this.posX + BattleScreen.shakeX,
+                              (this.posY - 50 + this.rise + this.jitter) + BattleScreen.shakeY,
                               0);
             }
         } else if (this.type == 2) {
-            int centerX = this.width + BattleScreen.shakeX;
-            int centerY = this.height + BattleScreen.shakeY;
+            int centerX = this.posX + BattleScreen.shakeX;
+            int centerY = this.posY + BattleScreen.shakeY;
             if (this.animating) {
                 if (this.shape == 1) {
                     this.currentPattern = this.patternA;
@@ -113,8 +113,8 @@ public final class Effect extends Sprite {
     }
 
     int type;
-    String spriteName;
-    Animator sprite;
+    String packName;
+    Animator animator;
     private int timer;
     private int value;
     private int dodgeFlag;

@@ -8,53 +8,53 @@ public final class Enemy extends Walker
 {
     private Animator animation;
     /**
-     * While idle is false, the enemy is not drawn. It waits 200 updates, then returns home with
+     * While active is false, the enemy is not drawn. It waits 200 updates, then returns home with
      * mode 0.
      */
-    boolean idle;
+    boolean active;
     private int waitTimer;
     private static Random random;
     private int homeX;
     private int homeY;
-    private int lastX;
-    private int lastY;
-    private boolean chasing2;
+    private int wanderX;
+    private int wanderY;
+    private boolean chasingPlayer;
 
     public Enemy()
     {
-        idle = true;
+        active = true;
         waitTimer = 200;
-        chasing2 = false;
+        chasingPlayer = false;
         animation = new Animator("MiFeng");
-        width = 16;
-        height = 16;
+        posX = 16;
+        posY = 16;
     }
 
     /**
-     * Home and the wander centre both start at the tile set by super.setSize.
+     * Home and the wander centre both start at the tile set by super.setPosition.
      */
-    public final void setSize(int width, int height)
+    public final void setPosition(int width, int height)
     {
-        super.setSize(width, height);
+        super.setPosition(width, height);
         int x = tileX;
         int y = tileY;
         Enemy enemy = this;
         homeX = x;
         enemy.homeY = y;
-        enemy.lastX = x;
-        enemy.lastY = y;
+        enemy.wanderX = x;
+        enemy.wanderY = y;
     }
 
     public final void update()
     {
         // Returning here also skips animation.advance, so the animation is frozen during the wait.
-        if (!idle) {
+        if (!active) {
             waitTimer--;
             if (waitTimer < 0) {
                 waitTimer = 200;
-                idle = true;
-                lastX = homeX;
-                lastY = homeY;
+                active = true;
+                wanderX = homeX;
+                wanderY = homeY;
                 mode = 0;
             }
             return;
@@ -73,15 +73,15 @@ public final class Enemy extends Walker
 
             if (isPlayerNear) {
                 enemy.setTarget(GameCanvas.player.tileX, GameCanvas.player.tileY);
-                enemy.chasing2 = true;
+                enemy.chasingPlayer = true;
             } else {
-                // nextInt can be negative, so each offset lies between -2 and 2 around lastX and
-                // lastY.
-                int goalX = enemy.lastX + random.nextInt() % 3;
-                int goalY = enemy.lastY + random.nextInt() % 3;
+                // nextInt can be negative, so each offset lies between -2 and 2 around wanderX and
+                // wanderY.
+                int goalX = enemy.wanderX + random.nextInt() % 3;
+                int goalY = enemy.wanderY + random.nextInt() % 3;
                 if (GameCanvas.battleView.isWalkable(goalX, goalY)) {
-                    goalX = enemy.lastX;
-                    goalY = enemy.lastY;
+                    goalX = enemy.wanderX;
+                    goalY = enemy.wanderY;
                 }
                 enemy.setTarget(goalX, goalY);
             }
@@ -98,23 +98,23 @@ public final class Enemy extends Walker
 
     public final void followPath()
     {
-        prevX = widthPx; // 预计算的位置
-        prevY = heightPx;
-        heightPx += clipY;
-        widthPx += clipX;
-        width = widthPx; // 更新位置
-        height = heightPx;
-        tileX = widthPx / tileSize;
-        tileY = heightPx / tileSize;
+        prevX = pixelX; // 预计算的位置
+        prevY = pixelY;
+        pixelY += velocityY;
+        pixelX += velocityX;
+        posX = pixelX; // 更新位置
+        posY = pixelY;
+        tileX = pixelX / tileSize;
+        tileY = pixelY / tileSize;
 
         if (path.size() == 0 || path == null /*走完了*/) {
             setHeading(0);
             mode = 0;
             // When a chase ends, the wander centre moves to where the chase stopped.
-            if (chasing2) {
-                lastX = tileX;
-                lastY = tileY;
-                chasing2 = false;
+            if (chasingPlayer) {
+                wanderX = tileX;
+                wanderY = tileY;
+                chasingPlayer = false;
             }
             return;
         }
@@ -143,14 +143,14 @@ public final class Enemy extends Walker
 
     public final void paint(Graphics graphics)
     {
-        if (!idle) return;
-        animation.draw(graphics, width - GameCanvas.lastKey + GameCanvas.frameCounter,
-            height - GameCanvas.margin + GameCanvas.goldCount);
+        if (!active) return;
+        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter,
+            posY - GameCanvas.margin + GameCanvas.goldCount);
     }
 
-    public final void playSound()
+    public final void releasePack()
     {
-        Analytics.release("MiFeng"); // 释放图片资源
+        SpritePackCache.release("MiFeng"); // 释放图片资源
     }
 
     static {

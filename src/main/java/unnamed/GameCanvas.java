@@ -881,8 +881,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int frameIndex = stream1.readInt();
         barHeight = 0;
         // snap the saved position to the centre of its 16px tile
-        (player = new PlayerSprite()).setSize((col / 16 << 4) + 8, (row / 16 << 4) + 8);
-        player.setFrameIndex(frameIndex);
+        (player = new PlayerSprite()).setPosition((col / 16 << 4) + 8, (row / 16 << 4) + 8);
+        player.setDirection(frameIndex);
         activeUnits.addElement(player);
         allUnits.addElement(player);
         for (int idx = 0; idx < groupEnabled.length; idx++) {
@@ -945,8 +945,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       DataOutputStream stream1;
       (stream1 = new DataOutputStream(stream)).writeInt(battleView.mapIndex);
-      stream1.writeInt(player.getWidth());
-      stream1.writeInt(player.getHeight());
+      stream1.writeInt(player.getX());
+      stream1.writeInt(player.getY());
       stream1.writeInt(player.direction);
       for (int idx = 0; idx < groupEnabled.length; idx++) {
         stream1.writeInt(groupEnabled[idx]);
@@ -1289,10 +1289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void releaseMenuImages() {
     bgImage = null;
     arrowSheet = null;
-    // Analytics.release is called only when the sprite was actually loaded, so releasing twice in
+    // SpritePackCache.release is called only when the sprite was actually loaded, so releasing twice in
     // a row is harmless.
     if (cartonSprite != null) {
-      Analytics.release("carton");
+      SpritePackCache.release("carton");
     }
     cartonSprite = null;
   }
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The event is logged only when a sprite already existed. On the first pass, with
                // no sprite, nothing is logged before the sprite is created.
                if(this.cartonSprite != null) {
-                  Analytics.release("CG");
+                  SpritePackCache.release("CG");
                }
 
                this.cartonSprite = null;
@@ -2480,7 +2480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void releaseResources() {
 
         if (player != null) {
-            Analytics.release("N01");
+            SpritePackCache.release("N01");
         }
 
         player = null;
@@ -2496,27 +2496,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 1; i < allUnits.size(); ++i) {
             Walker walker;
-            (walker = (Walker) allUnits.elementAt(i)).playSound();
+            (walker = (Walker) allUnits.elementAt(i)).releasePack();
         }
 
         activeUnits.removeAllElements();
         allUnits.removeAllElements();
         for (int i = 0; i < enemies.size(); ++i) {
             Enemy enemy;
-            (enemy = (Enemy) enemies.elementAt(i)).playSound();
+            (enemy = (Enemy) enemies.elementAt(i)).releasePack();
         }
 
         enemies.removeAllElements();
 
         for (int i = 0; i < effects3.size(); ++i) {
-            Player2 effect;
-            effect = (Player2) effects3.elementAt(i);
-            Analytics.release("M13");
+            TreasureChest effect;
+            effect = (TreasureChest) effects3.elementAt(i);
+            SpritePackCache.release("M13");
         }
 
         effects3.removeAllElements();
 
-        Analytics.cleanup();
+        SpritePackCache.cleanup();
     }
 
   /**
@@ -3410,8 +3410,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 5:
                                 if (isJustPressed(32768)) {
-                                    player.clipX = 0;
-                                    player.clipY = 0;
+                                    player.velocityX = 0;
+                                    player.velocityY = 0;
                                     enterLevel(5, 3, 3);
                                 }
                                 break;
@@ -3958,16 +3958,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // An index of −1 marks the unit as created at run time rather than taken from level data.
         newSprite.index = -1;
-        newSprite.setSize(x, y);
+        newSprite.setPosition(x, y);
         newSprite.direction = direction;
         // Types below 14 (except 10) and types 20 and above start disabled. Only 10 and 14..19 are
         // enabled on creation.
         if (type < 14 && type != 10) {
-            newSprite.selected = false;
+            newSprite.interactive = false;
         }
 
         if (type >= 20) {
-            newSprite.selected = false;
+            newSprite.interactive = false;
         }
 
         // The unit must be added to both vectors. Code iterating allUnits would otherwise miss it,
@@ -4008,7 +4008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if(effects2.elementAt(j)==finishedEffects.elementAt(i))
 				{
 					Actor e2 = (Actor)effects2.elementAt(j);
-					Analytics.release(e2.name);
+					SpritePackCache.release(e2.name);
 					effects2.removeElement(e2);
 					break;
 				}
@@ -4039,17 +4039,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				// Tile coordinates are shifted by 4 (times 16) and offset by 8 to get the tile
 				// centre: tile 3 becomes pixel 56.
-				player.setSize((cursorTileX<<4)+8 , 
+				player.setPosition((cursorTileX<<4)+8 , 
 								(cursorTileY<<4)+8);
-				player.clipX=0;
-				player.clipY=0;
+				player.velocityX=0;
+				player.velocityY=0;
 				player.mode=0;
 				player.update();	
 
 				for(int i=0;i<enemies.size();i++)
 				{
 					Enemy e3 = (Enemy)enemies.elementAt(i);
-					e3.playSound();
+					e3.releasePack();
 				}
 				
 				enemies.removeAllElements();
@@ -4142,8 +4142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				encounter.setupUnits(ids, levels, false);
 
 				player.syncPosition();
-				player.clipX=0;
-				player.clipY=0;
+				player.velocityX=0;
+				player.velocityY=0;
 				player.mode=0;
 				player.update();	
 
@@ -4221,8 +4221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			
 			player = new PlayerSprite();
-			player.setSize(( scoreValue<<4 )+8 , (startY<<4)+8);
-			player.setFrameIndex(pendingRecord);
+			player.setPosition(( scoreValue<<4 )+8 , (startY<<4)+8);
+			player.setDirection(pendingRecord);
 			activeUnits.addElement(player);
 			allUnits.addElement(player);		
 			
@@ -4460,23 +4460,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             Walker target = null;
             // The loop stops at the unit whose id equals area; if none matches, target is the last
             // unit, and an empty list leaves it null and throws.
-            for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).layer != area;i++) {}
-            int tx = target.width;
-            int ty = target.height;
+            for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).npcId != area;i++) {}
+            int tx = target.posX;
+            int ty = target.posY;
             areaLoaded = true;
             // For area 0 the existing camera is reused; it must already exist or the velocity
             // lines throw.
             if(area != 0)
             {
                 camera = new Sprite();
-                camera.setSize(player.width, player.height);
+                camera.setPosition(player.posX, player.posY);
             }
             cameraTargetX = tx;
             cameraTargetY = ty;
             // Positions are kept times 1000 in fixed point, and dividing by 20 makes the camera
             // cover the distance in about 20 steps.
-            camera.clipY = (cameraTargetY*1000 - camera.fixedHeight)/20;
-            camera.clipX = (cameraTargetX*1000 - camera.fixedWidth)/20;
+            camera.velocityY = (cameraTargetY*1000 - camera.fixedY)/20;
+            camera.velocityX = (cameraTargetX*1000 - camera.fixedX)/20;
         }
     }
 
@@ -4527,10 +4527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemy.update();
             // The player's 12x8 box and the enemy's 16x16 box are both centred on their positions.
             // canEncounter is cleared so one overlap starts only one battle.
-            if(enemy.idle && collides(player.width-6, player.height-4, 12, 8, enemy.width-8, enemy.height-8, 16, 16))
+            if(enemy.active && collides(player.posX-6, player.posY-4, 12, 8, enemy.posX-8, enemy.posY-8, 16, 16))
             {
                 enterLevel(3, 2, 50);
-                enemy.idle = false;
+                enemy.active = false;
             }
         }
     }
@@ -4676,14 +4676,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             alignSide = 1;
             if(effects[1] != null)
             {
-                effects[1].playMessageSound();
+                effects[1].releasePack();
                 effects[1] = null;
             }
             if(effects[0] != null)
             {
                 if(effects[0].messageId != speaker)
                 {
-                    effects[0].playMessageSound();
+                    effects[0].releasePack();
                     effects[0] = new Message(speaker, side);
                 }
             }
@@ -4694,14 +4694,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             alignSide = 0;
             if(effects[0] != null)
             {
-                effects[0].playMessageSound();
+                effects[0].releasePack();
                 effects[0] = null;
             }
             if(effects[1] != null)
             {
                 if(effects[1].messageId != speaker)
                 {
-                    effects[1].playMessageSound();
+                    effects[1].releasePack();
                     effects[1] = new Message(speaker, side);
                 }
             }
@@ -4717,12 +4717,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void clearScene(){
         for(int i=0;i<effects.length;i++){
             if(effects[i] != null){
-                effects[i].playMessageSound();
+                effects[i].releasePack();
                 effects[i] = null;
             }
         }
         if(hud != null){
-            Analytics.release("F10");                
+            SpritePackCache.release("F10");                
             hud = null;
         }
     }
@@ -4740,13 +4740,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(axis == 0)
                 {
-                    unit.width += offset;
-                    unit.widthPx = unit.width;
+                    unit.posX += offset;
+                    unit.pixelX = unit.posX;
                 }
                 else
                 {
-                    unit.height += offset;
-                    unit.heightPx = unit.height;
+                    unit.posY += offset;
+                    unit.pixelY = unit.posY;
                 }
             }
         }
@@ -4797,9 +4797,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadStages();
         loadShops();
         game.audio = new ScriptEngine(game);
-        Message.messages = new String[skillInfos.length];
-        for (int i = 0; i < Message.messages.length; i++) {
-            Message.messages[i] = skillInfos[i].description;
+        Message.packNames = new String[skillInfos.length];
+        for (int i = 0; i < Message.packNames.length; i++) {
+            Message.packNames[i] = skillInfos[i].description;
         }
         for (int i = 0; i < itemLists.length; i++) {
             for (int j = 0; j < itemLists[i].length; j++) {
@@ -4832,7 +4832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Walker unit;
         int pageEnd;
         Message msg;
-        Player2 effect;
+        TreasureChest effect;
         int hx, hy, zeroB, ex, ey, zeroC;
         boolean fired;
         if (drawPending) {
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (effects[i] != null) {
                     msg = effects[i];
                     // Messages whose text is empty are skipped, so their animators never advance.
-                    if (!Message.messages[msg.messageId].equals("")) {
+                    if (!Message.packNames[msg.messageId].equals("")) {
                         msg.animator.advance();
                         if (msg.finished) {
                             msg.animator.reset();
@@ -4922,37 +4922,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (areaLoaded) {
             // The camera uses fixed point with 1000 units per pixel and closes 1/20 of the
             // remaining distance each frame. For example, with the target at 100 px and
-            // fixedHeight at 0, clipY is 5000, so the camera moves 5 px.
-            camera.clipY = (cameraTargetY * 1000 - camera.fixedHeight) / 20;
-            camera.clipX = (cameraTargetX * 1000 - camera.fixedWidth) / 20;
-            camera.fixedWidth = camera.fixedWidth + camera.clipX;
-            camera.fixedHeight = camera.fixedHeight + camera.clipY;
-            camera.width = camera.fixedWidth / 1000;
-            camera.height = camera.fixedHeight / 1000;
+            // fixedY at 0, velocityY is 5000, so the camera moves 5 px.
+            camera.velocityY = (cameraTargetY * 1000 - camera.fixedY) / 20;
+            camera.velocityX = (cameraTargetX * 1000 - camera.fixedX) / 20;
+            camera.fixedX = camera.fixedX + camera.velocityX;
+            camera.fixedY = camera.fixedY + camera.velocityY;
+            camera.posX = camera.fixedX / 1000;
+            camera.posY = camera.fixedY / 1000;
             // The camera snaps to the target once it is within 16 px on both axes; otherwise the
             // 1/20 easing would only approach it.
-            if (camera.width > cameraTargetX - 16 && camera.width < cameraTargetX + 16 && camera.height > cameraTargetY - 16 && camera.height < cameraTargetY + 16) {
+            if (camera.posX > cameraTargetX - 16 && camera.posX < cameraTargetX + 16 && camera.posY > cameraTargetY - 16 && camera.posY < cameraTargetY + 16) {
                 areaLoaded = false;
-                camera.width = cameraTargetX;
-                camera.height = cameraTargetY;
+                camera.posX = cameraTargetX;
+                camera.posY = cameraTargetY;
             }
             // The view scrolls only when the map is wider than the screen. lastKey is the
             // horizontal scroll offset, clamped to 0 .. mapWidth*tileWidth - screenWidth.
             if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
                 // This scrolls left only while the camera is left of screen centre and still
                 // moving left, so the view follows the camera.
-                if (camera.getWidth() - lastKey < screenWidth / 2 && camera.clipX < 0) {
+                if (camera.getX() - lastKey < screenWidth / 2 && camera.velocityX < 0) {
                     prevScrollX = lastKey;
-                    lastKey += camera.clipX / 1000;
+                    lastKey += camera.velocityX / 1000;
                     counter = margin;
                     if (lastKey <= 0) {
                         lastKey = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (camera.getWidth() - lastKey > screenWidth / 2 && camera.clipX > 0) {
+                if (camera.getX() - lastKey > screenWidth / 2 && camera.velocityX > 0) {
                     prevScrollX = lastKey;
-                    lastKey += camera.clipX / 1000;
+                    lastKey += camera.velocityX / 1000;
                     counter = margin;
                     if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
                         lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
@@ -4963,18 +4963,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             // margin is the vertical scroll offset and uses the same rules as lastKey, clamped to
             // 0 .. mapHeight*tileHeight - screenHeight.
             if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
-                if (camera.getHeight() - margin < screenHeight / 2 && camera.clipY < 0) {
+                if (camera.getY() - margin < screenHeight / 2 && camera.velocityY < 0) {
                     counter = margin;
-                    margin += camera.clipY / 1000;
+                    margin += camera.velocityY / 1000;
                     prevScrollX = lastKey;
                     if (margin <= 0) {
                         margin = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (camera.getHeight() - margin > screenHeight / 2 && camera.clipY > 0) {
+                if (camera.getY() - margin > screenHeight / 2 && camera.velocityY > 0) {
                     counter = margin;
-                    margin += camera.clipY / 1000;
+                    margin += camera.velocityY / 1000;
                     prevScrollX = lastKey;
                     if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
                         margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
@@ -4993,60 +4993,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each direction starts moving on release of its key and stops when wasHeld
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
                 if (isJustReleased(2048)) {
-                    player.clipX = 0;
-                    player.clipY = -player.speed;
+                    player.velocityX = 0;
+                    player.velocityY = -player.speed;
                     player.direction = 1;
                 }
                 if (wasHeld(2048)) {
-                    player.clipY = 0;
+                    player.velocityY = 0;
                 }
                 if (isJustReleased(4096)) {
-                    player.clipX = 0;
-                    player.clipY = player.speed;
+                    player.velocityX = 0;
+                    player.velocityY = player.speed;
                     player.direction = 2;
                 }
                 if (wasHeld(4096)) {
-                    player.clipY = 0;
+                    player.velocityY = 0;
                 }
                 if (isJustReleased(8192)) {
-                    player.clipY = 0;
-                    player.clipX = -player.speed;
+                    player.velocityY = 0;
+                    player.velocityX = -player.speed;
                     player.direction = 3;
                 }
                 if (wasHeld(8192)) {
-                    player.clipX = 0;
+                    player.velocityX = 0;
                 }
                 if (isJustReleased(16384)) {
-                    player.clipY = 0;
-                    player.clipX = player.speed;
+                    player.velocityY = 0;
+                    player.velocityX = player.speed;
                     player.direction = 4;
                 }
                 if (wasHeld(16384)) {
-                    player.clipX = 0;
+                    player.velocityX = 0;
                 }
                 if (isJustPressed(32768)) {
                     // Index 0 of activeUnits is skipped; the loops from 1 treat it as not being a
                     // follower or NPC.
                     for (int i = 1; i < activeUnits.size(); i++) {
                         unit = (Walker) activeUnits.elementAt(i);
-                        int px = player.width - player.clipWidth / 2;
-                        int py = player.height - player.clipHeight / 2;
-                        int pw = player.clipWidth;
-                        int ph = player.clipHeight;
-                        int ux = unit.width - 24;
-                        int uy = unit.height - 24;
+                        int px = player.posX - player.spriteWidth / 2;
+                        int py = player.posY - player.spriteHeight / 2;
+                        int pw = player.spriteWidth;
+                        int ph = player.spriteHeight;
+                        int ux = unit.posX - 24;
+                        int uy = unit.posY - 24;
                         int zeroA = 0;
                         // The player box is centred on posX/posY; units are tested as a 48x48 box
                         // centred on their position.
                         if (collides(px, py, pw, ph, ux, uy, 48, 48)) {
                             // Kind 17 offers the save prompt. Other interactive units run the
                             // first type-2 trigger whose npc kind matches.
-                            if (unit.layer == 17) {
+                            if (unit.npcId == 17) {
                                 showText("是否存档", 2, 0, 0, true);
-                            } else if (unit.selected) {
+                            } else if (unit.interactive) {
                                 for (int k = 0; k < battleView.triggers.size(); k++) {
                                     ScriptEvent trigger;
-                                    if ((trigger = (ScriptEvent) battleView.triggers.elementAt(k)).type == 2 && trigger.npc.layer == unit.layer) {
+                                    if ((trigger = (ScriptEvent) battleView.triggers.elementAt(k)).type == 2 && trigger.npc.npcId == unit.npcId) {
                                         ScriptEngine.startScript(ScriptEngine.loadScript(trigger.script, trigger.npc, false));
                                         break;
                                     }
@@ -5055,48 +5055,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     for (int i = 0; i < effects3.size(); i++) {
-                        if (((Player2) (effect = (Player2) effects3.elementAt(i))).visible) {
-                            if (!effect.attackDone) {
-                                hx = player.width - 6;
-                                hy = player.height - 4;
+                        if (((TreasureChest) (effect = (TreasureChest) effects3.elementAt(i))).visible) {
+                            if (!effect.opened) {
+                                hx = player.posX - 6;
+                                hy = player.posY - 4;
                                 zeroB = 0;
-                                ex = effect.width - 24;
-                                ey = effect.height - 24;
+                                ex = effect.posX - 24;
+                                ey = effect.posY - 24;
                                 zeroC = 0;
                                 // Effects are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
                                     // Looting marks the shop entry as loaded. effect.counter
                                     // indexes shopInfos.
-                                    shopInfos[effect.counter].loaded = true;
+                                    shopInfos[effect.entryIndex].loaded = true;
                                     StringBuffer buffer = new StringBuffer();
-                                    for (int k = 0; k < shopInfos[effect.counter].tiles.length; k++) {
+                                    for (int k = 0; k < shopInfos[effect.entryIndex].tiles.length; k++) {
                                         // Category 0 draws from actorTable and category 1 from
                                         // npcTable; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
-                                        if (shopInfos[effect.counter].tiles[k].type == 0) {
-                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].frame, shopInfos[effect.counter].tiles[k].flip);
+                                        if (shopInfos[effect.entryIndex].tiles[k].type == 0) {
+                                            int count = randomBetween(shopInfos[effect.entryIndex].tiles[k].frame, shopInfos[effect.entryIndex].tiles[k].flip);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(actorTable[shopInfos[effect.counter].tiles[k].id]);
+                                                inventory.add(actorTable[shopInfos[effect.entryIndex].tiles[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.counter].tiles[k].id].name).append(" x ").append(count).append("|").toString());
-                                        } else if (shopInfos[effect.counter].tiles[k].type == 1) {
-                                            int count = randomBetween(shopInfos[effect.counter].tiles[k].frame, shopInfos[effect.counter].tiles[k].flip);
+                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.entryIndex].tiles[k].id].name).append(" x ").append(count).append("|").toString());
+                                        } else if (shopInfos[effect.entryIndex].tiles[k].type == 1) {
+                                            int count = randomBetween(shopInfos[effect.entryIndex].tiles[k].frame, shopInfos[effect.entryIndex].tiles[k].flip);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(npcTable[shopInfos[effect.counter].tiles[k].id]);
+                                                inventory.add(npcTable[shopInfos[effect.entryIndex].tiles[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.counter].tiles[k].id].name).append(" x ").append(count).append("|").toString());
+                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.entryIndex].tiles[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
                                     // A non-zero timeLimit is added to Wave.totalCount and shown
                                     // as money.
-                                    if (shopInfos[effect.counter].timeLimit != 0) {
-                                        Hero.totalCount += shopInfos[effect.counter].timeLimit;
-                                        buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.counter].timeLimit).toString());
+                                    if (shopInfos[effect.entryIndex].timeLimit != 0) {
+                                        Hero.totalCount += shopInfos[effect.entryIndex].timeLimit;
+                                        buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.entryIndex].timeLimit).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
-                                    // attackDone keeps the same effect from being looted again.
-                                    effect.attackDone = true;
+                                    // opened keeps the same chest from being looted again.
+                                    effect.opened = true;
                                     effect.mode = 1;
                                 }
                             }
@@ -5113,7 +5113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isJustPressed(256)) {
                     showText(getCurrentTask(), 0, 0, 0, true);
                 }
-                if (player.clipX == 0 && player.clipY == 0) {
+                if (player.velocityX == 0 && player.velocityY == 0) {
                     player.mode = 0;
                 } else {
                     player.mode = 1;
@@ -5131,74 +5131,74 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.phase != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
             // edge, position is synced unconditionally.
-            if (player.height - 8 >= 0 && player.height + 8 <= TileMap.pixelHeight()) {
-                if (player.width - 8 >= 0 && player.width + 8 <= TileMap.pixelWidth()) {
+            if (player.posY - 8 >= 0 && player.posY + 8 <= TileMap.pixelHeight()) {
+                if (player.posX - 8 >= 0 && player.posX + 8 <= TileMap.pixelWidth()) {
                     // tile coordinates of the four corners of the player's hit box
-                    int rightDownX = (player.width + 6) / 16;
-                    int rightDownY = (player.height + 4) / 16;
-                    int rightUpX = (player.width + 6) / 16;
-                    int rightUpY = (player.height - 4) / 16;
-                    int leftDownX = (player.width - 6) / 16;
-                    int leftDownY = (player.height + 4) / 16;
-                    int leftUpX = (player.width - 6) / 16;
-                    int leftUpY = (player.height - 4) / 16;
+                    int rightDownX = (player.posX + 6) / 16;
+                    int rightDownY = (player.posY + 4) / 16;
+                    int rightUpX = (player.posX + 6) / 16;
+                    int rightUpY = (player.posY - 4) / 16;
+                    int leftDownX = (player.posX - 6) / 16;
+                    int leftDownY = (player.posY + 4) / 16;
+                    int leftUpX = (player.posX - 6) / 16;
+                    int leftUpY = (player.posY - 4) / 16;
                     // The block runs when any of the four corners gets true from isWalkable. Going
                     // by the branches below, true appears to mean a blocking tile.
                     if (battleView.isWalkable(rightDownX, rightDownY) || battleView.isWalkable(rightUpX, rightUpY) || battleView.isWalkable(leftDownX, leftDownY) || battleView.isWalkable(leftUpX, leftUpY)) {
                         player.syncPosition();
                         // slide sideways around a corner when only one side is blocked
-                        if (player.clipX == 0) {
+                        if (player.velocityX == 0) {
                             // When moving vertically, the player shifts 2 px sideways away from
                             // the free corner. The trail and markers shift with it so followers
                             // stay aligned.
-                            if (player.clipY < 0) {
+                            if (player.velocityY < 0) {
                                 if (!battleView.isWalkable(leftUpX, leftUpY)) {
-                                    player.width -= 2;
+                                    player.posX -= 2;
                                     player.offsetTrail(0, -2);
-                                    player.prevX = player.width;
+                                    player.prevX = player.posX;
                                     shiftMarkers(0, -2);
                                 } else if (!battleView.isWalkable(rightUpX, rightUpY)) {
-                                    player.width += 2;
+                                    player.posX += 2;
                                     player.offsetTrail(0, 2);
-                                    player.prevX = player.width;
+                                    player.prevX = player.posX;
                                     shiftMarkers(0, 2);
                                 }
-                            } else if (player.clipY > 0) {
+                            } else if (player.velocityY > 0) {
                                 if (!battleView.isWalkable(leftDownX, leftDownY)) {
-                                    player.width -= 2;
+                                    player.posX -= 2;
                                     player.offsetTrail(0, -2);
-                                    player.prevX = player.width;
+                                    player.prevX = player.posX;
                                     shiftMarkers(0, -2);
                                 } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
-                                    player.width += 2;
+                                    player.posX += 2;
                                     player.offsetTrail(0, 2);
-                                    player.prevX = player.width;
+                                    player.prevX = player.posX;
                                     shiftMarkers(0, 2);
                                 }
                             }
-                        } else if (player.clipY == 0) {
-                            if (player.clipX < 0) {
+                        } else if (player.velocityY == 0) {
+                            if (player.velocityX < 0) {
                                 if (!battleView.isWalkable(leftUpX, leftUpY)) {
-                                    player.height -= 2;
+                                    player.posY -= 2;
                                     player.offsetTrail(1, -2);
-                                    player.prevY = player.height;
+                                    player.prevY = player.posY;
                                     shiftMarkers(1, -2);
                                 } else if (!battleView.isWalkable(leftDownX, leftDownY)) {
-                                    player.height += 2;
+                                    player.posY += 2;
                                     player.offsetTrail(1, 2);
-                                    player.prevY = player.height;
+                                    player.prevY = player.posY;
                                     shiftMarkers(1, 2);
                                 }
-                            } else if (player.clipX > 0) {
+                            } else if (player.velocityX > 0) {
                                 if (!battleView.isWalkable(rightUpX, rightUpY)) {
-                                    player.height -= 2;
+                                    player.posY -= 2;
                                     player.offsetTrail(1, -2);
-                                    player.prevY = player.height;
+                                    player.prevY = player.posY;
                                     shiftMarkers(1, -2);
                                 } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
-                                    player.height += 2;
+                                    player.posY += 2;
                                     player.offsetTrail(1, 2);
-                                    player.prevY = player.height;
+                                    player.prevY = player.posY;
                                     shiftMarkers(1, 2);
                                 }
                             }
@@ -5214,17 +5214,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.recordTrail();
         // Followers (kind below 3 with a waypoint index) stop when the player has not moved and
         // trail the player's waypoints otherwise.
-        if (player.width == player.prevX && player.height == player.prevY) {
+        if (player.posX == player.prevX && player.posY == player.prevY) {
             for (int i = 1; i < activeUnits.size(); i++) {
-                if ((unit = (Walker) activeUnits.elementAt(i)).layer < 3 && unit.index != -1) {
-                    unit.clipX = 0;
-                    unit.clipY = 0;
+                if ((unit = (Walker) activeUnits.elementAt(i)).npcId < 3 && unit.index != -1) {
+                    unit.velocityX = 0;
+                    unit.velocityY = 0;
                     unit.mode = 0;
                 }
             }
         } else {
             for (int i = 1; i < activeUnits.size(); i++) {
-                if ((unit = (Walker) activeUnits.elementAt(i)).layer < 3 && unit.index != -1) {
+                if ((unit = (Walker) activeUnits.elementAt(i)).npcId < 3 && unit.index != -1) {
                     unit.faceWaypoint(player, unit.index);
                     unit.mode = 1;
                 }
@@ -5238,18 +5238,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // velocity in whole pixels.
         if (currentArea == 0) {
             if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
-                if (player.getWidth() - lastKey < screenWidth / 2 && player.clipX < 0) {
+                if (player.getX() - lastKey < screenWidth / 2 && player.velocityX < 0) {
                     prevScrollX = lastKey;
-                    lastKey += player.clipX;
+                    lastKey += player.velocityX;
                     counter = margin;
                     if (lastKey <= 0) {
                         lastKey = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (player.getWidth() - lastKey > screenWidth / 2 && player.clipX > 0) {
+                if (player.getX() - lastKey > screenWidth / 2 && player.velocityX > 0) {
                     prevScrollX = lastKey;
-                    lastKey += player.clipX;
+                    lastKey += player.velocityX;
                     counter = margin;
                     if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
                         lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
@@ -5258,18 +5258,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
-                if (player.getHeight() - margin < screenHeight / 2 && player.clipY < 0) {
+                if (player.getY() - margin < screenHeight / 2 && player.velocityY < 0) {
                     counter = margin;
-                    margin += player.clipY;
+                    margin += player.velocityY;
                     prevScrollX = lastKey;
                     if (margin <= 0) {
                         margin = 0;
                     }
                     battleView.updateScroll();
                 }
-                if (player.getHeight() - margin > screenHeight / 2 && player.clipY > 0) {
+                if (player.getY() - margin > screenHeight / 2 && player.velocityY > 0) {
                     counter = margin;
-                    margin += player.clipY;
+                    margin += player.velocityY;
                     prevScrollX = lastKey;
                     if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
                         margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
@@ -5301,7 +5301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < battleView.markers.length; i++) {
                 // Touching a marker's 16x16 box sends the player to that map object's target
                 // through setTarget.
-                if (collides(player.width - 6, player.height - 4, 12, 8, battleView.markers[i].width - 8, battleView.markers[i].height - 8, 16, 16)) {
+                if (collides(player.posX - 6, player.posY - 4, 12, 8, battleView.markers[i].posX - 8, battleView.markers[i].posY - 8, 16, 16)) {
                     setTarget(battleView.mapIndexOf(battleView.mapObjects[i].name), battleView.mapObjects[i].y, battleView.mapObjects[i].size, -1);
                 }
             }
@@ -5341,8 +5341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateEffects2() {
 		for (int i = 0; i < effects3.size(); i++) {
-			Player2 player2;
-			player2 = (Player2) effects3.elementAt(i);
+			TreasureChest player2;
+			player2 = (TreasureChest) effects3.elementAt(i);
 			player2.update();
 		}
 	}
@@ -5365,7 +5365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (enemiesActive) {
 			// The map title box is drawn only when the player's height plus twice the margin
 			// exceeds 45.
-			if (player.getHeight() + margin + margin > 45) {
+			if (player.getY() + margin + margin > 45) {
 				drawPopupBox(g, screenWidth / 2 - (font.stringWidth(battleView.mapTitle) + 16) / 2, 15,
 						font.stringWidth(battleView.mapTitle) + 16, lineHeight + 5);
 				g.setColor(16777215);
@@ -5810,9 +5810,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Walker findUnit(int index) {
 		for (int i = 0; i < allUnits.size(); i++) {
 			Sprite sprite;
-			// Matches on layer, and the first match is cast to Walker, so any sprite in allUnits
-			// with that layer must be a Walker.
-			if ((sprite = (Sprite) allUnits.elementAt(i)).layer != index) {
+			// Matches on npcId, and the first match is cast to Walker, so any sprite in allUnits
+			// with that npcId must be a Walker.
+			if ((sprite = (Sprite) allUnits.elementAt(i)).npcId != index) {
 				continue;
 			}
 			return (Walker) sprite;
@@ -5890,12 +5890,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Starts at 1 because element 0 is taken to be the player, which is re-added below.
 		for (int m = 1; m < allUnits.size(); m++) {
 			Walker walker;
-			(walker = (Walker) allUnits.elementAt(m)).playSound();
+			(walker = (Walker) allUnits.elementAt(m)).releasePack();
 		}
 		// Afterwards both lists hold only the player, marked active.
 		activeUnits.removeAllElements();
 		allUnits.removeAllElements();
-		((PlayerSprite) player).selected = true;
+		((PlayerSprite) player).interactive = true;
 		activeUnits.addElement(player);
 		allUnits.addElement(player);
 	}

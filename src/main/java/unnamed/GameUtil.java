@@ -43,9 +43,9 @@ public final class GameUtil
 
         for (int index = 0; index < text.length(); index++) {
             char ch = text.charAt(index);
-            int fontWidth = font.stringWidth((new StringBuffer()).append(line.toString()).append(text.charAt(index)).toString());
+            int lineWidth = font.stringWidth((new StringBuffer()).append(line.toString()).append(text.charAt(index)).toString());
 
-            if (fontWidth > maxWidth) {
+            if (lineWidth > maxWidth) {
                 lines.addElement(line.toString());
                 line.delete(0, line.toString().length());
                 line.append(ch);

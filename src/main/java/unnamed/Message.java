@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Speech or portrait animation placed at the left or right of the screen.
  */
 public final class Message extends Sprite {
-    static String[] messages;
+    static String[] packNames;
     Animator animator;
     int messageId;
     int position;
@@ -20,13 +20,13 @@ public final class Message extends Sprite {
         finished = false;
         this.messageId = messageId;
         this.position = position;
-        if (messages[messageId].equals("")) {
+        if (packNames[messageId].equals("")) {
             return;
         }
-        animator = new Animator(messages[messageId]);
+        animator = new Animator(packNames[messageId]);
         int direction = position;
         // This check repeats the earlier one and is always false at this point.
-        if (messages[this.messageId].equals("")) {
+        if (packNames[this.messageId].equals("")) {
             return;
         }
         finished = false;
@@ -37,7 +37,7 @@ public final class Message extends Sprite {
     }
 
     public final void paint(Graphics graphics) {
-        if (messages[messageId].equals("")) {
+        if (packNames[messageId].equals("")) {
             return;
         }
         // Positions up to 4 draw 120 px from the left edge. Larger positions draw 120 px from the
@@ -63,7 +63,7 @@ public final class Message extends Sprite {
      */
     public final void refresh() {
         finished = false;
-        if (messages[messageId].equals("")) {
+        if (packNames[messageId].equals("")) {
             return;
         }
         animator.reset();
@@ -71,16 +71,16 @@ public final class Message extends Sprite {
 
     public final void finish() {
         finished = true;
-        if (messages[messageId].equals("")) {
+        if (packNames[messageId].equals("")) {
             return;
         }
         animator.reset();
     }
 
-    public final void playMessageSound() {
-        if (messages[messageId].equals("")) {
+    public final void releasePack() {
+        if (packNames[messageId].equals("")) {
             return;
         }
-        Analytics.release(messages[messageId]);
+        SpritePackCache.release(packNames[messageId]);
     }
 }

@@ -8,11 +8,11 @@ public final class PlayerSprite extends Walker
 {
     private Animator animation;
     private int idleTimer = 0;
-    private int lastAction = 0;
-    private String mapName;
+    private int clipIndex = 0;
+    private String packName;
     /**
-     * Holds fifteen recent positions, newest first. The slots stay null until setSize fills them,
-     * so setSize must run before offsetTrail.
+     * Holds fifteen recent positions, newest first. The slots stay null until setPosition fills them,
+     * so setPosition must run before offsetTrail.
      */
     Point2[] trail;
 
@@ -20,11 +20,11 @@ public final class PlayerSprite extends Walker
     {
         new Random();
         trail = new Point2[15];
-        frame = 0;
-        width = 16;
-        height = 16;
-        mapName = "N01";
-        animation = new Animator(mapName);
+        drawOrder = 0;
+        posX = 16;
+        posY = 16;
+        packName = "N01";
+        animation = new Animator(packName);
         mode = 0;
         phase = 1;
         direction = 3;
@@ -32,23 +32,23 @@ public final class PlayerSprite extends Walker
 
     public final void refreshAnimation()
     {
-        lastAction = animationIndex();
-        animation.setClip(lastAction);
+        clipIndex = animationIndex();
+        animation.setClip(clipIndex);
     }
 
     /**
      * Modes 10, 11 and 12 become mode 2 with subMode 2, 0 and 1, which animationIndex maps back to
      * 10, 11 and 12. Any other value gives mode 0 and keeps subMode.
      */
-    public final void setMode(int _mode)
+    public final void setMode(int anim)
     {
-        if (_mode == 11) {
+        if (anim == 11) {
             mode = 2;
             subMode = 0;
-        } else if (_mode == 12) {
+        } else if (anim == 12) {
             mode = 2;
             subMode = 1;
-        } else if (_mode == 10) {
+        } else if (anim == 10) {
             mode = 2;
             subMode = 2;
         } else {
@@ -78,49 +78,49 @@ public final class PlayerSprite extends Walker
     }
 
     /**
-     * Restores the previous position and sets lastTile equal to the current tile, so no tile
+     * Restores the previous position and sets prevTileX and prevTileY to the current tile, so no tile
      * change is reported. A posX of 40 gives tile 2.
      */
     public final void syncPosition()
     {
-        width = prevX;
-        height = prevY;
-        tileX = width / 16;
-        tileY = height / 16;
-        cellCols = tileX;
-        cellRows = tileY;
+        posX = prevX;
+        posY = prevY;
+        tileX = posX / 16;
+        tileY = posY / 16;
+        prevTileX = tileX;
+        prevTileY = tileY;
     }
 
-    public final void setSize(int width, int height)
+    public final void setPosition(int x, int y)
     {
-        super.setSize(width, height);
+        super.setPosition(x, y);
         // 初始化运动轨迹
         for (int index = 0; index < trail.length; index++)
-            trail[index] = new Point2(width, height);
+            trail[index] = new Point2(x, y);
     }
 
     public final void update()
     {
-        if (lastAction != animationIndex()) {
+        if (clipIndex != animationIndex()) {
             refreshAnimation();
         }
 
         if (phase == 1) {
             // 微小粒度移动
-            prevX = width;
-            prevY = height;
-            width += clipX;
-            height += clipY;
-            widthPx = width;
-            heightPx = height;
+            prevX = posX;
+            prevY = posY;
+            posX += velocityX;
+            posY += velocityY;
+            pixelX = posX;
+            pixelY = posY;
 
             // 若有位移且跨越格子，更新格子坐标
-            if ((clipX != 0 || clipY != 0) &&
-                    (width / 16 != tileX || height / 16 != tileY)) {
-                cellCols = tileX;
-                cellRows = tileY;
-                tileX = width / 16;
-                tileY = height / 16;
+            if ((velocityX != 0 || velocityY != 0) &&
+                    (posX / 16 != tileX || posY / 16 != tileY)) {
+                prevTileX = tileX;
+                prevTileY = tileY;
+                tileX = posX / 16;
+                tileY = posY / 16;
             }
         } else {
             switch (mode) {
@@ -135,7 +135,7 @@ public final class PlayerSprite extends Walker
 
         animation.advance();
         // Clip 10 plays once; when it finishes, the sprite falls back to mode 0.
-        if (lastAction == 10 && animation.isFinished()) {
+        if (clipIndex == 10 && animation.isFinished()) {
             mode = 0;
         }
     }
@@ -143,23 +143,23 @@ public final class PlayerSprite extends Walker
     final void recordTrail()
     {
         // 若有移动，记录运动轨迹
-        if (width != prevX || height != prevY) {
+        if (posX != prevX || posY != prevY) {
             for (int index = trail.length - 1; index > 0; index--)
                 trail[index] = trail[index - 1];
-            trail[0] = new Point2(width, height);
+            trail[0] = new Point2(posX, posY);
         }
     }
 
     public final void paint(Graphics graphics)
     {
         if (!visible) return;
-        animation.draw(graphics, width - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
-            height - GameCanvas.margin + GameCanvas.goldCount);
+        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
+            posY - GameCanvas.margin + GameCanvas.goldCount);
     }
 
-    public final void setFrameIndex(int index)
+    public final void setDirection(int facing)
     {
-        direction = index;
+        direction = facing;
         refreshAnimation();
     }
 
@@ -173,15 +173,15 @@ public final class PlayerSprite extends Walker
     public final void stopMove()
     {
         // mode is reset only when there was motion to stop.
-        if (clipX != 0 || clipY != 0) {
-            clipX = 0; // 停止移动
-            clipY = 0;
+        if (velocityX != 0 || velocityY != 0) {
+            velocityX = 0; // 停止移动
+            velocityY = 0;
             mode = 0;
         }
     }
 
-    public final void playSound()
+    public final void releasePack()
     {
-        Analytics.release(mapName);
+        SpritePackCache.release(packName);
     }
 }

@@ -365,8 +365,8 @@ public final class ScriptEngine implements CommandTable {
                 // tile centre. With 16-pixel tiles, 32 becomes 40.
                 leftValue = scene.operand(1) + (TileMap.tileWidth / 2);
                 rightValue = scene.operand(2) + (TileMap.tileHeight / 2);
-                this.currentSprite.setSize(leftValue, rightValue); // 设置实体位置
-                if (this.currentSprite.layer == 0) {
+                this.currentSprite.setPosition(leftValue, rightValue); // 设置实体位置
+                if (this.currentSprite.npcId == 0) {
                     // 确保是玩家时才滚动视角
                     GameCanvas.battleView.scrollTo((PlayerSprite) this.currentSprite);
                 }
@@ -398,9 +398,9 @@ public final class ScriptEngine implements CommandTable {
                 int tileX = scene.operand(1) / 16;
                 int tileY = scene.operand(2) / 16;
                 this.currentSprite.setTarget(tileX, tileY); // 设置移动目标
-                // Command 8 moves the unit with stopped set to true; command 46 uses the same
-                // target with stopped set to false.
-                this.currentSprite.stopped = true;
+                // Command 8 moves the unit with keepFacing set to true; command 46 uses the same
+                // target with keepFacing set to false.
+                this.currentSprite.keepFacing = true;
                 break;
             case 9:
                 String mapName = scene.stringAt(0);
@@ -532,7 +532,7 @@ public final class ScriptEngine implements CommandTable {
                 int moveX = scene.operand(1) / 16;
                 int moveY = scene.operand(2) / 16;
                 this.currentSprite.setTarget(moveX, moveY);
-                this.currentSprite.stopped = false;
+                this.currentSprite.keepFacing = false;
                 break;
             case 47:
                 int taskId3 = scene.operand(0);
@@ -586,7 +586,7 @@ public final class ScriptEngine implements CommandTable {
                 int startFrame = scene.operand(3);
                 this.skipWait = scene.operand(4) != 0;
                 Actor effect = new Actor(effectName, effectId);
-                effect.setSize(effectX, effectY);
+                effect.setPosition(effectX, effectY);
                 effect.animator.setClip(startFrame);
                 effect.state = 0;
                 GameCanvas.effects2.addElement(effect);

@@ -23,7 +23,7 @@ public final class ScriptEvent {
   public final String toString() {
     // Throws NullPointerException if npc is null.
     return "event[script=" + script +
-        " npc=" + GameCanvas.skillInfos[npc.layer].speaker +
+        " npc=" + GameCanvas.skillInfos[npc.npcId].speaker +
         " rect=" + rect +
         " stype=" + type +
         "]";
@@ -50,8 +50,8 @@ public final class ScriptEvent {
     } else if (type == 0) { //走到该区域
       // Only checked while the player's pixel position differs from its tile position; otherwise
       // falls through and returns false.
-      if ((p.cellCols != p.tileX || p.cellRows != p.tileY)) {
-        if (rect.contains(p.getWidth(), p.getHeight())) {
+      if ((p.prevTileX != p.tileX || p.prevTileY != p.tileY)) {
+        if (rect.contains(p.getX(), p.getY())) {
           Scene s = ScriptEngine.loadScript(script, npc, repeatable);
           ScriptEngine.startScript(s);
         } else {
@@ -60,7 +60,7 @@ public final class ScriptEvent {
         return true;
       }
     } else if (type == 4) {
-      if (rect.contains(p.getWidth(), p.getHeight())) {
+      if (rect.contains(p.getX(), p.getY())) {
         Scene s = ScriptEngine.loadScript(script, npc, repeatable);
         ScriptEngine.startScript(s);
         unregister(map);

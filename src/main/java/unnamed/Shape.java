@@ -20,12 +20,12 @@ public final class Shape {
         color = 0xffffff;
     }
 
-    public final void draw(Graphics g, int x, int y, byte bz) {
+    public final void draw(Graphics g, int x, int y, byte transform) {
         g.setColor(color);
         switch (type) {
             case 0:
                 // Anchor 20 is TOP|LEFT in Graphics.
-                GameCanvas.drawRegionClipped(g, image, left, top, width, height, bz, x, y, 20);
+                GameCanvas.drawRegionClipped(g, image, left, top, width, height, transform, x, y, 20);
                 break;
             case 1:
                 // For type 1 the width and height fields act as the end point of the line.
@@ -67,7 +67,7 @@ public final class Shape {
      * The bytes read per type must match the draw cases, or later shapes are misread. Errors are
      * swallowed, which leaves defaults in place.
      */
-    public final void read(int number, DataInputStream in, Image[] image) {
+    public final void read(int number, DataInputStream in, Image[] images) {
         try {
             type = in.readByte();
             switch (type) {
@@ -77,7 +77,7 @@ public final class Shape {
                     width = in.readShort();
                     height = in.readShort();
                     // The image index is a byte into the sheet's image list.
-                    this.image = image[in.readByte()];
+                    this.image = images[in.readByte()];
                     break;
                 case 1:
                     color = in.readInt();

@@ -3,63 +3,63 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for drawable objects. Sizes are in pixels, with 16-pixel cells.
+ * Base for drawable objects. Positions are in pixels, with 16-pixel tiles.
  */
 public class Sprite {
     
-    public int cellCols; // X坐标换算成的格子数
-    public int cellRows;  // Y坐标换算成的格子数
+    public int prevTileX; // 上次移动前的格子X
+    public int prevTileY;  // 上次移动前的格子Y
     public int tileX;
     public int tileY;
-    public int frame; // 当前帧索引
-    public int layer;
+    public int drawOrder; // 战斗中的绘制顺序
+    public int npcId;
 
-    public int zOrder;
+    public int moveDirection;
     protected int prevX;
     protected int prevY;
-    protected int clipX;
-    protected int clipY;
-    protected int clipWidth;
-    protected int clipHeight;
+    protected int velocityX;
+    protected int velocityY;
+    protected int spriteWidth;
+    protected int spriteHeight;
 
     public boolean visible; // 精灵是否可见
 
-    protected int widthPx;
-    protected int heightPx;
-    protected int width; 
-    protected int height; 
-    protected int fixedWidth; // 乘以1000的定点值
-    protected int fixedHeight;
+    protected int pixelX;
+    protected int pixelY;
+    protected int posX; 
+    protected int posY; 
+    protected int fixedX; // 乘以1000的定点值
+    protected int fixedY;
 
     public Sprite(){
-        frame = 0;
+        drawOrder = 0;
         visible = true;
     }
 
     /**
-     * Sets origin and size to the same pair. fixed* holds the value times 1000, so 24 becomes
-     * 24000; cells use integer division, so 40 gives 2.
+     * Places the sprite at (x, y). fixedX and fixedY hold the position times 1000, so 24 becomes
+     * 24000; tiles use integer division, so 40 gives 2.
      */
-    public void setSize(int x, int y) {
-        widthPx = x;
-        heightPx = y;
-        width = x;
-        height = y;
-        fixedWidth = width * 1000;
-        fixedHeight = height * 1000;
-        tileX = cellCols = width / 16;
-        tileY = cellRows = height / 16;
+    public void setPosition(int x, int y) {
+        pixelX = x;
+        pixelY = y;
+        posX = x;
+        posY = y;
+        fixedX = posX * 1000;
+        fixedY = posY * 1000;
+        tileX = prevTileX = posX / 16;
+        tileY = prevTileY = posY / 16;
     }
 
     
     public void paint(Graphics g){}
 
-    public final int getWidth(){
-        return width;
+    public final int getX(){
+        return posX;
     }
 
-    public final int getHeight(){
-        return height;
+    public final int getY(){
+        return posY;
     }
 
 }

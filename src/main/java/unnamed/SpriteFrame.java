@@ -17,11 +17,11 @@ public final class SpriteFrame
     }
 
     /**
-     * Stream layout: a short part count; then, per part, a short index into _parts, a short x, a
+     * Stream layout: a short part count; then, per part, a short index into shapes, a short x, a
      * short y and a byte of flags. Next comes a byte action count, with five shorts per action.
      * Two parts and one action take 2 + 14 + 1 + 10 = 27 bytes.
      */
-    public final void load(int frameSize, DataInputStream in, Shape[] _parts)
+    public final void load(int poseIndex, DataInputStream in, Shape[] shapes)
     {
         try {
             short count = in.readShort();
@@ -31,7 +31,7 @@ public final class SpriteFrame
             parts = new Shape[count];
 
             for (int index = 0; index < count; index++) {
-                Shape part = _parts[in.readShort()];
+                Shape part = shapes[in.readShort()];
                 offsetX[index] = in.readShort();
                 offsetY[index] = in.readShort();
                 flags[index] = in.readByte();
@@ -41,14 +41,14 @@ public final class SpriteFrame
             byte actionCount = in.readByte();
             actions = new FrameData[actionCount];
 
-            for (int index1 = 0; index1 < actionCount; index1++) {
-                FrameData frame = new FrameData();
-                frame.type = in.readShort();
-                frame.endFrame = in.readShort();
-                frame.duration = in.readShort();
-                frame.pivotX = in.readShort();
-                frame.pivotY = in.readShort();
-                actions[index1] = frame;
+            for (int actionIndex = 0; actionIndex < actionCount; actionIndex++) {
+                FrameData action = new FrameData();
+                action.type = in.readShort();
+                action.endFrame = in.readShort();
+                action.duration = in.readShort();
+                action.pivotX = in.readShort();
+                action.pivotY = in.readShort();
+                actions[actionIndex] = action;
             }
 
         } catch (Exception _ex) {

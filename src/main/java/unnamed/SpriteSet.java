@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class SpriteSet
 {
-    public short[] frameIndices;
+    public short[] durations;
     public SpriteFrame[] frames;
 
     public SpriteSet()

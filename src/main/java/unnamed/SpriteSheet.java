@@ -23,7 +23,7 @@ public final class SpriteSheet {
      * The stored value holds the duration in hundreds, e.g. 350 gives 3 ticks.
      */
     public final int getDuration(int clip, int frame) {
-        return clips[clip].frameIndices[frame] / 100;
+        return clips[clip].durations[frame] / 100;
     }
 
     public final int getFrameCount(int clip) {
@@ -39,7 +39,7 @@ public final class SpriteSheet {
         String[] imgs = new String[count = in.readByte()];
         for (int i = 0; i < count; i++)
             imgs[i] = in.readUTF();
-        Image[] images = Analytics.loadImages(path, imgs);
+        Image[] images = SpritePackCache.loadImages(path, imgs);
         number = in.readShort();
         shapes = new Shape[number];
         for (int i = 0; i < number; i++) {
@@ -63,11 +63,11 @@ public final class SpriteSheet {
                 in.readByte();
                 short frameCount = in.readShort();
                 clip.frames = new SpriteFrame[frameCount];
-                clip.frameIndices = new short[frameCount];
+                clip.durations = new short[frameCount];
                 for (int j = 0; j < frameCount; j++) {
                     // The frame index points into poses, which must already be loaded.
                     clip.frames[j] = poses[in.readShort()];
-                    clip.frameIndices[j] = in.readShort();
+                    clip.durations[j] = in.readShort();
                 }
             } catch (Exception e) {
             }

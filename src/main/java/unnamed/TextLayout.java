@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class TextLayout
 {
-    private int[] glyphIndices;
-    private int[] glyphOffsets;
+    private int[] codeColors;
+    private int[] codePositions;
 
     public TextLayout()
     {
@@ -27,67 +27,67 @@ public abstract class TextLayout
             if (colorIndex != -1) count++;
         }
 
-        textLayout.glyphIndices = new int[count];
-        textLayout.glyphOffsets = new int[count];
-        int glyphIndex = 0;
+        textLayout.codeColors = new int[count];
+        textLayout.codePositions = new int[count];
+        int codeIndex = 0;
         StringBuffer buffer = new StringBuffer();
 
         for (int index1 = 0; index1 < finalText.length(); index1++) {
             int colorIndex = ColorTable.indexOf(ch = finalText.charAt(index1));
             if (colorIndex != -1) {
-                textLayout.glyphIndices[glyphIndex] = ColorTable.colors[colorIndex];
+                textLayout.codeColors[codeIndex] = ColorTable.colors[colorIndex];
                 // Subtracting the codes already seen gives the position in the stripped text. A
                 // code at index 5 after two earlier codes maps to 3.
-                textLayout.glyphOffsets[glyphIndex] = index1 - glyphIndex;
-                glyphIndex++;
+                textLayout.codePositions[codeIndex] = index1 - codeIndex;
+                codeIndex++;
             } else {
                 buffer.append(ch);
             }
         }
 
         GameUtil.wrapText(GameCanvas.font, buffer.toString(), finalWidth);
-        boolean flag = true;
+        boolean needsPrefix = true;
         for (int index1 = 0; index1 < ColorTable.codes.length; index1++) {
             if (text.charAt(0) != ColorTable.codes[index1]) continue;
-            flag = false;
+            needsPrefix = false;
             break;
         }
 
         // Text that does not start with a code gets 'D' prepended before the final pass.
-        if (flag) text = (new StringBuffer()).append('D').append(text).toString();
+        if (needsPrefix) text = (new StringBuffer()).append('D').append(text).toString();
         StringBuffer stringbuffer1 = new StringBuffer();
 
         for (int index2 = 0; index2 < text.length(); index2++) {
-            boolean flag1 = true;
+            boolean notCode = true;
             for (int index3 = 0; index3 < ColorTable.codes.length; index3++)
                 if (text.charAt(index2) == ColorTable.codes[index3]) {
-                    flag1 = false;
+                    notCode = false;
                     break;
                 }
 
-            if (flag1) stringbuffer1.append(text.charAt(index2));
+            if (notCode) stringbuffer1.append(text.charAt(index2));
         }
 
-        int index4 = 0;
+        int prefixedCodeCount = 0;
 
         for (int index5 = 0; index5 < text.length(); index5++) {
             int colorIndex = ColorTable.indexOf(ch = text.charAt(index5));
-            if (colorIndex != -1) index4++;
+            if (colorIndex != -1) prefixedCodeCount++;
         }
 
         // These arrays replace the ones built above, so the stored offsets are those of the
         // prefixed text.
-        glyphIndices = new int[index4];
-        glyphOffsets = new int[index4];
-        int index6 = 0;
+        codeColors = new int[prefixedCodeCount];
+        codePositions = new int[prefixedCodeCount];
+        int prefixedCodeIndex = 0;
         StringBuffer stringbuffer3 = new StringBuffer();
 
         for (int index7 = 0; index7 < text.length(); index7++) {
             int colorIndex = ColorTable.indexOf(ch = text.charAt(index7));
             if (colorIndex != -1) {
-                glyphIndices[index6] = ColorTable.colors[colorIndex];
-                glyphOffsets[index6] = index7 - index6;
-                index6++;
+                codeColors[prefixedCodeIndex] = ColorTable.colors[colorIndex];
+                codePositions[prefixedCodeIndex] = index7 - prefixedCodeIndex;
+                prefixedCodeIndex++;
             } else {
                 stringbuffer3.append(ch);
             }

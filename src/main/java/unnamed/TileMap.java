@@ -27,11 +27,11 @@ public final class TileMap
     private int layerCount;
     private Tile2[][][] tiles;
     private boolean[][] blocked;
-    private Effect2[] npcSprites;
-    private Effect2[] objectSprites;
-    private Effect2[] overlaySprites;
+    private MapSprite[] npcSprites;
+    private MapSprite[] objectSprites;
+    private MapSprite[] overlaySprites;
     public MenuItem[] mapObjects;
-    public Effect2[] markers;
+    public MapSprite[] markers;
     private int[] directionMap;
     public Vector triggers;
     private int prevColumn;
@@ -126,18 +126,18 @@ public final class TileMap
      */
     private void loadMapObjects(final DataInputStream dataInputStream) throws IOException {
         this.mapObjects = new MenuItem[dataInputStream.readByte()];
-        this.markers = new Effect2[this.mapObjects.length];
+        this.markers = new MapSprite[this.mapObjects.length];
         for (int i = 0; i < this.mapObjects.length; ++i) {
             this.mapObjects[i] = new MenuItem(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
-            this.markers[i] = new Effect2(0, "M14");
+            this.markers[i] = new MapSprite(0, "M14");
             // The marker's pixel position comes from the object's id and x fields scaled by the
             // tile width. It is centred horizontally in the tile and sits one tile further down.
-            this.markers[i].setSize(this.mapObjects[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.mapObjects[i].x * TileMap.tileWidth + TileMap.tileWidth);
+            this.markers[i].setPosition(this.mapObjects[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.mapObjects[i].x * TileMap.tileWidth + TileMap.tileWidth);
         }
     }
     
     /**
-     * Calls playSound on every sprite and marker before dropping the arrays. Each array is
+     * Calls releasePack on every sprite and marker before dropping the arrays. Each array is
      * null-checked here, but the draw and animation methods assume they are non-null.
      */
     public final void clearMap() {
@@ -146,22 +146,22 @@ public final class TileMap
         this.drawQueue.removeAllElements();
         if (this.npcSprites != null) {
             for (int i = 0; i < this.npcSprites.length; ++i) {
-                this.npcSprites[i].playSound();
+                this.npcSprites[i].releasePack();
             }
         }
         if (this.objectSprites != null) {
             for (int j = 0; j < this.objectSprites.length; ++j) {
-                this.objectSprites[j].playSound();
+                this.objectSprites[j].releasePack();
             }
         }
         if (this.overlaySprites != null) {
             for (int k = 0; k < this.overlaySprites.length; ++k) {
-                this.overlaySprites[k].playSound();
+                this.overlaySprites[k].releasePack();
             }
         }
         if (this.markers != null) {
             for (int l = 0; l < this.markers.length; ++l) {
-                this.markers[l].playSound();
+                this.markers[l].releasePack();
             }
         }
         this.npcSprites = null;
@@ -277,19 +277,19 @@ public final class TileMap
                 final int enemyX = dataInputStream.readInt();
                 final int enemyY = dataInputStream.readInt();
                 final Enemy enemy;
-                (enemy = new Enemy()).setSize(enemyX << 4, enemyY << 4);
+                (enemy = new Enemy()).setPosition(enemyX << 4, enemyY << 4);
                 GameCanvas.enemies.addElement(enemy);
             }
         }
         final int npcCount = dataInputStream.readInt();
         this.npcSprites = null;
-        this.npcSprites = new Effect2[npcCount];
+        this.npcSprites = new MapSprite[npcCount];
         for (int i = 0; i < npcCount; ++i) {
-            Effect2 sprite;
+            MapSprite sprite;
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).animator.setClip(frame);
+                (sprite = new MapSprite(0, resource)).animator.setClip(frame);
                 // stagger animations of neighbouring sprites
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
                     sprite.animator.advance();
@@ -298,19 +298,19 @@ public final class TileMap
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
-                sprite = new Effect2(1, resource);
-                sprite.frame2 = frameByte;
+                sprite = new MapSprite(1, resource);
+                sprite.imageFrame = frameByte;
             }
-            sprite.width = dataInputStream.readInt();
-            sprite.height = dataInputStream.readInt();
-            sprite.clipWidth = dataInputStream.readInt();
-            sprite.clipHeight = dataInputStream.readInt();
+            sprite.posX = dataInputStream.readInt();
+            sprite.posY = dataInputStream.readInt();
+            sprite.spriteWidth = dataInputStream.readInt();
+            sprite.spriteHeight = dataInputStream.readInt();
             // The stored position is the top-left corner. It is moved to the bottom centre: x 32
-            // with clip width 24 becomes 44, and y 10 with clip height 20 becomes 30. Draw sorting
+            // with sprite width 24 becomes 44, and y 10 with sprite height 20 becomes 30. Draw sorting
             // and culling use this point.
-            sprite.width += sprite.clipWidth / 2;
-            sprite.height += sprite.clipHeight;
-            sprite.setSize(sprite.width, sprite.height);
+            sprite.posX += sprite.spriteWidth / 2;
+            sprite.posY += sprite.spriteHeight;
+            sprite.setPosition(sprite.posX, sprite.posY);
             // Trailing int, read and discarded.
             dataInputStream.readInt();
             this.npcSprites[i] = sprite;
@@ -319,13 +319,13 @@ public final class TileMap
         // differs, and that decides the draw order in drawEntities.
         final int objectCount = dataInputStream.readInt();
         this.objectSprites = null;
-        this.objectSprites = new Effect2[objectCount];
+        this.objectSprites = new MapSprite[objectCount];
         for (int i = 0; i < objectCount; ++i) {
-            Effect2 sprite;
+            MapSprite sprite;
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).animator.setClip(frame);
+                (sprite = new MapSprite(0, resource)).animator.setClip(frame);
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
                     sprite.animator.advance();
                 }
@@ -333,28 +333,28 @@ public final class TileMap
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
-                sprite = new Effect2(1, resource);
-                sprite.frame2 = frameByte;
+                sprite = new MapSprite(1, resource);
+                sprite.imageFrame = frameByte;
             }
-            sprite.width = dataInputStream.readInt();
-            sprite.height = dataInputStream.readInt();
-            sprite.clipWidth = dataInputStream.readInt();
-            sprite.clipHeight = dataInputStream.readInt();
-            sprite.width += sprite.clipWidth / 2;
-            sprite.height += sprite.clipHeight;
-            sprite.setSize(sprite.width, sprite.height);
+            sprite.posX = dataInputStream.readInt();
+            sprite.posY = dataInputStream.readInt();
+            sprite.spriteWidth = dataInputStream.readInt();
+            sprite.spriteHeight = dataInputStream.readInt();
+            sprite.posX += sprite.spriteWidth / 2;
+            sprite.posY += sprite.spriteHeight;
+            sprite.setPosition(sprite.posX, sprite.posY);
             dataInputStream.readInt();
             this.objectSprites[i] = sprite;
         }
         final int overlayCount = dataInputStream.readInt();
         this.overlaySprites = null;
-        this.overlaySprites = new Effect2[overlayCount];
+        this.overlaySprites = new MapSprite[overlayCount];
         for (int i = 0; i < overlayCount; ++i) {
-            Effect2 sprite;
+            MapSprite sprite;
             if (dataInputStream.readBoolean()) {
                 final int frame = dataInputStream.readInt();
                 final String resource = dataInputStream.readUTF();
-                (sprite = new Effect2(0, resource)).animator.setClip(frame);
+                (sprite = new MapSprite(0, resource)).animator.setClip(frame);
                 for (int steps = i % 3, step = 0; step < steps; ++step) {
                     sprite.animator.advance();
                 }
@@ -362,16 +362,16 @@ public final class TileMap
             else {
                 final byte frameByte = dataInputStream.readByte();
                 final String resource = dataInputStream.readUTF();
-                sprite = new Effect2(1, resource);
-                sprite.frame2 = frameByte;
+                sprite = new MapSprite(1, resource);
+                sprite.imageFrame = frameByte;
             }
-            sprite.width = dataInputStream.readInt();
-            sprite.height = dataInputStream.readInt();
-            sprite.clipWidth = dataInputStream.readInt();
-            sprite.clipHeight = dataInputStream.readInt();
-            sprite.width += sprite.clipWidth / 2;
-            sprite.height += sprite.clipHeight;
-            sprite.setSize(sprite.width, sprite.height);
+            sprite.posX = dataInputStream.readInt();
+            sprite.posY = dataInputStream.readInt();
+            sprite.spriteWidth = dataInputStream.readInt();
+            sprite.spriteHeight = dataInputStream.readInt();
+            sprite.posX += sprite.spriteWidth / 2;
+            sprite.posY += sprite.spriteHeight;
+            sprite.setPosition(sprite.posX, sprite.posY);
             dataInputStream.readInt();
             this.overlaySprites[i] = sprite;
         }
@@ -393,10 +393,10 @@ public final class TileMap
             // Unused byte, read only to keep the stream aligned.
             dataInputStream.readByte();
             final byte direction = dataInputStream.readByte();
-            if (unitId == GameCanvas.getHero().layer) {
+            if (unitId == GameCanvas.getHero().npcId) {
                 // Snaps to the centre of the 16-pixel tile cell: x 37 becomes 37 / 16 = 2, then 2
                 // << 4 = 32, plus 8 gives 40.
-                GameCanvas.player.setSize((spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8);
+                GameCanvas.player.setPosition((spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8);
                 playerPlaced = true;
             } else {
                 // The file direction must be 0 to 3. It is translated through directionMap, so 0
@@ -426,9 +426,9 @@ public final class TileMap
         GameCanvas.effects3 = new Vector();
         for (int i = 0; i < GameCanvas.shopInfos.length; ++i) {
             if (GameCanvas.shopInfos[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].loaded) {
-                final Player2 player;
-                (player = new Player2()).setSize(GameCanvas.shopInfos[i].width, GameCanvas.shopInfos[i].height);
-                player.counter = i;
+                final TreasureChest player;
+                (player = new TreasureChest()).setPosition(GameCanvas.shopInfos[i].width, GameCanvas.shopInfos[i].height);
+                player.entryIndex = i;
                 GameCanvas.effects3.addElement(player);
             }
         }
@@ -440,8 +440,8 @@ public final class TileMap
      * and the map size minus the screen rounded up to whole tiles.
      */
     private static void clampScroll(final PlayerSprite commander) {
-        final int x = commander.getWidth();
-        final int y = commander.getHeight();
+        final int x = commander.getX();
+        final int y = commander.getY();
         GameCanvas.lastKey = (x - GameCanvas.screenWidth / 2) / 16 << 4;
         GameCanvas.margin = (y - GameCanvas.screenHeight / 2) / 16 << 4;
         if (GameCanvas.lastKey <= 0) {
@@ -643,24 +643,23 @@ public final class TileMap
     
     /**
      * Layering from bottom to top: NPC sprites, markers, the depth-sorted queue, then overlays.
-     * Queue items are skipped when they are outside the buffer area widened by their clip size.
-     * width and height act as the position here.
+     * Queue items are skipped when they are outside the buffer area widened by their sprite size.
      */
     public final void drawEntities(final Graphics graphics) {
         drawSprites(this.npcSprites, graphics);
         drawSprites(this.markers, graphics);
         for (int i = 0; i < this.drawQueue.size(); ++i) {
             final Sprite gameObject = (Sprite)this.drawQueue.elementAt(i);
-            if (gameObject.width - GameCanvas.lastKey >= 0 - gameObject.clipWidth && gameObject.width - GameCanvas.lastKey <= this.buffer.getWidth() + gameObject.clipWidth && gameObject.height - GameCanvas.margin >= 0 - gameObject.clipHeight && gameObject.height - GameCanvas.margin <= this.buffer.getHeight() + gameObject.clipHeight) {
+            if (gameObject.posX - GameCanvas.lastKey >= 0 - gameObject.spriteWidth && gameObject.posX - GameCanvas.lastKey <= this.buffer.getWidth() + gameObject.spriteWidth && gameObject.posY - GameCanvas.margin >= 0 - gameObject.spriteHeight && gameObject.posY - GameCanvas.margin <= this.buffer.getHeight() + gameObject.spriteHeight) {
                 gameObject.paint(graphics);
             }
         }
         drawSprites(this.overlaySprites, graphics);
     }
     
-    private static void drawSprites(final Effect2[] array, final Graphics graphics) {
+    private static void drawSprites(final MapSprite[] array, final Graphics graphics) {
         for (int i = 0; i < array.length; ++i) {
-            final Effect2 effect2;
+            final MapSprite effect2;
             (effect2 = array[i]).paint(graphics);
         }
     }
@@ -696,8 +695,8 @@ public final class TileMap
             this.drawQueue.addElement(this.objectSprites[i]);
         }
         for (int i = 0; i < GameCanvas.effects3.size(); ++i) {
-            final Player2 portal;
-            if (((Sprite)(portal = (Player2) GameCanvas.effects3.elementAt(i))).visible) {
+            final TreasureChest portal;
+            if (((Sprite)(portal = (TreasureChest) GameCanvas.effects3.elementAt(i))).visible) {
                 insertSorted(this.drawQueue, portal);
             }
         }
@@ -720,7 +719,7 @@ public final class TileMap
         int i;
         // Stops at the first entry whose y is not less than the new one, so a new object goes in
         // front of others with equal y and is painted before them.
-        for (i = 0; i < vector.size() && ((Sprite)vector.elementAt(i)).height < gameObject.height; ++i) {}
+        for (i = 0; i < vector.size() && ((Sprite)vector.elementAt(i)).posY < gameObject.posY; ++i) {}
         vector.insertElementAt(gameObject, i);
         return i;
     }

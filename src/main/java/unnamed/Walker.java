@@ -18,7 +18,7 @@ public class Walker extends Sprite {
 
     protected Animator animator;
     public int animId;
-    public boolean selected;
+    public boolean interactive;
 
     public long until;
     public int direction;
@@ -30,7 +30,7 @@ public class Walker extends Sprite {
     boolean chasing;
     int tileSize;
     public int index;
-    public boolean stopped;
+    public boolean keepFacing;
 
     static {
         // The NPC table is read once per class load. Any failure leaves the table null, and the
@@ -63,10 +63,10 @@ public class Walker extends Sprite {
         waiting = false;
         chasing = false;
         tileSize = 16;
-        stopped = false;
+        keepFacing = false;
     }
 
-    public Walker(int layerIndex) {
+    public Walker(int id) {
         String paths[] = {"", "N02", "N03", "E11", "E12", "N10"};
         directionOrder = new int[]{0, 2, 1, 3, 4};
         subMode = 0;
@@ -77,51 +77,51 @@ public class Walker extends Sprite {
         waiting = false;
         chasing = false;
         tileSize = 16;
-        stopped = false;
-        selected = true;
-        layer = layerIndex;
-        clipWidth = 16;
-        clipHeight = 32;
-        // Animation pack is chosen by layer through skillInfos.
-        animator = new Animator(nameOf(layer));
+        keepFacing = false;
+        interactive = true;
+        npcId = id;
+        spriteWidth = 16;
+        spriteHeight = 32;
+        // Animation pack is chosen by npcId through skillInfos.
+        animator = new Animator(nameOf(npcId));
         animId = animationIndex();
         animator.setClip(animId);
     }
 
-    private static String nameOf(int layerIndex) {
-        String nameString = GameCanvas.skillInfos[layerIndex].detail;
+    private static String nameOf(int id) {
+        String nameString = GameCanvas.skillInfos[id].detail;
         return nameString;
     }
 
-    public void setSize(int w, int h) {
-        this.widthPx = w;
-        this.heightPx = h;
-        this.width = this.widthPx;
-        this.height = this.heightPx;
+    public void setPosition(int x, int y) {
+        this.pixelX = x;
+        this.pixelY = y;
+        this.posX = this.pixelX;
+        this.posY = this.pixelY;
         // Fixed-point copies scaled by 1000; e.g. 40 becomes 40000.
-        this.fixedWidth = this.width * 1000;
-        this.fixedHeight = this.height * 1000;
+        this.fixedX = this.posX * 1000;
+        this.fixedY = this.posY * 1000;
         // Tile coordinates for 16 px tiles, e.g. 40 becomes tile 2.
-        this.tileX = this.width / 16;
-        this.tileY = this.height / 16;
-        this.cellCols = this.tileX;
-        this.cellRows = this.tileY;
+        this.tileX = this.posX / 16;
+        this.tileY = this.posY / 16;
+        this.prevTileX = this.tileX;
+        this.prevTileY = this.tileY;
     }
 
     public void update() {
         if (animId != animationIndex()) {
             refreshAnimation();
         }
-        // Phase 0 keeps moving by the clip delta every frame without following a path.
+        // Phase 0 keeps moving by its velocity every frame without following a path.
         if (phase == 0) {
-            this.prevX = this.widthPx;
-            this.prevY = this.heightPx;
-            this.heightPx += this.clipY;
-            this.widthPx += this.clipX;
-            this.width = this.widthPx;
-            this.height = this.heightPx;
-            this.tileX = this.widthPx / tileSize;
-            this.tileY = this.heightPx / tileSize;
+            this.prevX = this.pixelX;
+            this.prevY = this.pixelY;
+            this.pixelY += this.velocityY;
+            this.pixelX += this.velocityX;
+            this.posX = this.pixelX;
+            this.posY = this.pixelY;
+            this.tileX = this.pixelX / tileSize;
+            this.tileY = this.pixelY / tileSize;
         } else {
             switch (mode) {
                 case 1:
@@ -165,10 +165,10 @@ public class Walker extends Sprite {
         animator
                 .draw(
                         g,
-                        this.width
+                        this.posX
                                 - GameCanvas.lastKey
                                 + GameCanvas.frameCounter,
-                        this.height
+                        this.posY
                                 - GameCanvas.margin
                                 + GameCanvas.goldCount);
     }
@@ -199,14 +199,14 @@ public class Walker extends Sprite {
      * vertical.
      */
     public void followPath() {
-        this.prevX = this.widthPx;
-        this.prevY = this.heightPx;
-        this.heightPx += this.clipY;
-        this.widthPx += this.clipX;
-        this.width = this.widthPx;
-        this.height = this.heightPx;
-        this.tileX = this.widthPx / tileSize;
-        this.tileY = this.heightPx / tileSize;
+        this.prevX = this.pixelX;
+        this.prevY = this.pixelY;
+        this.pixelY += this.velocityY;
+        this.pixelX += this.velocityX;
+        this.posX = this.pixelX;
+        this.posY = this.pixelY;
+        this.tileX = this.pixelX / tileSize;
+        this.tileY = this.pixelY / tileSize;
         if (path != null && path.size() != 0) {
             Point2 dest = (Point2) path.firstElement();
             // Once the waypoint tile is reached, it is dropped and the next call steers toward the
@@ -233,18 +233,18 @@ public class Walker extends Sprite {
         // 路径走完：停下并对齐到格子中心
         setHeading(0);
         // Snaps to the tile centre, e.g. 37 becomes 32 + 8 = 40.
-        this.heightPx = (this.heightPx / 16 << 4) + 8;
-        this.widthPx = (this.widthPx / 16 << 4) + 8;
-        this.width = this.widthPx;
-        this.height = this.heightPx;
+        this.pixelY = (this.pixelY / 16 << 4) + 8;
+        this.pixelX = (this.pixelX / 16 << 4) + 8;
+        this.posX = this.pixelX;
+        this.posY = this.pixelY;
         this.mode = 0;
-        // The next phase depends on layer: 0 goes to phase 1, 1 to 2 go to phase 0, and anything
+        // The next phase depends on npcId: 0 goes to phase 1, 1 to 2 go to phase 0, and anything
         // higher goes to phase 2.
-        if (this.layer == 0) {
+        if (this.npcId == 0) {
             this.phase = 1;
             return;
         }
-        if (this.layer <= 2) {
+        if (this.npcId <= 2) {
             this.phase = 0;
             return;
         }
@@ -256,39 +256,39 @@ public class Walker extends Sprite {
      * keeps the current speed.
      */
     public final void setHeading(int heading) {
-        if (this.zOrder == heading) {
+        if (this.moveDirection == heading) {
             return;
         }
-        this.zOrder = heading;
-        if (this.zOrder != 0) {
-            // A stopped unit keeps its facing while it is moving.
-            if (!this.stopped) {
-                this.direction = this.zOrder;
+        this.moveDirection = heading;
+        if (this.moveDirection != 0) {
+            // With keepFacing set, the unit keeps its facing while it is moving.
+            if (!this.keepFacing) {
+                this.direction = this.moveDirection;
             }
             this.mode = 1;
         } else {
             this.mode = 0;
         }
-        switch (this.zOrder) {
+        switch (this.moveDirection) {
             case 0:
-                this.clipX = 0;
-                this.clipY = 0;
+                this.velocityX = 0;
+                this.velocityY = 0;
                 return;
             case 1:
-                this.clipX = 0;
-                this.clipY = -speed;
+                this.velocityX = 0;
+                this.velocityY = -speed;
                 return;
             case 4:
-                this.clipX = speed;
-                this.clipY = 0;
+                this.velocityX = speed;
+                this.velocityY = 0;
                 return;
             case 2:
-                this.clipX = 0;
-                this.clipY = speed;
+                this.velocityX = 0;
+                this.velocityY = speed;
                 return;
             case 3:
-                this.clipX = -speed;
-                this.clipY = 0;
+                this.velocityX = -speed;
+                this.velocityY = 0;
                 return;
             default:
                 break;
@@ -299,45 +299,45 @@ public class Walker extends Sprite {
         // Trail entries are spaced 4 apart, so waypoint n is trail[4n].
         int x = object.trail[index << 2].posX;
         int y = object.trail[index << 2].posY;
-        this.zOrder = 0;
+        this.moveDirection = 0;
         // Steers along x first, then y. Unlike setHeading, it always updates the direction.
-        if (this.width != x) {
-            if (this.width < x)
-                this.zOrder = 4;
+        if (this.posX != x) {
+            if (this.posX < x)
+                this.moveDirection = 4;
             else
-                this.zOrder = 3;
-        } else if (this.height != y) {
-            if (this.height < y)
-                this.zOrder = 2;
+                this.moveDirection = 3;
+        } else if (this.posY != y) {
+            if (this.posY < y)
+                this.moveDirection = 2;
             else
-                this.zOrder = 1;
+                this.moveDirection = 1;
         }
-        if (this.zOrder != 0) {
-            this.direction = this.zOrder;
+        if (this.moveDirection != 0) {
+            this.direction = this.moveDirection;
             this.mode = 1;
         } else {
             this.mode = 0;
         }
-        switch (this.zOrder) {
+        switch (this.moveDirection) {
             case 0:
-                this.clipX = 0;
-                this.clipY = 0;
+                this.velocityX = 0;
+                this.velocityY = 0;
                 return;
             case 1:
-                this.clipX = 0;
-                this.clipY = -speed;
+                this.velocityX = 0;
+                this.velocityY = -speed;
                 return;
             case 4:
-                this.clipX = speed;
-                this.clipY = 0;
+                this.velocityX = speed;
+                this.velocityY = 0;
                 return;
             case 2:
-                this.clipX = 0;
-                this.clipY = speed;
+                this.velocityX = 0;
+                this.velocityY = speed;
                 return;
             case 3:
-                this.clipX = -speed;
-                this.clipY = 0;
+                this.velocityX = -speed;
+                this.velocityY = 0;
                 return;
             default:
                 break;
@@ -368,7 +368,7 @@ public class Walker extends Sprite {
         }
     }
 
-    public void playSound() {
-        Analytics.release(nameOf(layer));
+    public void releasePack() {
+        SpritePackCache.release(nameOf(npcId));
     }
 }

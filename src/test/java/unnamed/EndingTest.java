@@ -20,7 +20,7 @@ public class EndingTest {
         // Stand-in for the 蜂王 battle on 山腰, whose script (fengwang) marks mission 0 done.
         GameCanvas.itemTable[0].status = 2;
         Walker chief = GameCanvas.findUnit(14);
-        Phone.walkTo(chief.getWidth(), chief.getHeight() + 12);
+        Phone.walkTo(chief.getX(), chief.getY() + 12);
         for (int i = 0; i < 12 && Phone.game().state == 1511; i++) {
             Phone.press(Phone.FIRE);
         }

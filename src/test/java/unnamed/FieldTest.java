@@ -56,7 +56,7 @@ public class FieldTest {
         long end = System.currentTimeMillis() + 6000;
         int sign = key == Phone.UP || key == Phone.LEFT ? -1 : 1;
         while (System.currentTimeMillis() < end && Phone.game().state == 1511
-                && Phone.get("drawPending") != Boolean.TRUE && sign * ((axis == 0 ? hero().width : hero().height) - target) < 0) {
+                && Phone.get("drawPending") != Boolean.TRUE && sign * ((axis == 0 ? hero().posX : hero().posY) - target) < 0) {
             Phone.sleep(20);
         }
         Phone.game().keyReleased(key);
@@ -100,16 +100,16 @@ public class FieldTest {
         closeDialogue();
         walk(Phone.UP, 1, 13 * 16 + 8);
         Phone.hold(Phone.LEFT, 2500);
-        assertEquals("the left wall stops the hero", 24, hero().width);
+        assertEquals("the left wall stops the hero", 24, hero().posX);
         walk(Phone.RIGHT, 0, 120);
         walk(Phone.DOWN, 1, 400);
         assertTrue("the portal closes the iris", Phone.waitState(22, 1000));
         assertTrue(Phone.waitState(1511, 5000));
         assertEquals("山腰", GameCanvas.battleView.mapTitle);
-        assertEquals("the portal's target tile 7,3", 7 * 16 + 8, hero().width);
-        assertEquals(3 * 16 + 8, hero().height);
+        assertEquals("the portal's target tile 7,3", 7 * 16 + 8, hero().posX);
+        assertEquals(3 * 16 + 8, hero().posY);
         for (int i = 0; i < GameCanvas.enemies.size(); i++) {
-            ((Enemy) GameCanvas.enemies.elementAt(i)).idle = false; // as after a fight: no encounter
+            ((Enemy) GameCanvas.enemies.elementAt(i)).active = false; // as after a fight: no encounter
         }
         Phone.sleep(500);
         closeDialogue();
@@ -119,7 +119,7 @@ public class FieldTest {
         assertTrue(Phone.waitState(22, 1000));
         assertTrue(Phone.waitState(1511, 5000));
         assertEquals("山顶", GameCanvas.battleView.mapTitle);
-        assertEquals("back at the portal's target tile 7,15", 15 * 16 + 8, hero().height);
+        assertEquals("back at the portal's target tile 7,15", 15 * 16 + 8, hero().posY);
         Phone.sleep(500);
     }
 
@@ -177,7 +177,7 @@ public class FieldTest {
         Phone.sleep(500);
         assertEquals("the entry script of 山腰", "[山腰林深，, 要小心蜂妖。]", Phone.get("lines").toString());
         for (int i = 0; i < GameCanvas.enemies.size(); i++) {
-            ((Enemy) GameCanvas.enemies.elementAt(i)).idle = false;
+            ((Enemy) GameCanvas.enemies.elementAt(i)).active = false;
         }
         closeDialogue();
         walk(Phone.RIGHT, 0, 144);

@@ -122,11 +122,11 @@ public final class Phone {
 
     /** Walks with the arrow keys, x first, until within 8 px of (x, y) or off the map. */
     public static void walkTo(int x, int y) {
-        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getWidth() - x) > 8; i++) {
-            hold(GameCanvas.player.getWidth() < x ? RIGHT : LEFT, 100);
+        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getX() - x) > 8; i++) {
+            hold(GameCanvas.player.getX() < x ? RIGHT : LEFT, 100);
         }
-        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getHeight() - y) > 8; i++) {
-            hold(GameCanvas.player.getHeight() < y ? DOWN : UP, 100);
+        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getY() - y) > 8; i++) {
+            hold(GameCanvas.player.getY() < y ? DOWN : UP, 100);
         }
     }
 }

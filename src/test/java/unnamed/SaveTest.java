@@ -39,8 +39,8 @@ public class SaveTest {
     /** Everything a save record holds, as the running game has it. */
     static String snapshot() {
         PlayerSprite p = GameCanvas.player;
-        StringBuffer s = new StringBuffer().append(GameCanvas.battleView.mapIndex).append(" at ").append(p.getWidth() / 16)
-                .append(',').append(p.getHeight() / 16).append(" facing ").append(p.direction).append(" party");
+        StringBuffer s = new StringBuffer().append(GameCanvas.battleView.mapIndex).append(" at ").append(p.getX() / 16)
+                .append(',').append(p.getY() / 16).append(" facing ").append(p.direction).append(" party");
         for (int i = 0; i < 3; i++) {
             s.append(' ').append(GameCanvas.groupEnabled[i]);
         }
@@ -91,7 +91,7 @@ public class SaveTest {
         Phone.newGame(false);
         // (a) the fox on the first map always writes slot 3
         Walker fox = GameCanvas.findUnit(17);
-        Phone.walkTo(fox.getWidth(), fox.getHeight());
+        Phone.walkTo(fox.getX(), fox.getY());
         Phone.press(Phone.FIRE);
         assertEquals("是否存档", box());
         Phone.press(Phone.LSK);
@@ -128,7 +128,7 @@ public class SaveTest {
         Phone.press(Phone.RSK);
         Phone.press(Phone.RSK);
         assertTrue(Phone.waitState(1511, 2000));
-        Phone.walkTo(GameCanvas.player.getWidth() + 40, GameCanvas.player.getHeight());
+        Phone.walkTo(GameCanvas.player.getX() + 40, GameCanvas.player.getY());
         Hero.totalCount += 50;
         Phone.game().inventory.add(GameCanvas.actorTable[1]);
         GameCanvas.equipment[0][0] = GameCanvas.npcTable[0];

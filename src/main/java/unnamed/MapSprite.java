@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Effect sprite drawn either through an Animator or as a single image, depending on mode.
+ * Map sprite drawn either through an Animator or as a single image, depending on mode.
  */
-public final class Effect2 extends Sprite {
+public final class MapSprite extends Sprite {
     private int mode; // 0: 由动画来播放；其他: 由图片来播放
     private Image image;
-    int frame2;
+    int imageFrame;
     Animator animator;
     private String path;
 
-    public Effect2(int mode, String path) {
+    public MapSprite(int mode, String path) {
         this.path = path;
         this.mode = mode;
         if (this.mode == 0) {
@@ -27,21 +27,21 @@ public final class Effect2 extends Sprite {
         if (mode == 0) {
             // Screen position is the world position shifted by the GameCanvas offsets, in the same
             // way Actor and Walker compute it.
-            animator.draw(graphics, this.width - GameCanvas.lastKey + GameCanvas.frameCounter,
-                    this.height - GameCanvas.margin + GameCanvas.goldCount);
+            animator.draw(graphics, this.posX - GameCanvas.lastKey + GameCanvas.frameCounter,
+                    this.posY - GameCanvas.margin + GameCanvas.goldCount);
             return;
         }
         // In image mode the image is centred horizontally on the anchor, and its bottom edge sits
         // on the anchor.
         GameCanvas.drawImageClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(),
-                this.width - clipWidth / 2 - GameCanvas.lastKey + GameCanvas.frameCounter,
-                this.height - clipHeight - GameCanvas.margin + GameCanvas.goldCount, 0);
+                this.posX - spriteWidth / 2 - GameCanvas.lastKey + GameCanvas.frameCounter,
+                this.posY - spriteHeight - GameCanvas.margin + GameCanvas.goldCount, 0);
     }
 
-    public final void playSound() {
-        // Only animator-mode effects play a sound; image mode stays silent.
+    public final void releasePack() {
+        // Only animator mode loaded a sprite pack; image mode has none to release.
         if (mode == 0) {
-            Analytics.release(path);
+            SpritePackCache.release(path);
         }
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Cache of the loaded sprite packs. A pack named N is the file "/" + N + ".spr"; the image names
  * in a pack are loaded as "/" + name (a name without ".png" gets ".png" through ResourceLoader).
  */
-public final class Analytics {
+public final class SpritePackCache {
     private static Hashtable sheets = new Hashtable();
 
     /**

@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * One-shot sprite. Mode 1 plays once, then hides on the last frame.
+ * Treasure chest on the map. Mode 1 plays the opening once, then hides on the last frame.
  */
-public final class Player2 extends Walker {
+public final class TreasureChest extends Walker {
 
-    int counter;
-    boolean attackDone;
+    int entryIndex;
+    boolean opened;
 
-    public Player2() {
-        attackDone = false;
+    public TreasureChest() {
+        opened = false;
         animator = new Animator("M13");
-        clipWidth = 24;
-        clipHeight = 24;
+        spriteWidth = 24;
+        spriteHeight = 24;
     }
 
     public final void update() {
@@ -23,7 +23,7 @@ public final class Player2 extends Walker {
         // The animation is held on its last frame and the sprite is hidden, so it is not replayed.
         if (mode == 1 && animator.isFinished()) {
             animator.seekLast();
-            attackDone = true;
+            opened = true;
             visible = false;
         }
     }
@@ -39,9 +39,9 @@ public final class Player2 extends Walker {
     }
 
     /**
-     * Always plays the same "M13" sound as its animation pack.
+     * Releases the "M13" sprite pack.
      */
-    public final void playSound() {
-        Analytics.release("M13");
+    public final void releasePack() {
+        SpritePackCache.release("M13");
     }
 }
