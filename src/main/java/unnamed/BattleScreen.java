@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Battle screen driven by a frame loop: update() advances a state machine kept in mode, and
- * paint() draws the frame for that mode. Player units always sit at units[0 .. sideACount-1] and
- * enemies at units[sideACount .. sideACount+sideBCount-1]. Every cursor and index below relies on
+ * paint() draws the frame for that mode. Player units always sit at units[0 .. playerCount-1] and
+ * enemies at units[playerCount .. playerCount+enemyCount-1]. Every cursor and index below relies on
  * that layout.
  */
 public final class BattleScreen {
@@ -25,21 +25,21 @@ public final class BattleScreen {
     private Vector drawables = new Vector();
     private BattleUnit currentUnit;
     private BattleUnit targetUnit;
-    private int sideACount = 0;
-    private int sideBCount = 0;
+    private int playerCount = 0;
+    private int enemyCount = 0;
     /**
-     * Index into the player block, 0 .. sideACount-1.
+     * Index into the player block, 0 .. playerCount-1.
      */
     private int turnCursor = 0;
     /**
-     * Shared cursor for the enemy block or the player block, depending on attackSide. The search
+     * Shared cursor for the enemy block or the player block, depending on targetSide. The search
      * loops set it to -1 first, so the first unit checked is index 0.
      */
     private int scanCursor = 0;
     /**
      * 0 means the action aims at enemies, 1 means it aims at players.
      */
-    private int attackSide = 0;
+    private int targetSide = 0;
     // Formation coordinates per side, party size and slot
     public static int[][][][] formationPositions = {{{{193, 176}}, {{193, 121}, {188, 196}}, {{196, 105}, {182, 150}, {194, 200}}},
             {{{33, 153}}, {{42, 122}, {30, 195}}, {{29, 96}, {44, 148}, {24, 190}}}};
@@ -56,7 +56,7 @@ public final class BattleScreen {
     private Image skillIcons;
     static Image[] hitImages;
     private Actor animation;
-    private boolean autoBattle = false;
+    private boolean noGameOver = false;
     private boolean fleeSucceeded = false;
     private boolean fleeRequested = false;
     /**
@@ -79,17 +79,17 @@ public final class BattleScreen {
      * Cycles 0,1,2 and indexes slotOffsets, so repeated damage numbers land at -15, 0 and +15 px
      * instead of stacking on one spot.
      */
-    private int targetRotation = 0;
+    private int offsetIndex = 0;
     private int[] slotOffsets = new int[]{-1, 0, 1};
     private Vector logLines = new Vector();
     /**
      * 0 means the enemies fell and 1 means the players fell. Set by isBattleOver().
      */
     private int endState = 0;
-    boolean pendingEnd = false;
+    boolean gameOver = false;
     private int waitFrames = 0;
     private int waitCount = 0;
-    private int shakeFrames, shakeEnd;
+    private int shakeFrames, shakeAxis;
     private boolean shaking = false;
     private int shakeTick = 0;
     private GameCanvas canvas;
@@ -99,10 +99,10 @@ public final class BattleScreen {
      */
     private int[] menuRect = new int[]{50, 40, 140, 185};
     /**
-     * Separate rectangle for the shop panel, which paintItemMenu() draws. Its cursor icon is still
+     * Separate rectangle for the shop panel, which paintShopMenu() draws. Its cursor icon is still
      * placed using menuRect.
      */
-    private int[] menuRectCopy = new int[]{50, 40, 140, 185};
+    private int[] shopRect = new int[]{50, 40, 140, 185};
     private int[][] menuSlots = new int[][]{{10, 12}, {10, 42}, {10, 72}};
     /**
      * 108 px wide: a 12 px left cap, seven 12 px middle tiles ((108 - 24) / 12 = 7) and a 12 px
@@ -119,8 +119,8 @@ public final class BattleScreen {
     private int[] nameOrigin = new int[]{118, 254};
     private int[][] barPositions = new int[][]{{107, 272}, {107, 287}, {107, 302}};
     private int[] barSize = new int[]{90, 12};
-    private int[] goldOrigin = new int[]{172, 257};
-    private int[][] menuItemPositions = new int[][]{{202, 256}, {202, 271}, {202, 286}, {202, 301}};
+    private int[] levelOrigin = new int[]{172, 257};
+    private int[][] hudLabelPositions = new int[][]{{202, 256}, {202, 271}, {202, 286}, {202, 301}};
     /**
      * Static so other drawing code can read the current shake displacement. paint() resets both to
      * 0 when the shake ends.
@@ -135,12 +135,12 @@ public final class BattleScreen {
     private int visibleRows = 3;
     private int scrollOffset = 0;
     private Vector currentList;
-    private ItemInfo selectedSkill;
-    private EquipEntry selectedItemSlot;
-    private Goods selectedEntry;
+    private SkillInfo selectedSkill;
+    private GoodsEntry selectedStack;
+    private Goods selectedGoods;
     private Animator emblem;
     private int menuCursor = 0;
-    private String[] menuLabels = new String[]{"\u7b49\u7ea7", "\u751f\u547d", "\u5996\u529b", "\u6012\u6c14"};
+    private String[] hudLabels = new String[]{"\u7b49\u7ea7", "\u751f\u547d", "\u5996\u529b", "\u6012\u6c14"};
     /**
      * Seven command positions for menuNames. Index 3 is the centre entry, which is drawn as an
      * arrow image instead of text.
@@ -183,7 +183,7 @@ public final class BattleScreen {
      * player at the front and that reverses their order. Example: players {a, b} end up as units =
      * [b (slot 0), a (slot 1)].
      */
-    public final void setupUnits(int[] players, int[] enemies, boolean auto) {
+    public final void setupUnits(int[] players, int[] enemies, boolean noGameOver) {
         for (int i = 0; i < players.length; ++i) {
             this.addUnit(new BattleUnit(0, players[i], players.length, players.length - 1 - i));
         }
@@ -192,7 +192,7 @@ public final class BattleScreen {
         }
         // Element 0 is a player only when players is not empty.
         this.currentUnit = (BattleUnit)this.units.elementAt(0);
-        this.autoBattle = auto;
+        this.noGameOver = noGameOver;
     }
 
     /**
@@ -201,10 +201,10 @@ public final class BattleScreen {
      */
     private void addUnit(BattleUnit unit) {
         if (unit.side == 0) {
-            ++this.sideACount;
+            ++this.playerCount;
             this.units.insertElementAt(unit, 0);
         } else {
-            ++this.sideBCount;
+            ++this.enemyCount;
             this.units.addElement(unit);
         }
     }
@@ -236,16 +236,16 @@ public final class BattleScreen {
                             // alive and has not acted. Keep that true before entering them.
                             do {
                                 ++this.scanCursor;
-                                if (this.scanCursor == this.sideBCount) {
+                                if (this.scanCursor == this.enemyCount) {
                                     this.scanCursor = 0;
                                 }
-                                this.currentUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                                this.currentUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                             } while (this.currentUnit.dead || this.currentUnit.acted);
                         } else {
                             this.mode = 0;
                             do {
                                 ++this.turnCursor;
-                                if (this.turnCursor == this.sideACount) {
+                                if (this.turnCursor == this.playerCount) {
                                     this.turnCursor = 0;
                                 }
                                 this.currentUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
@@ -264,7 +264,7 @@ public final class BattleScreen {
                         do {
                             --this.turnCursor;
                             if (this.turnCursor < 0) {
-                                this.turnCursor = this.sideACount - 1;
+                                this.turnCursor = this.playerCount - 1;
                             }
                             this.currentUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
                         } while (this.currentUnit.dead || this.currentUnit.acted);
@@ -272,7 +272,7 @@ public final class BattleScreen {
                     if (GameCanvas.isJustPressed(4096)) {
                         do {
                             ++this.turnCursor;
-                            if (this.turnCursor == this.sideACount) {
+                            if (this.turnCursor == this.playerCount) {
                                 this.turnCursor = 0;
                             }
                             this.currentUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
@@ -317,86 +317,86 @@ public final class BattleScreen {
                         switch (this.menuCursor) {
                             case 0: {
                                 this.currentUnit.actionType = 1;
-                                this.currentUnit.phase = 0;
-                                this.attackSide = 0;
+                                this.currentUnit.actionKind = 0;
+                                this.targetSide = 0;
                                 // Starts at the first living enemy. At least one enemy must be
                                 // alive here, or the loop does not end.
                                 this.scanCursor = -1;
                                 do {
                                     ++this.scanCursor;
-                                    if (this.scanCursor == this.sideBCount) {
+                                    if (this.scanCursor == this.enemyCount) {
                                         this.scanCursor = 0;
                                     }
-                                    this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                                    this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                                 } while (this.targetUnit.dead);
                                 this.mode = 2;
                                 break;
                             }
                             case 1: {
                                 this.mode = 11;
-                                // itemLists is indexed [unitType][0] for this list and
-                                // [unitType][1] for the list opened by case 4. Both are read at
+                                // itemLists is indexed [unitId][0] for this list and
+                                // [unitId][1] for the list opened by case 4. Both are read at
                                 // element 0 right away, so neither list may be empty.
-                                this.currentList = GameCanvas.itemLists[this.currentUnit.unitType][0];
+                                this.currentList = GameCanvas.itemLists[this.currentUnit.unitId][0];
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
-                                this.selectedSkill = (ItemInfo)this.currentList.elementAt(this.cursorIndex);
+                                this.selectedSkill = (SkillInfo)this.currentList.elementAt(this.cursorIndex);
                                 this.wrapLog(this.selectedSkill.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 2: {
                                 this.mode = 12;
-                                this.currentList = this.collectUnitsByType(0);
+                                this.currentList = this.collectInventoryEntries(0);
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
                                 // The item list can be empty. mode 12 then draws an empty-list
                                 // panel, and selectedItemSlot keeps its previous value.
                                 if (this.currentList.size() <= 0) break;
-                                this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
+                                this.selectedStack = (GoodsEntry)this.currentList.elementAt(this.cursorIndex);
+                                this.wrapLog(this.selectedStack.item.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 3: {
                                 this.mode = 13;
                                 int cardType = 0;
-                                Vector cardUnits = new Vector();
+                                Vector shopGoods = new Vector();
                                 for (int i2 = 0; i2 < GameCanvas.actorTable.length; ++i2) {
                                     // The shop lists only actor entries below tier 6. The first
                                     // entry is read at once, so at least one must qualify.
                                     if (GameCanvas.actorTable[i2].tier >= 6) continue;
-                                    cardUnits.addElement(GameCanvas.actorTable[i2]);
+                                    shopGoods.addElement(GameCanvas.actorTable[i2]);
                                 }
-                                this.currentList = cardUnits;
+                                this.currentList = shopGoods;
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
-                                this.selectedEntry = (Goods)this.currentList.elementAt(this.cursorIndex);
-                                this.wrapLog(this.selectedEntry.description, this.listPanelRect[2]);
+                                this.selectedGoods = (Goods)this.currentList.elementAt(this.cursorIndex);
+                                this.wrapLog(this.selectedGoods.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 4: {
                                 this.mode = 14;
-                                this.currentList = GameCanvas.itemLists[this.currentUnit.unitType][1];
+                                this.currentList = GameCanvas.itemLists[this.currentUnit.unitId][1];
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
-                                this.selectedSkill = (ItemInfo)this.currentList.elementAt(this.cursorIndex);
+                                this.selectedSkill = (SkillInfo)this.currentList.elementAt(this.cursorIndex);
                                 this.wrapLog(this.selectedSkill.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 5: {
                                 this.mode = 15;
-                                this.currentList = this.collectUnitsByType(1);
+                                this.currentList = this.collectInventoryEntries(1);
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
                                 if (this.currentList.size() <= 0) break;
-                                this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
+                                this.selectedStack = (GoodsEntry)this.currentList.elementAt(this.cursorIndex);
+                                this.wrapLog(this.selectedStack.item.description, this.listPanelRect[2]);
                                 break;
                             }
                             case 6: {
-                                // Fleeing always fails while any enemy is fleeing. Otherwise the
+                                // Fleeing always fails while any enemy is a boss. Otherwise the
                                 // roll falls in 0..99 and below 80 fails, so about 80% fail and
                                 // 20% succeed.
-                                if (this.hasFleeingUnit() || Math.abs(this.random.nextInt() % 100) < 80) {
+                                if (this.hasBoss() || Math.abs(this.random.nextInt() % 100) < 80) {
                                     this.fleeRequested = true;
                                     this.fleeSucceeded = false;
                                     this.showMessage("\u9003\u8dd1\u5931\u8d25", 0, true);
@@ -413,13 +413,13 @@ public final class BattleScreen {
                     break;
                 }
                 case 2: {
-                    this.updateSkillTarget();
+                    this.updateTargetSelect();
                     break;
                 }
                 case 3: {
                     // phase 0 is a basic attack. The wait runs 3 animation frames, then 3 further
                     // idle frames, before the hit resolves in mode 4.
-                    if (this.currentUnit.phase == 0) {
+                    if (this.currentUnit.actionKind == 0) {
                         if (this.waitFrames > 2) {
                             ++this.waitCount;
                             if (this.waitCount > 2) {
@@ -438,17 +438,17 @@ public final class BattleScreen {
                     if (this.effects.size() != 0) break;
                     this.currentUnit.finishAction();
                     this.mode = 4;
-                    // The shake starts only for a pending item that is both consumable and
-                    // equippable.
-                    if (this.currentUnit.pendingItem == null || !this.currentUnit.pendingItem.consumable || !this.currentUnit.pendingItem.equippable) break;
+                    // The shake starts only for a pending skill that hits every enemy
+                    // (targetsAll and targetsEnemy).
+                    if (this.currentUnit.pendingSkill == null || !this.currentUnit.pendingSkill.targetsAll || !this.currentUnit.pendingSkill.targetsEnemy) break;
                     // shake the screen vertically for 8 frames
                     this.shakeFrames = 8;
                     this.shaking = true;
-                    this.shakeEnd = 0;
+                    this.shakeAxis = 0;
                     break;
                 }
                 case 4: {
-                    this.updateAttackPhase();
+                    this.resolvePlayerAction();
                     break;
                 }
                 case 5: {
@@ -456,34 +456,34 @@ public final class BattleScreen {
                     break;
                 }
                 case 6: {
-                    // A fleeing enemy has a 15% chance (roll 0..99 below 15) to use its skill
+                    // A boss has a 15% chance (roll 0..99 below 15) to use its skill
                     // instead of a plain attack.
-                    if (this.currentUnit.fleeing && Math.abs(this.random.nextInt() % 100) < 15) {
-                        this.selectedSkill = ItemInfo.getItem(this.currentUnit.itemId);
-                        if (!this.selectedSkill.consumable) {
-                            this.currentUnit.pendingItem = this.selectedSkill;
+                    if (this.currentUnit.boss && Math.abs(this.random.nextInt() % 100) < 15) {
+                        this.selectedSkill = SkillInfo.getItem(this.currentUnit.skillId);
+                        if (!this.selectedSkill.targetsAll) {
+                            this.currentUnit.pendingSkill = this.selectedSkill;
                             this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
                             this.currentUnit.actionType = 1;
-                            this.currentUnit.phase = 1;
+                            this.currentUnit.actionKind = 1;
                             // The random start plus the pre-increment picks a random living
-                            // player. Example: with sideACount 3 and roll 2, index 0 is checked
+                            // player. Example: with playerCount 3 and roll 2, index 0 is checked
                             // first.
-                            this.turnCursor = Math.abs(this.random.nextInt() % this.sideACount);
+                            this.turnCursor = Math.abs(this.random.nextInt() % this.playerCount);
                             do {
                                 ++this.turnCursor;
-                                if (this.turnCursor == this.sideACount) {
+                                if (this.turnCursor == this.playerCount) {
                                     this.turnCursor = 0;
                                 }
                                 this.targetUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
                             } while (this.targetUnit.dead);
                             this.currentUnit.addTarget(this.targetUnit);
                         } else {
-                            this.currentUnit.pendingItem = this.selectedSkill;
+                            this.currentUnit.pendingSkill = this.selectedSkill;
                             this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
                             this.currentUnit.actionType = 3;
-                            this.currentUnit.phase = 1;
+                            this.currentUnit.actionKind = 1;
                             // Area skill: every living player is added as a target.
-                            for (int i = 0; i < this.sideACount; ++i) {
+                            for (int i = 0; i < this.playerCount; ++i) {
                                 BattleUnit target = (BattleUnit)this.units.elementAt(i);
                                 if (target.dead) continue;
                                 this.currentUnit.addTarget(target);
@@ -498,11 +498,11 @@ public final class BattleScreen {
                         break;
                     }
                     this.currentUnit.actionType = 1;
-                    this.currentUnit.phase = 0;
-                    this.turnCursor = Math.abs(this.random.nextInt() % this.sideACount);
+                    this.currentUnit.actionKind = 0;
+                    this.turnCursor = Math.abs(this.random.nextInt() % this.playerCount);
                     do {
                         ++this.turnCursor;
-                        if (this.turnCursor == this.sideACount) {
+                        if (this.turnCursor == this.playerCount) {
                             this.turnCursor = 0;
                         }
                         this.targetUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
@@ -525,9 +525,9 @@ public final class BattleScreen {
                             this.waitCount = 0;
                             this.waitFrames = 0;
                             this.currentUnit.finishAction();
-                            // Enemies with unitValue 55 add an extra effect on the target when the
+                            // Enemies of enemyLevel 55 add an extra effect on the target when the
                             // attack lands.
-                            if (this.currentUnit.side == 1 && this.currentUnit.unitValue == 55) {
+                            if (this.currentUnit.side == 1 && this.currentUnit.enemyLevel == 55) {
                                 Effect flash = new Effect(0, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, "E13");
                                 flash.resetFrame(11, 0);
                                 this.effects.addElement(flash);
@@ -541,7 +541,7 @@ public final class BattleScreen {
                     break;
                 }
                 case 9: {
-                    this.updateBattleTurn();
+                    this.resolveEnemyAction();
                     break;
                 }
                 case 10: {
@@ -559,7 +559,7 @@ public final class BattleScreen {
                 }
                 case 11: 
                 case 14: {
-                    this.updateCharacterSelect();
+                    this.updateSkillMenu();
                     break;
                 }
                 case 12: 
@@ -574,8 +574,8 @@ public final class BattleScreen {
                         }
                         // The selection is refreshed even when the cursor is already at an end, so
                         // the description always matches the cursor.
-                        this.selectedEntry = (Goods)this.currentList.elementAt(this.cursorIndex);
-                        this.wrapLog(this.selectedEntry.description, this.listPanelRect[2]);
+                        this.selectedGoods = (Goods)this.currentList.elementAt(this.cursorIndex);
+                        this.wrapLog(this.selectedGoods.description, this.listPanelRect[2]);
                         // Scrolls the window up only while the cursor is in the upper part of the
                         // list and the window is not already at the top.
                         if (this.cursorIndex <= this.currentList.size() - 1 - (this.visibleRows - 1) && this.scrollOffset > 0) {
@@ -586,8 +586,8 @@ public final class BattleScreen {
                         if (this.cursorIndex < this.currentList.size() - 1) {
                             ++this.cursorIndex;
                         }
-                        this.selectedEntry = (Goods)this.currentList.elementAt(this.cursorIndex);
-                        this.wrapLog(this.selectedEntry.description, this.listPanelRect[2]);
+                        this.selectedGoods = (Goods)this.currentList.elementAt(this.cursorIndex);
+                        this.wrapLog(this.selectedGoods.description, this.listPanelRect[2]);
                         // Scrolls down once the cursor reaches the last visible row, but never
                         // past size - visibleRows.
                         if (this.cursorIndex >= this.visibleRows - 1 && this.scrollOffset < this.currentList.size() - this.visibleRows) {
@@ -597,9 +597,9 @@ public final class BattleScreen {
                     if (GameCanvas.isJustPressed(32768)) {
                         // The purchase goes through only when the gold covers the full price. Gold
                         // is never taken for a failed purchase.
-                        if (Hero.totalCount >= this.selectedEntry.price) {
-                            Hero.totalCount -= this.selectedEntry.price;
-                            this.canvas.inventory.add(this.selectedEntry);
+                        if (Hero.gold >= this.selectedGoods.price) {
+                            Hero.gold -= this.selectedGoods.price;
+                            this.canvas.inventory.add(this.selectedGoods);
                         } else {
                             this.showMessage("\u94b1\u4e0d\u591f", 0, true);
                         }
@@ -620,24 +620,24 @@ public final class BattleScreen {
             unit.update();
             if (unit.side == 1) {
                 if (unit.dead) continue;
-                BattleScreen.insertSortedEffect(this.drawables, unit);
+                BattleScreen.insertSorted(this.drawables, unit);
                 continue;
             }
-            BattleScreen.insertSortedEffect(this.drawables, unit);
+            BattleScreen.insertSorted(this.drawables, unit);
         }
         for (int i = 0; i < this.effects.size(); ++i) {
             Effect effect = (Effect)this.effects.elementAt(i);
-            BattleScreen.insertSortedEffect(this.drawables, effect);
+            BattleScreen.insertSorted(this.drawables, effect);
         }
     }
 
     /**
-     * True if any living or dead enemy is flagged fleeing.
+     * True if any living or dead enemy is a boss.
      */
-    private boolean hasFleeingUnit() {
-        for (int i = 0; i < this.sideBCount; ++i) {
-            BattleUnit unit = (BattleUnit)this.units.elementAt(this.sideACount + i);
-            if (!unit.fleeing) continue;
+    private boolean hasBoss() {
+        for (int i = 0; i < this.enemyCount; ++i) {
+            BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerCount + i);
+            if (!unit.boss) continue;
             return true;
         }
         return false;
@@ -645,39 +645,39 @@ public final class BattleScreen {
 
     /**
      * Resolves an enemy action on the players, then passes the turn on. It mirrors
-     * updateAttackPhase(), except the damage goes to players and dead players are only marked dead
+     * resolvePlayerAction(), except the damage goes to players and dead players are only marked dead
      * here.
      */
-    private void updateBattleTurn() {
-        if (this.currentUnit.phase == 0) {
-            if (this.currentUnit.canAct()) {
-                if (this.targetUnit.blocked) {
+    private void resolveEnemyAction() {
+        if (this.currentUnit.actionKind == 0) {
+            if (this.currentUnit.consumeHit()) {
+                if (this.targetUnit.dodged) {
                     Effect hitEffect = new Effect(1, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 1, "");
                     this.effects.addElement(hitEffect);
                 } else {
                     Effect flash = new Effect(0, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, "M07");
                     flash.resetFrame(0, 0);
                     this.effects.addElement(flash);
-                    // Damage comes from the target's own attackPower. nextInt() % 2 gives -1, 0 or
+                    // Damage comes from the target's own damageTaken. nextInt() % 2 gives -1, 0 or
                     // 1, so a value of 5 lands between 4 and 6. Values of 0 or 1 are left
                     // unchanged, so the damage never drops to 0 from the roll.
-                    int damage = this.targetUnit.attackPower;
+                    int damage = this.targetUnit.damageTaken;
                     if (damage > 1) {
                         damage += this.random.nextInt() % 2;
                     }
                     Effect hitEffect = new Effect(1, -damage, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, "");
                     this.effects.addElement(hitEffect);
-                    // hero.maxAttack is used as current hit points and is clamped at 0.
-                    this.targetUnit.hero.maxAttack -= damage;
-                    if (this.targetUnit.hero.maxAttack < 0) {
-                        this.targetUnit.hero.maxAttack = 0;
+                    // Hit points are clamped at 0.
+                    this.targetUnit.hero.hp -= damage;
+                    if (this.targetUnit.hero.hp < 0) {
+                        this.targetUnit.hero.hp = 0;
                     }
-                    if (this.targetUnit.attackPower != 0) {
-                        // The target gains 5 bonusA for a non-zero hit, capped at 100. The menu
+                    if (this.targetUnit.damageTaken != 0) {
+                        // The target gains 5 rage for a non-zero hit, capped at 100. The menu
                         // entry at index 4 requires 100.
-                        this.targetUnit.hero.bonusA += 5;
-                        if (this.targetUnit.hero.bonusA > 100) {
-                            this.targetUnit.hero.bonusA = 100;
+                        this.targetUnit.hero.rage += 5;
+                        if (this.targetUnit.hero.rage > 100) {
+                            this.targetUnit.hero.rage = 100;
                         }
                     }
                 }
@@ -694,20 +694,20 @@ public final class BattleScreen {
                 // One damage number is spawned for each frame of each skill effect whose sprite
                 // reports a hitbox.
                 if (flash.type != 0 || !flash.animator.hasHitbox()) continue;
-                ++this.targetRotation;
-                if (this.targetRotation > 2) {
-                    this.targetRotation = 0;
+                ++this.offsetIndex;
+                if (this.offsetIndex > 2) {
+                    this.offsetIndex = 0;
                 }
-                int xOffset = this.targetUnit.centerX() + 15 * this.slotOffsets[this.targetRotation];
-                int damage = this.targetUnit.attackPower;
+                int numberX = this.targetUnit.centerX() + 15 * this.slotOffsets[this.offsetIndex];
+                int damage = this.targetUnit.damageTaken;
                 if (damage > 1) {
                     damage += this.random.nextInt() % 2;
                 }
-                Effect hitEffect = new Effect(1, -damage, xOffset, this.targetUnit.centerY() + 1, 0, "");
+                Effect hitEffect = new Effect(1, -damage, numberX, this.targetUnit.centerY() + 1, 0, "");
                 this.effects.addElement(hitEffect);
-                this.targetUnit.hero.maxAttack -= damage;
-                if (this.targetUnit.hero.maxAttack >= 0) continue;
-                this.targetUnit.hero.maxAttack = 0;
+                this.targetUnit.hero.hp -= damage;
+                if (this.targetUnit.hero.hp >= 0) continue;
+                this.targetUnit.hero.hp = 0;
             }
         } else {
             if (this.currentUnit.hasPendingHit()) {
@@ -720,30 +720,30 @@ public final class BattleScreen {
             for (int i2 = 0; i2 < this.effects.size(); ++i2) {
                 Effect damageEffect = (Effect)this.effects.elementAt(i2);
                 if (damageEffect.type != 0 || !damageEffect.animator.hasHitbox()) continue;
-                ++this.targetRotation;
-                if (this.targetRotation > 2) {
-                    this.targetRotation = 0;
+                ++this.offsetIndex;
+                if (this.offsetIndex > 2) {
+                    this.offsetIndex = 0;
                 }
-                for (int index = 0; index < this.currentUnit.members.size(); ++index) {
-                    BattleUnit unit = (BattleUnit)this.currentUnit.members.elementAt(index);
-                    int xOffset = unit.centerX() + 15 * this.slotOffsets[this.targetRotation];
-                    int d = unit.attackPower;
-                    if (d > 1) {
-                        d += this.random.nextInt() % 2;
+                for (int index = 0; index < this.currentUnit.targets.size(); ++index) {
+                    BattleUnit unit = (BattleUnit)this.currentUnit.targets.elementAt(index);
+                    int numberX = unit.centerX() + 15 * this.slotOffsets[this.offsetIndex];
+                    int damage = unit.damageTaken;
+                    if (damage > 1) {
+                        damage += this.random.nextInt() % 2;
                     }
-                    Effect hitEffect2 = new Effect(1, -d, xOffset, unit.centerY() + 1, 0, "");
+                    Effect hitEffect2 = new Effect(1, -damage, numberX, unit.centerY() + 1, 0, "");
                     this.effects.addElement(hitEffect2);
-                    unit.hero.maxAttack -= d;
-                    if (unit.hero.maxAttack >= 0) continue;
-                    unit.hero.maxAttack = 0;
+                    unit.hero.hp -= damage;
+                    if (unit.hero.hp >= 0) continue;
+                    unit.hero.hp = 0;
                 }
             }
         }
         // Players at 0 hit points become dead only once the acting unit returns to state 0.
         if (this.currentUnit.state == 0) {
-            for (int i2 = 0; i2 < this.sideACount; ++i2) {
+            for (int i2 = 0; i2 < this.playerCount; ++i2) {
                 BattleUnit unit = (BattleUnit)this.units.elementAt(i2);
-                if (unit.hero.maxAttack > 0 || unit.dead) continue;
+                if (unit.hero.hp > 0 || unit.dead) continue;
                 unit.dead = true;
                 unit.state = 4;
             }
@@ -760,8 +760,8 @@ public final class BattleScreen {
                     this.finishBattle();
                     this.mode = 10;
                 } else {
-                    if (!this.autoBattle) {
-                        this.pendingEnd = true;
+                    if (!this.noGameOver) {
+                        this.gameOver = true;
                     } else {
                         this.restoreStats();
                     }
@@ -772,8 +772,8 @@ public final class BattleScreen {
             // Enemies still waiting keep the turn. Once every enemy has acted, stun counters tick,
             // all acted flags reset and a new round begins with the players.
             boolean allDone = true;
-            for (int i2 = 0; i2 < this.sideBCount; ++i2) {
-                BattleUnit unit = (BattleUnit)this.units.elementAt(this.sideACount + i2);
+            for (int i2 = 0; i2 < this.enemyCount; ++i2) {
+                BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerCount + i2);
                 if (unit.dead || unit.acted) continue;
                 allDone = false;
                 break;
@@ -783,14 +783,14 @@ public final class BattleScreen {
                 this.scanCursor = -1;
                 do {
                     ++this.scanCursor;
-                    if (this.scanCursor == this.sideBCount) {
+                    if (this.scanCursor == this.enemyCount) {
                         this.scanCursor = 0;
                     }
-                    this.currentUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                    this.currentUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                 } while (this.currentUnit.acted || this.currentUnit.dead);
             } else {
-                for (int i2 = 0; i2 < this.sideBCount; ++i2) {
-                    BattleUnit unit = (BattleUnit)this.units.elementAt(this.sideACount + i2);
+                for (int i2 = 0; i2 < this.enemyCount; ++i2) {
+                    BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerCount + i2);
                     if (!unit.stunned) continue;
                     // stunTurns counts down once per full round. Stun clears when the counter
                     // reaches 0 or below.
@@ -804,7 +804,7 @@ public final class BattleScreen {
                 this.mode = 0;
                 do {
                     ++this.turnCursor;
-                    if (this.turnCursor == this.sideACount) {
+                    if (this.turnCursor == this.playerCount) {
                         this.turnCursor = 0;
                     }
                     this.currentUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
@@ -814,14 +814,14 @@ public final class BattleScreen {
     }
 
     /**
-     * Restores every player's hit points and their defense pool to maximum, which is base plus
+     * Restores every player's hit points and MP to maximum, which is base plus
      * bonus.
      */
     private void restoreStats() {
-        for (int i = 0; i < this.sideACount; ++i) {
+        for (int i = 0; i < this.playerCount; ++i) {
             BattleUnit unit = (BattleUnit)this.units.elementAt(i);
-            unit.hero.maxAttack = unit.hero.attack + unit.hero.getCritBonus();
-            unit.hero.maxDefense = unit.hero.defense + unit.hero.getDefenseBonus();
+            unit.hero.hp = unit.hero.baseMaxHp + unit.hero.getGearMaxHp();
+            unit.hero.mp = unit.hero.baseMaxMp + unit.hero.getGearMaxMp();
         }
     }
 
@@ -839,8 +839,8 @@ public final class BattleScreen {
             totalExp = 0;
             totalGold = 0;
             this.battleReward = new Inventory();
-            for (int i = 0; i < this.sideBCount; ++i) {
-                BattleUnit enemy = (BattleUnit)this.units.elementAt(this.sideACount + i);
+            for (int i = 0; i < this.enemyCount; ++i) {
+                BattleUnit enemy = (BattleUnit)this.units.elementAt(this.playerCount + i);
                 totalExp += enemy.hero.exp;
                 totalGold += enemy.gold;
                 for (int j = 0; j < enemy.drops.length; ++j) {
@@ -854,7 +854,7 @@ public final class BattleScreen {
                     this.battleReward.add(GameCanvas.actorTable[enemy.drops[j]]);
                 }
             }
-            for (int i = 0; i < this.sideACount; ++i) {
+            for (int i = 0; i < this.playerCount; ++i) {
                 BattleUnit player = (BattleUnit)this.units.elementAt(i);
                 player.hero.gainExp(totalExp);
                 // '|' marks a forced line break for layoutMessage().
@@ -864,12 +864,12 @@ public final class BattleScreen {
                 }
                 this.logBuffers[0].append("|");
             }
-            for (int i = 0; i < this.battleReward.entries.size(); ++i) {
-                EquipEntry entry = (EquipEntry)this.battleReward.entries.elementAt(i);
+            for (int i = 0; i < this.battleReward.potionEntries.size(); ++i) {
+                GoodsEntry entry = (GoodsEntry)this.battleReward.potionEntries.elementAt(i);
                 this.logBuffers[1].append(entry.item.name + " X " + entry.count + "|");
             }
             this.logBuffers[1].append("\u91d1\u94b1\uff1a" + totalGold);
-            Hero.totalCount += totalGold;
+            Hero.gold += totalGold;
             this.messageStage = 0;
             this.layoutMessage(this.logBuffers[0].toString(), GameCanvas.screenWidth - 50);
         } else {
@@ -974,7 +974,7 @@ public final class BattleScreen {
         }
     }
 
-    private void drawMessageBoxCopy(Graphics g) {
+    private void drawMessagePopup(Graphics g) {
         GameCanvas.drawFrame(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         g.setColor(16777215);
         this.charIndex = 0;
@@ -997,10 +997,10 @@ public final class BattleScreen {
      * type 0 collects inventory entries below tier 7. type 1 collects entries of exactly tier 7.
      * Any other type returns an empty list.
      */
-    private Vector collectUnitsByType(int type) {
+    private Vector collectInventoryEntries(int type) {
         Vector result = new Vector();
-        for (int i = 0; i < this.canvas.inventory.entries.size(); ++i) {
-            EquipEntry entry = (EquipEntry)this.canvas.inventory.entries.elementAt(i);
+        for (int i = 0; i < this.canvas.inventory.potionEntries.size(); ++i) {
+            GoodsEntry entry = (GoodsEntry)this.canvas.inventory.potionEntries.elementAt(i);
             if (type == 0) {
                 if (entry.item.tier >= 7) continue;
                 result.addElement(entry);
@@ -1018,8 +1018,8 @@ public final class BattleScreen {
                 if (this.cursorIndex > 0) {
                     --this.cursorIndex;
                 }
-                this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
+                this.selectedStack = (GoodsEntry)this.currentList.elementAt(this.cursorIndex);
+                this.wrapLog(this.selectedStack.item.description, this.listPanelRect[2]);
                 if (this.cursorIndex <= this.currentList.size() - 1 - (this.visibleRows - 1) && this.scrollOffset > 0) {
                     --this.scrollOffset;
                 }
@@ -1028,47 +1028,47 @@ public final class BattleScreen {
                 if (this.cursorIndex < this.currentList.size() - 1) {
                     ++this.cursorIndex;
                 }
-                this.selectedItemSlot = (EquipEntry)this.currentList.elementAt(this.cursorIndex);
-                this.wrapLog(this.selectedItemSlot.item.description, this.listPanelRect[2]);
+                this.selectedStack = (GoodsEntry)this.currentList.elementAt(this.cursorIndex);
+                this.wrapLog(this.selectedStack.item.description, this.listPanelRect[2]);
                 if (this.cursorIndex >= this.visibleRows - 1 && this.scrollOffset < this.currentList.size() - this.visibleRows) {
                     ++this.scrollOffset;
                 }
             }
-            if (GameCanvas.isJustPressed(32768) && this.selectedItemSlot != null) {
+            if (GameCanvas.isJustPressed(32768) && this.selectedStack != null) {
                 // A tier 7 entry casts the first skill of ItemInfo.getItemsByType(0, 2) on every
                 // living enemy. Other entries target one living player with the goods themselves.
-                if (this.selectedItemSlot.item.tier == 7) {
-                    this.selectedSkill = (ItemInfo)ItemInfo.getItemsByType(0, 2).elementAt(0);
-                    this.currentUnit.pendingItem = this.selectedSkill;
+                if (this.selectedStack.item.tier == 7) {
+                    this.selectedSkill = (SkillInfo)SkillInfo.getItemsByType(0, 2).elementAt(0);
+                    this.currentUnit.pendingSkill = this.selectedSkill;
                     this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
-                    this.attackSide = 0;
+                    this.targetSide = 0;
                     this.currentUnit.actionType = 3;
-                    this.currentUnit.phase = 1;
-                    for (int i = 0; i < this.sideBCount; ++i) {
-                        BattleUnit target = (BattleUnit)this.units.elementAt(this.sideACount + i);
+                    this.currentUnit.actionKind = 1;
+                    for (int i = 0; i < this.enemyCount; ++i) {
+                        BattleUnit target = (BattleUnit)this.units.elementAt(this.playerCount + i);
                         if (target.dead) continue;
                         this.currentUnit.addTarget(target);
                     }
                     this.scanCursor = -1;
                     do {
                         ++this.scanCursor;
-                        if (this.scanCursor == this.sideBCount) {
+                        if (this.scanCursor == this.enemyCount) {
                             this.scanCursor = 0;
                         }
-                        this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                        this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                     } while (this.targetUnit.dead);
                     this.mode = 2;
                 } else {
                     this.currentUnit.actionType = 1;
-                    // phase 2 marks the use of goods. updateSkillTarget() applies its gains and
+                    // phase 2 marks the use of goods. updateTargetSelect() applies its gains and
                     // removes one item from the inventory.
-                    this.currentUnit.phase = 2;
-                    this.currentUnit.pendingGoods = this.selectedItemSlot.item;
-                    this.attackSide = 1;
+                    this.currentUnit.actionKind = 2;
+                    this.currentUnit.pendingGoods = this.selectedStack.item;
+                    this.targetSide = 1;
                     this.scanCursor = -1;
                     do {
                         ++this.scanCursor;
-                        if (this.scanCursor == this.sideACount) {
+                        if (this.scanCursor == this.playerCount) {
                             this.scanCursor = 0;
                         }
                         this.targetUnit = (BattleUnit)this.units.elementAt(this.scanCursor);
@@ -1084,41 +1084,41 @@ public final class BattleScreen {
 
     /**
      * Resolves a player action, then passes the turn on. phase 0 is a basic attack and phase 1 is
-     * a skill. For phase 1, attackSide 0 hits enemies (a single target for actionType 1, all
-     * members otherwise) and attackSide 1 heals the members.
+     * a skill. For phase 1, targetSide 0 hits enemies (a single target for actionType 1, all
+     * targets otherwise) and targetSide 1 heals the targets.
      */
-    private void updateAttackPhase() {
-        if (this.currentUnit.phase == 0) {
-            if (this.currentUnit.canAct()) {
-                if (this.targetUnit.blocked) {
+    private void resolvePlayerAction() {
+        if (this.currentUnit.actionKind == 0) {
+            if (this.currentUnit.consumeHit()) {
+                if (this.targetUnit.dodged) {
                     Effect hitEffect = new Effect(1, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 1, "");
                     this.effects.addElement(hitEffect);
                 } else {
                     Effect skillEffect = new Effect(0, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, "M07");
                     skillEffect.resetFrame(0, 0);
                     this.effects.addElement(skillEffect);
-                    int damage = this.targetUnit.attackPower;
+                    int damage = this.targetUnit.damageTaken;
                     if (damage > 1) {
                         damage += this.random.nextInt() % 2;
                     }
                     Effect hitEffect = new Effect(1, -damage, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, "");
                     this.effects.addElement(hitEffect);
-                    this.targetUnit.hero.maxAttack -= damage;
-                    if (this.targetUnit.hero.maxAttack < 0) {
-                        this.targetUnit.hero.maxAttack = 0;
+                    this.targetUnit.hero.hp -= damage;
+                    if (this.targetUnit.hero.hp < 0) {
+                        this.targetUnit.hero.hp = 0;
                     }
-                    if (this.targetUnit.attackPower != 0) {
-                        // The attacker gains 5 bonusA for a non-zero hit, capped at 100.
-                        this.currentUnit.hero.bonusA += 5;
-                        if (this.currentUnit.hero.bonusA > 100) {
-                            this.currentUnit.hero.bonusA = 100;
+                    if (this.targetUnit.damageTaken != 0) {
+                        // The attacker gains 5 rage for a non-zero hit, capped at 100.
+                        this.currentUnit.hero.rage += 5;
+                        if (this.currentUnit.hero.rage > 100) {
+                            this.currentUnit.hero.rage = 100;
                         }
                     }
                 }
                 this.targetUnit.state = 3;
             }
-        } else if (this.currentUnit.phase == 1) {
-            if (this.attackSide == 0) {
+        } else if (this.currentUnit.actionKind == 1) {
+            if (this.targetSide == 0) {
                 if (this.currentUnit.actionType == 1) {
                     if (this.currentUnit.hasPendingHit()) {
                         Effect skillEffect = new Effect(0, 0, this.targetUnit.centerX(), this.targetUnit.centerY() + 1, 0, this.selectedSkill.animName);
@@ -1128,20 +1128,20 @@ public final class BattleScreen {
                     for (int i = 0; i < this.effects.size(); ++i) {
                         Effect skillEffect = (Effect)this.effects.elementAt(i);
                         if (skillEffect.type != 0 || !skillEffect.animator.hasHitbox()) continue;
-                        ++this.targetRotation;
-                        if (this.targetRotation > 2) {
-                            this.targetRotation = 0;
+                        ++this.offsetIndex;
+                        if (this.offsetIndex > 2) {
+                            this.offsetIndex = 0;
                         }
-                        int xOffset = this.targetUnit.centerX() + 15 * this.slotOffsets[this.targetRotation];
-                        int damage = this.targetUnit.attackPower;
+                        int numberX = this.targetUnit.centerX() + 15 * this.slotOffsets[this.offsetIndex];
+                        int damage = this.targetUnit.damageTaken;
                         if (damage > 1) {
                             damage += this.random.nextInt() % 2;
                         }
-                        Effect hitEffect = new Effect(1, -damage, xOffset, this.targetUnit.centerY() + 1, 0, "");
+                        Effect hitEffect = new Effect(1, -damage, numberX, this.targetUnit.centerY() + 1, 0, "");
                         this.effects.addElement(hitEffect);
-                        this.targetUnit.hero.maxAttack -= damage;
-                        if (this.targetUnit.hero.maxAttack >= 0) continue;
-                        this.targetUnit.hero.maxAttack = 0;
+                        this.targetUnit.hero.hp -= damage;
+                        if (this.targetUnit.hero.hp >= 0) continue;
+                        this.targetUnit.hero.hp = 0;
                     }
                 } else {
                     if (this.currentUnit.hasPendingHit()) {
@@ -1155,30 +1155,30 @@ public final class BattleScreen {
                     for (int i = 0; i < this.effects.size(); ++i) {
                         Effect skillEffect = (Effect)this.effects.elementAt(i);
                         if (skillEffect.type != 0 || !skillEffect.animator.hasHitbox()) continue;
-                        ++this.targetRotation;
-                        if (this.targetRotation > 2) {
-                            this.targetRotation = 0;
+                        ++this.offsetIndex;
+                        if (this.offsetIndex > 2) {
+                            this.offsetIndex = 0;
                         }
-                        for (int index = 0; index < this.currentUnit.members.size(); ++index) {
-                            BattleUnit unit = (BattleUnit)this.currentUnit.members.elementAt(index);
-                            int xOffset = unit.centerX() + 15 * this.slotOffsets[this.targetRotation];
-                            int damage = unit.attackPower;
+                        for (int index = 0; index < this.currentUnit.targets.size(); ++index) {
+                            BattleUnit unit = (BattleUnit)this.currentUnit.targets.elementAt(index);
+                            int numberX = unit.centerX() + 15 * this.slotOffsets[this.offsetIndex];
+                            int damage = unit.damageTaken;
                             if (damage > 1) {
                                 damage += this.random.nextInt() % 2;
                             }
-                            Effect hitEffect = new Effect(1, -damage, xOffset, unit.centerY() + 1, 0, "");
+                            Effect hitEffect = new Effect(1, -damage, numberX, unit.centerY() + 1, 0, "");
                             this.effects.addElement(hitEffect);
-                            unit.hero.maxAttack -= damage;
-                            if (unit.hero.maxAttack >= 0) continue;
-                            unit.hero.maxAttack = 0;
+                            unit.hero.hp -= damage;
+                            if (unit.hero.hp >= 0) continue;
+                            unit.hero.hp = 0;
                         }
                     }
                 }
             } else {
                 if (this.currentUnit.hasPendingHit()) {
-                    for (int i = 0; i < this.currentUnit.members.size(); ++i) {
-                        BattleUnit unit2 = (BattleUnit)this.currentUnit.members.elementAt(i);
-                        Effect skillEffect = new Effect(0, 0, unit2.centerX(), unit2.centerY() + 1, 0, this.selectedSkill.animName);
+                    for (int i = 0; i < this.currentUnit.targets.size(); ++i) {
+                        BattleUnit member = (BattleUnit)this.currentUnit.targets.elementAt(i);
+                        Effect skillEffect = new Effect(0, 0, member.centerX(), member.centerY() + 1, 0, this.selectedSkill.animName);
                         skillEffect.resetFrame(0, 0);
                         this.effects.addElement(skillEffect);
                     }
@@ -1188,24 +1188,24 @@ public final class BattleScreen {
                 // a frame that has a hitbox.
                 if ((this.selectedSkill.type == 0 || this.selectedSkill.type == 2) && this.effects.size() > 0
                         && (skillEffect = (Effect)this.effects.elementAt(0)).type == 0 && skillEffect.animator.hasHitbox()) {
-                    ++this.targetRotation;
-                    if (this.targetRotation > 2) {
-                        this.targetRotation = 0;
+                    ++this.offsetIndex;
+                    if (this.offsetIndex > 2) {
+                        this.offsetIndex = 0;
                     }
-                    for (int i = 0; i < this.currentUnit.members.size(); ++i) {
-                        BattleUnit unit3 = (BattleUnit)this.currentUnit.members.elementAt(i);
-                        int xOffset = unit3.centerX() + 15 * this.slotOffsets[this.targetRotation];
-                        Effect healEffect = new Effect(1, unit3.hpGain, xOffset, unit3.centerY() + 1, 0, "");
+                    for (int i = 0; i < this.currentUnit.targets.size(); ++i) {
+                        BattleUnit member = (BattleUnit)this.currentUnit.targets.elementAt(i);
+                        int numberX = member.centerX() + 15 * this.slotOffsets[this.offsetIndex];
+                        Effect healEffect = new Effect(1, member.hpGain, numberX, member.centerY() + 1, 0, "");
                         this.effects.addElement(healEffect);
-                        // Healing is capped at maximum hit points (attack + crit bonus). The
-                        // defense pool is capped at defense + defense bonus.
-                        unit3.hero.maxAttack += unit3.hpGain;
-                        if (unit3.hero.maxAttack > unit3.hero.attack + unit3.hero.getCritBonus()) {
-                            unit3.hero.maxAttack = unit3.hero.attack + unit3.hero.getCritBonus();
+                        // Healing is capped at maximum hit points (baseMaxHp + gear max HP), MP
+                        // at baseMaxMp + gear max MP.
+                        member.hero.hp += member.hpGain;
+                        if (member.hero.hp > member.hero.baseMaxHp + member.hero.getGearMaxHp()) {
+                            member.hero.hp = member.hero.baseMaxHp + member.hero.getGearMaxHp();
                         }
-                        unit3.hero.maxDefense += unit3.spGain;
-                        if (unit3.hero.maxDefense <= unit3.hero.defense + unit3.hero.getDefenseBonus()) continue;
-                        unit3.hero.maxDefense = unit3.hero.defense + unit3.hero.getDefenseBonus();
+                        member.hero.mp += member.mpGain;
+                        if (member.hero.mp <= member.hero.baseMaxMp + member.hero.getGearMaxMp()) continue;
+                        member.hero.mp = member.hero.baseMaxMp + member.hero.getGearMaxMp();
                     }
                 }
             }
@@ -1213,9 +1213,9 @@ public final class BattleScreen {
         // Dead enemies get a death effect. The turn therefore ends only on a later frame, after
         // that effect has finished.
         if (this.currentUnit.state == 0 && this.effects.size() == 0) {
-            for (int i = 0; i < this.sideBCount; ++i) {
-                BattleUnit unit = (BattleUnit)this.units.elementAt(this.sideACount + i);
-                if (unit.hero.maxAttack > 0 || unit.dead) continue;
+            for (int i = 0; i < this.enemyCount; ++i) {
+                BattleUnit unit = (BattleUnit)this.units.elementAt(this.playerCount + i);
+                if (unit.hero.hp > 0 || unit.dead) continue;
                 unit.dead = true;
                 Effect deathAnim = new Effect(0, 0, unit.centerX(), unit.centerY() + 1, 0, "M15");
                 deathAnim.resetFrame(0, 0);
@@ -1230,8 +1230,8 @@ public final class BattleScreen {
                     this.finishBattle();
                     this.mode = 10;
                 } else {
-                    if (!this.autoBattle) {
-                        this.pendingEnd = true;
+                    if (!this.noGameOver) {
+                        this.gameOver = true;
                     } else {
                         this.restoreStats();
                     }
@@ -1245,16 +1245,16 @@ public final class BattleScreen {
                 this.scanCursor = -1;
                 do {
                     ++this.scanCursor;
-                    if (this.scanCursor == this.sideBCount) {
+                    if (this.scanCursor == this.enemyCount) {
                         this.scanCursor = 0;
                     }
-                    this.currentUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                    this.currentUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                 } while (this.currentUnit.acted || this.currentUnit.dead);
             } else {
                 this.mode = 0;
                 do {
                     ++this.turnCursor;
-                    if (this.turnCursor == this.sideACount) {
+                    if (this.turnCursor == this.playerCount) {
                         this.turnCursor = 0;
                     }
                     this.currentUnit = (BattleUnit)this.units.elementAt(this.turnCursor);
@@ -1267,7 +1267,7 @@ public final class BattleScreen {
      * Counts buff and debuff turns down once per player round. Each clears at 0 or below.
      */
     private void tickStatusEffects() {
-        for (int i = 0; i < this.sideACount; ++i) {
+        for (int i = 0; i < this.playerCount; ++i) {
             BattleUnit unit = (BattleUnit)this.units.elementAt(i);
             if (unit.buffed) {
                 unit.buffTurns += -1;
@@ -1286,11 +1286,11 @@ public final class BattleScreen {
      * Target selection. Cancel undoes the pending action and returns to the menu. Confirm commits
      * the action and usually moves to mode 3 with a flash effect on the actor.
      */
-    private void updateSkillTarget() {
+    private void updateTargetSelect() {
         if (GameCanvas.isJustPressed(524288)) {
             this.mode = 1;
-            this.currentUnit.members.removeAllElements();
-            this.currentUnit.pendingItem = null;
+            this.currentUnit.targets.removeAllElements();
+            this.currentUnit.pendingSkill = null;
             // The action animation, which only a skill sets up, is released by name.
             if (this.currentUnit.animation != null) {
                 SpritePackCache.release(this.currentUnit.animation.name);
@@ -1300,32 +1300,32 @@ public final class BattleScreen {
             this.targetUnit = null;
             this.selectedSkill = null;
         }
-        if (this.attackSide == 0) {
+        if (this.targetSide == 0) {
             if (this.currentUnit.actionType == 1) {
                 if (GameCanvas.isJustPressed(2048)) {
                     do {
                         --this.scanCursor;
                         if (this.scanCursor < 0) {
-                            this.scanCursor = this.sideBCount - 1;
+                            this.scanCursor = this.enemyCount - 1;
                         }
-                        this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                        this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                     } while (this.targetUnit.dead);
                 }
                 if (GameCanvas.isJustPressed(4096)) {
                     do {
                         ++this.scanCursor;
-                        if (this.scanCursor == this.sideBCount) {
+                        if (this.scanCursor == this.enemyCount) {
                             this.scanCursor = 0;
                         }
-                        this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                        this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                     } while (this.targetUnit.dead);
                 }
                 if (GameCanvas.isJustPressed(32768)) {
-                    // Skills of kind 2 use up all bonusA when confirmed.
-                    if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
-                        this.currentUnit.hero.bonusA = 0;
+                    // Skills of kind 2 use up all rage when confirmed.
+                    if (this.currentUnit.pendingSkill != null && this.currentUnit.pendingSkill.type == 2) {
+                        this.currentUnit.hero.rage = 0;
                     }
-                    if (this.currentUnit.phase == 1) {
+                    if (this.currentUnit.actionKind == 1) {
                         this.currentUnit.addTarget(this.targetUnit);
                         this.currentUnit.prepareAction();
                         this.mode = 3;
@@ -1333,7 +1333,7 @@ public final class BattleScreen {
                         this.effects.addElement(flashEffect);
                         return;
                     }
-                    if (this.currentUnit.phase == 0) {
+                    if (this.currentUnit.actionKind == 0) {
                         this.currentUnit.addTarget(this.targetUnit);
                         this.currentUnit.prepareAction();
                         this.mode = 3;
@@ -1341,14 +1341,14 @@ public final class BattleScreen {
                     }
                 }
             } else if (GameCanvas.isJustPressed(32768)) {
-                if (this.currentUnit.pendingItem != null) {
-                    if (this.currentUnit.pendingItem.type == 2) {
-                        this.currentUnit.hero.bonusA = 0;
+                if (this.currentUnit.pendingSkill != null) {
+                    if (this.currentUnit.pendingSkill.type == 2) {
+                        this.currentUnit.hero.rage = 0;
                     }
                     // Items of kind 3 are removed from the inventory when confirmed, before they
                     // take effect.
-                    if (this.currentUnit.pendingItem.type == 3) {
-                        this.canvas.inventory.remove(this.selectedItemSlot.item);
+                    if (this.currentUnit.pendingSkill.type == 3) {
+                        this.canvas.inventory.remove(this.selectedStack.item);
                     }
                 }
                 this.currentUnit.prepareAction();
@@ -1362,7 +1362,7 @@ public final class BattleScreen {
                 do {
                     --this.scanCursor;
                     if (this.scanCursor < 0) {
-                        this.scanCursor = this.sideACount - 1;
+                        this.scanCursor = this.playerCount - 1;
                     }
                     this.targetUnit = (BattleUnit)this.units.elementAt(this.scanCursor);
                 } while (this.targetUnit.dead);
@@ -1370,17 +1370,17 @@ public final class BattleScreen {
             if (GameCanvas.isJustPressed(4096)) {
                 do {
                     ++this.scanCursor;
-                    if (this.scanCursor == this.sideACount) {
+                    if (this.scanCursor == this.playerCount) {
                         this.scanCursor = 0;
                     }
                     this.targetUnit = (BattleUnit)this.units.elementAt(this.scanCursor);
                 } while (this.targetUnit.dead);
             }
             if (GameCanvas.isJustPressed(32768)) {
-                if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
-                    this.currentUnit.hero.bonusA = 0;
+                if (this.currentUnit.pendingSkill != null && this.currentUnit.pendingSkill.type == 2) {
+                    this.currentUnit.hero.rage = 0;
                 }
-                if (this.currentUnit.phase == 1) {
+                if (this.currentUnit.actionKind == 1) {
                     this.currentUnit.addTarget(this.targetUnit);
                     this.currentUnit.prepareAction();
                     this.mode = 3;
@@ -1388,48 +1388,48 @@ public final class BattleScreen {
                     this.effects.addElement(flashEffect);
                     return;
                 }
-                // Goods take effect at once: hit points, defense pool and bonusA each rise by
+                // Goods take effect at once: hit points, MP and rage each rise by
                 // their gain, and each is capped at its maximum. The turn then skips straight to
                 // mode 4.
-                if (this.currentUnit.phase == 2) {
+                if (this.currentUnit.actionKind == 2) {
                     this.currentUnit.addTarget(this.targetUnit);
                     this.currentUnit.prepareAction();
-                    for (int i = 0; i < this.currentUnit.members.size(); ++i) {
-                        BattleUnit target = (BattleUnit)this.currentUnit.members.elementAt(i);
+                    for (int i = 0; i < this.currentUnit.targets.size(); ++i) {
+                        BattleUnit target = (BattleUnit)this.currentUnit.targets.elementAt(i);
                         if (target.hpGain != 0) {
-                            target.hero.maxAttack += target.hpGain;
-                            if (target.hero.maxAttack > target.hero.attack + target.hero.getCritBonus()) {
-                                target.hero.maxAttack = target.hero.attack + target.hero.getCritBonus();
+                            target.hero.hp += target.hpGain;
+                            if (target.hero.hp > target.hero.baseMaxHp + target.hero.getGearMaxHp()) {
+                                target.hero.hp = target.hero.baseMaxHp + target.hero.getGearMaxHp();
                             }
                             Effect gainEffect = new Effect(1, target.hpGain, target.centerX(), target.centerY() + 1, 0, "");
                             this.effects.addElement(gainEffect);
                         }
-                        if (target.spGain != 0) {
-                            target.hero.maxDefense += target.spGain;
-                            if (target.hero.maxDefense > target.hero.defense + target.hero.getDefenseBonus()) {
-                                target.hero.maxDefense = target.hero.defense + target.hero.getDefenseBonus();
+                        if (target.mpGain != 0) {
+                            target.hero.mp += target.mpGain;
+                            if (target.hero.mp > target.hero.baseMaxMp + target.hero.getGearMaxMp()) {
+                                target.hero.mp = target.hero.baseMaxMp + target.hero.getGearMaxMp();
                             }
-                            Effect gainEffect = new Effect(1, target.spGain, target.centerX(), target.centerY() + 1, 0, "");
+                            Effect gainEffect = new Effect(1, target.mpGain, target.centerX(), target.centerY() + 1, 0, "");
                             this.effects.addElement(gainEffect);
                         }
-                        if (target.mpGain == 0) continue;
-                        target.hero.bonusA += target.mpGain;
-                        if (target.hero.bonusA > target.hero.maxExp) {
-                            target.hero.bonusA = target.hero.maxExp;
+                        if (target.rageGain == 0) continue;
+                        target.hero.rage += target.rageGain;
+                        if (target.hero.rage > target.hero.maxRage) {
+                            target.hero.rage = target.hero.maxRage;
                         }
-                        Effect gainEffect = new Effect(1, target.mpGain, target.centerX(), target.centerY() + 1, 0, "");
+                        Effect gainEffect = new Effect(1, target.rageGain, target.centerX(), target.centerY() + 1, 0, "");
                         this.effects.addElement(gainEffect);
                     }
-                    this.canvas.inventory.remove(this.selectedItemSlot.item);
+                    this.canvas.inventory.remove(this.selectedStack.item);
                     this.mode = 4;
                     return;
                 }
             }
         } else if (GameCanvas.isJustPressed(32768)) {
-            if (this.currentUnit.pendingItem != null && this.currentUnit.pendingItem.type == 2) {
-                this.currentUnit.hero.bonusA = 0;
+            if (this.currentUnit.pendingSkill != null && this.currentUnit.pendingSkill.type == 2) {
+                this.currentUnit.hero.rage = 0;
             }
-            if (this.currentUnit.phase == 1) {
+            if (this.currentUnit.actionKind == 1) {
                 this.currentUnit.prepareAction();
                 this.mode = 3;
                 Effect flashEffect = new Effect(2, 1, this.currentUnit.posX, this.currentUnit.posY - 20, 0, "");
@@ -1465,8 +1465,8 @@ public final class BattleScreen {
     private boolean isBattleOver() {
         int i;
         boolean enemiesDefeated = true;
-        for (i = 0; i < this.sideBCount; ++i) {
-            BattleUnit enemy = (BattleUnit)this.units.elementAt(this.sideACount + i);
+        for (i = 0; i < this.enemyCount; ++i) {
+            BattleUnit enemy = (BattleUnit)this.units.elementAt(this.playerCount + i);
             if (enemy.dead) continue;
             enemiesDefeated = false;
             break;
@@ -1476,7 +1476,7 @@ public final class BattleScreen {
             return enemiesDefeated;
         }
         boolean playersDefeated = true;
-        for (i = 0; i < this.sideACount; ++i) {
+        for (i = 0; i < this.playerCount; ++i) {
             BattleUnit player = (BattleUnit)this.units.elementAt(i);
             if (player.dead) continue;
             playersDefeated = false;
@@ -1493,19 +1493,19 @@ public final class BattleScreen {
      * existing one goes after it, so equal items keep their insertion order. Returns the insertion
      * index.
      */
-    private static int insertSortedEffect(Vector drawables, Sprite effect) {
+    private static int insertSorted(Vector drawables, Sprite sprite) {
         int i;
         for (i = 0; i < drawables.size(); ++i) {
             Sprite existing = (Sprite)drawables.elementAt(i);
-            boolean placeAfter = existing.drawOrder == effect.drawOrder ? existing.posY < effect.posY : existing.drawOrder <= effect.drawOrder;
+            boolean placeAfter = existing.drawOrder == sprite.drawOrder ? existing.posY < sprite.posY : existing.drawOrder <= sprite.drawOrder;
             if (!placeAfter) break;
         }
-        drawables.insertElementAt(effect, i);
+        drawables.insertElementAt(sprite, i);
         return i;
     }
 
     private boolean allPlayerUnitsDone() {
-        for (int i = 0; i < this.sideACount; ++i) {
+        for (int i = 0; i < this.playerCount; ++i) {
             BattleUnit unit = (BattleUnit)this.units.elementAt(i);
             if (unit.dead || unit.acted) continue;
             return false;
@@ -1516,11 +1516,11 @@ public final class BattleScreen {
     public final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        // Each frame of the shake flips direction with a magnitude of 1 to 2 px. shakeEnd 0 shakes
+        // Each frame of the shake flips direction with a magnitude of 1 to 2 px. shakeAxis 0 shakes
         // vertically and any other value shakes horizontally. It stops after shakeFrames frames.
         if (this.shaking) {
             ++this.shakeTick;
-            if (this.shakeEnd == 0) {
+            if (this.shakeAxis == 0) {
                 if (this.shakeTick % 2 == 0) {
                     shakeY = 0 - (1 + Math.abs(this.random.nextInt() % 2));
                 } else {
@@ -1580,13 +1580,13 @@ public final class BattleScreen {
             }
             case 2: {
                 this.drawBattleHud(g, 1);
-                if (this.attackSide == 0) {
+                if (this.targetSide == 0) {
                     if (this.currentUnit.actionType == 1) {
                         g.drawImage(this.pointerImages[1], this.targetUnit.posX + 25 + shakeX, this.targetUnit.posY - 25 + shakeY, 0);
                         break;
                     }
-                    for (int i = 0; i < this.currentUnit.members.size(); ++i) {
-                        BattleUnit member = (BattleUnit)this.currentUnit.members.elementAt(i);
+                    for (int i = 0; i < this.currentUnit.targets.size(); ++i) {
+                        BattleUnit member = (BattleUnit)this.currentUnit.targets.elementAt(i);
                         g.drawImage(this.pointerImages[1], member.posX + 25 + shakeX, member.posY - 25 + shakeY, 0);
                     }
                     break;
@@ -1596,8 +1596,8 @@ public final class BattleScreen {
                             this.targetUnit.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                     break;
                 }
-                for (int i = 0; i < this.currentUnit.members.size(); ++i) {
-                    BattleUnit member = (BattleUnit)this.currentUnit.members.elementAt(i);
+                for (int i = 0; i < this.currentUnit.targets.size(); ++i) {
+                    BattleUnit member = (BattleUnit)this.currentUnit.targets.elementAt(i);
                     g.drawImage(this.pointerImages[0], member.posX - this.pointerImages[0].getWidth() / 2 + shakeX,
                             member.posY - 45 - this.pointerImages[0].getHeight() + shakeY, 0);
                 }
@@ -1609,7 +1609,7 @@ public final class BattleScreen {
             case 9: {
                 // phase 1 actions clear the screen and draw the sprites again, so the arena
                 // appears twice this frame.
-                if (this.currentUnit.phase == 1) {
+                if (this.currentUnit.actionKind == 1) {
                     g.setColor(0);
                     g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     for (int i = 0; i < this.drawables.size(); ++i) {
@@ -1649,14 +1649,14 @@ public final class BattleScreen {
                     }
                     // Each slot is a left cap, tiled middles and a mirrored right cap. Slots past
                     // the end of the list are drawn empty.
-                    int slotCount = (this.slotSize[0] - 24) / 12;
-                    for (int j = 0; j < slotCount; ++j) {
+                    int middleTiles = (this.slotSize[0] - 24) / 12;
+                    for (int j = 0; j < middleTiles; ++j) {
                         GameCanvas.drawImageClipped(g, card, 12, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0] + 12 + j * 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                     }
                     GameCanvas.drawImageClipped(g, card, 0, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0], this.menuRect[1] + this.menuSlots[i][1], 0);
                     GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.menuRect[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                     if (this.scrollOffset + i >= this.currentList.size()) continue;
-                    ItemInfo item = (ItemInfo)this.currentList.elementAt(this.scrollOffset + i);
+                    SkillInfo item = (SkillInfo)this.currentList.elementAt(this.scrollOffset + i);
                     GameCanvas.drawImageClipped(g, this.skillIcons, 22 * item.type, 0, 22, 22, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + 1, 0);
                     g.setColor(16777215);
                     g.drawString(item.name, this.menuRect[0] + this.menuSlots[i][0] + 6 + 26, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
@@ -1683,14 +1683,14 @@ public final class BattleScreen {
                         } else {
                             card = this.canvas.cardImages[0];
                         }
-                        int cardCount = (this.slotSize[0] - 24) / 12;
-                        for (int j = 0; j < cardCount; ++j) {
+                        int middleTiles = (this.slotSize[0] - 24) / 12;
+                        for (int j = 0; j < middleTiles; ++j) {
                             GameCanvas.drawImageClipped(g, card, 12, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0] + 12 + j * 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                         }
                         GameCanvas.drawImageClipped(g, card, 0, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0], this.menuRect[1] + this.menuSlots[i][1], 0);
                         GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.menuRect[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                         if (this.scrollOffset + i >= this.currentList.size()) continue;
-                        EquipEntry entry = (EquipEntry)this.currentList.elementAt(this.scrollOffset + i);
+                        GoodsEntry entry = (GoodsEntry)this.currentList.elementAt(this.scrollOffset + i);
                         g.setColor(16777215);
                         g.drawString(entry.item.name + "x" + entry.count, this.menuRect[0] + this.menuSlots[i][0] + 6, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
                     }
@@ -1712,8 +1712,8 @@ public final class BattleScreen {
                         } else {
                             card = this.canvas.cardImages[0];
                         }
-                        int cardCount = (this.slotSize[0] - 24) / 12;
-                        for (int j = 0; j < cardCount; ++j) {
+                        int middleTiles = (this.slotSize[0] - 24) / 12;
+                        for (int j = 0; j < middleTiles; ++j) {
                             GameCanvas.drawImageClipped(g, card, 12, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0] + 12 + j * 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                         }
                         GameCanvas.drawImageClipped(g, card, 0, 0, 12, card.getHeight(), this.menuRect[0] + this.menuSlots[i][0], this.menuRect[1] + this.menuSlots[i][1], 0);
@@ -1730,16 +1730,16 @@ public final class BattleScreen {
             }
             case 13: {
                 this.drawBattleHud(g, 0);
-                this.paintItemMenu(g);
+                this.paintShopMenu(g);
             }
         }
         if (this.showingMessage) {
-            this.drawMessageBoxCopy(g);
+            this.drawMessagePopup(g);
         }
     }
 
-    private void paintItemMenu(Graphics g) {
-        BattleScreen.drawPanel(g, this.menuRectCopy);
+    private void paintShopMenu(Graphics g) {
+        BattleScreen.drawPanel(g, this.shopRect);
         for (int i = 0; i < this.menuSlots.length; ++i) {
             Image card;
             if (this.cursorIndex == i + this.scrollOffset) {
@@ -1747,27 +1747,27 @@ public final class BattleScreen {
             } else {
                 card = this.canvas.cardImages[0];
             }
-            int cardCount = (this.slotSize[0] - 24) / 12;
-            for (int j = 0; j < cardCount; ++j) {
-                GameCanvas.drawImageClipped(g, card, 12, 0, 12, card.getHeight(), this.menuRectCopy[0] + this.menuSlots[i][0] + 12 + j * 12, this.menuRectCopy[1] + this.menuSlots[i][1], 0);
+            int middleTiles = (this.slotSize[0] - 24) / 12;
+            for (int j = 0; j < middleTiles; ++j) {
+                GameCanvas.drawImageClipped(g, card, 12, 0, 12, card.getHeight(), this.shopRect[0] + this.menuSlots[i][0] + 12 + j * 12, this.shopRect[1] + this.menuSlots[i][1], 0);
             }
-            GameCanvas.drawImageClipped(g, card, 0, 0, 12, card.getHeight(), this.menuRectCopy[0] + this.menuSlots[i][0], this.menuRectCopy[1] + this.menuSlots[i][1], 0);
-            GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.menuRectCopy[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.menuRectCopy[1] + this.menuSlots[i][1], 0);
+            GameCanvas.drawImageClipped(g, card, 0, 0, 12, card.getHeight(), this.shopRect[0] + this.menuSlots[i][0], this.shopRect[1] + this.menuSlots[i][1], 0);
+            GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.shopRect[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.shopRect[1] + this.menuSlots[i][1], 0);
             if (this.scrollOffset + i >= this.currentList.size()) continue;
             Goods item = (Goods)this.currentList.elementAt(this.scrollOffset + i);
             g.setColor(16777215);
-            g.drawString(item.name + "x" + this.countOwnedItem(item), this.menuRectCopy[0] + this.menuSlots[i][0] + 6, this.menuRectCopy[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
+            g.drawString(item.name + "x" + this.countOwnedItem(item), this.shopRect[0] + this.menuSlots[i][0] + 6, this.shopRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
         }
         int listCount = this.currentList.size() > 3 ? this.currentList.size() : 3;
-        GameCanvas.drawProgressBar(g, this.menuRectCopy[0] + this.scrollBarRect[0], this.menuRectCopy[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
-        GameCanvas.drawShadowBox(g, this.menuRectCopy[0], this.menuRectCopy[1], this.logPanelRect);
+        GameCanvas.drawProgressBar(g, this.shopRect[0] + this.scrollBarRect[0], this.shopRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
+        GameCanvas.drawShadowBox(g, this.shopRect[0], this.shopRect[1], this.logPanelRect);
         for (int i = 0; i < this.logLines.size(); ++i) {
             String line = (String)this.logLines.elementAt(i);
             g.setColor(16777215);
-            g.drawString(line, this.menuRectCopy[0] + this.logPanelRect[0] + 4, this.menuRectCopy[1] + this.logPanelRect[1] + 3 + i * GameCanvas.lineHeight, 0);
+            g.drawString(line, this.shopRect[0] + this.logPanelRect[0] + 4, this.shopRect[1] + this.logPanelRect[1] + 3 + i * GameCanvas.lineHeight, 0);
         }
         g.setColor(16777215);
-        g.drawString("\u91d1\u94b1\uff1a" + Hero.totalCount, this.menuRectCopy[0] + this.logPanelRect[0], this.menuRectCopy[1] + this.logPanelRect[1] + this.logPanelRect[3], 0);
+        g.drawString("\u91d1\u94b1\uff1a" + Hero.gold, this.shopRect[0] + this.logPanelRect[0], this.shopRect[1] + this.logPanelRect[1] + this.logPanelRect[3], 0);
         GameCanvas.drawImageClipped(g, this.canvas.cursorIcon, 10, 0, 10, 11, this.menuRect[0] + this.menuRect[2] - 10 - 4, this.menuRect[1] + this.menuRect[3] - 11 - 4, 0);
     }
 
@@ -1775,8 +1775,8 @@ public final class BattleScreen {
      * Matches by name. Returns 0 when the goods are not owned.
      */
     private int countOwnedItem(Goods item) {
-        for (int i = 0; i < this.canvas.inventory.entries.size(); ++i) {
-            EquipEntry entry = (EquipEntry)this.canvas.inventory.entries.elementAt(i);
+        for (int i = 0; i < this.canvas.inventory.potionEntries.size(); ++i) {
+            GoodsEntry entry = (GoodsEntry)this.canvas.inventory.potionEntries.elementAt(i);
             if (!entry.item.name.equals(item.name)) continue;
             return entry.count;
         }
@@ -1784,16 +1784,16 @@ public final class BattleScreen {
     }
 
     /**
-     * Handles the two skill lists. mode 11 costs maxDefense of at least mpCost. mode 14 needs
-     * bonusA of at least 100. equippable skills target enemies, the others target players.
-     * consumable skills hit every living unit on that side.
+     * Handles the two skill lists. mode 11 needs mp of at least mpCost. mode 14 needs
+     * rage of at least 100. targetsEnemy skills target enemies, the others target players.
+     * targetsAll skills hit every living unit on that side.
      */
-    private void updateCharacterSelect() {
+    private void updateSkillMenu() {
         if (GameCanvas.isJustPressed(2048)) {
             if (this.cursorIndex > 0) {
                 --this.cursorIndex;
             }
-            this.selectedSkill = (ItemInfo)this.currentList.elementAt(this.cursorIndex);
+            this.selectedSkill = (SkillInfo)this.currentList.elementAt(this.cursorIndex);
             this.wrapLog(this.selectedSkill.description, this.listPanelRect[2]);
             if (this.cursorIndex <= this.currentList.size() - 1 - (this.visibleRows - 1) && this.scrollOffset > 0) {
                 --this.scrollOffset;
@@ -1803,7 +1803,7 @@ public final class BattleScreen {
             if (this.cursorIndex < this.currentList.size() - 1) {
                 ++this.cursorIndex;
             }
-            this.selectedSkill = (ItemInfo)this.currentList.elementAt(this.cursorIndex);
+            this.selectedSkill = (SkillInfo)this.currentList.elementAt(this.cursorIndex);
             this.wrapLog(this.selectedSkill.description, this.listPanelRect[2]);
             if (this.cursorIndex >= this.visibleRows - 1 && this.scrollOffset < this.currentList.size() - this.visibleRows) {
                 ++this.scrollOffset;
@@ -1813,50 +1813,50 @@ public final class BattleScreen {
             if (GameCanvas.isJustPressed(32768)) {
                 // The check only verifies that enough points are available. No points are
                 // subtracted here.
-                if (this.currentUnit.hero.maxDefense >= this.selectedSkill.price) {
-                    this.currentUnit.pendingItem = this.selectedSkill;
+                if (this.currentUnit.hero.mp >= this.selectedSkill.mpCost) {
+                    this.currentUnit.pendingSkill = this.selectedSkill;
                     this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
-                    if (this.selectedSkill.equippable) {
-                        this.attackSide = 0;
-                        if (!this.selectedSkill.consumable) {
+                    if (this.selectedSkill.targetsEnemy) {
+                        this.targetSide = 0;
+                        if (!this.selectedSkill.targetsAll) {
                             this.currentUnit.actionType = 1;
-                            this.currentUnit.phase = 1;
+                            this.currentUnit.actionKind = 1;
                             this.scanCursor = -1;
                             do {
                                 ++this.scanCursor;
-                                if (this.scanCursor == this.sideBCount) {
+                                if (this.scanCursor == this.enemyCount) {
                                     this.scanCursor = 0;
                                 }
-                                this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                                this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                             } while (this.targetUnit.dead);
                             this.mode = 2;
                         } else {
                             this.currentUnit.actionType = 3;
-                            this.currentUnit.phase = 1;
-                            for (int i = 0; i < this.sideBCount; ++i) {
-                                BattleUnit target = (BattleUnit)this.units.elementAt(this.sideACount + i);
+                            this.currentUnit.actionKind = 1;
+                            for (int i = 0; i < this.enemyCount; ++i) {
+                                BattleUnit target = (BattleUnit)this.units.elementAt(this.playerCount + i);
                                 if (target.dead) continue;
                                 this.currentUnit.addTarget(target);
                             }
                             this.scanCursor = -1;
                             do {
                                 ++this.scanCursor;
-                                if (this.scanCursor == this.sideBCount) {
+                                if (this.scanCursor == this.enemyCount) {
                                     this.scanCursor = 0;
                                 }
-                                this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                                this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                             } while (this.targetUnit.dead);
                             this.mode = 2;
                         }
                     } else {
-                        this.attackSide = 1;
-                        if (!this.selectedSkill.consumable) {
+                        this.targetSide = 1;
+                        if (!this.selectedSkill.targetsAll) {
                             this.currentUnit.actionType = 1;
-                            this.currentUnit.phase = 1;
+                            this.currentUnit.actionKind = 1;
                             this.scanCursor = -1;
                             do {
                                 ++this.scanCursor;
-                                if (this.scanCursor == this.sideACount) {
+                                if (this.scanCursor == this.playerCount) {
                                     this.scanCursor = 0;
                                 }
                                 this.targetUnit = (BattleUnit)this.units.elementAt(this.scanCursor);
@@ -1864,8 +1864,8 @@ public final class BattleScreen {
                             this.mode = 2;
                         } else {
                             this.currentUnit.actionType = 3;
-                            this.currentUnit.phase = 1;
-                            for (int i = 0; i < this.sideACount; ++i) {
+                            this.currentUnit.actionKind = 1;
+                            for (int i = 0; i < this.playerCount; ++i) {
                                 BattleUnit target = (BattleUnit)this.units.elementAt(i);
                                 if (target.dead) continue;
                                 this.currentUnit.addTarget(target);
@@ -1881,50 +1881,50 @@ public final class BattleScreen {
                 }
             }
         } else if (GameCanvas.isJustPressed(32768)) {
-            if (this.currentUnit.hero.bonusA >= 100) {
-                this.currentUnit.pendingItem = this.selectedSkill;
+            if (this.currentUnit.hero.rage >= 100) {
+                this.currentUnit.pendingSkill = this.selectedSkill;
                 this.currentUnit.animation = new Actor(this.selectedSkill.animName, 1);
-                if (this.selectedSkill.equippable) {
-                    this.attackSide = 0;
-                    if (!this.selectedSkill.consumable) {
+                if (this.selectedSkill.targetsEnemy) {
+                    this.targetSide = 0;
+                    if (!this.selectedSkill.targetsAll) {
                         this.currentUnit.actionType = 1;
-                        this.currentUnit.phase = 1;
+                        this.currentUnit.actionKind = 1;
                         this.scanCursor = -1;
                         do {
                             ++this.scanCursor;
-                            if (this.scanCursor == this.sideBCount) {
+                            if (this.scanCursor == this.enemyCount) {
                                 this.scanCursor = 0;
                             }
-                            this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                            this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                         } while (this.targetUnit.dead);
                         this.mode = 2;
                     } else {
                         this.currentUnit.actionType = 3;
-                        this.currentUnit.phase = 1;
-                        for (int i = 0; i < this.sideBCount; ++i) {
-                            BattleUnit target = (BattleUnit)this.units.elementAt(this.sideACount + i);
+                        this.currentUnit.actionKind = 1;
+                        for (int i = 0; i < this.enemyCount; ++i) {
+                            BattleUnit target = (BattleUnit)this.units.elementAt(this.playerCount + i);
                             if (target.dead) continue;
                             this.currentUnit.addTarget(target);
                         }
                         this.scanCursor = -1;
                         do {
                             ++this.scanCursor;
-                            if (this.scanCursor == this.sideBCount) {
+                            if (this.scanCursor == this.enemyCount) {
                                 this.scanCursor = 0;
                             }
-                            this.targetUnit = (BattleUnit)this.units.elementAt(this.sideACount + this.scanCursor);
+                            this.targetUnit = (BattleUnit)this.units.elementAt(this.playerCount + this.scanCursor);
                         } while (this.targetUnit.dead);
                         this.mode = 2;
                     }
                 } else {
-                    this.attackSide = 1;
-                    if (!this.selectedSkill.consumable) {
+                    this.targetSide = 1;
+                    if (!this.selectedSkill.targetsAll) {
                         this.currentUnit.actionType = 1;
-                        this.currentUnit.phase = 1;
+                        this.currentUnit.actionKind = 1;
                         this.scanCursor = -1;
                         do {
                             ++this.scanCursor;
-                            if (this.scanCursor == this.sideACount) {
+                            if (this.scanCursor == this.playerCount) {
                                 this.scanCursor = 0;
                             }
                             this.targetUnit = (BattleUnit)this.units.elementAt(this.scanCursor);
@@ -1932,8 +1932,8 @@ public final class BattleScreen {
                         this.mode = 2;
                     } else {
                         this.currentUnit.actionType = 3;
-                        this.currentUnit.phase = 1;
-                        for (int i = 0; i < this.sideACount; ++i) {
+                        this.currentUnit.actionKind = 1;
+                        for (int i = 0; i < this.playerCount; ++i) {
                             BattleUnit target = (BattleUnit)this.units.elementAt(i);
                             if (target.dead) continue;
                             this.currentUnit.addTarget(target);
@@ -1962,41 +1962,41 @@ public final class BattleScreen {
      * mode 0 shows the current unit. Any other value shows the target. Bars fill in proportion: a
      * 90 px bar at 30 of 60 hit points draws 90 * 30 / 60 = 45 px.
      */
-    private void drawBattleHud(Graphics g, int mode) {
+    private void drawBattleHud(Graphics g, int view) {
         int x = this.backgroundOrigin[0];
         int y = this.backgroundOrigin[1];
         g.drawImage(this.backgroundImage, x, y, 0);
         g.drawImage(this.panelImage, this.panelOrigin[0], this.panelOrigin[1], 0);
-        for (int i = 0; i < this.menuItemPositions.length; ++i) {
-            GameCanvas.textRenderer.drawText(g, this.menuLabels[i], this.menuItemPositions[i][0], this.menuItemPositions[i][1], 0);
+        for (int i = 0; i < this.hudLabelPositions.length; ++i) {
+            GameCanvas.textRenderer.drawText(g, this.hudLabels[i], this.hudLabelPositions[i][0], this.hudLabelPositions[i][1], 0);
         }
-        if (mode == 0) {
+        if (view == 0) {
             GameCanvas.textRenderer.drawText(g, this.unitDisplayName(this.currentUnit), this.nameOrigin[0], this.nameOrigin[1], 8);
             for (int i = 0; i < this.barPositions.length; ++i) {
                 GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
                 if (this.currentUnit.side == 0) {
                     if (i == 0) {
-                        GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.currentUnit.hero.maxAttack / (this.currentUnit.hero.attack + this.currentUnit.hero.getCritBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.maxAttack).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.maxAttack, -1);
+                        GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.currentUnit.hero.hp / (this.currentUnit.hero.baseMaxHp + this.currentUnit.hero.getGearMaxHp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.hp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.hp, -1);
                         continue;
                     }
                     if (i == 1) {
-                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.currentUnit.hero.maxDefense / (this.currentUnit.hero.defense + this.currentUnit.hero.getDefenseBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.maxDefense).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.maxDefense, -1);
+                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.currentUnit.hero.mp / (this.currentUnit.hero.baseMaxMp + this.currentUnit.hero.getGearMaxMp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.mp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.mp, -1);
                         continue;
                     }
                     if (i != 2) continue;
-                    GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.currentUnit.hero.bonusA / this.currentUnit.hero.maxExp, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.bonusA).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.bonusA, -1);
+                    GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.currentUnit.hero.rage / this.currentUnit.hero.maxRage, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.rage).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.rage, -1);
                     continue;
                 }
                 if (i != 0) continue;
-                // Enemies show only the hit point bar, scaled against their attack value without
-                // the crit bonus.
-                GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.currentUnit.hero.maxAttack / this.currentUnit.hero.attack, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.maxAttack).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.maxAttack, -1);
+                // Enemies show only the hit point bar, scaled against baseMaxHp, as enemies wear
+                // no gear.
+                GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.currentUnit.hero.hp / this.currentUnit.hero.baseMaxHp, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.currentUnit.hero.hp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.currentUnit.hero.hp, -1);
             }
-            GameCanvas.drawNumber(g, this.goldOrigin[0], this.goldOrigin[1], this.currentUnit.side == 0 ? this.currentUnit.hero.level : this.currentUnit.unitType, -1);
+            GameCanvas.drawNumber(g, this.levelOrigin[0], this.levelOrigin[1], this.currentUnit.side == 0 ? this.currentUnit.hero.level : this.currentUnit.unitId, -1);
             if (this.currentUnit.side == 0) {
                 this.drawUnitCard(g, this.currentUnit, 0, 0);
             }
@@ -2005,27 +2005,27 @@ public final class BattleScreen {
             if (this.currentUnit.side == 0) {
                 for (int i = 0; i < this.barPositions.length; ++i) {
                     GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                    if (this.attackSide == 1) {
+                    if (this.targetSide == 1) {
                         if (i == 0) {
-                            GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.maxAttack / (this.targetUnit.hero.attack + this.targetUnit.hero.getCritBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                            GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.maxAttack).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.maxAttack, -1);
+                            GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.hp / (this.targetUnit.hero.baseMaxHp + this.targetUnit.hero.getGearMaxHp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                            GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.hp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.hp, -1);
                             continue;
                         }
                         if (i == 1) {
-                            GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.maxDefense / (this.targetUnit.hero.defense + this.targetUnit.hero.getDefenseBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                            GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.maxDefense).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.maxDefense, -1);
+                            GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.mp / (this.targetUnit.hero.baseMaxMp + this.targetUnit.hero.getGearMaxMp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                            GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.mp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.mp, -1);
                             continue;
                         }
                         if (i != 2) continue;
-                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.bonusA / this.currentUnit.hero.maxExp, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.bonusA).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.bonusA, -1);
+                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.rage / this.currentUnit.hero.maxRage, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.rage).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.rage, -1);
                         continue;
                     }
                     if (i != 0) continue;
-                    GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.maxAttack / this.targetUnit.hero.attack, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.maxAttack).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.maxAttack, -1);
+                    GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.hp / this.targetUnit.hero.baseMaxHp, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.hp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.hp, -1);
                 }
-                if (this.attackSide == 1) {
+                if (this.targetSide == 1) {
                     this.drawUnitCard(g, this.targetUnit, 0, 0);
                 }
             } else {
@@ -2033,27 +2033,27 @@ public final class BattleScreen {
                 for (int i = 0; i < this.barPositions.length; ++i) {
                     GameCanvas.drawImageClipped(g, this.barImage, 0, 0, this.barSize[0], this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
                     if (i == 0) {
-                        GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.maxAttack / (this.targetUnit.hero.attack + this.targetUnit.hero.getCritBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.maxAttack).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.maxAttack, -1);
+                        GameCanvas.drawImageClipped(g, this.barImage, 0, 12, this.barSize[0] * this.targetUnit.hero.hp / (this.targetUnit.hero.baseMaxHp + this.targetUnit.hero.getGearMaxHp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.hp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.hp, -1);
                         continue;
                     }
                     if (i == 1) {
-                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.maxDefense / (this.targetUnit.hero.defense + this.targetUnit.hero.getDefenseBonus()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.maxDefense).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.maxDefense, -1);
+                        GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.mp / (this.targetUnit.hero.baseMaxMp + this.targetUnit.hero.getGearMaxMp()), this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                        GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.mp).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.mp, -1);
                         continue;
                     }
                     if (i != 2) continue;
-                    GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.bonusA / this.targetUnit.hero.maxExp, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
-                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.bonusA).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.bonusA, -1);
+                    GameCanvas.drawImageClipped(g, this.barImage, 0, 24, this.barSize[0] * this.targetUnit.hero.rage / this.targetUnit.hero.maxRage, this.barSize[1], this.barPositions[i][0], this.barPositions[i][1], 0);
+                    GameCanvas.drawNumber(g, this.barPositions[i][0] + (this.barSize[0] - String.valueOf(this.targetUnit.hero.rage).length() * 10) / 2, this.barPositions[i][1] + (this.barSize[1] - 12) / 2, this.targetUnit.hero.rage, -1);
                 }
                 this.drawUnitCard(g, this.targetUnit, 0, 0);
             }
-            GameCanvas.drawNumber(g, this.goldOrigin[0], this.goldOrigin[1], this.targetUnit.side == 0 ? this.targetUnit.hero.level : (this.targetUnit.fleeing ? GameCanvas.characters[0].level + 2 : this.targetUnit.unitValue), -1);
+            GameCanvas.drawNumber(g, this.levelOrigin[0], this.levelOrigin[1], this.targetUnit.side == 0 ? this.targetUnit.hero.level : (this.targetUnit.boss ? GameCanvas.characters[0].level + 2 : this.targetUnit.enemyLevel), -1);
         }
     }
 
     private void drawUnitCard(Graphics g, BattleUnit unit, int x, int y) {
-        GameCanvas.drawImageClipped(g, this.avatarImage, 118 * unit.unitType, 0, 118, 114, 0, GameCanvas.screenHeight - 114, 0);
+        GameCanvas.drawImageClipped(g, this.avatarImage, 118 * unit.unitId, 0, 118, 114, 0, GameCanvas.screenHeight - 114, 0);
         if (this.unitDisplayName(unit).equals("\u708e\u5f71")) {
             this.emblem.draw(g, 122, GameCanvas.screenHeight - 114 + 80);
         }

@@ -20,42 +20,40 @@ public final class BattleUnit extends Sprite {
     public int side;
     public Hero hero;
     /** Hero index for players, Enemy.bin record index for enemies */
-    public int unitType;
+    public int unitId;
     public String displayName;
     /** Enemy level (stats[0]), shown as the level of a targeted enemy */
-    public int unitValue;
+    public int enemyLevel;
     public int gold;
     public int[] drops;
     public int[] dropRates;
     /** Skill a boss may use */
-    public int itemId;
+    public int skillId;
     /** Boss flag */
-    public boolean fleeing;
+    public boolean boss;
 
-    /** 1 single target, 3 every target in members */
+    /** 1 single target, 3 every target in targets */
     public int actionType;
     /** 0 basic attack, 1 skill, 2 goods */
-    public int phase;
+    public int actionKind;
     public int state;
     public boolean acted;
     public boolean dead;
     /** Targets of the current action */
-    public Vector members = new Vector();
-    public ItemInfo pendingItem;
+    public Vector targets = new Vector();
+    public SkillInfo pendingSkill;
     public Goods pendingGoods;
     /** Keeps the skill's sprite pack loaded while the action runs */
     public Actor animation;
 
     // Set on each target by the actor's prepareAction.
     /** Damage taken per hit */
-    public int attackPower;
+    public int damageTaken;
     /** The basic attack was dodged */
-    public boolean blocked;
+    public boolean dodged;
     public int hpGain;
-    /** MP gain */
-    public int spGain;
-    /** Rage (hero.bonusA) gain */
     public int mpGain;
+    public int rageGain;
 
     public boolean stunned;
     public int stunTurns;
@@ -80,7 +78,7 @@ public final class BattleUnit extends Sprite {
 
     public BattleUnit(int side, int id, int partySize, int slot) {
         this.side = side;
-        unitType = id;
+        unitId = id;
         if (side == 0) {
             hero = GameCanvas.characters[id];
             // The third string of the player file names the battle sprite pack.
@@ -97,12 +95,12 @@ public final class BattleUnit extends Sprite {
             hero.load(3, id);
             Record record = GameCanvas.loadRecord(id);
             packName = record.sprite;
-            unitValue = record.stats[0];
+            enemyLevel = record.stats[0];
             gold = record.gold;
             drops = record.drops;
             dropRates = record.dropRates;
-            itemId = record.itemId;
-            fleeing = record.fleeing;
+            skillId = record.skillId;
+            boss = record.boss;
         }
         displayName = hero.name;
         animator = new Animator(packName);
@@ -113,7 +111,7 @@ public final class BattleUnit extends Sprite {
     }
 
     public final void addTarget(BattleUnit target) {
-        members.addElement(target);
+        targets.addElement(target);
     }
 
     public final int centerX() {
@@ -128,45 +126,45 @@ public final class BattleUnit extends Sprite {
      * Attack as shown on the status screen.
      */
     private int attackValue() {
-        return hero.critBonus + hero.getDodgeBonus();
+        return hero.baseAttack + hero.getGearAttack();
     }
 
     /**
      * Works out the effect on every target: damage and dodge against the other side, gains for
      * goods and for skills on the own side, and the status of type 1 skills. A skill costs its
-     * price in MP here.
+     * mpCost in MP here.
      */
     public final void prepareAction() {
-        for (int i = 0; i < members.size(); i++) {
-            BattleUnit target = (BattleUnit) members.elementAt(i);
-            target.attackPower = 0;
-            target.blocked = false;
+        for (int i = 0; i < targets.size(); i++) {
+            BattleUnit target = (BattleUnit) targets.elementAt(i);
+            target.damageTaken = 0;
+            target.dodged = false;
             target.hpGain = 0;
-            target.spGain = 0;
             target.mpGain = 0;
-            if (phase == 2) {
+            target.rageGain = 0;
+            if (actionKind == 2) {
                 if (pendingGoods.percent != 0) {
-                    target.hpGain = (target.hero.attack + target.hero.getCritBonus()) * pendingGoods.percent / 100;
-                    target.mpGain = target.hero.maxExp * pendingGoods.percent / 100;
+                    target.hpGain = (target.hero.baseMaxHp + target.hero.getGearMaxHp()) * pendingGoods.percent / 100;
+                    target.rageGain = target.hero.maxRage * pendingGoods.percent / 100;
                 } else {
                     target.hpGain = pendingGoods.hpRestore;
-                    target.mpGain = pendingGoods.rageRestore;
+                    target.rageGain = pendingGoods.rageRestore;
                 }
-                target.spGain = pendingGoods.defenseGain;
+                target.mpGain = pendingGoods.mpRestore;
             } else if (target.side == side) {
-                target.hpGain = pendingItem.hpBonus;
-                target.spGain = pendingItem.mpBonus;
-                if (pendingItem.type == 1) {
+                target.hpGain = pendingSkill.hpBonus;
+                target.mpGain = pendingSkill.mpBonus;
+                if (pendingSkill.type == 1) {
                     target.buffed = true;
-                    target.buffTurns = pendingItem.count;
+                    target.buffTurns = pendingSkill.turns;
                 }
             } else {
-                int damage = attackValue() - target.hero.speed;
-                if (phase == 1) {
-                    damage += pendingItem.value;
+                int damage = attackValue() - target.hero.baseDefense;
+                if (actionKind == 1) {
+                    damage += pendingSkill.power;
                 }
                 // Crit and dodge chances are per mille.
-                if (Math.abs(GameCanvas.random.nextInt() % 1000) < hero.dodgeBonus + hero.getHpBonus()) {
+                if (Math.abs(GameCanvas.random.nextInt() % 1000) < hero.baseCritChance + hero.getGearCritChance()) {
                     damage *= 2;
                 }
                 if (debuffed) {
@@ -178,22 +176,22 @@ public final class BattleUnit extends Sprite {
                 if (damage < 1) {
                     damage = 1;
                 }
-                target.attackPower = damage;
-                if (phase == 0) {
-                    target.blocked = Math.abs(GameCanvas.random.nextInt() % 1000) < target.hero.luck + target.hero.getAttackBonus();
-                } else if (pendingItem.type == 1) {
+                target.damageTaken = damage;
+                if (actionKind == 0) {
+                    target.dodged = Math.abs(GameCanvas.random.nextInt() % 1000) < target.hero.baseDodgeChance + target.hero.getGearDodgeChance();
+                } else if (pendingSkill.type == 1) {
                     if (side == 0) {
                         target.stunned = true;
-                        target.stunTurns = pendingItem.count;
+                        target.stunTurns = pendingSkill.turns;
                     } else {
                         target.debuffed = true;
-                        target.debuffTurns = pendingItem.count;
+                        target.debuffTurns = pendingSkill.turns;
                     }
                 }
             }
         }
-        if (phase == 1) {
-            hero.maxDefense -= pendingItem.price;
+        if (actionKind == 1) {
+            hero.mp -= pendingSkill.mpCost;
         }
     }
 
@@ -202,7 +200,7 @@ public final class BattleUnit extends Sprite {
      * 30 px in front of its target.
      */
     public final void advanceAnim() {
-        BattleUnit target = (BattleUnit) members.elementAt(0);
+        BattleUnit target = (BattleUnit) targets.elementAt(0);
         lungeX = target.homeX + (side == 0 ? 30 : -30) - homeX;
         lungeY = target.homeY - homeY;
         animStep++;
@@ -216,7 +214,7 @@ public final class BattleUnit extends Sprite {
     }
 
     /**
-     * The action lands: the next canAct or hasPendingHit answers true once, and the unit walks back
+     * The action lands: the next consumeHit or hasPendingHit answers true once, and the unit walks back
      * to its place (state 2), after which it is idle again.
      */
     public final void finishAction() {
@@ -227,19 +225,19 @@ public final class BattleUnit extends Sprite {
     /**
      * True once after finishAction; a stunned unit's action never lands.
      */
-    public final boolean canAct() {
+    public final boolean consumeHit() {
         boolean lands = hitPending && !stunned;
         hitPending = false;
         return lands;
     }
 
     public final boolean hasPendingHit() {
-        return canAct();
+        return consumeHit();
     }
 
     public final void endTurn() {
-        members.removeAllElements();
-        pendingItem = null;
+        targets.removeAllElements();
+        pendingSkill = null;
         pendingGoods = null;
         if (animation != null) {
             SpritePackCache.release(animation.name);

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class DialogEntry
 {
-    public String description;
+    public String portraitName;
     public String speaker;
-    public String detail;
+    public String walkerName;
 
     /**
      * The argument order is speaker, description, detail, which differs from the field order.
      */
-    public DialogEntry(String speaker, String _description, String _detail)
+    public DialogEntry(String speaker, String portrait, String walker)
     {
         this.speaker = speaker;
-        description = _description;
-        detail = _detail;
+        portraitName = portrait;
+        walkerName = walker;
     }
 }

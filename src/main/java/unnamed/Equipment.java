@@ -13,10 +13,10 @@ public final class Equipment extends Item implements AttributeNames {
    */
   public int[] stats;
 
-  /** 装备的类型，决定描述中显示哪一项属性 */
-  int type;
+  /** 装备位置，决定描述中显示哪一项属性 */
+  int equipSlot;
 
-  public int tier;
+  public int owner;
 
   /** 额外的属性名 */
   private static String[] attributeNames2 = {
@@ -54,16 +54,16 @@ public final class Equipment extends Item implements AttributeNames {
   }
 
   /**
-   * Field order in the stream is fixed: item data, one byte type, one byte tier, an int price
-   * stored in slot, then one int per stat.
+   * Field order in the stream is fixed: item data, one byte equipSlot, one byte owner, an int
+   * price, then one int per stat.
    */
   public final void readFrom(DataInputStream is) throws IOException {
     super.readFrom(is);
     // readByte is signed, so a byte above 127 gives a negative type that matches no case in
     // toString.
-    type = is.readByte();
-    tier = is.readByte();
-    slot = is.readInt();
+    equipSlot = is.readByte();
+    owner = is.readByte();
+    price = is.readInt();
     for (int i = 0; i < stats.length; i++) {
       stats[i] = is.readInt();
     }
@@ -81,8 +81,8 @@ public final class Equipment extends Item implements AttributeNames {
       desp.append(stats[0]);
       desp.append("，");
     }
-    // Only one stat is shown, picked by type; any type outside 0 to 3 shows level and price only.
-    switch (type) {
+    // Only one stat is shown, picked by equipSlot; any equipSlot outside 0 to 3 shows level and price only.
+    switch (equipSlot) {
       case 0:
         if (stats[4] != 0) {
           desp.append("攻击力：");
@@ -114,9 +114,9 @@ public final class Equipment extends Item implements AttributeNames {
         break;
     }
 
-    if (slot != 0) {
+    if (price != 0) {
       desp.append("价格：");
-      desp.append(slot);
+      desp.append(price);
       desp.append("。");
     }
 

@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean scrolling;
 
     private int itemIndex;
-    private ItemInfo currentItem;
+    private SkillInfo currentItem;
     private String[] itemNames;
 
     private int category;
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean itemSelectMode;
     private int actionCount;
     private Vector targetNames;
-    private EquipEntry itemSelected;
+    private GoodsEntry itemSelected;
     private Vector entries;
     private boolean selectMode;
     private String[] dropdownItems2;
@@ -294,7 +294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static PlayerSprite player;
     public static int[] groupEnabled;
     public static Hero[] characters;
-    public static Equipment2[][] equipment;
+    public static Gear[][] equipment;
     public static Vector[][] itemLists;
     public static TileMap battleView;
 
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static Stage[] shopInfos;
     public static Potion[] actorTable;
-    public static Equipment2[] npcTable;
+    public static Gear[] npcTable;
     public static Vector messages;
     public static Item2[] itemTable;
 
@@ -471,7 +471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // each, and two item lists each. Indexes into these must stay below 3.
         groupEnabled = new int[3];
         characters = new Hero[3];
-        equipment = new Equipment2[3][5];
+        equipment = new Gear[3][5];
         itemLists = new Vector[3][2];
         effects2 = new Vector();
         effects3 = new Vector();
@@ -919,12 +919,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < characters.length; idx++) {
           int kind = stream1.readInt();
           (characters[idx] = new Hero()).load(idx, kind);
-          characters[idx].maxAttack = stream1.readInt();
-          characters[idx].maxDefense = stream1.readInt();
-          characters[idx].bonusA = stream1.readInt();
+          characters[idx].hp = stream1.readInt();
+          characters[idx].mp = stream1.readInt();
+          characters[idx].rage = stream1.readInt();
           characters[idx].exp = stream1.readInt();
         }
-        Hero.totalCount = stream1.readInt();
+        Hero.gold = stream1.readInt();
         for (int idx = 0; idx < shopInfos.length; idx++) {
           shopInfos[idx].loaded = stream1.readBoolean();
         }
@@ -974,12 +974,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Level is written here, and loadGame passes it to Hero.load as the kind argument before
         // reading the remaining four stats.
         stream1.writeInt(characters[idx].level);
-        stream1.writeInt(characters[idx].maxAttack);
-        stream1.writeInt(characters[idx].maxDefense);
-        stream1.writeInt(characters[idx].bonusA);
+        stream1.writeInt(characters[idx].hp);
+        stream1.writeInt(characters[idx].mp);
+        stream1.writeInt(characters[idx].rage);
         stream1.writeInt(characters[idx].exp);
       }
-      stream1.writeInt(Hero.totalCount);
+      stream1.writeInt(Hero.gold);
       for (int idx = 0; idx < shopInfos.length; idx++) {
         stream1.writeBoolean(shopInfos[idx].loaded);
       }
@@ -1548,24 +1548,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                      value = c.level;
                      break;
                   case 1:
-                     value = c.maxAttack;
+                     value = c.hp;
                      break;
                   case 2:
-                     value = c.maxDefense;
+                     value = c.mp;
                      break;
                   case 3:
-                     // Stats 3, 4 and 6 add a bonus from a getter to a base field. The pairings
-                     // are kept exactly as the Hero methods are called here.
-                     value = c.critBonus + c.getDodgeBonus();
+                     // Attack, crit and dodge add the gear bonus to the base value.
+                     value = c.baseAttack + c.getGearAttack();
                      break;
                   case 4:
-                     value = c.dodgeBonus + c.getHpBonus();
+                     value = c.baseCritChance + c.getGearCritChance();
                      break;
                   case 5:
-                     value = c.speed;
+                     value = c.baseDefense;
                      break;
                   case 6:
-                     value = c.luck + c.getAttackBonus();
+                     value = c.baseDodgeChance + c.getGearDodgeChance();
                      break;
                   case 7:
                      value = c.exp;
@@ -1577,7 +1576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      forceO = true;
                   }
 
-                  drawNumber(g, numX, numY, value, forceO?characters[this.groupIndex].maxExp:-1);
+                  drawNumber(g, numX, numY, value, forceO?characters[this.groupIndex].maxRage:-1);
                   ++i1;
                }
             case 1:
@@ -1634,7 +1633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      drawRegionClipped(g, img, 0, 0, 12, img.getHeight(), 2, px + this.cardSlots[i1][0] + this.cardSlotSize[0] - 12, py + this.cardSlots[i1][1], 0);
                      // Slots past the end of entries keep their frame but get no text.
                      if(i1 + this.cardOffset < this.entries.size()) {
-                        EquipEntry entry = (EquipEntry)this.entries.elementAt(i1 + this.cardOffset);
+                        GoodsEntry entry = (GoodsEntry)this.entries.elementAt(i1 + this.cardOffset);
                         g.setColor(16777215);
                         g.drawString(entry.item.name + "x" + entry.count, px + this.cardSlots[i1][0] + 4, py + this.cardSlots[i1][1] + (this.cardSlotSize[1] - font.getHeight()) / 2 + 2, 0);
                      }
@@ -1996,14 +1995,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String entryText;
                 if (subMenu == 2) {
                     if (category == 0) {
-                        entries = inventory.equipItems;
+                        entries = inventory.equipmentEntries;
                     } else {
-                        entries = inventory.entries;
+                        entries = inventory.potionEntries;
                     }
 
                     entryText = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (EquipEntry) entries.elementAt(0);
+                        itemSelected = (GoodsEntry) entries.elementAt(0);
                         entryText = itemSelected.item.description;
                     }
 
@@ -2011,7 +2010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (subMenu == 3) {
-                    currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(0);
+                    currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(0);
                     wrapTextBuffer(currentItem.description, infoBounds[2]);
                 }
             }
@@ -2030,21 +2029,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (subMenu == 2) {
                     if (category == 0) {
-                        entries = inventory.equipItems;
+                        entries = inventory.equipmentEntries;
                     } else {
-                        entries = inventory.entries;
+                        entries = inventory.potionEntries;
                     }
 
                     text = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (EquipEntry) entries.elementAt(0);
+                        itemSelected = (GoodsEntry) entries.elementAt(0);
                         text = itemSelected.item.description;
                     }
                     wrapTextBuffer(text, infoBounds[2]);
                 }
 
                 if (subMenu == 3) {
-                    currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(0);
+                    currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(0);
                     wrapTextBuffer(currentItem.description, infoBounds[2]);
                 }
             }
@@ -2061,14 +2060,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     itemScroll = 0;
                     scrollIndex = 0;
                     if (category == 0) {
-                        entries = inventory.equipItems;
+                        entries = inventory.equipmentEntries;
                     } else {
-                        entries = inventory.entries;
+                        entries = inventory.potionEntries;
                     }
 
                     String text = "无属性";
                     if (entries.size() > 0) {
-                        itemSelected = (EquipEntry) entries.elementAt(0);
+                        itemSelected = (GoodsEntry) entries.elementAt(0);
                         text = itemSelected.item.description;
                     }
 
@@ -2114,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } while (groupEnabled[groupIndex] == 0);
                 itemIndex = 0;
-                currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
+                currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                 wrapTextBuffer(currentItem.description, infoBounds[2]);
             }
 
@@ -2140,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             String text = "无属性";
                             if (entries.size() > 0) {
-                                itemSelected = (EquipEntry) entries.elementAt(cardSel);
+                                itemSelected = (GoodsEntry) entries.elementAt(cardSel);
                                 text = itemSelected.item.description;
                             }
                             wrapTextBuffer(text, infoBounds[2]);
@@ -2157,7 +2156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             String text = "无属性";
                             if (entries.size() > 0) {
-                                itemSelected = (EquipEntry) entries.elementAt(cardSel);
+                                itemSelected = (GoodsEntry) entries.elementAt(cardSel);
                                 text = itemSelected.item.description;
                             }
                             wrapTextBuffer(text, infoBounds[2]);
@@ -2172,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     inventory.add(equipment[groupIndex][selectedSlotIndex]);
                                 }
 
-                                equipment[groupIndex][selectedSlotIndex] = (Equipment2) itemSelected.item;
+                                equipment[groupIndex][selectedSlotIndex] = (Gear) itemSelected.item;
                                 equipMode = false;
                                 selectMode = false;
                             }
@@ -2206,15 +2205,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     GameCanvas canvas = this;
                                     // equipment usable by this group (or by all, type 3) that fits the slot
                                     Vector filtered = new Vector();
-                                    for (int i = 0; i < canvas.inventory.equipItems.size(); i++) {
-                                        EquipEntry dialog;
-                                        if (((dialog = (EquipEntry) canvas.inventory.equipItems.elementAt(i)).item.owner == wantedType || dialog.item.owner == 3) && dialog.item.slot == slot) {
+                                    for (int i = 0; i < canvas.inventory.equipmentEntries.size(); i++) {
+                                        GoodsEntry dialog;
+                                        if (((dialog = (GoodsEntry) canvas.inventory.equipmentEntries.elementAt(i)).item.owner == wantedType || dialog.item.owner == 3) && dialog.item.slot == slot) {
                                             filtered.addElement(dialog);
                                         }
                                     }
                                     this.entries = filtered;
                                     if (entries.size() > 0) {
-                                        itemSelected = (EquipEntry) entries.elementAt(0);
+                                        itemSelected = (GoodsEntry) entries.elementAt(0);
                                         String text = itemSelected.item.description;
                                         equipMode = true;
                                         cardSel = 0;
@@ -2295,7 +2294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (itemIndex > 0) {
                             itemIndex--;
                         }
-                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
 
@@ -2304,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             itemIndex++;
                         }
 
-                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
 
@@ -2317,7 +2316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } while (groupEnabled[groupIndex] == 0);
 
                         itemIndex = 0;
-                        currentItem = (ItemInfo) itemLists[groupIndex][0].elementAt(itemIndex);
+                        currentItem = (SkillInfo) itemLists[groupIndex][0].elementAt(itemIndex);
                         wrapTextBuffer(currentItem.description, infoBounds[2]);
                     }
                     break;
@@ -2564,7 +2563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (equipment[i][itemSelected.item.slot] != null) {
               inventory.add(equipment[i][itemSelected.item.slot]);
             }
-            equipment[i][itemSelected.item.slot] = ((Equipment2)itemSelected.item);
+            equipment[i][itemSelected.item.slot] = ((Gear)itemSelected.item);
             showItemInfoPanel = false;
             itemSelectMode = false;
             showText("已装备", 0, 0, 0, true);
@@ -2572,19 +2571,19 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         } else if (itemSelected.item.tier != 7) {
           inventory.remove(itemSelected.item);
-          characters[i].maxDefense += itemSelected.item.defenseGain;
-          // Defense is capped at base defense plus getDefenseBonus(). For example, 40 + 10 caps it
+          characters[i].mp += itemSelected.item.mpRestore;
+          // MP is capped at baseMaxMp plus getGearMaxMp(). For example, 40 + 10 caps it
           // at 50 even if the item would push it to 55.
-          if (characters[i].maxDefense > characters[i].defense + characters[i].getDefenseBonus())
-            characters[i].maxDefense = (characters[i].defense + characters[i].getDefenseBonus());
-          characters[i].maxAttack += itemSelected.item.hpRestore;
-          if (characters[i].maxAttack > characters[i].attack + characters[i].getCritBonus()) {
-            characters[i].maxAttack = (characters[i].attack + characters[i].getCritBonus());
+          if (characters[i].mp > characters[i].baseMaxMp + characters[i].getGearMaxMp())
+            characters[i].mp = (characters[i].baseMaxMp + characters[i].getGearMaxMp());
+          characters[i].hp += itemSelected.item.hpRestore;
+          if (characters[i].hp > characters[i].baseMaxHp + characters[i].getGearMaxHp()) {
+            characters[i].hp = (characters[i].baseMaxHp + characters[i].getGearMaxHp());
           }
-          characters[i].bonusA += itemSelected.item.rageRestore;
-          // bonusA never ends above maxExp.
-          if (characters[i].bonusA > characters[i].maxExp)
-            characters[i].bonusA = characters[i].maxExp;
+          characters[i].rage += itemSelected.item.rageRestore;
+          // Rage never ends above maxRage.
+          if (characters[i].rage > characters[i].maxRage)
+            characters[i].rage = characters[i].maxRage;
           showItemInfoPanel = false;
           itemSelectMode = false;
           showText("已使用", 0, 0, 0, true);
@@ -2653,7 +2652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           
           String str = "无属性";
           if (entries.size() > 0) {
-            itemSelected = ((EquipEntry)entries.elementAt(itemScroll));
+            itemSelected = ((GoodsEntry)entries.elementAt(itemScroll));
             str = itemSelected.item.description;
           }
           // The description is rewrapped to the info box width whenever the selection changes.
@@ -2670,7 +2669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           
           String str = "无属性";
           if (entries.size() > 0) {
-            itemSelected = ((EquipEntry)entries.elementAt(itemScroll));
+            itemSelected = ((GoodsEntry)entries.elementAt(itemScroll));
             str = itemSelected.item.description;
           }
           wrapTextBuffer(str, infoBounds[2]);
@@ -2685,13 +2684,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isJustPressed(8192)) {
           if (category == 1) category = 0;
           if (category == 0) {
-            entries = inventory.equipItems;
+            entries = inventory.equipmentEntries;
           } else {
-            entries = inventory.entries;
+            entries = inventory.potionEntries;
           }
           String str = "无属性";
           if (entries.size() > 0) {
-            itemSelected = ((EquipEntry)entries.elementAt(0));
+            itemSelected = ((GoodsEntry)entries.elementAt(0));
             str = itemSelected.item.description;
           }
           wrapTextBuffer(str, infoBounds[2]);
@@ -2699,13 +2698,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isJustPressed(16384)) {
           if (category == 0) category = 1;
           if (category == 0) {
-            entries = inventory.equipItems;
+            entries = inventory.equipmentEntries;
           } else {
-            entries = inventory.entries;
+            entries = inventory.potionEntries;
           }
           String str = "无属性";
           if (entries.size() > 0) {
-            itemSelected = ((EquipEntry)entries.elementAt(0));
+            itemSelected = ((GoodsEntry)entries.elementAt(0));
             str = itemSelected.item.description;
           }
           wrapTextBuffer(str, infoBounds[2]);
@@ -2739,7 +2738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       scrollIndex -= 1;
     String str = "无属性";
     if (entries.size() > 0) {
-      itemSelected = ((EquipEntry)entries.elementAt(itemScroll));
+      itemSelected = ((GoodsEntry)entries.elementAt(itemScroll));
       str = itemSelected.item.description;
     }
     wrapTextBuffer(str, infoBounds[2]);
@@ -2795,14 +2794,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintBar(paramGraphics, paramInt1 + listRowPositions[i][0], paramInt2 + listRowPositions[i][1], rowSize[0], selectedIndex == i + listScroll);
         if (listScroll + i < entries.size())
           if (selectedIndex2 == 0) {
-            // The entry type depends on selectedIndex2: Goods when it is 0, otherwise EquipEntry
+            // The entry type depends on selectedIndex2: Goods when it is 0, otherwise GoodsEntry
             // with a count.
             Goods localGoods = (Goods)entries.elementAt(listScroll + i);
             paramGraphics.setColor(16777215);
             paramGraphics.drawString(localGoods.name, paramInt1 + listRowPositions[i][0] + 16, paramInt2 + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
           }
           else {
-            EquipEntry localEntry = (EquipEntry)entries.elementAt(listScroll + i);
+            GoodsEntry localEntry = (GoodsEntry)entries.elementAt(listScroll + i);
             paramGraphics.setColor(16777215);
             paramGraphics.drawString(localEntry.item.name + "x" + localEntry.count, paramInt1 + listRowPositions[i][0] + 16, paramInt2 + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
           }
@@ -2817,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         paramGraphics.setColor(16777215);
         paramGraphics.drawString((String)localObject, paramInt1 + descriptionBounds[0] + 5, paramInt2 + descriptionBounds[1] + 3 + i * lineHeight, 0);
       }
-      paramGraphics.drawString("金钱：" + Hero.totalCount, paramInt1 + descriptionBounds[0], paramInt2 + descriptionBounds[1] + descriptionBounds[3], 0);
+      paramGraphics.drawString("金钱：" + Hero.gold, paramInt1 + descriptionBounds[0], paramInt2 + descriptionBounds[1] + descriptionBounds[3], 0);
     }
     if (confirmPending) {
       drawFrameBox(paramGraphics, dialogBounds);
@@ -2970,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBarRow(paramGraphics, paramInt1 + infoBarPositions[i][0], paramInt2 + infoBarPositions[i][1], tabButtonSize[0], i == itemIndex);
       // Rows beyond the number of entries in the character's first list are drawn as empty bars.
       if (i < itemLists[groupIndex][0].size()) {
-        ItemInfo localInfo = (ItemInfo)itemLists[groupIndex][0].elementAt(i);
+        SkillInfo localInfo = (SkillInfo)itemLists[groupIndex][0].elementAt(i);
         paramGraphics.setColor(16777215);
         // Text is centered in the bar both horizontally and vertically, plus 2 pixels down.
         paramGraphics.drawString(localInfo.name, paramInt1 + infoBarPositions[i][0] + (tabButtonSize[0] - font.stringWidth(localInfo.name)) / 2, paramInt2 + infoBarPositions[i][1] + (tabButtonSize[1] - font.getHeight()) / 2 + 2, 0);
@@ -3031,7 +3030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // 绘制装备名称和数量（左对齐，垂直居中）
             if (i + scrollIndex < entries.size()) {
-                EquipEntry entry = (EquipEntry) entries.elementAt(i + scrollIndex);
+                GoodsEntry entry = (GoodsEntry) entries.elementAt(i + scrollIndex);
                 g.setColor(0xFFFFFF); // 白色文字
                 g.drawString(entry.item.name + "x" + entry.count,
                         yOffset + rowPositions[i][0] + 4,
@@ -3509,13 +3508,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                             case 1:
                                                 if (targetIndex == 0) {
-                                                    entries = inventory.entries;
+                                                    entries = inventory.potionEntries;
                                                 } else {
-                                                    entries = inventory.equipItems;
+                                                    entries = inventory.equipmentEntries;
                                                 }
 
                                                 if (entries.size() > 0) {
-                                                    selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
+                                                    selectedGoods = ((GoodsEntry) entries.elementAt(selectedIndex)).item;
                                                     // Items sell for a quarter of their price, using
                                                     // integer division. A price of 100 sells for 25, and
                                                     // a price of 3 sells for 0.
@@ -3537,8 +3536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (selectedIndex2 == 0) {
                                     if (confirmPending) {
                                         if (isJustPressed(262144)) {
-                                            if (Hero.totalCount >= selectedGoods.price) {
-                                                Hero.totalCount -= selectedGoods.price;
+                                            if (Hero.gold >= selectedGoods.price) {
+                                                Hero.gold -= selectedGoods.price;
                                                 inventory.add(selectedGoods);
                                             } else {
                                                 showText("钱不够", 0, 0, 0, true);
@@ -3595,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (confirmPending) {
                                     if (isJustPressed(262144)) {
                                         inventory.remove(selectedGoods);
-                                        Hero.totalCount += selectedGoods.price / 4;
+                                        Hero.gold += selectedGoods.price / 4;
                                         // After a sale the list may have shrunk. The cursor is
                                         // pulled back onto the last entry, and to 0 when the list
                                         // is empty.
@@ -3618,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // list.
                                         String description = "无属性";
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
+                                            selectedGoods = ((GoodsEntry) entries.elementAt(selectedIndex)).item;
                                             description = selectedGoods.name + "售价：" + (selectedGoods.price / 4);
                                         }
 
@@ -3636,7 +3635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
+                                            selectedGoods = ((GoodsEntry) entries.elementAt(selectedIndex)).item;
                                             wrapTextBuffer(selectedGoods.name + "售价：" + (selectedGoods.price / 4), descriptionBounds[2]);
                                         }
 
@@ -3651,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
 
                                         if (entries.size() > 0) {
-                                            selectedGoods = ((EquipEntry) entries.elementAt(selectedIndex)).item;
+                                            selectedGoods = ((GoodsEntry) entries.elementAt(selectedIndex)).item;
                                             wrapTextBuffer(selectedGoods.name + "售价：" + (selectedGoods.price / 4), descriptionBounds[2]);
                                         }
 
@@ -4799,11 +4798,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         game.audio = new ScriptEngine(game);
         Message.packNames = new String[skillInfos.length];
         for (int i = 0; i < Message.packNames.length; i++) {
-            Message.packNames[i] = skillInfos[i].description;
+            Message.packNames[i] = skillInfos[i].portraitName;
         }
         for (int i = 0; i < itemLists.length; i++) {
             for (int j = 0; j < itemLists[i].length; j++) {
-                itemLists[i][j] = ItemInfo.getItemsByType(i, j);
+                itemLists[i][j] = SkillInfo.getItemsByType(i, j);
             }
         }
         game.loadAchievements(false);
@@ -5088,10 +5087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.entryIndex].tiles[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
-                                    // A non-zero timeLimit is added to Wave.totalCount and shown
+                                    // A non-zero money value is added to Hero.gold and shown
                                     // as money.
                                     if (shopInfos[effect.entryIndex].timeLimit != 0) {
-                                        Hero.totalCount += shopInfos[effect.entryIndex].timeLimit;
+                                        Hero.gold += shopInfos[effect.entryIndex].timeLimit;
                                         buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.entryIndex].timeLimit).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
@@ -5695,16 +5694,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Potions mirror the recovery item at the same index, so both tables always have
 				// the same length and order.
 				actorTable[i] = new Potion(i, stageInfos[i].name, stageInfos[i].description,
-						stageInfos[i].value, stageInfos[i].hpRestore, stageInfos[i].rageRestore, stageInfos[i].slot);
+						stageInfos[i].value, stageInfos[i].hpRestore, stageInfos[i].rageRestore, stageInfos[i].price);
 			}
 			stageDataList = new Equipment[count = input.readInt()];
-			npcTable = new Equipment2[count];
+			npcTable = new Gear[count];
 			for (int count2 = 0; count2 < count; ++count2) {
 				stageDataList[count2] = new Equipment(count2);
 				stageDataList[count2].readFrom(input);
-				// Only stats 0 to 3, 9 and 13 are copied into the Equipment2 view.
-				npcTable[count2] = new Equipment2(count2, stageDataList[count2].name, stageDataList[count2].description,
-						stageDataList[count2].type, stageDataList[count2].tier, stageDataList[count2].slot,
+				// Only stats 0 to 3, 9 and 13 are copied into the Gear.
+				npcTable[count2] = new Gear(count2, stageDataList[count2].name, stageDataList[count2].description,
+						stageDataList[count2].equipSlot, stageDataList[count2].owner, stageDataList[count2].price,
 						stageDataList[count2].stats[0], stageDataList[count2].stats[1], stageDataList[count2].stats[2],
 						stageDataList[count2].stats[3], stageDataList[count2].stats[9], stageDataList[count2].stats[13]);
 			}
@@ -5836,7 +5835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		encounter.release();
 		// When the encounter has ended, resources are released and track 3 is loaded; otherwise
 		// the game returns to state 1511 with track 1.
-		if (encounter.pendingEnd) {
+		if (encounter.gameOver) {
 			releaseResources();
 			state = 2000;
 			switchMusic(3);
@@ -5847,8 +5846,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			state = 1511;
 			int i2 = 0;
 			for (; i2 < characters.length; i2++)
-				if (characters[i2].maxAttack == 0) {
-					characters[i2].maxAttack = 1;
+				if (characters[i2].hp == 0) {
+					characters[i2].hp = 1;
 				}
 			switchMusic(1);
 			if (autoMode)

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Something that can be owned, bought and sold: a Potion (kind 0) or an Equipment2 (kind 1).
+ * Something that can be owned, bought and sold: a Potion (kind 0) or a Gear (kind 1).
  */
 public abstract class Goods {
     /** 0 potion, 1 equipment */
@@ -18,8 +18,7 @@ public abstract class Goods {
     public int hpRestore;
     public int rageRestore;
     public int percent;
-    /** Restores MP */
-    public int defenseGain;
+    public int mpRestore;
 
     // Equipment data
     public int requiredLevel;

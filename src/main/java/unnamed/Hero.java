@@ -13,29 +13,29 @@ public final class Hero {
 
   /** 英雄当前的等级 */
   public int level;
-  public int maxAttack;
-  public int maxDefense;
-  public int attack;
-  public int defense;
+  public int hp;
+  public int mp;
+  public int baseMaxHp;
+  public int baseMaxMp;
 
   /** 升级所需的经验 */
   public int expToNext;
-  public int bonusA = 0;
+  public int rage = 0;
 
   /** 英雄的当前经验值*/
   public int exp;
 
-  public int critBonus;
+  public int baseAttack;
 
-  public int dodgeBonus;
+  public int baseCritChance;
 
-  public int speed;
+  public int baseDefense;
 
-  public int luck;
+  public int baseDodgeChance;
 
-  public static int totalCount;
+  public static int gold;
 
-  public int maxExp = 100;
+  public int maxRage = 100;
 
   /** 等级是否提升 */
   boolean leveledUp = false;
@@ -49,35 +49,34 @@ public final class Hero {
     if (id < 3) { //正式同伴
       category = id;
       level = newLevel;
-      PlayerInfo rh = GameCanvas.loadPlayer(id, level);
-      name = rh.name;
-      attack = rh.stats[1];
-      defense = rh.stats[2];
-      expToNext = rh.expToNext;
-      // Reads equipment bonuses through category, so category must be set before this line. Crit
-      // bonus is added to attack here, not getAttackBonus.
-      maxAttack = attack + getCritBonus();
-      maxDefense = defense + getDefenseBonus();
+      PlayerInfo info = GameCanvas.loadPlayer(id, level);
+      name = info.name;
+      baseMaxHp = info.stats[1];
+      baseMaxMp = info.stats[2];
+      expToNext = info.expToNext;
+      // Reads the gear bonuses through category, so category must be set before this line.
+      hp = baseMaxHp + getGearMaxHp();
+      mp = baseMaxMp + getGearMaxMp();
       // Loading resets exp to 0; gainExp restores the carry-over after calling load.
       exp = 0;
-      critBonus = rh.stats[3];
-      dodgeBonus = rh.stats[9];
-      speed = rh.stats[11];
-      luck = rh.stats[13];
+      baseAttack = info.stats[3];
+      baseCritChance = info.stats[9];
+      baseDefense = info.stats[11];
+      baseDodgeChance = info.stats[13];
     } else {
       category = -1;
-      Record i = GameCanvas.loadRecord(newLevel);
-      name = i.name;
-      exp = i.exp;
-      attack = i.stats[1];
-      defense = i.stats[2];
+      Record record = GameCanvas.loadRecord(newLevel);
+      name = record.name;
+      exp = record.exp;
+      baseMaxHp = record.stats[1];
+      baseMaxMp = record.stats[2];
       // Temporary companions have no equipment slots, so the maximums equal the base values.
-      maxAttack = attack; //无装备
-      maxDefense = defense;
-      critBonus = i.stats[3];
-      dodgeBonus = i.stats[9];
-      speed = i.stats[11];
-      luck = i.stats[13];
+      hp = baseMaxHp; //无装备
+      mp = baseMaxMp;
+      baseAttack = record.stats[3];
+      baseCritChance = record.stats[9];
+      baseDefense = record.stats[11];
+      baseDodgeChance = record.stats[13];
     }
   }
 
@@ -91,7 +90,7 @@ public final class Hero {
     // A temporary companion (category -1) has no levels and keeps its exp.
     while (category != -1 && exp > expToNext) { //用while而不是if，可以连续升级
       //升级后剩余的经验值
-      int usedExpDigits = exp - expToNext;
+      int leftoverExp = exp - expToNext;
       level++;
       // Level is capped at 60, but the loop keeps reloading level 60 while exp stays above
       // expToNext.
@@ -99,74 +98,74 @@ public final class Hero {
         level = 60;
       }
       load(category, level); //重新读取属性
-      exp = usedExpDigits;
+      exp = leftoverExp;
       leveledUp = true;
     }
   }
 
-  public final int getAttackBonus() {
+  public final int getGearDodgeChance() {
     // Temporary companions own no equipment row, and -1 would be an invalid index.
     if (category == -1) {
       return 0;
     }
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
       if (GameCanvas.equipment[category][j] != null) {
-        i += GameCanvas.equipment[category][j].attackBonus;
+        total += GameCanvas.equipment[category][j].dodgeChance;
       }
     }
-    return i;
+    return total;
   }
 
-  public final int getHpBonus() {
+  public final int getGearCritChance() {
     if (category == -1) {
       return 0;
     }
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
       if (GameCanvas.equipment[category][j] != null) {
-        i += GameCanvas.equipment[category][j].hpBonus;
+        total += GameCanvas.equipment[category][j].critChance;
       }
     }
-    return i;
+    return total;
   }
 
-  public final int getDefenseBonus() {
+  public final int getGearMaxMp() {
     if (category == -1) {
       return 0;
     }
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
       if (GameCanvas.equipment[category][j] != null) {
-        i += GameCanvas.equipment[category][j].defenseBonus;
+        total += GameCanvas.equipment[category][j].maxMp;
       }
     }
-    return i;
+    return total;
   }
 
-  public final int getCritBonus() {
+  public final int getGearMaxHp() {
     if (category == -1) {
       return 0;
     }
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
       if (GameCanvas.equipment[category][j] != null) {
-        i += GameCanvas.equipment[category][j].critBonus;
+        total += GameCanvas.equipment[category][j].maxHp;
       }
     }
-    return i;
+    return total;
   }
 
-  public final int getDodgeBonus() {
+  public final int getGearAttack() {
     if (category == -1) {
       return 0;
     }
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < GameCanvas.equipment[category].length; j++) {
       if (GameCanvas.equipment[category][j] != null) {
-        i += GameCanvas.equipment[category][j].dodgeBonus;
+        total += GameCanvas.equipment[category][j].attack;
       }
     }
-    return i;
+    return total;
   }
 }

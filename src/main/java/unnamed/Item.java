@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Base for named items. Slot -1 means not placed in any slot.
+ * Base for named items. Subclasses that have a price store it in price (-1 until set).
  */
 public abstract class Item implements Attribute {
 
@@ -13,17 +13,17 @@ public abstract class Item implements Attribute {
     public int value;
     private int level;
     public static final String[] labels = new String[] {"名称", "描述"};
-    public int slot;
+    public int price;
 
     /**
      * The int argument is ignored by both constructors.
      */
     public Item(int i) {
-        slot = -1;
+        price = -1;
     }
 
     public Item(int i, String name, String description, int value) {
-        slot = -1;
+        price = -1;
         this.name = name;
         this.description = description;
         this.value = value;

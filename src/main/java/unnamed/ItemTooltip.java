@@ -2,10 +2,10 @@ package unnamed;
 
 public final class ItemTooltip extends Item
 {
-    public ItemTooltip(int id, String name, String description, int x, int y, int _price)
+    public ItemTooltip(int id, String name, String description, int value, int y, int _price)
     {
-        super(id, name, description, x);
-        slot = _price;
+        super(id, name, description, value);
+        price = _price;
     }
 
     /**
@@ -18,9 +18,9 @@ public final class ItemTooltip extends Item
         if (name != "") buffer.append((new StringBuffer()).append(name).append("\uFF0C").toString());
         if (description != "") buffer.append((new StringBuffer()).append(description).append("\u3002").toString());
         // The price segment is left out entirely when price is 0.
-        if (slot != 0) {
+        if (price != 0) {
             buffer.append("\u4EF7\u683C");
-            buffer.append(slot);
+            buffer.append(price);
             buffer.append("\u3002");
         }
 

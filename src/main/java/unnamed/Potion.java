@@ -7,14 +7,14 @@ public final class Potion extends Goods {
   /**
    * l is the tier; kind 0 marks this goods entry as a potion.
    */
-  public Potion(int id, String label, String desp, int l, int arg1, int arg2, int price) {
+  public Potion(int id, String label, String desp, int tier, int hp, int rage, int price) {
     this.kind = 0;
-    this.tier = l;
+    this.tier = tier;
     this.id = id;
     this.name = label;
     this.description = desp;
-    this.hpRestore = arg1;
-    this.rageRestore = arg2;
+    this.hpRestore = hp;
+    this.rageRestore = rage;
     // 两项均为500时表示按百分比全部回复
     if (hpRestore == 500 && rageRestore == 500) {
       percent = 100;

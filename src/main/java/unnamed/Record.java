@@ -16,10 +16,10 @@ public final class Record {
     /** actorTable indexes of the possible drops, with the chance of each in percent */
     public int[] drops;
     public int[] dropRates;
-    /** Skill (ItemInfo.getItem id) that a boss may use */
-    public int itemId;
+    /** Skill (SkillInfo.getItem id) that a boss may use */
+    public int skillId;
     /** Boss flag: the party cannot flee and the enemy may use its skill */
-    public boolean fleeing;
+    public boolean boss;
     /** One value per AttributeNames.attributeNames entry; stats[0] is the level */
     public int[] stats;
 
@@ -47,8 +47,8 @@ public final class Record {
             drops[i] = dataInput.readInt();
             dropRates[i] = dataInput.readByte();
         }
-        itemId = dataInput.readInt();
-        fleeing = dataInput.readInt() != 0;
+        skillId = dataInput.readInt();
+        boss = dataInput.readInt() != 0;
         count = dataInput.readByte();
         for (int i = 0; i < count; i++) {
             dataInput.readShort();

@@ -13,15 +13,15 @@ public final class RecoveryItem extends Item {
   private int hpRestorePercent;
   private int ragePercent;
 
-  public RecoveryItem(int serial, String label, String name, int arg0,
-                      int arg1, int arg2, int arg3, int arg4, int price) {
-    // arg0 goes to the Item constructor; price is stored in the inherited slot field.
-    super(serial, label, name, arg0);
-    hpRestore = arg1;
-    rageRestore = arg2;
-    hpRestorePercent = arg3;
-    ragePercent = arg4;
-    slot = price;
+  public RecoveryItem(int serial, String label, String description, int arg0,
+                      int hp, int rage, int hpPercentage, int ragePercentage, int itemPrice) {
+    // arg0 goes to the Item constructor as value.
+    super(serial, label, description, arg0);
+    hpRestore = hp;
+    rageRestore = rage;
+    hpRestorePercent = hpPercentage;
+    ragePercent = ragePercentage;
+    price = itemPrice;
   }
 
   public final String toString() {
@@ -52,10 +52,10 @@ public final class RecoveryItem extends Item {
       desp.append(ragePercent);
       desp.append("%，");
     }
-    // slot holds the price here, so a price of 0 prints no price.
-    if (slot != 0) {
+    // A price of 0 prints no price.
+    if (price != 0) {
       desp.append("价格：");
-      desp.append(slot);
+      desp.append(price);
       desp.append("。");
     }
 

@@ -28,7 +28,7 @@ public final class Script implements Attribute
 
             switch(index) {
             case 1:
-                value = Hero.totalCount;
+                value = Hero.gold;
                 break;
 
             case 3:
@@ -45,7 +45,7 @@ public final class Script implements Attribute
 
             switch (index) {
             case 1:
-                value = Hero.totalCount;
+                value = Hero.gold;
                 break;
 
             case 3:

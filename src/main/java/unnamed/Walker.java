@@ -89,7 +89,7 @@ public class Walker extends Sprite {
     }
 
     private static String nameOf(int id) {
-        String nameString = GameCanvas.skillInfos[id].detail;
+        String nameString = GameCanvas.skillInfos[id].walkerName;
         return nameString;
     }
 

@@ -45,10 +45,10 @@ public class BattleTest {
         assertEquals("炎影", hero.displayName);
         Vector units = (Vector) field(battle(), "units");
         for (int i = 1; i < units.size(); i++) {
-            assertTrue("mission level 0 keeps to Enemy.bin types 0-3", ((BattleUnit) units.elementAt(i)).unitType <= 3);
+            assertTrue("mission level 0 keeps to Enemy.bin types 0-3", ((BattleUnit) units.elementAt(i)).unitId <= 3);
         }
 
-        int hp = enemy.hero.maxAttack;
+        int hp = enemy.hero.hp;
         command(0); // 攻击, and the right soft key backs out of the target choice
         Phone.press(Phone.RSK);
         assertNull(field(battle(), "targetUnit"));
@@ -57,7 +57,7 @@ public class BattleTest {
         command(0); // 攻击 the first enemy
         Phone.press(Phone.FIRE);
         waitMode(0);
-        assertTrue("hit or dodged", enemy.hero.maxAttack < hp || enemy.blocked);
+        assertTrue("hit or dodged", enemy.hero.hp < hp || enemy.dodged);
 
         command(4); // 怒灭
         Phone.press(Phone.FIRE);
@@ -90,7 +90,7 @@ public class BattleTest {
     public static void win() throws Exception {
         Hero hero = GameCanvas.characters[0];
         int level = hero.level;
-        int gold = Hero.totalCount;
+        int gold = Hero.gold;
         Phone.game().showDialog("1,0,1,4", ""); // the 蜂王 battle of the script fengwang
         assertTrue(Phone.waitState(50, 5000));
         BattleUnit boss = unit(1);
@@ -98,8 +98,8 @@ public class BattleTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         waitMode(0);
-        assertEquals(hero.defense - 8, hero.maxDefense);
-        assertTrue(boss.hero.maxAttack < boss.hero.attack);
+        assertEquals(hero.baseMaxMp - 8, hero.mp);
+        assertTrue(boss.hero.hp < boss.hero.baseMaxHp);
 
         command(5);
         Phone.press(Phone.FIRE);
@@ -107,10 +107,10 @@ public class BattleTest {
         waitMode(10);
         assertTrue(hero.level > level);
         assertEquals("[炎影得到100经验, (升到" + hero.level + "级)]", field(battle(), "messageLines").toString());
-        assertEquals("reloaded from player0.bin", hero.attack, hero.maxAttack);
+        assertEquals("reloaded from player0.bin", hero.baseMaxHp, hero.hp);
         Phone.press(Phone.FIRE);
         assertEquals("[九转丹 X 1, 金钱：200]", field(battle(), "messageLines").toString());
-        assertEquals(gold + 200, Hero.totalCount);
+        assertEquals(gold + 200, Hero.gold);
         Phone.press(Phone.FIRE);
         assertTrue("back on the map", Phone.waitState(1511, 3000));
     }
@@ -120,7 +120,7 @@ public class BattleTest {
         Phone.game().showDialog("1,0,1,4", "T");
         fallToTheBoss();
         assertTrue("a battle marked T cannot be lost", Phone.waitState(1511, 5000));
-        assertEquals(hero.attack, hero.maxAttack);
+        assertEquals(hero.baseMaxHp, hero.hp);
 
         Phone.game().showDialog("1,0,1,4", "");
         fallToTheBoss();
@@ -132,7 +132,7 @@ public class BattleTest {
     /** The hero, at 1 HP, tries to flee, which always fails against a boss, until it falls. */
     private static void fallToTheBoss() throws Exception {
         assertTrue(Phone.waitState(50, 5000));
-        GameCanvas.characters[0].maxAttack = 1;
+        GameCanvas.characters[0].hp = 1;
         for (int i = 0; i < 5 && Phone.game().state == 50; i++) {
             command(6);
             assertMessage("逃跑失败");
@@ -179,9 +179,9 @@ public class BattleTest {
 
     /** How many of potion id the party owns. */
     private static int owned(int id) {
-        Vector entries = Phone.game().inventory.entries;
+        Vector entries = Phone.game().inventory.potionEntries;
         for (int i = 0; i < entries.size(); i++) {
-            EquipEntry entry = (EquipEntry) entries.elementAt(i);
+            GoodsEntry entry = (GoodsEntry) entries.elementAt(i);
             if (entry.item == GameCanvas.actorTable[id]) {
                 return entry.count;
             }

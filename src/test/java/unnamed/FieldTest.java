@@ -127,13 +127,13 @@ public class FieldTest {
         closeDialogue();
         Inventory inventory = (Inventory) Phone.get("inventory");
         int items = inventory.items.size();
-        int gold = Hero.totalCount;
+        int gold = Hero.gold;
         walk(Phone.DOWN, 1, 212);
         walk(Phone.RIGHT, 0, 168);
         Phone.press(Phone.FIRE);
         assertEquals("[止血草 x 2, 布衣 x 1, 金钱：100]", box());
         assertEquals(items + 3, inventory.items.size());
-        assertEquals(gold + 100, Hero.totalCount);
+        assertEquals(gold + 100, Hero.gold);
         Phone.press(Phone.FIRE);
         assertFalse(Phone.get("dialogOpen") == Boolean.TRUE);
         Phone.press(Phone.FIRE);

@@ -40,7 +40,7 @@ public class MenuTest {
     /** The chest at 11,14, beside the start: 止血草 x 2, 布衣 x 1, 金钱 100. */
     public static void openChest() {
         Phone.press(Phone.FIRE);
-        assertEquals(100, Hero.totalCount);
+        assertEquals(100, Hero.gold);
         Phone.press(Phone.FIRE);
     }
 
@@ -66,7 +66,7 @@ public class MenuTest {
     public static void equipment() {
         openChest();
         Goods cloth = GameCanvas.npcTable[1];
-        Equipment2[] worn = GameCanvas.equipment[0];
+        Gear[] worn = GameCanvas.equipment[0];
         Phone.press(Phone.LSK);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -84,12 +84,12 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertSame("衣服 -> 更换 -> 布衣", cloth, worn[1]);
-        assertEquals(0, bag().equipItems.size());
+        assertEquals(0, bag().equipmentEntries.size());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertNull("卸下", worn[1]);
-        assertEquals(1, bag().equipItems.size());
+        assertEquals(1, bag().equipmentEntries.size());
         Phone.press(Phone.RSK);
         Phone.press(Phone.RSK);
         assertEquals(1511, Phone.game().state);
@@ -117,14 +117,14 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("[已使用]", shown());
-        assertEquals("怒气丹 restores 50 怒气", 50, hero.bonusA);
+        assertEquals("怒气丹 restores 50 怒气", 50, hero.rage);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("万灵丹 is for battle", "[该道具无法使用]", shown());
-        assertEquals(2, ((EquipEntry) bag().entries.elementAt(2)).count);
+        assertEquals(2, ((GoodsEntry) bag().potionEntries.elementAt(2)).count);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RSK);
         Phone.press(Phone.RSK);
@@ -139,7 +139,7 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
-        ItemInfo skill = (ItemInfo) Phone.get("currentItem");
+        SkillInfo skill = (SkillInfo) Phone.get("currentItem");
         assertEquals("回春术", skill.name);
         assertEquals("[" + skill.description + "]", Phone.get("dialogLines").toString());
         Phone.press(Phone.RSK);

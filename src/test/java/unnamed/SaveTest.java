@@ -52,13 +52,13 @@ public class SaveTest {
         s.append(" heroes");
         for (int i = 0; i < 3; i++) {
             Hero h = GameCanvas.characters[i];
-            s.append(" L").append(h.level).append(' ').append(h.maxAttack).append('/').append(h.maxDefense).append('/')
-                    .append(h.bonusA).append('/').append(h.exp);
+            s.append(" L").append(h.level).append(' ').append(h.hp).append('/').append(h.mp).append('/')
+                    .append(h.rage).append('/').append(h.exp);
             for (int j = 0; j < 5; j++) {
                 s.append(GameCanvas.equipment[i][j] == null ? " -" : " e" + GameCanvas.equipment[i][j].id);
             }
         }
-        s.append(" gold ").append(Hero.totalCount).append(" missions");
+        s.append(" gold ").append(Hero.gold).append(" missions");
         for (int i = 0; i < GameCanvas.itemTable.length; i++) {
             s.append(' ').append(GameCanvas.itemTable[i].status);
         }
@@ -129,12 +129,12 @@ public class SaveTest {
         Phone.press(Phone.RSK);
         assertTrue(Phone.waitState(1511, 2000));
         Phone.walkTo(GameCanvas.player.getX() + 40, GameCanvas.player.getY());
-        Hero.totalCount += 50;
+        Hero.gold += 50;
         Phone.game().inventory.add(GameCanvas.actorTable[1]);
         GameCanvas.equipment[0][0] = GameCanvas.npcTable[0];
         GameCanvas.groupEnabled[1] = 1;
         GameCanvas.characters[0].exp += 5;
-        GameCanvas.characters[0].maxAttack -= 1;
+        GameCanvas.characters[0].hp -= 1;
         GameCanvas.itemTable[0].status = 1;
         GameCanvas.shopInfos[0].loaded = !GameCanvas.shopInfos[0].loaded;
         String saved = System.getProperty("saved");

@@ -39,14 +39,14 @@ public class ShopTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         confirm("[是否购买草鞋?, 需要花费金钱50个]");
-        assertEquals(50, Hero.totalCount);
-        assertEquals("布衣, 草鞋", 2, bag.equipItems.size());
+        assertEquals(50, Hero.gold);
+        assertEquals("布衣, 草鞋", 2, bag.equipmentEntries.size());
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         confirm("[是否购买青钢剑?, 需要花费金钱120个]");
         assertEquals("[钱不够]", Phone.get("boxLines").toString());
-        assertEquals(50, Hero.totalCount);
+        assertEquals(50, Hero.gold);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RSK);
         assertEquals("the right soft key leaves", 1511, Phone.game().state);
@@ -54,8 +54,8 @@ public class ShopTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         confirm("[是否出售布衣?, 获得金钱20个]");
-        assertEquals(70, Hero.totalCount);
-        assertEquals(1, bag.equipItems.size());
+        assertEquals(70, Hero.gold);
+        assertEquals(1, bag.equipmentEntries.size());
         Phone.press(Phone.RSK);
 
         // The 药师 stands at 3,8.
@@ -63,14 +63,14 @@ public class ShopTest {
         talk();
         Phone.press(Phone.FIRE);
         confirm("[是否购买止血草?, 需要花费金钱20个]");
-        assertEquals(50, Hero.totalCount);
-        assertEquals("止血草 x 8", 8, ((EquipEntry) bag.entries.elementAt(0)).count);
+        assertEquals(50, Hero.gold);
+        assertEquals("止血草 x 8", 8, ((GoodsEntry) bag.potionEntries.elementAt(0)).count);
         Phone.press(Phone.RSK);
         talk();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         confirm("[是否出售止血草?, 获得金钱5个]");
-        assertEquals(55, Hero.totalCount);
-        assertEquals(7, ((EquipEntry) bag.entries.elementAt(0)).count);
+        assertEquals(55, Hero.gold);
+        assertEquals(7, ((GoodsEntry) bag.potionEntries.elementAt(0)).count);
     }
 }

@@ -3,24 +3,23 @@ package unnamed;
 /**
  * Equipment as it is owned and worn: the stats of an Equipment that Hero adds to a hero.
  */
-public final class Equipment2 extends Goods {
+public final class Gear extends Goods {
     /** Added to dodge (stat 13) */
-    public int attackBonus;
+    public int dodgeChance;
     /** Added to crit chance (stat 9) */
-    public int hpBonus;
+    public int critChance;
     /** Added to the MP maximum (stat 2) */
-    public int defenseBonus;
+    public int maxMp;
     /** Added to the HP maximum (stat 1) */
-    public int critBonus;
+    public int maxHp;
     /** Added to attack (stat 3) */
-    public int dodgeBonus;
+    public int attack;
 
     /**
-     * The bonus names follow the Hero getters that read them: getCritBonus raises the HP maximum,
-     * getDefenseBonus the MP maximum, getDodgeBonus attack, getHpBonus crit and getAttackBonus
-     * dodge.
+     * hp, mp, attack, crit and dodge are stats 1, 2, 3, 9 and 13 of the Equipment; the Hero
+     * getGear getters sum them over the worn gear.
      */
-    public Equipment2(int id, String name, String description, int slot, int owner, int price,
+    public Gear(int id, String name, String description, int slot, int owner, int price,
             int requiredLevel, int hp, int mp, int attack, int crit, int dodge) {
         this.kind = 1;
         this.id = id;
@@ -30,10 +29,10 @@ public final class Equipment2 extends Goods {
         this.owner = owner;
         this.price = price;
         this.requiredLevel = requiredLevel;
-        this.critBonus = hp;
-        this.defenseBonus = mp;
-        this.dodgeBonus = attack;
-        this.hpBonus = crit;
-        this.attackBonus = dodge;
+        this.maxHp = hp;
+        this.maxMp = mp;
+        this.attack = attack;
+        this.critChance = crit;
+        this.dodgeChance = dodge;
     }
 }

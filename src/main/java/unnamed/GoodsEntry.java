@@ -3,11 +3,11 @@ package unnamed;
 /**
  * One stack in the inventory lists: the goods and how many are owned.
  */
-public final class EquipEntry {
+public final class GoodsEntry {
     public Goods item;
     public int count;
 
-    public EquipEntry(Goods item) {
+    public GoodsEntry(Goods item) {
         this.item = item;
         count = 1;
     }
