@@ -17,7 +17,7 @@ public final class AttributeUpdater
         for (int index = 0; index < attributes.length; index++)
             System.out.println("暂不支持属性更改。");
 
-        for (int index1 = 0; index1 < objects.length; index1++)
+        for (int j = 0; j < objects.length; j++)
             System.out.println("TODO \u5C1A\u672A\u7F16\u5199");
     }
 

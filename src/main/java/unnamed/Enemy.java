@@ -79,7 +79,7 @@ public final class Enemy extends Walker
                 // wanderY.
                 int goalX = enemy.wanderX + random.nextInt() % 3;
                 int goalY = enemy.wanderY + random.nextInt() % 3;
-                if (GameCanvas.battleView.isWalkable(goalX, goalY)) {
+                if (GameCanvas.battleView.isBlocked(goalX, goalY)) {
                     goalX = enemy.wanderX;
                     goalY = enemy.wanderY;
                 }

@@ -30,7 +30,7 @@ public final class Finder {
         return null;
     }
 
-    public static Item2 findUnitByName(String name) {
+    public static Mission findMission(String name) {
         // Unlike findItem, this loop does not skip null entries, so a null slot throws.
         for (int i = 0; i < GameCanvas.itemTable.length; i++) {
             if (GameCanvas.itemTable[i].name.equals(name)) {
@@ -40,7 +40,7 @@ public final class Finder {
         return null;
     }
 
-    public static Item2 findUnitAt(int pos) {
+    public static Mission missionAt(int pos) {
         // Negative positions are not checked and throw.
         if (pos < GameCanvas.itemTable.length) {
             return GameCanvas.itemTable[pos];
@@ -48,69 +48,69 @@ public final class Finder {
         return null;
     }
 
-    public static Script findScript(String name) {
-        return (Script) GameCanvas.globals.get(name);
+    public static Variable findGlobal(String name) {
+        return (Variable) GameCanvas.globals.get(name);
     }
 
     /**
-     * Global scripts take priority over the scene's own lists.
+     * Global variables take priority over the scene's own lists.
      */
-    protected static Script getScript(Scene scene, String name) {
-        Script script;
-        if ((script = findScript(name)) == null) {
-            script = searchScripts(scene, name);
+    protected static Variable findVariable(Scene scene, String name) {
+        Variable variable;
+        if ((variable = findGlobal(name)) == null) {
+            variable = findLocal(scene, name);
         }
-        return script;
+        return variable;
     }
 
     /**
-     * Checks the scene scripts before its local scripts.
+     * Checks the scene's locals before its declared variables.
      */
-    protected static Script searchScripts(Scene scene, String name) {
+    protected static Variable findLocal(Scene scene, String name) {
         for (int i = 0; i < scene.locals.size(); i++) {
-            if (((Script) scene.locals.elementAt(i)).name.equals(name))
-                return (Script) scene.locals.elementAt(i);
+            if (((Variable) scene.locals.elementAt(i)).name.equals(name))
+                return (Variable) scene.locals.elementAt(i);
         }
-        for (int i = 0; i < scene.localScripts.size(); i++) {
-            if (((Script) scene.localScripts.elementAt(i)).name.equals(name))
-                return (Script) scene.localScripts.elementAt(i);
+        for (int i = 0; i < scene.declaredVariables.size(); i++) {
+            if (((Variable) scene.declaredVariables.elementAt(i)).name.equals(name))
+                return (Variable) scene.declaredVariables.elementAt(i);
         }
         return null;
     }
 
     /**
-     * A script wins over an item with the same name.
+     * A variable wins over an item with the same name.
      */
     public static Attribute lookup(Scene scene, String name) {
-        Attribute scriptOrItem;
-        if ((scriptOrItem = getScript(scene, name)) == null) {
-            scriptOrItem = findItem(name);
+        Attribute variableOrItem;
+        if ((variableOrItem = findVariable(scene, name)) == null) {
+            variableOrItem = findItem(name);
         }
-        return scriptOrItem;
+        return variableOrItem;
     }
 
-    // 把文本中的 [名称] 替换为对应脚本的值
+    // 把文本中的 [名称] 替换为对应变量的值
     public static String resolveTemplate(Scene scene, String text) {
         if (text.indexOf('[') == -1) {
             return text;
         }
         StringBuffer buffer = new StringBuffer();
-        int pos1 = text.indexOf('[');
-        int pos2 = 0;
+        int openPos = text.indexOf('[');
+        int closePos = 0;
         // Copies the text before the first '[' once.
-        buffer.append(text.substring(0, pos1));
-        for (int i = pos1 + 1; i < text.length();) {
+        buffer.append(text.substring(0, openPos));
+        for (int i = openPos + 1; i < text.length();) {
             if (text.charAt(i) == ']') {
-                pos2 = i;
-                // With a null scene getScript throws when the name is not global. A missing script
+                closePos = i;
+                // With a null scene findVariable throws when the name is not global. A missing variable
                 // makes getValue throw as well.
-                Script script = getScript(scene, text.substring(pos1 + 1, pos2));
-                buffer.append(script.getValue());
+                Variable variable = findVariable(scene, text.substring(openPos + 1, closePos));
+                buffer.append(variable.getValue());
             }
             if (text.charAt(i) == '[') {
-                pos1 = i;
+                openPos = i;
                 // Appends the literal text between the previous ']' and this '['.
-                buffer.append(text.substring(pos2 + 1, pos1));
+                buffer.append(text.substring(closePos + 1, openPos));
             }
             i++;
         }
@@ -123,15 +123,15 @@ public final class Finder {
      * Loads the script for the target unit, then registers a trigger rectangle on the map.
      */
     public static void addEvent(TileMap map, int x, int y, int w, int h, int type, boolean enabled, String script,
-                                int target, boolean repeatable) {
+                                int target, boolean looping) {
         Walker actor = GameCanvas.findUnit(target);
-        ScriptEngine.loadScript(script, actor, repeatable);
+        ScriptEngine.loadScript(script, actor, looping);
 
         ScriptEvent trigger;
         (trigger = new ScriptEvent(enabled, actor)).script = script;
 
         trigger.rect = new Rect(x, y, w, h);
-        trigger.repeatable = repeatable;
+        trigger.looping = looping;
         trigger.type = type;
         map.triggers.addElement(trigger);
     }
@@ -140,17 +140,17 @@ public final class Finder {
      * Enables member i and gives it the average power of the members already enabled. The count is
      * taken before i is enabled.
      */
-    public static void assignAverage(int i) {
+    public static void enableAtAverageLevel(int i) {
         int enabledCount = 0;
         for (int j = 0; j < GameCanvas.groupEnabled.length; j++) {
             if (GameCanvas.groupEnabled[j] == 1) enabledCount++;
         }
-        int averageLevel = 0;
+        int levelSum = 0;
         for (int j = 0; j < GameCanvas.characters.length; j++) {
-            if (GameCanvas.groupEnabled[j] == 1) averageLevel += GameCanvas.characters[j].level;
+            if (GameCanvas.groupEnabled[j] == 1) levelSum += GameCanvas.characters[j].level;
         }
         GameCanvas.groupEnabled[i] = 1;
         // Throws if no member was enabled beforehand, because enabledCount is zero.
-        GameCanvas.characters[i].load(i, averageLevel / enabledCount);
+        GameCanvas.characters[i].load(i, levelSum / enabledCount);
     }
 }

@@ -374,11 +374,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static EventInfo[] eventInfos;
     public static ItemTooltip[] itemInfos;
 
-    public static Stage[] shopInfos;
+    public static Chest[] shopInfos;
     public static Potion[] actorTable;
     public static Gear[] npcTable;
     public static Vector messages;
-    public static Item2[] itemTable;
+    public static Mission[] itemTable;
 
     public static Skill[] unitInfos;
     public static boolean fadeOut;
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Hero.gold = stream1.readInt();
         for (int idx = 0; idx < shopInfos.length; idx++) {
-          shopInfos[idx].loaded = stream1.readBoolean();
+          shopInfos[idx].opened = stream1.readBoolean();
         }
         (battleView = new TileMap()).enterMap(mapIndex, player);
         controller = new PathFinder(battleView);
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       stream1.writeInt(Hero.gold);
       for (int idx = 0; idx < shopInfos.length; idx++) {
-        stream1.writeBoolean(shopInfos[idx].loaded);
+        stream1.writeBoolean(shopInfos[idx].opened);
       }
       byte[] bs1 = stream.toByteArray();
       if (store.getNumRecords() == 0) {
@@ -5065,33 +5065,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Effects are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
-                                    // Looting marks the shop entry as loaded. effect.counter
+                                    // Looting marks the chest as opened. effect.entryIndex
                                     // indexes shopInfos.
-                                    shopInfos[effect.entryIndex].loaded = true;
+                                    shopInfos[effect.entryIndex].opened = true;
                                     StringBuffer buffer = new StringBuffer();
-                                    for (int k = 0; k < shopInfos[effect.entryIndex].tiles.length; k++) {
+                                    for (int k = 0; k < shopInfos[effect.entryIndex].contents.length; k++) {
                                         // Category 0 draws from actorTable and category 1 from
                                         // npcTable; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
-                                        if (shopInfos[effect.entryIndex].tiles[k].type == 0) {
-                                            int count = randomBetween(shopInfos[effect.entryIndex].tiles[k].frame, shopInfos[effect.entryIndex].tiles[k].flip);
+                                        if (shopInfos[effect.entryIndex].contents[k].type == 0) {
+                                            int count = randomBetween(shopInfos[effect.entryIndex].contents[k].minCount, shopInfos[effect.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(actorTable[shopInfos[effect.entryIndex].tiles[k].id]);
+                                                inventory.add(actorTable[shopInfos[effect.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.entryIndex].tiles[k].id].name).append(" x ").append(count).append("|").toString());
-                                        } else if (shopInfos[effect.entryIndex].tiles[k].type == 1) {
-                                            int count = randomBetween(shopInfos[effect.entryIndex].tiles[k].frame, shopInfos[effect.entryIndex].tiles[k].flip);
+                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
+                                        } else if (shopInfos[effect.entryIndex].contents[k].type == 1) {
+                                            int count = randomBetween(shopInfos[effect.entryIndex].contents[k].minCount, shopInfos[effect.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(npcTable[shopInfos[effect.entryIndex].tiles[k].id]);
+                                                inventory.add(npcTable[shopInfos[effect.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.entryIndex].tiles[k].id].name).append(" x ").append(count).append("|").toString());
+                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
                                     // A non-zero money value is added to Hero.gold and shown
                                     // as money.
-                                    if (shopInfos[effect.entryIndex].timeLimit != 0) {
-                                        Hero.gold += shopInfos[effect.entryIndex].timeLimit;
-                                        buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.entryIndex].timeLimit).toString());
+                                    if (shopInfos[effect.entryIndex].money != 0) {
+                                        Hero.gold += shopInfos[effect.entryIndex].money;
+                                        buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.entryIndex].money).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
                                     // opened keeps the same chest from being looted again.
@@ -5141,9 +5141,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int leftDownY = (player.posY + 4) / 16;
                     int leftUpX = (player.posX - 6) / 16;
                     int leftUpY = (player.posY - 4) / 16;
-                    // The block runs when any of the four corners gets true from isWalkable. Going
-                    // by the branches below, true appears to mean a blocking tile.
-                    if (battleView.isWalkable(rightDownX, rightDownY) || battleView.isWalkable(rightUpX, rightUpY) || battleView.isWalkable(leftDownX, leftDownY) || battleView.isWalkable(leftUpX, leftUpY)) {
+                    // The block runs when any of the four corners is blocked.
+                    if (battleView.isBlocked(rightDownX, rightDownY) || battleView.isBlocked(rightUpX, rightUpY) || battleView.isBlocked(leftDownX, leftDownY) || battleView.isBlocked(leftUpX, leftUpY)) {
                         player.syncPosition();
                         // slide sideways around a corner when only one side is blocked
                         if (player.velocityX == 0) {
@@ -5151,24 +5150,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the free corner. The trail and markers shift with it so followers
                             // stay aligned.
                             if (player.velocityY < 0) {
-                                if (!battleView.isWalkable(leftUpX, leftUpY)) {
+                                if (!battleView.isBlocked(leftUpX, leftUpY)) {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, -2);
-                                } else if (!battleView.isWalkable(rightUpX, rightUpY)) {
+                                } else if (!battleView.isBlocked(rightUpX, rightUpY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, 2);
                                 }
                             } else if (player.velocityY > 0) {
-                                if (!battleView.isWalkable(leftDownX, leftDownY)) {
+                                if (!battleView.isBlocked(leftDownX, leftDownY)) {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, -2);
-                                } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
+                                } else if (!battleView.isBlocked(rightDownX, rightDownY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
@@ -5177,24 +5176,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (player.velocityY == 0) {
                             if (player.velocityX < 0) {
-                                if (!battleView.isWalkable(leftUpX, leftUpY)) {
+                                if (!battleView.isBlocked(leftUpX, leftUpY)) {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, -2);
-                                } else if (!battleView.isWalkable(leftDownX, leftDownY)) {
+                                } else if (!battleView.isBlocked(leftDownX, leftDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, 2);
                                 }
                             } else if (player.velocityX > 0) {
-                                if (!battleView.isWalkable(rightUpX, rightUpY)) {
+                                if (!battleView.isBlocked(rightUpX, rightUpY)) {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, -2);
-                                } else if (!battleView.isWalkable(rightDownX, rightDownY)) {
+                                } else if (!battleView.isBlocked(rightDownX, rightDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
@@ -5297,11 +5296,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (enemiesActive) {
-            for (int i = 0; i < battleView.markers.length; i++) {
+            for (int i = 0; i < battleView.exitMarkers.length; i++) {
                 // Touching a marker's 16x16 box sends the player to that map object's target
                 // through setTarget.
-                if (collides(player.posX - 6, player.posY - 4, 12, 8, battleView.markers[i].posX - 8, battleView.markers[i].posY - 8, 16, 16)) {
-                    setTarget(battleView.mapIndexOf(battleView.mapObjects[i].name), battleView.mapObjects[i].y, battleView.mapObjects[i].size, -1);
+                if (collides(player.posX - 6, player.posY - 4, 12, 8, battleView.exitMarkers[i].posX - 8, battleView.exitMarkers[i].posY - 8, 16, 16)) {
+                    setTarget(battleView.mapIndexOf(battleView.exits[i].name), battleView.exits[i].y, battleView.exits[i].size, -1);
                 }
             }
         }
@@ -5618,13 +5617,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			input = GameUtil.openResource("/" + ObjectKinds.missionKind + ".bin");
 			input.readUTF();
 			int count;
-			itemTable = new Item2[count = input.readInt()];
+			itemTable = new Mission[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
-				itemTable[i] = new Item2(input.readInt(), input.readInt(), input.readUTF(), input.readUTF());
+				itemTable[i] = new Mission(input.readInt(), input.readInt(), input.readUTF(), input.readUTF());
 
-				Item2 item2 = itemTable[i];
+				Mission item2 = itemTable[i];
 				DataInputStream dataInputStream = input;
-				Item2 entry = item2;
+				Mission entry = item2;
 				entry.scene = new SceneData();
 				SceneData sceneData2 = entry.scene;
 				DataInputStream input2 = dataInputStream;
@@ -5728,9 +5727,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.boxKind + ".bin");
 			input.readUTF();
-			shopInfos = new Stage[input.readInt()];
+			shopInfos = new Chest[input.readInt()];
 			for (int i = 0; i < shopInfos.length; i++) {
-				shopInfos[i] = new Stage();
+				shopInfos[i] = new Chest();
 				shopInfos[i].read(input);
 			}
 			input.close();

@@ -81,8 +81,8 @@ public final class PathFinder {
         if (contains(x, y, openList) || contains(x, y, closedList)) {
           continue;
         }
-        // Skips tiles for which isWalkable returns true and expands only the others.
-        if (map.isWalkable(x, y)) {
+        // Skips blocked tiles and expands only the others.
+        if (map.isBlocked(x, y)) {
           continue;
         }
         addToList(openList, new Node(x, y, current));

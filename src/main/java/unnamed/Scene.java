@@ -22,13 +22,13 @@ public final class Scene {
     // Variables from the file and those popped by command 62; cleared when the scene stops.
     public Vector locals = new Vector();
     // Variables declared by commands 60 and 62.
-    public Vector localScripts = new Vector();
+    public Vector declaredVariables = new Vector();
     // The unit the scene was loaded for. Its waiting flag and until time hold command 13's wait;
     // a scene without a unit does not wait.
-    public Walker waitScript;
+    public Walker owner;
 
     public Scene(Walker walker) {
-        waitScript = walker;
+        owner = walker;
     }
 
     /**
@@ -53,8 +53,8 @@ public final class Scene {
     /**
      * Looks in this scene's own variables only; globals are not searched.
      */
-    public final Script lookupVar(String name) {
-        return Finder.searchScripts(this, name);
+    public final Variable lookupVar(String name) {
+        return Finder.findLocal(this, name);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class ScriptEngine implements CommandTable {
     private static Vector activeScripts = new Vector();
     private boolean skipWait = false;
     // 指令7中方向编号到朝向的映射
-    private int[] stateMap = {2, 1, 3, 4};
+    private int[] directionMap = {2, 1, 3, 4};
 
     public ScriptEngine(GameCanvas gameCanvas) {
         this.gameCanvas = gameCanvas;
@@ -30,8 +30,8 @@ public final class ScriptEngine implements CommandTable {
     private static void initDefaults() {
         int n = 0;
         while (n < VariableNames.names.length) {
-            if (Finder.findScript(VariableNames.names[n]) == null) {
-                Script sc = new Script(VariableNames.names[n], 0);
+            if (Finder.findGlobal(VariableNames.names[n]) == null) {
+                Variable sc = new Variable(VariableNames.names[n], 0);
                 GameCanvas.globals.put(VariableNames.names[n], sc);
             }
             n++;
@@ -127,13 +127,13 @@ public final class ScriptEngine implements CommandTable {
             for (int k = 0; k < globalCount; k++) {
                 String name = file.readUTF();
                 int value = file.readInt();
-                Script global = new Script(name, value);
+                Variable global = new Variable(name, value);
                 GameCanvas.globals.put(name, global);
                 script.locals.addElement(global);
             }
             short localCount = file.readShort();
             for (int l = 0; l < localCount; l++) {
-                script.locals.addElement(new Script(file.readUTF(), file.readInt()));
+                script.locals.addElement(new Variable(file.readUTF(), file.readInt()));
             }
             file.close();
             // Only a fully read script is cached. On an IOException the half-built scene, or null
@@ -182,11 +182,11 @@ public final class ScriptEngine implements CommandTable {
      */
     private void executeStep(Scene scene) {
         int command; // 指令ID
-        Script target; // 脚本对象
-        String name; // 脚本或实体名
+        Variable target; // 变量对象
+        String name; // 变量或实体名
         int value; // 操作值
         int jumpIndex; // 跳转位置
-        int intOp0; // 整数操作数0
+        int expected; // 整数操作数0
 
 
         if (scene.running) {
@@ -203,11 +203,11 @@ public final class ScriptEngine implements CommandTable {
         }
         scene.running = true;
         // A wait set by command 13 blocks the scene until the deadline has passed.
-        if (scene.waitScript != null && scene.waitScript.waiting) {
-            if (System.currentTimeMillis() <= scene.waitScript.until) {
+        if (scene.owner != null && scene.owner.waiting) {
+            if (System.currentTimeMillis() <= scene.owner.until) {
                 return;
             }
-            scene.waitScript.waiting = false;
+            scene.owner.waiting = false;
         }
         // While an effect with the skip-wait flag set is playing, scripts hold back until pending
         // events are handled.
@@ -226,23 +226,23 @@ public final class ScriptEngine implements CommandTable {
             case 0:
                 name = scene.stringAt(0);
                 value = scene.operand(0);
-                target = Finder.getScript(scene, name);
+                target = Finder.findVariable(scene, name);
                 if (target == null) {
-                    GameCanvas.globals.put(name, new Script(name, value));
+                    GameCanvas.globals.put(name, new Variable(name, value));
                     break;
                 } else {
                     target.setValue(value);
                     break;
                 }
             case 1: // 条件判断：相等
-                name = scene.stringAt(0); // 脚本或实体名
-                intOp0 = scene.operand(0); // 条件值
+                name = scene.stringAt(0); // 变量或实体名
+                expected = scene.operand(0); // 条件值
                 jumpIndex = scene.operand(1); // 跳转位置
-                target = Finder.getScript(scene, name); // 查找脚本
+                target = Finder.findVariable(scene, name); // 查找变量
                 Item tempItem1;
-                Item2 task1;
+                Mission task1;
                 if (target != null) {
-                    if (target.getValue() != intOp0) {
+                    if (target.getValue() != expected) {
                         // Jumps store target minus one because index++ at the end of the step adds
                         // one back. With a jump operand of 12, index becomes 11 and the next
                         // command run is 12.
@@ -250,12 +250,12 @@ public final class ScriptEngine implements CommandTable {
                     }
                     break;
                 } else if ((tempItem1 = Finder.findItem(name)) != null) {
-                    if (tempItem1.getLevel() != intOp0) {
+                    if (tempItem1.getLevel() != expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
-                } else if ((task1 = Finder.findUnitByName(name)) != null) {
-                    if (task1.status != intOp0) {
+                } else if ((task1 = Finder.findMission(name)) != null) {
+                    if (task1.status != expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
@@ -268,23 +268,23 @@ public final class ScriptEngine implements CommandTable {
             // jumps.
             case 2: // 条件判断：大于
                 name = scene.stringAt(0);
-                intOp0 = scene.operand(0);
+                expected = scene.operand(0);
                 jumpIndex = scene.operand(1);
-                target = Finder.getScript(scene, name);
+                target = Finder.findVariable(scene, name);
                 Item tempItem2;
-                Item2 task2;
+                Mission task2;
                 if (target != null) {
-                    if (target.getValue() <= intOp0) {
+                    if (target.getValue() <= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
                 } else if ((tempItem2 = Finder.findItem(name)) != null) {
-                    if (tempItem2.getLevel() <= intOp0) {
+                    if (tempItem2.getLevel() <= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
-                } else if ((task2 = Finder.findUnitByName(name)) != null) {
-                    if (task2.status <= intOp0) {
+                } else if ((task2 = Finder.findMission(name)) != null) {
+                    if (task2.status <= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
@@ -294,24 +294,24 @@ public final class ScriptEngine implements CommandTable {
                 }
             // Continues only when the value is strictly less than the operand; otherwise it jumps.
             case 3: // 条件判断：小于
-                name = scene.stringAt(0); // 脚本或实体名
-                intOp0 = scene.operand(0); // 条件值
+                name = scene.stringAt(0); // 变量或实体名
+                expected = scene.operand(0); // 条件值
                 jumpIndex = scene.operand(1); // 跳转位置
-                target = Finder.getScript(scene, name); // 查找脚本
+                target = Finder.findVariable(scene, name); // 查找变量
                 Item tempItem3;
-                Item2 task3;
+                Mission task3;
                 if (target != null) {
-                    if (target.getValue() >= intOp0) {
+                    if (target.getValue() >= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
                 } else if ((tempItem3 = Finder.findItem(name)) != null) {
-                    if (tempItem3.getLevel() >= intOp0) {
+                    if (tempItem3.getLevel() >= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
-                } else if ((task3 = Finder.findUnitByName(name)) != null) {
-                    if (task3.status >= intOp0) {
+                } else if ((task3 = Finder.findMission(name)) != null) {
+                    if (task3.status >= expected) {
                         scene.index = jumpIndex - 1;
                     }
                     break;
@@ -378,22 +378,22 @@ public final class ScriptEngine implements CommandTable {
                 scene.operand(2);
                 break;
             case 7:
-                int value2 = scene.operand(0);
-                Walker entity = GameCanvas.findUnit(value2); // 查找实体
+                int turnUnitId = scene.operand(0);
+                Walker entity = GameCanvas.findUnit(turnUnitId); // 查找实体
                 this.currentSprite = entity;
-                int value3 = scene.operand(1);
-                if (value3 >= 8) {
+                int directionOrMode = scene.operand(1);
+                if (directionOrMode >= 8) {
                     // 设置状态
-                    this.currentSprite.setMode(value3);
+                    this.currentSprite.setMode(directionOrMode);
                 } else {
                     // 更新方向
-                    this.currentSprite.direction = this.stateMap[value3];
+                    this.currentSprite.direction = this.directionMap[directionOrMode];
                     this.currentSprite.mode = 0;
                 }
                 break;
             case 8:
-                int value0 = scene.operand(0);
-                this.currentSprite = GameCanvas.findUnit(value0); // 查找实体
+                int moveUnitId = scene.operand(0);
+                this.currentSprite = GameCanvas.findUnit(moveUnitId); // 查找实体
                 // Pixel coordinates become tile indices by integer division: 40 / 16 gives tile 2.
                 int tileX = scene.operand(1) / 16;
                 int tileY = scene.operand(2) / 16;
@@ -418,11 +418,11 @@ public final class ScriptEngine implements CommandTable {
             case 13:
                 int waitMs = scene.operand(0);
                 // The deadline is absolute wall-clock time. It has an effect only if the scene has
-                // a waitScript.
-                long delay = System.currentTimeMillis() + waitMs;
-                if (scene.waitScript != null) {
-                    scene.waitScript.waiting = true;
-                    scene.waitScript.until = delay;
+                // an owner.
+                long deadline = System.currentTimeMillis() + waitMs;
+                if (scene.owner != null) {
+                    scene.owner.waiting = true;
+                    scene.owner.until = deadline;
                 }
                 break;
             case 14:
@@ -434,7 +434,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 20:
                 int taskId = scene.operand(0);
-                Item2 task = Finder.findUnitAt(taskId);
+                Mission task = Finder.missionAt(taskId);
                 if (task != null && task.status == 0) {
                     task.status = 1;
                     if (task.notify != 0) {
@@ -446,7 +446,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 21:
                 int taskId2 = scene.operand(0);
-                Item2 completedTask = Finder.findUnitAt(taskId2);
+                Mission completedTask = Finder.missionAt(taskId2);
                 if (completedTask != null) {
                     completedTask.status = 2;
                     if (completedTask.notify != 0) {
@@ -459,7 +459,7 @@ public final class ScriptEngine implements CommandTable {
                 }
                 break;
             case 24:
-                placeObject(scene);
+                placeTrigger(scene);
                 break;
             case 27:
                 String mapName0 = scene.stringAt(0);
@@ -480,17 +480,17 @@ public final class ScriptEngine implements CommandTable {
                 String randomVar = scene.stringAt(0); // 变量名
                 int minVal = scene.operand(0); // 最小值
                 int maxVal = scene.operand(1); // 最大值
-                Script randomScript = Finder.getScript(scene, randomVar);
-                if (randomScript == null) {
-                    // A missing variable gets a temporary Script that is not stored anywhere, so
+                Variable randomTarget = Finder.findVariable(scene, randomVar);
+                if (randomTarget == null) {
+                    // A missing variable gets a temporary Variable that is not stored anywhere, so
                     // the random value is discarded.
-                    randomScript = new Script(randomVar, 0);
+                    randomTarget = new Variable(randomVar, 0);
                 }
-                randomScript.setValue(GameUtil.randomRange(minVal, maxVal));
+                randomTarget.setValue(GameUtil.randomRange(minVal, maxVal));
                 break;
             case 31:
-                int itemId = scene.operand(0);
-                Finder.assignAverage(itemId);
+                int memberIndex = scene.operand(0);
+                Finder.enableAtAverageLevel(memberIndex);
                 break;
             case 32:
                 int groupIndex = scene.operand(0);
@@ -505,7 +505,7 @@ public final class ScriptEngine implements CommandTable {
                 this.gameCanvas.showText(message, 0, 0, 0, true);
                 break;
             case 37:
-                callEngineFunction(scene);
+                applyTargetList(scene);
                 break;
             case 39:
                 scene.operand(0);
@@ -536,7 +536,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 47:
                 int taskId3 = scene.operand(0);
-                Item2 abandonedTask = Finder.findUnitAt(taskId3);
+                Mission abandonedTask = Finder.missionAt(taskId3);
                 if (abandonedTask != null) {
                     abandonedTask.status = 3;
                     if (abandonedTask.notify != 0) {
@@ -597,8 +597,8 @@ public final class ScriptEngine implements CommandTable {
                 // Declares or sets a scene-local variable only; globals are not touched.
                 target = scene.lookupVar(name);
                 if (target == null) {
-                    Script newVar = new Script(name, value);
-                    scene.localScripts.addElement(newVar);
+                    Variable newVar = new Variable(name, value);
+                    scene.declaredVariables.addElement(newVar);
                 } else {
                     target.setValue(value);
                 }
@@ -611,7 +611,7 @@ public final class ScriptEngine implements CommandTable {
                 } catch (Exception e) {
                     // A string that is not an integer literal is looked up as a variable. An
                     // unknown name throws here.
-                    parsedValue = Finder.getScript(scene, stringToPush).getValue();
+                    parsedValue = Finder.findVariable(scene, stringToPush).getValue();
                 }
                 // valueStack belongs to the engine, not the scene, so values pushed by one scene
                 // can be popped by another.
@@ -621,9 +621,9 @@ public final class ScriptEngine implements CommandTable {
                 String varName = scene.stringAt(0);
                 Integer valueInt = (Integer) this.valueStack.pop();
                 int value5 = valueInt.intValue();
-                Script tempScript = new Script(varName, value5);
-                scene.localScripts.addElement(tempScript);
-                scene.locals.addElement(tempScript);
+                Variable poppedVar = new Variable(varName, value5);
+                scene.declaredVariables.addElement(poppedVar);
+                scene.locals.addElement(poppedVar);
                 break;
             case 63:
                 // An empty stack ends the scene. Otherwise the scene is reset and resumes at the
@@ -641,9 +641,9 @@ public final class ScriptEngine implements CommandTable {
             case 65:
                 int value6 = 0;
                 scene.operand(0);
-                String indexStr = scene.stringAt(0);
-                Script indexedScript = Finder.searchScripts(scene, indexStr);
-                indexedScript.setValue(value6);
+                String resetName = scene.stringAt(0);
+                Variable resetVar = Finder.findLocal(scene, resetName);
+                resetVar.setValue(value6);
                 break;
             case 66:
                 scene.pause();
@@ -708,7 +708,7 @@ public final class ScriptEngine implements CommandTable {
     }
 
     // 设置目标列表
-    private void callEngineFunction(Scene scene) {
+    private void applyTargetList(Scene scene) {
         int listId = scene.operand(0);
         // Operand 0 is the list id. Every remaining operand of the command is a target index, so a
         // command with 4 ints yields 3 targets.
@@ -729,7 +729,7 @@ public final class ScriptEngine implements CommandTable {
         if (Character.isDigit(str.charAt(0)) || str.charAt(0) == '-') {
             value = Integer.parseInt(str);
         } else {
-            Script variable = Finder.getScript(scene, str);
+            Variable variable = Finder.findVariable(scene, str);
             if (variable != null) {
                 value = variable.getValue();
             } else {
@@ -740,32 +740,31 @@ public final class ScriptEngine implements CommandTable {
         return value;
     }
 
-    // 布置对象
-    private static void placeObject(Scene scene) {
-        int objectIndex = scene.operand(0); // 对象索引
+    // 布置事件区域
+    private static void placeTrigger(Scene scene) {
+        int eventType = scene.operand(0); // 事件类型
         int posX = scene.operand(1); // X坐标
         int posY = scene.operand(2); // Y坐标
-        int mapWidth = scene.operand(3);
-        int mapHeight = scene.operand(4);
+        int areaWidth = scene.operand(3);
+        int areaHeight = scene.operand(4);
         // Operand 7 is read before 5 and 6, but the order of arguments passed on is fixed by
         // addEvent.
-        int flagValue = scene.operand(7);
-        boolean option = scene.operand(5) != 0;
-        int extra = scene.operand(6);
+        int loopingValue = scene.operand(7);
+        boolean enabled = scene.operand(5) != 0;
+        int targetUnitId = scene.operand(6);
         // A coordinate of -1 requests a random walkable spot within half the map size in each
-        // axis. isWalkable is true for a blocked tile, as for the hero and the path finder, so the
-        // loop repeats while it is true.
+        // axis; the loop repeats while the spot is blocked.
         if (posX == -1 || posY == -1) {
             // 生成随机位置坐标
             do {
                 posX = GameUtil.nextAbs() % (TileMap.mapWidth >> 1);
                 posY = GameUtil.nextAbs() % (TileMap.mapHeight >> 1);
-            } while (GameCanvas.battleView.isWalkable(posX, posY)); // 确保位置可行走
+            } while (GameCanvas.battleView.isBlocked(posX, posY)); // 确保位置可行走
         }
 
-        String objectName = scene.stringAt(0);
-        boolean flag = flagValue != 0;
-        Finder.addEvent(GameCanvas.battleView, posX, posY, mapWidth, mapHeight, objectIndex, option, objectName, extra, flag);
+        String scriptName = scene.stringAt(0);
+        boolean looping = loopingValue != 0;
+        Finder.addEvent(GameCanvas.battleView, posX, posY, areaWidth, areaHeight, eventType, enabled, scriptName, targetUnitId, looping);
     }
 
     private static void logUnknownCommand(Scene scene) {

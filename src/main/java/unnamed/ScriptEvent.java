@@ -18,7 +18,7 @@ public final class ScriptEvent {
   public Walker npc;
 
   /** 启动脚本时传入的标志 */
-  boolean repeatable;
+  boolean looping;
 
   public final String toString() {
     // Throws NullPointerException if npc is null.
@@ -43,7 +43,7 @@ public final class ScriptEvent {
 
     // Type 1 fires on the first call whatever the player's position, then removes itself.
     if (type == 1) {
-      Scene s = ScriptEngine.loadScript(script, npc, repeatable);
+      Scene s = ScriptEngine.loadScript(script, npc, looping);
       ScriptEngine.startScript(s);
       unregister(map);
 
@@ -52,7 +52,7 @@ public final class ScriptEvent {
       // falls through and returns false.
       if ((p.prevTileX != p.tileX || p.prevTileY != p.tileY)) {
         if (rect.contains(p.getX(), p.getY())) {
-          Scene s = ScriptEngine.loadScript(script, npc, repeatable);
+          Scene s = ScriptEngine.loadScript(script, npc, looping);
           ScriptEngine.startScript(s);
         } else {
           return false;
@@ -61,7 +61,7 @@ public final class ScriptEvent {
       }
     } else if (type == 4) {
       if (rect.contains(p.getX(), p.getY())) {
-        Scene s = ScriptEngine.loadScript(script, npc, repeatable);
+        Scene s = ScriptEngine.loadScript(script, npc, looping);
         ScriptEngine.startScript(s);
         unregister(map);
         return true;

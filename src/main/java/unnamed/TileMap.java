@@ -25,21 +25,21 @@ public final class TileMap
     private String[] tileSheetNames;
     String mapTitle;
     private int layerCount;
-    private Tile2[][][] tiles;
-    private boolean[][] blocked;
+    private MapTile[][][] tiles;
+    private boolean[][] passable;
     private MapSprite[] npcSprites;
     private MapSprite[] objectSprites;
     private MapSprite[] overlaySprites;
-    public MenuItem[] mapObjects;
-    public MapSprite[] markers;
+    public MenuItem[] exits;
+    public MapSprite[] exitMarkers;
     private int[] directionMap;
     public Vector triggers;
     private int prevColumn;
     private int prevRow;
     private int column;
     private int row;
-    private int pendingY;
-    private int pendingX;
+    private int unwrappedY;
+    private int unwrappedX;
     private Vector drawQueue;
 
     static {
@@ -93,8 +93,8 @@ public final class TileMap
             this.loadTileData(dataInputStream);
             this.loadSpawns(dataInputStream);
             this.loadTriggers(dataInputStream);
-            this.loadPortals();
-            this.loadMapObjects(dataInputStream);
+            this.loadChests();
+            this.loadExits(dataInputStream);
             dataInputStream.close();
         }
         catch (Exception ex) {
@@ -121,18 +121,18 @@ public final class TileMap
     }
     
     /**
-     * The count is a signed byte, so at most 127 objects are read. Each object gets a "M14" marker
+     * The count is a signed byte, so at most 127 exits are read. Each exit gets a "M14" marker
      * effect.
      */
-    private void loadMapObjects(final DataInputStream dataInputStream) throws IOException {
-        this.mapObjects = new MenuItem[dataInputStream.readByte()];
-        this.markers = new MapSprite[this.mapObjects.length];
-        for (int i = 0; i < this.mapObjects.length; ++i) {
-            this.mapObjects[i] = new MenuItem(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
-            this.markers[i] = new MapSprite(0, "M14");
+    private void loadExits(final DataInputStream dataInputStream) throws IOException {
+        this.exits = new MenuItem[dataInputStream.readByte()];
+        this.exitMarkers = new MapSprite[this.exits.length];
+        for (int i = 0; i < this.exits.length; ++i) {
+            this.exits[i] = new MenuItem(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+            this.exitMarkers[i] = new MapSprite(0, "M14");
             // The marker's pixel position comes from the object's id and x fields scaled by the
             // tile width. It is centred horizontally in the tile and sits one tile further down.
-            this.markers[i].setPosition(this.mapObjects[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.mapObjects[i].x * TileMap.tileWidth + TileMap.tileWidth);
+            this.exitMarkers[i].setPosition(this.exits[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.exits[i].x * TileMap.tileWidth + TileMap.tileWidth);
         }
     }
     
@@ -142,7 +142,7 @@ public final class TileMap
      */
     public final void clearMap() {
         this.tiles = null;
-        this.blocked = null;
+        this.passable = null;
         this.drawQueue.removeAllElements();
         if (this.npcSprites != null) {
             for (int i = 0; i < this.npcSprites.length; ++i) {
@@ -159,16 +159,16 @@ public final class TileMap
                 this.overlaySprites[k].releasePack();
             }
         }
-        if (this.markers != null) {
-            for (int l = 0; l < this.markers.length; ++l) {
-                this.markers[l].releasePack();
+        if (this.exitMarkers != null) {
+            for (int l = 0; l < this.exitMarkers.length; ++l) {
+                this.exitMarkers[l].releasePack();
             }
         }
         this.npcSprites = null;
         this.objectSprites = null;
         this.overlaySprites = null;
-        this.mapObjects = null;
-        this.markers = null;
+        this.exits = null;
+        this.exitMarkers = null;
         this.themeIndex = -1;
         GameCanvas.fadeOut = false;
         GameCanvas.fadeIn = false;
@@ -219,7 +219,7 @@ public final class TileMap
         this.layerCount = dataInputStream.readByte();
         // The array is indexed [layer][y][x], while the stream stores cells column by column, x
         // outer and y inner.
-        this.tiles = new Tile2[this.layerCount][TileMap.mapHeight][TileMap.mapWidth];
+        this.tiles = new MapTile[this.layerCount][TileMap.mapHeight][TileMap.mapWidth];
         final Image[] tileImages = new Image[tileCount];
         for (int sheet = 0; sheet < sheetTileEnds.length; ++sheet) {
             final int sheetColumns = sheets[sheet].getWidth() / TileMap.tileWidth;
@@ -240,12 +240,12 @@ public final class TileMap
                     final int tileIndex;
                     // A negative index marks an empty cell and leaves it null.
                     if ((tileIndex = dataInputStream.readInt()) >= 0) {
-                        this.tiles[layer][y][x] = new Tile2(tileImages[tileIndex], tileIndex);
+                        this.tiles[layer][y][x] = new MapTile(tileImages[tileIndex], tileIndex);
                     }
                 }
             }
         }
-        // Only the per-tile references are dropped here. The Tile2 objects created above still
+        // Only the per-tile references are dropped here. The MapTile objects created above still
         // hold their images.
         for (int tile = 0; tile < tileCount; ++tile) {
             tileImages[tile] = null;
@@ -255,18 +255,18 @@ public final class TileMap
                 for (int y = 0; y < TileMap.mapHeight; ++y) {
                     // A byte is read for every cell, including empty ones, to keep the stream
                     // aligned. It is applied only where a tile exists.
-                    final byte value = dataInputStream.readByte();
+                    final byte transform = dataInputStream.readByte();
                     if (this.tiles[layer][y][x] != null) {
-                        this.tiles[layer][y][x].setIndex(value);
+                        this.tiles[layer][y][x].setTransform(transform);
                     }
                 }
             }
         }
-        this.blocked = new boolean[TileMap.mapHeight][TileMap.mapWidth];
+        this.passable = new boolean[TileMap.mapHeight][TileMap.mapWidth];
         for (int x = 0; x < TileMap.mapWidth; ++x) {
             for (int y = 0; y < TileMap.mapHeight; ++y) {
                 // Collision flags are stored column-major, the same as the tile indexes.
-                this.blocked[y][x] = dataInputStream.readBoolean();
+                this.passable[y][x] = dataInputStream.readBoolean();
             }
         }
         if (dataInputStream.readBoolean()) {
@@ -419,17 +419,17 @@ public final class TileMap
     }
     
     /**
-     * Picks the shopInfos entries whose names start with this map's resource prefix and that are
-     * not hidden. counter stores the entry's index in shopInfos.
+     * Picks the chests whose names start with this map's resource prefix and that are not yet
+     * opened. entryIndex stores the chest's index in shopInfos.
      */
-    private void loadPortals() {
+    private void loadChests() {
         GameCanvas.effects3 = new Vector();
         for (int i = 0; i < GameCanvas.shopInfos.length; ++i) {
-            if (GameCanvas.shopInfos[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].loaded) {
-                final TreasureChest player;
-                (player = new TreasureChest()).setPosition(GameCanvas.shopInfos[i].width, GameCanvas.shopInfos[i].height);
-                player.entryIndex = i;
-                GameCanvas.effects3.addElement(player);
+            if (GameCanvas.shopInfos[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].opened) {
+                final TreasureChest chest;
+                (chest = new TreasureChest()).setPosition(GameCanvas.shopInfos[i].x, GameCanvas.shopInfos[i].y);
+                chest.entryIndex = i;
+                GameCanvas.effects3.addElement(chest);
             }
         }
     }
@@ -513,7 +513,7 @@ public final class TileMap
         if ((absDeltaY = Math.abs(deltaY = GameCanvas.margin - GameCanvas.counter)) != 0) {
             this.prevRow = this.offsetY / TileMap.tileHeight;
             this.offsetY += deltaY;
-            this.pendingY = this.offsetY;
+            this.unwrappedY = this.offsetY;
             if (this.offsetY < 0) {
                 this.offsetY = this.buffer.getHeight() + this.offsetY;
             }
@@ -524,16 +524,16 @@ public final class TileMap
             }
             this.row = this.offsetY / TileMap.tileHeight;
             if (this.row != this.prevRow) {
-                if (this.pendingY < 0) {
+                if (this.unwrappedY < 0) {
                     // Each strip is drawn in two pieces, either side of the wrap seam at offsetX:
                     // width minus offsetX pixels starting at offsetX, then offsetX pixels starting
                     // at 0.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.pendingY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.unwrappedY, true);
                 }
-                if (this.pendingY >= this.buffer.getHeight()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.pendingY - absDeltaY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.pendingY - absDeltaY, true);
+                if (this.unwrappedY >= this.buffer.getHeight()) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.unwrappedY - absDeltaY, true);
                 }
                 if (deltaY < 0) {
                     this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
@@ -551,7 +551,7 @@ public final class TileMap
         if ((absDeltaX = Math.abs(deltaX = GameCanvas.lastKey - GameCanvas.prevScrollX)) != 0) {
             this.prevColumn = this.offsetX / TileMap.tileWidth;
             this.offsetX += deltaX;
-            this.pendingX = this.offsetX;
+            this.unwrappedX = this.offsetX;
             if (this.offsetX < 0) {
                 this.offsetX = this.buffer.getWidth() + this.offsetX;
             }
@@ -560,14 +560,14 @@ public final class TileMap
             }
             this.column = this.offsetX / TileMap.tileWidth;
             if (this.column != this.prevColumn) {
-                if (this.pendingX < 0) {
+                if (this.unwrappedX < 0) {
                     // Column strips split at the vertical seam offsetY in the same way.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX, this.offsetY, false);
                 }
-                if (this.pendingX >= this.buffer.getWidth()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.pendingX - absDeltaX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.pendingX - absDeltaX, this.offsetY, false);
+                if (this.unwrappedX >= this.buffer.getWidth()) {
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX - absDeltaX, this.offsetY, false);
                 }
                 if (deltaX < 0) {
                     this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
@@ -628,14 +628,14 @@ public final class TileMap
     }
     
     /**
-     * Tiles outside the map count as walkable. Inside, a cell is walkable only when its blocked
-     * flag is false.
+     * Tiles outside the map count as blocked. Inside, a cell is blocked when its passable flag is
+     * false.
      */
-    public final boolean isWalkable(final int tileX, final int tileY) {
+    public final boolean isBlocked(final int tileX, final int tileY) {
         if (tileX < 0 || tileY < 0 || tileX > TileMap.mapWidth - 1 || tileY > TileMap.mapHeight - 1) {
             return true;
         }
-        if (!this.blocked[tileY][tileX]) {
+        if (!this.passable[tileY][tileX]) {
             return true;
         }
         return false;
@@ -647,7 +647,7 @@ public final class TileMap
      */
     public final void drawEntities(final Graphics graphics) {
         drawSprites(this.npcSprites, graphics);
-        drawSprites(this.markers, graphics);
+        drawSprites(this.exitMarkers, graphics);
         for (int i = 0; i < this.drawQueue.size(); ++i) {
             final Sprite gameObject = (Sprite)this.drawQueue.elementAt(i);
             if (gameObject.posX - GameCanvas.lastKey >= 0 - gameObject.spriteWidth && gameObject.posX - GameCanvas.lastKey <= this.buffer.getWidth() + gameObject.spriteWidth && gameObject.posY - GameCanvas.margin >= 0 - gameObject.spriteHeight && gameObject.posY - GameCanvas.margin <= this.buffer.getHeight() + gameObject.spriteHeight) {
@@ -674,12 +674,12 @@ public final class TileMap
     
     /**
      * Advances every sprite's animation once, then rebuilds the queue. Object sprites are appended
-     * in load order without sorting; portals, units, effects and, when enabled, enemies are
+     * in load order without sorting; chests, units, effects and, when enabled, enemies are
      * inserted by y.
      */
     public final void rebuildDrawQueue() {
-        for (int i = 0; i < this.markers.length; ++i) {
-            this.markers[i].animator.advance();
+        for (int i = 0; i < this.exitMarkers.length; ++i) {
+            this.exitMarkers[i].animator.advance();
         }
         for (int j = 0; j < this.npcSprites.length; ++j) {
             this.npcSprites[j].animator.advance();
@@ -695,9 +695,9 @@ public final class TileMap
             this.drawQueue.addElement(this.objectSprites[i]);
         }
         for (int i = 0; i < GameCanvas.effects3.size(); ++i) {
-            final TreasureChest portal;
-            if (((Sprite)(portal = (TreasureChest) GameCanvas.effects3.elementAt(i))).visible) {
-                insertSorted(this.drawQueue, portal);
+            final TreasureChest chest;
+            if (((Sprite)(chest = (TreasureChest) GameCanvas.effects3.elementAt(i))).visible) {
+                insertSorted(this.drawQueue, chest);
             }
         }
         for (int i = 0; i < GameCanvas.allUnits.size(); ++i) {

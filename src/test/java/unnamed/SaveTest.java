@@ -64,7 +64,7 @@ public class SaveTest {
         }
         s.append(" chests");
         for (int i = 0; i < GameCanvas.shopInfos.length; i++) {
-            s.append(GameCanvas.shopInfos[i].loaded ? " 1" : " 0");
+            s.append(GameCanvas.shopInfos[i].opened ? " 1" : " 0");
         }
         return s.toString();
     }
@@ -136,7 +136,7 @@ public class SaveTest {
         GameCanvas.characters[0].exp += 5;
         GameCanvas.characters[0].hp -= 1;
         GameCanvas.itemTable[0].status = 1;
-        GameCanvas.shopInfos[0].loaded = !GameCanvas.shopInfos[0].loaded;
+        GameCanvas.shopInfos[0].opened = !GameCanvas.shopInfos[0].opened;
         String saved = System.getProperty("saved");
         assertFalse(saved.equals(snapshot()));
 

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class Script implements Attribute
+public final class Variable implements Attribute
 {
     private String[] keys;
     public String name;
     private int value;
 
     /**
-     * Only the keys at index 1 and 3 are live: money always reads Hero.totalCount, and exp always
+     * Only the keys at index 1 and 3 are live: money always reads Hero.gold, and exp always
      * reads 0. Other names keep the given value.
      */
-    public Script(String _name, int _value)
+    public Variable(String _name, int _value)
     {
         String[] bindings = new String[]
         {

@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Tile2
+public final class MapTile
 {
     private Image image;
-    private byte index;
+    private byte transform;
     private int lastIndex = 0;
 
-    public Tile2()
+    public MapTile()
     {
     }
 
     /**
-     * The index argument is ignored, so index stays 0 until setIndex is called.
+     * The tile index argument is ignored, so transform stays 0 until setTransform is called.
      */
-    public Tile2(Image image, int _index)
+    public MapTile(Image image, int tileIndex)
     {
         this.image = image;
         lastIndex = 0;
@@ -27,7 +27,7 @@ public final class Tile2
         // Without an image, the tile is filled black at full tile size.
         if (image != null) {
             GameCanvas.drawRegionClipped(graphics, image, 0, 0,
-                TileMap.tileWidth, TileMap.tileHeight, index,
+                TileMap.tileWidth, TileMap.tileHeight, transform,
                 x, y, 0);
         } else {
             graphics.setColor(0);
@@ -35,8 +35,8 @@ public final class Tile2
         }
     }
 
-    public final void setIndex(byte b)
+    public final void setTransform(byte b)
     {
-        index = b;
+        transform = b;
     }
 }

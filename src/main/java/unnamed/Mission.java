@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A mission from /Mission.bin. status is 0 new, 1 taken, 2 done, 3 abandoned.
  */
-public final class Item2 {
+public final class Mission {
     /** Key that scripts use to find the mission */
     public String name;
     /** Shown in the task line and the notices */
@@ -16,7 +16,7 @@ public final class Item2 {
     public SceneData scene;
     public AttributeUpdater updater;
 
-    public Item2(int level, int notify, String name, String title) {
+    public Mission(int level, int notify, String name, String title) {
         this.level = level;
         this.notify = notify;
         this.name = name;
