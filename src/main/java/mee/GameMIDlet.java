@@ -24,11 +24,11 @@ public class GameMIDlet extends MIDlet {
     }
     public void pauseApp() {
         gs.paused = true;
-        GameCanvas.resetCounters();
+        GameCanvas.clearKeys();
         // Only a non-pause state is saved, so a repeated pause never overwrites pendingCode with
         // 48 itself.
         if (gs.state != 48) {
-            gs.pendingCode = gs.state;
+            gs.stateBeforePause = gs.state;
         }
         gs.state = 48;
         gs.stopMusic();

@@ -21,7 +21,7 @@ public final class Actor extends Sprite {
     }
 
     public final void paint(Graphics graphics) {
-        animator.draw(graphics, this.posX - GameCanvas.lastKey + GameCanvas.frameCounter,
-                this.posY - GameCanvas.margin + GameCanvas.goldCount);
+        animator.draw(graphics, this.posX - GameCanvas.scrollX + GameCanvas.shakeX,
+                this.posY - GameCanvas.scrollY + GameCanvas.shakeY);
     }
 }

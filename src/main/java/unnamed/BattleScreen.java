@@ -169,7 +169,7 @@ public final class BattleScreen {
         }
         this.backgroundImage = GameCanvas.loadImage("/bk_02.png");
         this.avatarImage = GameCanvas.loadImage("/zdtouxiang.png");
-        this.battleBackground = GameCanvas.loadImage("/zdbj" + GameCanvas.battleView.themeIndex + ".png");
+        this.battleBackground = GameCanvas.loadImage("/zdbj" + GameCanvas.tileMap.themeIndex + ".png");
         hitImages = new Image[2];
         for (int i = 0; i < hitImages.length; ++i) {
             hitImages[i] = GameCanvas.loadImage("/xieshuzi" + i + ".png");
@@ -360,11 +360,11 @@ public final class BattleScreen {
                                 this.mode = 13;
                                 int cardType = 0;
                                 Vector shopGoods = new Vector();
-                                for (int i2 = 0; i2 < GameCanvas.actorTable.length; ++i2) {
+                                for (int i2 = 0; i2 < GameCanvas.potions.length; ++i2) {
                                     // The shop lists only actor entries below tier 6. The first
                                     // entry is read at once, so at least one must qualify.
-                                    if (GameCanvas.actorTable[i2].tier >= 6) continue;
-                                    shopGoods.addElement(GameCanvas.actorTable[i2]);
+                                    if (GameCanvas.potions[i2].tier >= 6) continue;
+                                    shopGoods.addElement(GameCanvas.potions[i2]);
                                 }
                                 this.currentList = shopGoods;
                                 this.cursorIndex = 0;
@@ -848,10 +848,10 @@ public final class BattleScreen {
                     // the roll is below its rate. A rate of 0 never drops and 100 always drops.
                     int roll = Math.abs(this.random.nextInt()) % 100;
                     if (roll >= enemy.dropRates[j]) continue;
-                    this.canvas.inventory.add(GameCanvas.actorTable[enemy.drops[j]]);
+                    this.canvas.inventory.add(GameCanvas.potions[enemy.drops[j]]);
                     // The drop is added both to the real inventory and to battleReward.
                     // battleReward is used only to list the loot.
-                    this.battleReward.add(GameCanvas.actorTable[enemy.drops[j]]);
+                    this.battleReward.add(GameCanvas.potions[enemy.drops[j]]);
                 }
             }
             for (int i = 0; i < this.playerCount; ++i) {
@@ -882,7 +882,7 @@ public final class BattleScreen {
      */
     private void showMessage(String text, int param, boolean interactive) {
         this.showingMessage = true;
-        GameCanvas.resetCounters();
+        GameCanvas.clearKeys();
         this.layoutMessage(text, GameCanvas.screenWidth - 50);
     }
 
@@ -2066,8 +2066,8 @@ public final class BattleScreen {
     private String unitDisplayName(BattleUnit unit) {
         if (unit.displayName.equals("\u846c\u5f71")) {
             boolean allMaxed = true;
-            for (int i = 0; i < GameCanvas.itemTable.length; ++i) {
-                if (GameCanvas.itemTable[i].status == 0) continue;
+            for (int i = 0; i < GameCanvas.missions.length; ++i) {
+                if (GameCanvas.missions[i].status == 0) continue;
                 allMaxed = false;
                 break;
             }

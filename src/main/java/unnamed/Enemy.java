@@ -79,7 +79,7 @@ public final class Enemy extends Walker
                 // wanderY.
                 int goalX = enemy.wanderX + random.nextInt() % 3;
                 int goalY = enemy.wanderY + random.nextInt() % 3;
-                if (GameCanvas.battleView.isBlocked(goalX, goalY)) {
+                if (GameCanvas.tileMap.isBlocked(goalX, goalY)) {
                     goalX = enemy.wanderX;
                     goalY = enemy.wanderY;
                 }
@@ -144,8 +144,8 @@ public final class Enemy extends Walker
     public final void paint(Graphics graphics)
     {
         if (!active) return;
-        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter,
-            posY - GameCanvas.margin + GameCanvas.goldCount);
+        animation.draw(graphics, posX - GameCanvas.scrollX + GameCanvas.shakeX,
+            posY - GameCanvas.scrollY + GameCanvas.shakeY);
     }
 
     public final void releasePack()

@@ -7,14 +7,14 @@ public final class Finder {
      * several tables resolves to the earliest table; null is returned if none matches.
      */
     public static Item findItem(String name) {
-        for (int i = 0; i < GameCanvas.stageDataList.length; i++) {
-            if (GameCanvas.stageDataList[i] != null && GameCanvas.stageDataList[i].name.equals(name)) {
-                return GameCanvas.stageDataList[i];
+        for (int i = 0; i < GameCanvas.equipmentInfos.length; i++) {
+            if (GameCanvas.equipmentInfos[i] != null && GameCanvas.equipmentInfos[i].name.equals(name)) {
+                return GameCanvas.equipmentInfos[i];
             }
         }
-        for (int i = 0; i < GameCanvas.stageInfos.length; i++) {
-            if (GameCanvas.stageInfos[i] != null && GameCanvas.stageInfos[i].name.equals(name)) {
-                return GameCanvas.stageInfos[i];
+        for (int i = 0; i < GameCanvas.recoveryItemInfos.length; i++) {
+            if (GameCanvas.recoveryItemInfos[i] != null && GameCanvas.recoveryItemInfos[i].name.equals(name)) {
+                return GameCanvas.recoveryItemInfos[i];
             }
         }
         for (int i = 0; i < GameCanvas.itemInfos.length; i++) {
@@ -32,9 +32,9 @@ public final class Finder {
 
     public static Mission findMission(String name) {
         // Unlike findItem, this loop does not skip null entries, so a null slot throws.
-        for (int i = 0; i < GameCanvas.itemTable.length; i++) {
-            if (GameCanvas.itemTable[i].name.equals(name)) {
-                return GameCanvas.itemTable[i];
+        for (int i = 0; i < GameCanvas.missions.length; i++) {
+            if (GameCanvas.missions[i].name.equals(name)) {
+                return GameCanvas.missions[i];
             }
         }
         return null;
@@ -42,8 +42,8 @@ public final class Finder {
 
     public static Mission missionAt(int pos) {
         // Negative positions are not checked and throw.
-        if (pos < GameCanvas.itemTable.length) {
-            return GameCanvas.itemTable[pos];
+        if (pos < GameCanvas.missions.length) {
+            return GameCanvas.missions[pos];
         }
         return null;
     }

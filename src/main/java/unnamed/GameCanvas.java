@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 游戏主类引用
     private static GameMIDlet midlet;
 
-    private static long startTime;
+    private static long frameTick;
 
     private boolean quit = false;
     private boolean active = true;
@@ -43,49 +43,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int lineHeight;   // 字体行高
     public static final int cjkCharWidth; // 汉字宽度
 
-    private static int frameDelay;        // 帧率
-    private static int frameDelay2;       // 每帧毫秒数
+    private static int framesPerSecond;        // 帧率
+    private static int frameMillis;       // 每帧毫秒数
 
     // 按键状态：按下时置位，松开时清除
     private static int heldKeys;
     private static int pendingPressed;
     private static int pendingReleased;
-    private static int releasedKeys;
+    private static int frameHeldKeys;
     private static int pressedKeys;
-    private static int lastHeldKeys;
+    private static int frameReleasedKeys;
 
-    private static int pageSize;
+    private static int keyLayout;
 
     public int state;
-    private int defaultScene;
-    private int lives;
+    private int returnState;
+    private int toState;
 
-    public static int frameCounter;
-    public static int goldCount;
+    public static int shakeX;
+    public static int shakeY;
 
-    public static int lastKey;
-    public static int margin;
+    public static int scrollX;
+    public static int scrollY;
 
     public static int prevScrollX;
-    public static int counter;
+    public static int prevScrollY;
 
     private static boolean autoMode;
     static Random random = new Random();
-    private int cursorX;
-    private long lastTick;
-    private int cursorX2;
-    private int cursorY;
+    private int paintCount;
+    private long paintCountStart;
+    private int pointerX;
+    private int pointerY;
     private int hintIndex;
     private boolean[] slotUsed;
     private String[] slotNames;
     static int hudHeight;
 
-    private int frameCount;
-    public boolean drawPending;
+    private int revealCount;
+    public boolean speechOpen;
 
     private Animator hud;
     private int[] buttonRect;
-    private int[] activeIds;
+    private int[] titleMenuRect;
 
     private String[] menuItems;
 
@@ -110,13 +110,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] saveSlotNames;
     private int saveCursor;
     private int pendingTimer;
-    private int act;
+    private int loadCountdown;
 
-    private int delayTimer;
-    private int delayTimerB;
+    private int closeWipeTimer;
+    private int openWipeTimer;
     private String[] hints;
     private int selectedIndex;
-    private boolean active2;
+    private boolean confirmOpen;
     private boolean overwriteMode;
 
     private boolean detailOpen;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] targetList;
 
     private int listScroll;
-    private int scrollPosition;
+    private int shopVisibleRows;
 
     private int mode;
     private int archiveMode;
@@ -151,14 +151,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int itemScroll;
     private int scrollIndex;
-    private int progressY;
+    private int itemVisibleRows;
 
     private boolean showItemInfoPanel;
     private String[] subButtons;
     private int actionMenuIndex;
 
     private boolean itemSelectMode;
-    private int actionCount;
+    private int targetCursor;
     private Vector targetNames;
     private GoodsEntry itemSelected;
     private Vector entries;
@@ -224,32 +224,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int selectedSlotIndex;
     private int cardSel;
-    private int cardScroll;
+    private int equipVisibleRows;
     private int cardOffset;
     private int subMenu;
     private static int[] pixelBuffer;
-    private int pageIndex;
+    private int storyScroll;
 
     private static String[] dialogTexts;
 
     public volatile boolean paused;
 
-    private int nextStage;
+    private int loadSlot;
 
     private int charTotal;
 
-    private int scoreValue;
+    private int startTileX;
 
-    private int startY;
+    private int startTileY;
 
-    private int pendingRecord;
+    private int startFrame;
 
     private String mapName;
 
     private Vector lines;
 
-    private int dialogState;
-    private int pageIndex2;
+    private int speechPageCount;
+    private int speechPage;
     private int linesPerPage;
 
     private char[] charCodes;
@@ -285,9 +285,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Vector enemies;
     private Goods selectedGoods;
     private boolean confirmPending;
-    public int spawnX;
-    public int spawnLevel;
-    private Message[] effects;
+    public int speakerId;
+    public int speakerSide;
+    private Message[] portraits;
     private int alignSide;
     private static boolean overlayShown;
     private int shakeTick;
@@ -296,12 +296,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Hero[] characters;
     public static Gear[][] equipment;
     public static Vector[][] itemLists;
-    public static TileMap battleView;
+    public static TileMap tileMap;
 
-    public static Vector effects2;
+    public static Vector sceneEffects;
 
     private Vector finishedEffects;
-    public static Vector effects3;
+    public static Vector chestSprites;
 
     Inventory inventory;
     private Image[] mapTiles;
@@ -310,8 +310,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int introTimer;
 
-    private BattleScreen encounter;
-    public static PathFinder controller;
+    private BattleScreen battle;
+    public static PathFinder pathFinder;
 
     Image cursorIcon;
 
@@ -345,11 +345,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static BitmapFont textRenderer;
 
-    private Player player2;
+    private Player musicPlayer;
 
     private InputStream musicStream;
 
-    public int pendingCode;
+    public int stateBeforePause;
 
     private boolean hasDialogText;
 
@@ -364,36 +364,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Hashtable globals;
 
     public static boolean enemiesActive;
-    public static DialogEntry[] skillInfos;
+    public static DialogEntry[] npcInfos;
 
-    private ScriptEngine audio;
-    public static RecoveryItem[] stageInfos;
+    private ScriptEngine scriptEngine;
+    public static RecoveryItem[] recoveryItemInfos;
 
-    public static Equipment[] stageDataList;
+    public static Equipment[] equipmentInfos;
 
     public static EventInfo[] eventInfos;
     public static ItemTooltip[] itemInfos;
 
-    public static Chest[] shopInfos;
-    public static Potion[] actorTable;
-    public static Gear[] npcTable;
+    public static Chest[] chests;
+    public static Potion[] potions;
+    public static Gear[] equipmentGoods;
     public static Vector messages;
-    public static Mission[] itemTable;
+    public static Mission[] missions;
 
-    public static Skill[] unitInfos;
+    public static Skill[] skills;
     public static boolean fadeOut;
 
     private int fadeTimer;
 
     private Image bgImage2;
     public static boolean fadeIn;
-    public boolean hasTarget;
+    public boolean letterboxMoving;
 
-    private boolean scrollUp;
+    private boolean barShrinking;
 
-    private int maxSlots;
-    private int[] layoutA;
-    private int[] layoutB;
+    private int barStep;
+    private int[] currentLayout;
+    private int[] targetLayout;
     private int barHeight;
 
     private boolean dialogOpen;
@@ -433,26 +433,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         // dereferenced and this runs safely before any GameCanvas exists. The width of one CJK
         // glyph in the system font is measured once for laying out Chinese text.
         cjkCharWidth = ((GameCanvas) null).font.stringWidth("\u7530");
-        frameDelay = 10;
-        // Milliseconds per frame, derived from frameDelay: with frameDelay at 10 this is 1000 / 10
-        // = 100 ms per frame. frameDelay must stay non-zero or this initializer throws
+        framesPerSecond = 10;
+        // Milliseconds per frame, derived from framesPerSecond: with framesPerSecond at 10 this is
+        // 1000 / 10 = 100 ms per frame. framesPerSecond must stay non-zero or this initializer throws
         // ArithmeticException when the class loads.
-        frameDelay2 = 1000 / ((GameCanvas) null).frameDelay;
+        frameMillis = 1000 / ((GameCanvas) null).framesPerSecond;
         // All key bitmasks start cleared, so no key reads as held or pressed before the first key
         // event arrives.
         heldKeys = 0;
         pendingPressed = 0;
         pendingReleased = 0;
-        releasedKeys = 0;
+        frameHeldKeys = 0;
         pressedKeys = 0;
-        lastHeldKeys = 0;
-        pageSize = 2;
-        frameCounter = 0;
-        goldCount = 0;
-        lastKey = 0;
-        margin = 0;
+        frameReleasedKeys = 0;
+        keyLayout = 2;
+        shakeX = 0;
+        shakeY = 0;
+        scrollX = 0;
+        scrollY = 0;
         prevScrollX = 0;
-        counter = 0;
+        prevScrollY = 0;
         hudHeight = 73;
         // Centres a 176x208 panel on the screen: with 240x320 this gives x = (240 - 176) / 2 = 32
         // and y = (320 - 208) / 2 = 56. The array holds x, y, width, height. It uses screenWidth
@@ -473,15 +473,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         characters = new Hero[3];
         equipment = new Gear[3][5];
         itemLists = new Vector[3][2];
-        effects2 = new Vector();
-        effects3 = new Vector();
+        sceneEffects = new Vector();
+        chestSprites = new Vector();
         allUnits = new Vector();
         globals = new Hashtable();
         enemiesActive = true;
         // Single-element placeholders; any code that writes more entries must replace the array,
         // not index past 0.
-        stageInfos = new RecoveryItem[1];
-        stageDataList = new Equipment[1];
+        recoveryItemInfos = new RecoveryItem[1];
+        equipmentInfos = new Equipment[1];
         eventInfos = new EventInfo[1];
         itemInfos = new ItemTooltip[1];
         messages = new Vector();
@@ -491,19 +491,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas() {
         Runtime.getRuntime();
-        defaultScene = 101;
-        lives = 3;
-        cursorX = 0;
-        lastTick = 0L;
+        returnState = 101;
+        toState = 3;
+        paintCount = 0;
+        paintCountStart = 0L;
         slotUsed = new boolean[3];
         slotNames = new String[3];
-        drawPending = false;
+        speechOpen = false;
         // Button centred horizontally, 90x25, placed 45 px above the bottom edge: with 240x320
         // this is x = 75, y = 275.
         buttonRect = new int[]{(screenWidth - 90) / 2, screenHeight - 45, 90, 25};
         // Box centred horizontally, 96x24, with its top 36 px above the vertical middle: with
         // 240x320 this is x = 72, y = 124.
-        activeIds = new int[]{
+        titleMenuRect = new int[]{
                 (screenWidth - 96) / 2, screenHeight / 2 - 36,
                 96, 24
         };
@@ -532,12 +532,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveSlotNames = new String[]{"购买金币", "一键秒杀"};
         saveCursor = 0;
         pendingTimer = 0;
-        act = 10;
-        delayTimer = 10;
-        delayTimerB = 10;
+        loadCountdown = 10;
+        closeWipeTimer = 10;
+        openWipeTimer = 10;
         hints = (new String[]{"按7键为任务提示！", "场景中的小狐狸是存档点哦！", "多看帮助对游戏进行是有好处的！", "万灵丹可秒杀所有敌人！", "地图中的宝箱中，放着非常好的装备！", "当怒气值达到100时，就可以使用怒气技能了！"});
         selectedIndex = 0;
-        active2 = false;
+        confirmOpen = false;
         overwriteMode = false;
         detailOpen = false;
         dialogOpen2 = false;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         listLabels = (new String[]{"购买", "出售", "取消"});
         targetIndex = 1;
         listScroll = 0;
-        scrollPosition = 3;
+        shopVisibleRows = 3;
         mode = 0;
         archiveMode = 0;
         archiveIndex = 0;
@@ -562,12 +562,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         category = 0;
         itemScroll = 0;
         scrollIndex = 0;
-        progressY = 3;
+        itemVisibleRows = 3;
         showItemInfoPanel = false;
         subButtons = (new String[]{"使用", "返回"});
         actionMenuIndex = 0;
         itemSelectMode = false;
-        actionCount = 0;
+        targetCursor = 0;
         selectMode = false;
         dropdownItems2 = (new String[]{"更换", "卸下", "返回"});
         dropdownSel = 0;
@@ -628,24 +628,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveSlotSize = (new int[]{120, 24});
         selectedSlotIndex = 0;
         cardSel = 0;
-        cardScroll = 4;
+        equipVisibleRows = 4;
         cardOffset = 0;
         subMenu = 0;
         String[] subMenu = {"查看属性", "查看技能"};
         int[] characterSkills = {0, 0, 0, 0, 0};
         new Vector();
-        pageIndex = 0;
+        storyScroll = 0;
         paused = false;
-        nextStage = 0;
+        loadSlot = 0;
         charTotal = 0;
         new Vector();
-        scoreValue = 10;
-        startY = 14;
-        pendingRecord = 3;
+        startTileX = 10;
+        startTileY = 14;
+        startFrame = 3;
         mapName = "map_shanding";
         lines = new Vector();
-        dialogState = 0;
-        pageIndex2 = 0;
+        speechPageCount = 0;
+        speechPage = 0;
         linesPerPage = 2;
         new Vector();
         charIndex = 0;
@@ -660,26 +660,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         new Vector();
         confirmPending = false;
         new Vector();
-        effects = new Message[2];
+        portraits = new Message[2];
         alignSide = 0;
         shakeTick = 0;
         new Vector();
         finishedEffects = new Vector();
         scrollStep = 8;
         introTimer = 20;
-        player2 = null;
+        musicPlayer = null;
         musicStream = null;
-        pendingCode = 0;
+        stateBeforePause = 0;
         hasDialogText = false;
         pauseRequested = false;
         fadeTimer = 0;
-        hasTarget = false;
-        scrollUp = false;
-        maxSlots = 4;
+        letterboxMoving = false;
+        barShrinking = false;
+        barStep = 4;
         // Both layouts cover the full default 240x320 screen. They are literals, so they do not
         // follow changes to screenWidth or screenHeight.
-        layoutA = (new int[]{0, 0, 240, 320});
-        layoutB = (new int[]{0, 0, 240, 320});
+        currentLayout = (new int[]{0, 0, 240, 320});
+        targetLayout = (new int[]{0, 0, 240, 320});
         barHeight = 0;
         dialogOpen = false;
         showStats = false;
@@ -734,20 +734,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Tests the held mask kept from the previous snapshot, not the live heldKeys.
+     * True when the key was released since the last frame (frameReleasedKeys).
      */
-    private static boolean wasHeld(int i) {
-        if ((lastHeldKeys & i) != 0) {
+    private static boolean wasReleased(int i) {
+        if ((frameReleasedKeys & i) != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * True only when the flag's bit is set in the per-frame released mask.
+     * True while the key is held, as latched at the start of this frame (frameHeldKeys).
      */
-    private static boolean isJustReleased(int flag) {
-        if ((releasedKeys & flag) != 0) {
+    private static boolean isKeyHeld(int flag) {
+        if ((frameHeldKeys & flag) != 0) {
             return true;
         }
         return false;
@@ -764,21 +764,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
   protected final void pointerReleased(int x, int y) {
-    cursorX2 = x;
-    cursorY = y;
-    System.out.println(new StringBuffer().append("{").append(0).append(",").append(0).append(",").append(cursorX2).append(",").append(cursorY).append("}").toString());
+    pointerX = x;
+    pointerY = y;
+    System.out.println(new StringBuffer().append("{").append(0).append(",").append(0).append(",").append(pointerX).append(",").append(pointerY).append("}").toString());
   }
 
   protected final void pointerDragged(int x, int y) {
-    cursorX2 = x;
-    cursorY = y;
+    pointerX = x;
+    pointerY = y;
   }
 
-  private void enterLevel(int scene, int state, int lives) {
-    defaultScene = scene;
+  private void changeState(int fromState, int state, int toState) {
+    returnState = fromState;
     this.state = state;
-    this.lives = lives;
-    resetCounters();
+    this.toState = toState;
+    clearKeys();
     System.gc();
     if (this.state == 2) {
       // pick a random hint to show while loading
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void loadAchievements(boolean flag) {
+  private void loadSlotList(boolean flag) {
     try {
       Object unused1 = null;
       Object unused2 = null;
@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void saveAchievements() {
+  private void saveSlotList() {
     try {
       RecordStore store = RecordStore.openRecordStore("bai", true);
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -888,8 +888,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < groupEnabled.length; idx++) {
           groupEnabled[idx] = stream1.readInt();
         }
-        for (int idx = 0; idx < itemTable.length; idx++) {
-          itemTable[idx].status = stream1.readInt();
+        for (int idx = 0; idx < missions.length; idx++) {
+          missions[idx].status = stream1.readInt();
         }
         inventory = new Inventory();
         int entryCount = stream1.readInt();
@@ -899,17 +899,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Kind 0 indexes actorTable and kind 1 indexes npcTable; any other kind is read and
           // skipped.
           if (kind == 0) {
-            inventory.add(actorTable[index]);
+            inventory.add(potions[index]);
           }
           else if (kind == 1) {
-            inventory.add(npcTable[index]);
+            inventory.add(equipmentGoods[index]);
           }
         }
         for (int idx = 0; idx < equipment.length; idx++) {
           for (int sub = 0; sub < equipment[idx].length; sub++) {
             int kind;
             if ((kind = stream1.readInt()) != -1) {
-              equipment[idx][sub] = npcTable[kind];
+              equipment[idx][sub] = equipmentGoods[kind];
             }
             else {
               equipment[idx][sub] = null;
@@ -925,11 +925,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           characters[idx].exp = stream1.readInt();
         }
         Hero.gold = stream1.readInt();
-        for (int idx = 0; idx < shopInfos.length; idx++) {
-          shopInfos[idx].opened = stream1.readBoolean();
+        for (int idx = 0; idx < chests.length; idx++) {
+          chests[idx].opened = stream1.readBoolean();
         }
-        (battleView = new TileMap()).enterMap(mapIndex, player);
-        controller = new PathFinder(battleView);
+        (tileMap = new TileMap()).enterMap(mapIndex, player);
+        pathFinder = new PathFinder(tileMap);
       }
       store.closeRecordStore();
     }
@@ -944,15 +944,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       DataOutputStream stream1;
-      (stream1 = new DataOutputStream(stream)).writeInt(battleView.mapIndex);
+      (stream1 = new DataOutputStream(stream)).writeInt(tileMap.mapIndex);
       stream1.writeInt(player.getX());
       stream1.writeInt(player.getY());
       stream1.writeInt(player.direction);
       for (int idx = 0; idx < groupEnabled.length; idx++) {
         stream1.writeInt(groupEnabled[idx]);
       }
-      for (int idx = 0; idx < itemTable.length; idx++) {
-        stream1.writeInt(itemTable[idx].status);
+      for (int idx = 0; idx < missions.length; idx++) {
+        stream1.writeInt(missions[idx].status);
       }
       stream1.writeInt(inventory.items.size());
       for (int idx = 0; idx < inventory.items.size(); idx++) {
@@ -980,8 +980,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         stream1.writeInt(characters[idx].exp);
       }
       stream1.writeInt(Hero.gold);
-      for (int idx = 0; idx < shopInfos.length; idx++) {
-        stream1.writeBoolean(shopInfos[idx].opened);
+      for (int idx = 0; idx < chests.length; idx++) {
+        stream1.writeBoolean(chests[idx].opened);
       }
       byte[] bs1 = stream.toByteArray();
       if (store.getNumRecords() == 0) {
@@ -1000,13 +1000,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  public static final void resetCounters() {
+  public static final void clearKeys() {
     heldKeys = 0;
     pendingPressed = 0;
     pendingReleased = 0;
-    releasedKeys = 0;
+    frameHeldKeys = 0;
     pressedKeys = 0;
-    lastHeldKeys = 0;
+    frameReleasedKeys = 0;
   }
 
   // maps a raw key code to the game's key bit flag
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Codes that match nothing else are interpreted by pageSize. Values 0, 2, 4 and 5 share one
       // table, and 1 and 3 each have their own. Any other value, and any code not listed, returns
       // 0.
-      switch (pageSize) {
+      switch (keyLayout) {
       case 0:
       case 2:
       case 4:
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     return flag;
   }
 
-  private void paintHud(Graphics graphics) {
+  private void paintSpeech(Graphics graphics) {
     int barY;
     int screenW;
     int barTop;
@@ -1144,13 +1144,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     Graphics hudGraphics;
     for (int i = 0; i < 2; i++) {
-      if (effects[i] != null) {
-        effects[i].paint(hudGraphics = graphics);
-        // The F10 marker is shown only for message 0 while every item count is zero. Positions
+      if (portraits[i] != null) {
+        portraits[i].paint(hudGraphics = graphics);
+        // The F10 marker is shown only for message 0 while no mission has started. Positions
         // below 5 use clip 0 on the left, and the rest use clip 1 on the right.
-        if (effects[i].messageId == 0 && allCountersZero()) {
+        if (portraits[i].messageId == 0 && noMissionStarted()) {
           hud = new Animator("F10");
-          if (effects[i].position < 5) {
+          if (portraits[i].position < 5) {
             hud.setClip(0);
             hud.draw(hudGraphics, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - hudHeight);
           }
@@ -1173,9 +1173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     drawRegionClipped(graphics, bottomBar, 0, 0, 60, bottomBar.getHeight(), 2, pad + screenW - 60, barTop, 0);
     // A two-character title always uses the fixed 62px box, and its text is placed at a fixed
     // offset rather than centred.
-    if (currentTitle().length() == 2) {
+    if (speakerName().length() == 2) {
       graphics.drawImage(nameBox, alignSide == 0 ? 0 : screenWidth - 62, screenHeight - hudHeight - 29, 0);
-      textRenderer.drawText(graphics, currentTitle(), alignSide == 0 ? 12 : screenWidth - 50, screenHeight - hudHeight - 29 + 10, 10);
+      textRenderer.drawText(graphics, speakerName(), alignSide == 0 ? 12 : screenWidth - 50, screenHeight - hudHeight - 29 + 10, 10);
     }
     else {
       // name box grows in 23px segments between its two end caps
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The width is rounded to 39 plus a whole number of 23px segments, and never less than 62.
       // For example, an 8-glyph title with a glyph width of 12 gives textWidth 116, so (116-39)/23
       // = 3 and the box is 3*23+39 = 108.
-      if ((boxWidth = ((textWidth = currentTitle().length() * textRenderer.glyphWidth + 20) - 39) / 23 * 23 + 39) <= 62) {
+      if ((boxWidth = ((textWidth = speakerName().length() * textRenderer.glyphWidth + 20) - 39) / 23 * 23 + 39) <= 62) {
         boxWidth = 62;
       }
       if (boxWidth <= 62) {
@@ -1199,17 +1199,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawImageClipped(graphics, nameBox, 0, 0, 19, 29, startX, screenHeight - hudHeight - 29, 0);
         drawRegionClipped(graphics, nameBox, 42, 0, 20, 29, 0, startX + boxWidth - 20, screenHeight - hudHeight - 29, 0);
       }
-      textRenderer.drawText(graphics, currentTitle(), alignSide == 0 ? (boxWidth - textWidth) / 2 + 10 : screenWidth - boxWidth + (boxWidth - textWidth) / 2 + 10, screenHeight - hudHeight - 29 + 10, 0);
+      textRenderer.drawText(graphics, speakerName(), alignSide == 0 ? (boxWidth - textWidth) / 2 + 10 : screenWidth - boxWidth + (boxWidth - textWidth) / 2 + 10, screenHeight - hudHeight - 29 + 10, 0);
     }
     graphics.setColor(currentColor);
     int endLine;
     // Each page shows two lines. For example, page 3 covers lines 6 and 7, so endLine is 8, capped
     // at the line count.
-    if ((endLine = (pageIndex2 << 1) + 2) > lines.size()) {
+    if ((endLine = (speechPage << 1) + 2) > lines.size()) {
       endLine = lines.size();
     }
     Vector lineList = lines;
-    int startPage = pageIndex2;
+    int startPage = speechPage;
     Vector lineVector = lineList;
     GameCanvas canvas = this;
     int totalChars = 0;
@@ -1225,12 +1225,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     charIndex = totalChars;
-    // frameCount grows by one per paint and acts as the typewriter reveal count. Each full line
+    // revealCount grows by one per paint and acts as the typewriter reveal count. Each full line
     // uses up its length, and the first line that is only partly shown ends the paint.
-    frameCount++;
-    int visibleChars = frameCount;
+    revealCount++;
+    int visibleChars = revealCount;
     Object unused4 = null;
-    int lineIdx = pageIndex2 << 1;
+    int lineIdx = speechPage << 1;
     while (lineIdx < endLine) {
       String line = (String)lines.elementAt(lineIdx);
       Object unused5 = null;
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
             graphics.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
           }
-          graphics.drawChar(charAt, penX, screenHeight - hudHeight + 7 + (lineIdx - (pageIndex2 << 1)) * lineHeight, 0);
+          graphics.drawChar(charAt, penX, screenHeight - hudHeight + 7 + (lineIdx - (speechPage << 1)) * lineHeight, 0);
           penX += graphics.getFont().charWidth(charAt);
           charIndex++;
         }
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
           graphics.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
         }
-        graphics.drawChar(charAt, penX, screenHeight - hudHeight + 7 + (lineIdx - (pageIndex2 << 1)) * lineHeight, 0);
+        graphics.drawChar(charAt, penX, screenHeight - hudHeight + 7 + (lineIdx - (speechPage << 1)) * lineHeight, 0);
         penX += graphics.getFont().charWidth(charAt);
         charIndex++;
       }
@@ -1266,24 +1266,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static boolean allCountersZero() {
-    for (int i = 0; i < itemTable.length; i++) {
-      if (itemTable[i].status != 0) {
+  private static boolean noMissionStarted() {
+    for (int i = 0; i < missions.length; i++) {
+      if (missions[i].status != 0) {
         return false;
       }
     }
     return true;
   }
 
-  private String currentTitle() {
-    if (allCountersZero()) {
-      // With every item count at zero, entry 0's speaker "葬影" is shown as "炎影" instead.
-      if (spawnX == 0 && skillInfos[spawnX].speaker.equals("葬影")) {
+  private String speakerName() {
+    if (noMissionStarted()) {
+      // Before any mission has started, NPC 0's speaker "葬影" is shown as "炎影" instead.
+      if (speakerId == 0 && npcInfos[speakerId].speaker.equals("葬影")) {
         return "炎影";
       }
-      return skillInfos[spawnX].speaker;
+      return npcInfos[speakerId].speaker;
     }
-    return skillInfos[spawnX].speaker;
+    return npcInfos[speakerId].speaker;
   }
 
   private void releaseMenuImages() {
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected final synchronized void paint(Graphics g) {
       // Counts frames painted since the last one-second mark; it is reset further down once more
       // than 1000 ms have passed.
-      ++this.cursorX;
+      ++this.paintCount;
       // Cleared for the length of the paint and set back to true after the try block, even when
       // drawing throws, since the catch swallows the exception.
       this.active = false;
@@ -1382,10 +1382,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 2:
             drawImageClipped(g, this.titleImage, 0, 0, this.titleImage.getWidth(), this.titleImage.getHeight(), screenWidth / 2 - this.titleImage.getWidth() / 2, screenHeight / 2 - this.titleImage.getHeight() / 2 - 40, 0);
-            // The logo is revealed from the top down as act falls. With act 10 none of
+            // The logo is revealed from the top down as loadCountdown falls. At 10 none of
             // it shows, at 5 the top half shows, and at 0 all of it shows. Values above 10 give a
             // negative height.
-            drawImageClipped(g, this.logoImage, 0, 0, this.logoImage.getWidth(), this.logoImage.getHeight() * (10 - this.act) / 10, screenWidth / 2 - this.logoImage.getWidth() / 2, screenHeight / 2 - this.logoImage.getHeight() / 2 - 40, 0);
+            drawImageClipped(g, this.logoImage, 0, 0, this.logoImage.getWidth(), this.logoImage.getHeight() * (10 - this.loadCountdown) / 10, screenWidth / 2 - this.logoImage.getWidth() / 2, screenHeight / 2 - this.logoImage.getHeight() / 2 - 40, 0);
 
             for(int i = 0; i < this.dialogLines.size(); ++i) {
                String text = (String)this.dialogLines.elementAt(i);
@@ -1394,23 +1394,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 3:
-            if(this.drawPending) {
-               this.paintHud(g);
+            if(this.speechOpen) {
+               this.paintSpeech(g);
             }
             break;
          case 4:
-            this.paintHud(g);
+            this.paintSpeech(g);
             break;
          case 22:
             this.paintMenu(g);
             g.setColor(0);
 
             for(int i = 0; i < 6; ++i) {
-               // Six arcs start 60 degrees apart, and each spans (10 - delayTimer) * 6 degrees. At
-               // delayTimer 0 each arc spans 60 degrees, so the black wedges close the whole
+               // Six arcs start 60 degrees apart, and each spans (10 - closeWipeTimer) * 6 degrees.
+               // At closeWipeTimer 0 each arc spans 60 degrees, so the black wedges close the whole
                // circle. The 600-pixel circle is large enough to cover a 240x320 screen from its
                // centre.
-               g.fillArc(screenWidth / 2 - 300, screenHeight / 2 - 300, 600, 600, i * 60, (10 - this.delayTimer) * 6);
+               g.fillArc(screenWidth / 2 - 300, screenHeight / 2 - 300, 600, 600, i * 60, (10 - this.closeWipeTimer) * 6);
             }
             break;
          case 38:
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int slot = 0; slot < this.saveSlotPos.length; ++slot) {
                // The highlighted slot is the one whose index equals nextStage. slotUsed, slotNames
                // and saveSlotPos must all have at least as many entries as saveSlotPos.
-               this.paintBar(g, mx + this.saveSlotPos[slot][0], my + this.saveSlotPos[slot][1], this.saveSlotSize[0], slot == this.nextStage);
+               this.paintBar(g, mx + this.saveSlotPos[slot][0], my + this.saveSlotPos[slot][1], this.saveSlotSize[0], slot == this.loadSlot);
                g.setColor(16777215);
                if(this.slotUsed[slot]) {
                   g.drawString(this.slotNames[slot], mx + this.saveSlotPos[slot][0] + (this.saveSlotSize[0] - font.stringWidth(this.slotNames[slot])) / 2, my + this.saveSlotPos[slot][1] + 4, 0);
@@ -1462,35 +1462,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("返回", screenWidth - 2, screenHeight - 2, 40);
             break;
          case 49:
-            this.paintInventory(g, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
+            this.paintShop(g, panelBounds[0], panelBounds[1], panelBounds[2], panelBounds[3]);
             break;
          case 50:
-            this.encounter.paint(g);
+            this.battle.paint(g);
             break;
          case 101:
             g.drawImage(this.bgImage, 0, screenHeight - this.bgImage.getHeight(), 0);
             // The left arrow uses sprite columns 0 to 20, and the right arrow is the same region
             // drawn with transform 2 (horizontal mirror). Both sit beside a label box whose x and
             // width come from activeIds[0] and activeIds[2].
-            drawImageClipped(g, this.arrowSheet, 0, 0, 20, 25, this.activeIds[0] - 22, this.activeIds[1], 0);
-            drawRegionClipped(g, this.arrowSheet, 0, 0, 20, 25, 2, this.activeIds[0] + this.activeIds[2] + 2, this.activeIds[1], 0);
+            drawImageClipped(g, this.arrowSheet, 0, 0, 20, 25, this.titleMenuRect[0] - 22, this.titleMenuRect[1], 0);
+            drawRegionClipped(g, this.arrowSheet, 0, 0, 20, 25, 2, this.titleMenuRect[0] + this.titleMenuRect[2] + 2, this.titleMenuRect[1], 0);
             // blinkFrame only ever increases here, so the highlighted arrow shows for the first
             // two frames after it is reset elsewhere. blinkPhase picks which side gets the
             // highlight.
             if(this.blinkFrame < 2) {
                if(this.blinkPhase == 0) {
-                  drawImageClipped(g, this.arrowSheet, 20, 0, 20, 25, this.activeIds[0] - 22, this.activeIds[1], 0);
+                  drawImageClipped(g, this.arrowSheet, 20, 0, 20, 25, this.titleMenuRect[0] - 22, this.titleMenuRect[1], 0);
                } else {
-                  drawRegionClipped(g, this.arrowSheet, 20, 0, 20, 25, 2, this.activeIds[0] + this.activeIds[2] + 2, this.activeIds[1], 0);
+                  drawRegionClipped(g, this.arrowSheet, 20, 0, 20, 25, 2, this.titleMenuRect[0] + this.titleMenuRect[2] + 2, this.titleMenuRect[1], 0);
                }
             }
 
             ++this.blinkFrame;
-            drawImageClipped(g, this.arrowSheet, 40, 0, 45, 25, this.activeIds[0], this.activeIds[1], 0);
-            drawRegionClipped(g, this.arrowSheet, 40, 0, 45, 25, 2, this.activeIds[0] + 45, this.activeIds[1], 0);
+            drawImageClipped(g, this.arrowSheet, 40, 0, 45, 25, this.titleMenuRect[0], this.titleMenuRect[1], 0);
+            drawRegionClipped(g, this.arrowSheet, 40, 0, 45, 25, 2, this.titleMenuRect[0] + 45, this.titleMenuRect[1], 0);
             // Centres the bitmap-font label. Each glyph takes glyphWidth + 2 pixels, less the
             // trailing 2-pixel gap. For example, 4 glyphs of width 10 give 4 * 12 - 2 = 46 pixels.
-            textRenderer.drawText(g, this.menuItems[this.menuIndex], screenWidth / 2 - (this.menuItems[this.menuIndex].length() * (textRenderer.glyphWidth + 2) - 2) / 2, this.activeIds[1] + 5, 2);
+            textRenderer.drawText(g, this.menuItems[this.menuIndex], screenWidth / 2 - (this.menuItems[this.menuIndex].length() * (textRenderer.glyphWidth + 2) - 2) / 2, this.titleMenuRect[1] + 5, 2);
             break;
          case 102:
             this.drawButtons(g);
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   // The scroll bar treats the list as at least 4 long, so short lists show a
                   // full-height thumb.
-                  drawProgressBar(g, px + this.scrollRect[0], py + this.scrollRect[1], this.scrollRect[2], this.scrollRect[3], this.entries.size() > 4?this.entries.size():4, this.cardScroll, this.cardOffset);
+                  drawProgressBar(g, px + this.scrollRect[0], py + this.scrollRect[1], this.scrollRect[2], this.scrollRect[3], this.entries.size() > 4?this.entries.size():4, this.equipVisibleRows, this.cardOffset);
                } else if(this.selectMode) {
                   // The dropdown opens 30 pixels right of the selected equipment bar, which starts
                   // 24 pixels after its 22-pixel tab icon.
@@ -1661,22 +1661,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
                break;
             case 2:
-               this.drawMenu(g, px, py);
+               this.paintItemPanel(g, px, py);
                break;
             case 3:
-               this.paintEquipmentPanel(g, px, py);
+               this.paintSkillPanel(g, px, py);
                break;
             case 4:
-               this.paintButtons(g, px, py);
+               this.paintSystemPanel(g, px, py);
                break;
             case 5:
-               this.paintSlotPanel(g, px, py);
+               this.paintSavePanel(g, px, py);
                break;
             default:
                break;
             }
 
-            if(this.active2) {
+            if(this.confirmOpen) {
                this.paintDialog(g);
             }
 
@@ -1721,9 +1721,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
 
             for(int i = 0; i < 6; ++i) {
-               // This is the reverse of the wipe in state 22. It is driven by delayTimerB
-               // directly, so the black wedges grow as the timer rises and fill the circle at 10.
-               g.fillArc(screenWidth / 2 - 300, screenHeight / 2 - 300, 600, 600, i * 60, this.delayTimerB * 6);
+               // This is the reverse of the wipe in state 22. It is driven by openWipeTimer
+               // directly, so the black wedges shrink as the timer counts down from 10.
+               g.fillArc(screenWidth / 2 - 300, screenHeight / 2 - 300, 600, 600, i * 60, this.openWipeTimer * 6);
             }
             break;
          case 999:
@@ -1838,9 +1838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < this.lines.size(); ++i) {
                String text = (String)this.lines.elementAt(i);
                // Story text scrolls up inside a clip with a 20-pixel side margin and an 80-pixel
-               // top and bottom margin, and pageIndex is the scroll distance. Lines start at the
+               // top and bottom margin, and storyScroll is the scroll distance. Lines start at the
                // bottom edge of the clip.
-               g.drawString(text, 20, screenHeight - 80 - this.pageIndex + i * lineHeight, 0);
+               g.drawString(text, 20, screenHeight - 80 - this.storyScroll + i * lineHeight, 0);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1890,9 +1890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.paintDialog(g);
          }
 
-         if(System.currentTimeMillis() - this.lastTick > 1000L) {
-            this.lastTick = System.currentTimeMillis();
-            this.cursorX = 0;
+         if(System.currentTimeMillis() - this.paintCountStart > 1000L) {
+            this.paintCountStart = System.currentTimeMillis();
+            this.paintCount = 0;
          }
 
          g.setColor(16711680);
@@ -1903,9 +1903,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.active = true;
    }
 
-    private void onExitRequested() {
+    private void handlePauseInput() {
         if (isJustPressed(524288)) {
-            state = pendingCode;
+            state = stateBeforePause;
             if (autoMode)
                 playMusic();
         }
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRoundRect(bounds[0] + 3, bounds[1] + 3, bounds[2] - 6, bounds[3] - 6, 12, 12);
     }
 
-    private void handleInput() {
+    private void handleMenuInput() {
         if (mode == 0) {
             if (isJustPressed(2048)) {
                 if (subMenu > 0) subMenu--;
@@ -2206,9 +2206,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // equipment usable by this group (or by all, type 3) that fits the slot
                                     Vector filtered = new Vector();
                                     for (int i = 0; i < canvas.inventory.equipmentEntries.size(); i++) {
-                                        GoodsEntry dialog;
-                                        if (((dialog = (GoodsEntry) canvas.inventory.equipmentEntries.elementAt(i)).item.owner == wantedType || dialog.item.owner == 3) && dialog.item.slot == slot) {
-                                            filtered.addElement(dialog);
+                                        GoodsEntry entry;
+                                        if (((entry = (GoodsEntry) canvas.inventory.equipmentEntries.elementAt(i)).item.owner == wantedType || entry.item.owner == 3) && entry.item.slot == slot) {
+                                            filtered.addElement(entry);
                                         }
                                     }
                                     this.entries = filtered;
@@ -2323,11 +2323,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 4:
                     if (scrolling) {
-                        if (isJustReleased(4096) && scrollOffset > detailBounds[1] + detailBounds[3] - 20 - lines.size() * lineHeight) {
+                        if (isKeyHeld(4096) && scrollOffset > detailBounds[1] + detailBounds[3] - 20 - lines.size() * lineHeight) {
                             scrollOffset -= 4;
                         }
 
-                        if (isJustReleased(2048) && scrollOffset < detailBounds[1]) {
+                        if (isKeyHeld(2048) && scrollOffset < detailBounds[1]) {
                             scrollOffset += 4;
                         }
 
@@ -2377,24 +2377,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 5:
-                    if (active2) {
+                    if (confirmOpen) {
                         if (isJustPressed(262144)) {
-                            active2 = false;
+                            confirmOpen = false;
                             if (overwriteMode) {
                                 saveGame(archiveIndex);
                                 slotUsed[archiveIndex] = true;
                                 Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-                                slotNames[archiveIndex] = new StringBuffer().append(battleView.mapTitle).append("").append(now.get(10)).append(":").append(now.get(12)).toString();
-                                saveAchievements();
+                                slotNames[archiveIndex] = new StringBuffer().append(tileMap.mapTitle).append("").append(now.get(10)).append(":").append(now.get(12)).toString();
+                                saveSlotList();
                                 showText("存档成功", 0, 0, 0, true);
                             } else {
                                 mode = 0;
-                                enterLevel(104, 2, 222);
+                                changeState(104, 2, 222);
                             }
                         }
 
                         if (isJustPressed(524288)) {
-                            active2 = false;
+                            confirmOpen = false;
                         }
                     } else {
                         if (isJustPressed(524288)) {
@@ -2423,7 +2423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isJustPressed(32768)) {
                                 if (archiveMode == 0) {
                                     if (slotUsed[archiveIndex]) {
-                                        active2 = true;
+                                        confirmOpen = true;
                                         overwriteMode = true;
                                         wrapTextToBox("是否覆盖存档？", screenWidth - 50);
                                         dialogStage = 2;
@@ -2431,13 +2431,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         saveGame(archiveIndex);
                                         slotUsed[archiveIndex] = true;
                                         Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
-                                        slotNames[archiveIndex] = new StringBuffer().append(battleView.mapTitle).append("").append(now.get(10))
+                                        slotNames[archiveIndex] = new StringBuffer().append(tileMap.mapTitle).append("").append(now.get(10))
                                                 .append(":").append(now.get(12)).toString();
-                                        saveAchievements();
+                                        saveSlotList();
                                         showText("存档成功", 0, 0, 0, true);
                                     }
                                 } else if (slotUsed[archiveIndex]) {
-                                    active2 = true;
+                                    confirmOpen = true;
                                     overwriteMode = false;
                                     wrapTextToBox("是否读取存档？", screenWidth - 50);
                                     dialogStage = 2;
@@ -2484,14 +2484,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         player = null;
 
-        battleView.clearMap();
-        battleView.triggers.removeAllElements();
-        battleView.buffer = null;
+        tileMap.clearMap();
+        tileMap.triggers.removeAllElements();
+        tileMap.buffer = null;
 
-        battleView = null;
-        controller = null;
+        tileMap = null;
+        pathFinder = null;
 
-        audio.stopAll();
+        scriptEngine.stopAll();
 
         for (int i = 1; i < allUnits.size(); ++i) {
             Walker walker;
@@ -2507,13 +2507,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         enemies.removeAllElements();
 
-        for (int i = 0; i < effects3.size(); ++i) {
+        for (int i = 0; i < chestSprites.size(); ++i) {
             TreasureChest effect;
-            effect = (TreasureChest) effects3.elementAt(i);
+            effect = (TreasureChest) chestSprites.elementAt(i);
             SpritePackCache.release("M13");
         }
 
-        effects3.removeAllElements();
+        chestSprites.removeAllElements();
 
         SpritePackCache.cleanup();
     }
@@ -2530,22 +2530,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Target choice. The cursor wraps at both ends of targetNames.
     if (itemSelectMode) {
       if (isJustPressed(2048)) {
-        actionCount--;
-        if (actionCount < 0) {
-          actionCount = (targetNames.size() - 1);
+        targetCursor--;
+        if (targetCursor < 0) {
+          targetCursor = (targetNames.size() - 1);
         }
       }
       if (isJustPressed(4096)) {
-        actionCount++;
-        if (actionCount > targetNames.size() - 1) {
-          actionCount = 0;
+        targetCursor++;
+        if (targetCursor > targetNames.size() - 1) {
+          targetCursor = 0;
         }
       }
       if (isJustPressed(32768)) {
         // look up the chosen character by name
         int i = 0;
         while (i < characters.length) {
-          if (characters[i].name.equals((String)targetNames.elementAt(actionCount))) break;
+          if (characters[i].name.equals((String)targetNames.elementAt(targetCursor))) break;
           i++;
         }
         if (category == 0) {
@@ -2611,7 +2611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 0: 
           itemSelectMode = true;
           showItemInfoPanel = false;
-          actionCount = 0;
+          targetCursor = 0;
           targetNames = new Vector();
           // Only characters whose groupEnabled entry is 1 are offered. They are listed in the
           // order of characters.
@@ -2757,30 +2757,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     wrapTextBuffer(str, infoBounds[2]);
   }
 
-  private void paintInventory(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void paintShop(Graphics g, int x, int y, int width, int height)
 
   {
-    paintMenu(paramGraphics);
+    paintMenu(g);
     if (listMode) {
-      drawPanelBox(paramGraphics, paramInt1, paramInt2, offset);
+      drawPanelBox(g, x, y, offset);
       for (int i = 0; i < groupListPositions.length; i++) {
-        paintBar(paramGraphics, paramInt1 + groupListPositions[i][0] + offset[0], paramInt2 + groupListPositions[i][1] + offset[1], listItemSize[0], i == selectedIndex2);
+        paintBar(g, x + groupListPositions[i][0] + offset[0], y + groupListPositions[i][1] + offset[1], listItemSize[0], i == selectedIndex2);
         
         // Centers the label. Bitmap glyphs are glyphWidth wide with 4 pixels between them, so n
         // glyphs span n*(glyphWidth+4)-4 pixels. For example, 3 glyphs of width 12 span 44 pixels,
         // which starts the label 22 pixels left of center.
-        textRenderer.drawText(paramGraphics, listLabels[i], screenWidth / 2 - (listLabels[i].length() * (textRenderer.glyphWidth + 4) - 4) / 2, paramInt2 + groupListPositions[i][1] + 5 + offset[1], 4);
+        textRenderer.drawText(g, listLabels[i], screenWidth / 2 - (listLabels[i].length() * (textRenderer.glyphWidth + 4) - 4) / 2, y + groupListPositions[i][1] + 5 + offset[1], 4);
       }
       
     }
     else
     {
-      drawBackground(paramGraphics, paramInt1, paramInt2);
+      drawBackground(g, x, y);
       int[] arrayOfInt = rectBounds;
-      int j = paramInt2;
-      int k = paramInt1;
-      Graphics localGraphics = paramGraphics;
-      paramGraphics.setColor(2252222);
+      int j = y;
+      int k = x;
+      Graphics localGraphics = g;
+      g.setColor(2252222);
       // Three stacked rounded rectangles, each inset further (0, 1, 3 pixels), draw a dark rim, a
       // light line and a dark fill.
       localGraphics.fillRoundRect(k + arrayOfInt[0], j + arrayOfInt[1], arrayOfInt[2], arrayOfInt[3], 12, 12);
@@ -2791,221 +2791,221 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int i = 0; i < listRowPositions.length; i++) {
         // A row is highlighted when selectedIndex equals its absolute index, which is listScroll plus
         // the row number.
-        paintBar(paramGraphics, paramInt1 + listRowPositions[i][0], paramInt2 + listRowPositions[i][1], rowSize[0], selectedIndex == i + listScroll);
+        paintBar(g, x + listRowPositions[i][0], y + listRowPositions[i][1], rowSize[0], selectedIndex == i + listScroll);
         if (listScroll + i < entries.size())
           if (selectedIndex2 == 0) {
             // The entry type depends on selectedIndex2: Goods when it is 0, otherwise GoodsEntry
             // with a count.
-            Goods localGoods = (Goods)entries.elementAt(listScroll + i);
-            paramGraphics.setColor(16777215);
-            paramGraphics.drawString(localGoods.name, paramInt1 + listRowPositions[i][0] + 16, paramInt2 + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
+            Goods goods = (Goods)entries.elementAt(listScroll + i);
+            g.setColor(16777215);
+            g.drawString(goods.name, x + listRowPositions[i][0] + 16, y + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
           }
           else {
-            GoodsEntry localEntry = (GoodsEntry)entries.elementAt(listScroll + i);
-            paramGraphics.setColor(16777215);
-            paramGraphics.drawString(localEntry.item.name + "x" + localEntry.count, paramInt1 + listRowPositions[i][0] + 16, paramInt2 + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
+            GoodsEntry entry = (GoodsEntry)entries.elementAt(listScroll + i);
+            g.setColor(16777215);
+            g.drawString(entry.item.name + "x" + entry.count, x + listRowPositions[i][0] + 16, y + listRowPositions[i][1] + (rowSize[1] - lineHeight) / 2 + 2, 0);
           }
       }
       // The total passed in is at least 3, the number of visible rows, so a short list draws a
       // full bar.
-      drawProgressBar(paramGraphics, paramInt1 + scrollBarBounds[0], paramInt2 + scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3], entries.size() > 3 ? entries.size() : 3, scrollPosition, listScroll);
+      drawProgressBar(g, x + scrollBarBounds[0], y + scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3], entries.size() > 3 ? entries.size() : 3, shopVisibleRows, listScroll);
       
-      drawShadowBox(paramGraphics, paramInt1, paramInt2, descriptionBounds);
+      drawShadowBox(g, x, y, descriptionBounds);
       for (int i = 0; i < dialogLines.size(); i++) {
-        Object localObject = (String)dialogLines.elementAt(i);
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString((String)localObject, paramInt1 + descriptionBounds[0] + 5, paramInt2 + descriptionBounds[1] + 3 + i * lineHeight, 0);
+        Object line = (String)dialogLines.elementAt(i);
+        g.setColor(16777215);
+        g.drawString((String)line, x + descriptionBounds[0] + 5, y + descriptionBounds[1] + 3 + i * lineHeight, 0);
       }
-      paramGraphics.drawString("金钱：" + Hero.gold, paramInt1 + descriptionBounds[0], paramInt2 + descriptionBounds[1] + descriptionBounds[3], 0);
+      g.drawString("金钱：" + Hero.gold, x + descriptionBounds[0], y + descriptionBounds[1] + descriptionBounds[3], 0);
     }
     if (confirmPending) {
-      drawFrameBox(paramGraphics, dialogBounds);
-      paramGraphics.setColor(16777215);
+      drawFrameBox(g, dialogBounds);
+      g.setColor(16777215);
       // charCodes runs in parallel with the characters of all boxLines joined together. The
       // index therefore restarts every paint and keeps counting across lines.
       charIndex = 0;
       for (int i = 0; i < boxLines.size(); i++) {
-        Object localObject = (String)boxLines.elementAt(i);
+        Object line = (String)boxLines.elementAt(i);
         // Each line is centered in the box: x = boxX + (boxWidth - line width) / 2.
-        int m = boxX + (boxWidth - font.stringWidth((String)localObject)) / 2;
-        for (int n = 0; n < ((String)localObject).length(); n++)
+        int m = boxX + (boxWidth - font.stringWidth((String)line)) / 2;
+        for (int n = 0; n < ((String)line).length(); n++)
         {
           // each character may carry its own color code
-          char c = ((String)localObject).charAt(n);
+          char c = ((String)line).charAt(n);
           // Characters with no matching code keep the previous color, so a color carries forward
           // until the next code.
           if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
-            paramGraphics.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
+            g.setColor(ColorTable.colors[ColorTable.indexOf(charCodes[charIndex])]);
           }
-          paramGraphics.drawChar(c, m, dialogBounds[1] + 10 + i * font.getHeight(), 0);
+          g.drawChar(c, m, dialogBounds[1] + 10 + i * font.getHeight(), 0);
           // Advances by the width of each glyph, so mixed-width text stays aligned.
-          m += paramGraphics.getFont().charWidth(c);
+          m += g.getFont().charWidth(c);
           charIndex += 1;
         }
       }
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString("确定", dialogBounds[0] + 5, dialogBounds[1] + dialogBounds[3] - lineHeight - 2, 0);
-      paramGraphics.drawString("取消", dialogBounds[0] + dialogBounds[2] - font.stringWidth("取消") - 5, dialogBounds[1] + dialogBounds[3] - lineHeight - 2, 0);
+      g.setColor(16777215);
+      g.drawString("确定", dialogBounds[0] + 5, dialogBounds[1] + dialogBounds[3] - lineHeight - 2, 0);
+      g.drawString("取消", dialogBounds[0] + dialogBounds[2] - font.stringWidth("取消") - 5, dialogBounds[1] + dialogBounds[3] - lineHeight - 2, 0);
     }
   }
 
   /**
-   * Draws a horizontal bar of width paramInt3 from a 12-pixel left cap, repeated 12-pixel middle
+   * Draws a horizontal bar of the given width from a 12-pixel left cap, repeated 12-pixel middle
    * tiles and a right cap. The middle gets (width-24)/12 whole tiles. For example, width 100 gives
    * 6 tiles covering 72 pixels.
    */
-  private void paintBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  private void paintBar(Graphics g, int x, int y, int width, boolean selected)
 
   {
-    Image localImage;
-    if (paramBoolean) {
-      localImage = cardImages[1];
+    Image image;
+    if (selected) {
+      image = cardImages[1];
     } else {
-      localImage = cardImages[0];
+      image = cardImages[0];
     }
-    int i = (paramInt3 - 24) / 12;
+    int i = (width - 24) / 12;
     for (int j = 0; j < i; j++)
-      drawImageClipped(paramGraphics, localImage, 12, 0, 12, localImage.getHeight(), paramInt1 + 12 + j * 12, paramInt2, 0);
-    drawImageClipped(paramGraphics, localImage, 0, 0, 12, localImage.getHeight(), paramInt1, paramInt2, 0);
+      drawImageClipped(g, image, 12, 0, 12, image.getHeight(), x + 12 + j * 12, y, 0);
+    drawImageClipped(g, image, 0, 0, 12, image.getHeight(), x, y, 0);
     // Transform 2 is MIDP's Sprite mirror constant. The left cap is drawn flipped as the right
     // cap, aligned to the bar's end.
-    drawRegionClipped(paramGraphics, localImage, 0, 0, 12, localImage.getHeight(), 2, paramInt1 + paramInt3 - 12, paramInt2, 0);
+    drawRegionClipped(g, image, 0, 0, 12, image.getHeight(), 2, x + width - 12, y, 0);
   }
 
-  private void paintSlotPanel(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private void paintSavePanel(Graphics g, int x, int y)
 
   {
-    drawPanelBox(paramGraphics, paramInt1, paramInt2, panelBounds3);
-    Object localObject;
+    drawPanelBox(g, x, y, panelBounds3);
+    Object image;
     for (int i = 0; i < tabPositions.length; i++) {
       // The current tab uses image 2 while the tab row has focus (mode 1) and image 1 otherwise.
       // Other tabs use image 0.
       if (archiveMode == i) {
         if (mode == 1) {
-          paramGraphics.drawImage(buttonImages[2], paramInt1 + tabPositions[i][0], paramInt2 + tabPositions[i][1], 0);
+          g.drawImage(buttonImages[2], x + tabPositions[i][0], y + tabPositions[i][1], 0);
         } else {
-          paramGraphics.drawImage(buttonImages[1], paramInt1 + tabPositions[i][0], paramInt2 + tabPositions[i][1], 0);
+          g.drawImage(buttonImages[1], x + tabPositions[i][0], y + tabPositions[i][1], 0);
         }
       } else {
-        paramGraphics.drawImage(buttonImages[0], paramInt1 + tabPositions[i][0], paramInt2 + tabPositions[i][1], 0);
+        g.drawImage(buttonImages[0], x + tabPositions[i][0], y + tabPositions[i][1], 0);
       }
-      textRenderer.drawText(paramGraphics, tabLabels[i], paramInt1 + tabPositions[i][0] + 6, paramInt2 + tabPositions[i][1] + 4, 0);
+      textRenderer.drawText(g, tabLabels[i], x + tabPositions[i][0] + 6, y + tabPositions[i][1] + 4, 0);
     }
     
-    drawPanelBox(paramGraphics, paramInt1, paramInt2, tabsBounds);
+    drawPanelBox(g, x, y, tabsBounds);
     for (int i = 0; i < slotPositions.length; i++) {
       // A slot is highlighted only while focus is inside the slot list (mode 2).
       if ((archiveIndex == i) && (mode == 2)) {
-        localObject = cardImages[1];
+        image = cardImages[1];
       } else {
-        localObject = cardImages[0];
+        image = cardImages[0];
       }
       // The same cap-and-tile scheme as paintBar, using slotSize[0] as the width.
       int j = (slotSize[0] - 24) / 12;
       for (int k = 0; k < j; k++)
-        drawImageClipped(paramGraphics, (Image)localObject, 12, 0, 12, ((Image)localObject).getHeight(), paramInt1 + slotPositions[i][0] + 12 + k * 12, paramInt2 + slotPositions[i][1], 0);
-      drawImageClipped(paramGraphics, (Image)localObject, 0, 0, 12, ((Image)localObject).getHeight(), paramInt1 + slotPositions[i][0], paramInt2 + slotPositions[i][1], 0);
-      drawRegionClipped(paramGraphics, (Image)localObject, 0, 0, 12, ((Image)localObject).getHeight(), 2, paramInt1 + slotPositions[i][0] + slotSize[0] - 12, paramInt2 + slotPositions[i][1], 0);
+        drawImageClipped(g, (Image)image, 12, 0, 12, ((Image)image).getHeight(), x + slotPositions[i][0] + 12 + k * 12, y + slotPositions[i][1], 0);
+      drawImageClipped(g, (Image)image, 0, 0, 12, ((Image)image).getHeight(), x + slotPositions[i][0], y + slotPositions[i][1], 0);
+      drawRegionClipped(g, (Image)image, 0, 0, 12, ((Image)image).getHeight(), 2, x + slotPositions[i][0] + slotSize[0] - 12, y + slotPositions[i][1], 0);
       if (slotUsed[i]) {
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString(slotNames[i], paramInt1 + slotPositions[i][0] + (slotSize[0] - font.stringWidth(slotNames[i])) / 2, paramInt2 + slotPositions[i][1] + 2, 0);
+        g.setColor(16777215);
+        g.drawString(slotNames[i], x + slotPositions[i][0] + (slotSize[0] - font.stringWidth(slotNames[i])) / 2, y + slotPositions[i][1] + 2, 0);
       }
       else {
-        paramGraphics.setColor(16777215);
-        paramGraphics.drawString("无存档", paramInt1 + slotPositions[i][0] + 13, paramInt2 + slotPositions[i][1] + 2, 0);
+        g.setColor(16777215);
+        g.drawString("无存档", x + slotPositions[i][0] + 13, y + slotPositions[i][1] + 2, 0);
       }
     }
   }
 
-  private void paintButtons(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  private void paintSystemPanel(Graphics g, int x, int y) {
     for (int i = 0; i < menuButtonPositions.length; i++) {
-      drawBarRow(paramGraphics, paramInt1 + menuButtonPositions[i][0], paramInt2 + menuButtonPositions[i][1], menuButtonSize[0], i == buttonIndex);
-      paramGraphics.setColor(16777215);
-      textRenderer.drawText(paramGraphics, buttonLabels[i], paramInt1 + menuButtonPositions[i][0] + (menuButtonSize[0] - buttonLabels[i].length() * textRenderer.glyphWidth) / 2, paramInt2 + menuButtonPositions[i][1] + (menuButtonSize[1] - 14) / 2, 0);
+      drawBarRow(g, x + menuButtonPositions[i][0], y + menuButtonPositions[i][1], menuButtonSize[0], i == buttonIndex);
+      g.setColor(16777215);
+      textRenderer.drawText(g, buttonLabels[i], x + menuButtonPositions[i][0] + (menuButtonSize[0] - buttonLabels[i].length() * textRenderer.glyphWidth) / 2, y + menuButtonPositions[i][1] + (menuButtonSize[1] - 14) / 2, 0);
     }
     
     int j;
     int i;
     if (detailOpen) {
-      j = paramInt1 + menuButtonPositions[1][0] + 30;
-      i = paramInt2 + menuButtonPositions[1][1] + 10;
+      j = x + menuButtonPositions[1][0] + 30;
+      i = y + menuButtonPositions[1][1] + 10;
       // The popup is fixed at 44 by 48 pixels and anchored relative to the second menu button.
       // Sub-buttons are stacked 22 pixels apart.
-      drawPopupBox(paramGraphics, j, i, 44, 48);
+      drawPopupBox(g, j, i, 44, 48);
       for (int k = 0; k < subButtons.length; k++) {
         if (confirmChoice == k) {
-          paramGraphics.drawImage(buttonImages[2], j + 2, i + 2 + k * 22, 0);
+          g.drawImage(buttonImages[2], j + 2, i + 2 + k * 22, 0);
         }
         else {
-          paramGraphics.drawImage(buttonImages[0], j + 2, i + 2 + k * 22, 0);
+          g.drawImage(buttonImages[0], j + 2, i + 2 + k * 22, 0);
         }
-        paramGraphics.setColor(16777215);
+        g.setColor(16777215);
         // The label is centered as if it were one glyph wide.
-        textRenderer.drawText(paramGraphics, buttonLabels2[k], j + (44 - textRenderer.glyphWidth) / 2, i + 4 + k * 22, 0);
+        textRenderer.drawText(g, buttonLabels2[k], j + (44 - textRenderer.glyphWidth) / 2, i + 4 + k * 22, 0);
       }
     }
     if (scrolling) {
-      drawShadowBox(paramGraphics, paramInt1, paramInt2, detailBounds);
+      drawShadowBox(g, x, y, detailBounds);
       // Clips to the detail box minus a 10-pixel margin. Lines are shifted by scrollOffset so
       // scrolled text is cut off at the edges.
-      paramGraphics.setClip(paramInt1 + detailBounds[0] + 10, paramInt2 + detailBounds[1] + 10, detailBounds[2] - 20, detailBounds[3] - 20);
-      paramGraphics.setColor(16777215);
+      g.setClip(x + detailBounds[0] + 10, y + detailBounds[1] + 10, detailBounds[2] - 20, detailBounds[3] - 20);
+      g.setColor(16777215);
       for (j = 0; j < lines.size(); j++)
-        paramGraphics.drawString((String)lines.elementAt(j), paramInt1 + detailBounds[0] + 10, paramInt2 + scrollOffset + j * lineHeight + 10, 0);
+        g.drawString((String)lines.elementAt(j), x + detailBounds[0] + 10, y + scrollOffset + j * lineHeight + 10, 0);
     }
   }
 
-  private void paintEquipmentPanel(Graphics paramGraphics, int paramInt1, int paramInt2)
+  private void paintSkillPanel(Graphics g, int x, int y)
 
   {
-    drawPanelBox(paramGraphics, paramInt1, paramInt2, infoRect);
+    drawPanelBox(g, x, y, infoRect);
     // the character's name is drawn one glyph at the top and one at the bottom
-    String str = characters[groupIndex].name;
+    String name = characters[groupIndex].name;
     // Needs a name of at least two characters. The first glyph is drawn near the top of the panel
     // and the second 40 pixels above its bottom.
-    textRenderer.drawText(paramGraphics, str.substring(0, 1), paramInt1 + infoRect[0] + 2, paramInt2 + infoRect[1] + 40, 8);
-    textRenderer.drawText(paramGraphics, str.substring(1, 2), paramInt1 + infoRect[0] + 2, paramInt2 + infoRect[1] + infoRect[3] - 40 - 14, 8);
+    textRenderer.drawText(g, name.substring(0, 1), x + infoRect[0] + 2, y + infoRect[1] + 40, 8);
+    textRenderer.drawText(g, name.substring(1, 2), x + infoRect[0] + 2, y + infoRect[1] + infoRect[3] - 40 - 14, 8);
     for (int i = 0; i < infoBarPositions.length; i++) {
-      drawBarRow(paramGraphics, paramInt1 + infoBarPositions[i][0], paramInt2 + infoBarPositions[i][1], tabButtonSize[0], i == itemIndex);
+      drawBarRow(g, x + infoBarPositions[i][0], y + infoBarPositions[i][1], tabButtonSize[0], i == itemIndex);
       // Rows beyond the number of entries in the character's first list are drawn as empty bars.
       if (i < itemLists[groupIndex][0].size()) {
-        SkillInfo localInfo = (SkillInfo)itemLists[groupIndex][0].elementAt(i);
-        paramGraphics.setColor(16777215);
+        SkillInfo skill = (SkillInfo)itemLists[groupIndex][0].elementAt(i);
+        g.setColor(16777215);
         // Text is centered in the bar both horizontally and vertically, plus 2 pixels down.
-        paramGraphics.drawString(localInfo.name, paramInt1 + infoBarPositions[i][0] + (tabButtonSize[0] - font.stringWidth(localInfo.name)) / 2, paramInt2 + infoBarPositions[i][1] + (tabButtonSize[1] - font.getHeight()) / 2 + 2, 0);
+        g.drawString(skill.name, x + infoBarPositions[i][0] + (tabButtonSize[0] - font.stringWidth(skill.name)) / 2, y + infoBarPositions[i][1] + (tabButtonSize[1] - font.getHeight()) / 2 + 2, 0);
       }
     }
     
-    drawShadowBox(paramGraphics, paramInt1, paramInt2, infoBounds);
+    drawShadowBox(g, x, y, infoBounds);
     for (int i = 0; i < dialogLines.size(); i++) {
-      Object localObject = (String)dialogLines.elementAt(i);
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString((String)localObject, paramInt1 + infoBounds[0] + 5, paramInt2 + infoBounds[1] + 3 + i * lineHeight, 0);
+      Object line = (String)dialogLines.elementAt(i);
+      g.setColor(16777215);
+      g.drawString((String)line, x + infoBounds[0] + 5, y + infoBounds[1] + 3 + i * lineHeight, 0);
     }
   }
 
-    // 绘制装备栏界面
-    private void drawMenu(Graphics g, int yOffset, int clipWidth) {
+    // 绘制道具栏界面
+    private void paintItemPanel(Graphics g, int x, int y) {
         // 绘制类别按钮面板
-        drawPanelBox(g, yOffset, clipWidth, panelBounds2);
+        drawPanelBox(g, x, y, panelBounds2);
 
         // 绘制类别按钮
         for (int i = 0; i < buttonPositions.length; i++) {
             // 选中的按钮使用不同颜色底图
             if (category == i) {
                 if (mode == 1) {
-                    g.drawImage(buttonImages[2], yOffset + buttonPositions[i][0], clipWidth + buttonPositions[i][1], 0);
+                    g.drawImage(buttonImages[2], x + buttonPositions[i][0], y + buttonPositions[i][1], 0);
                 } else {
-                    g.drawImage(buttonImages[1], yOffset + buttonPositions[i][0], clipWidth + buttonPositions[i][1], 0);
+                    g.drawImage(buttonImages[1], x + buttonPositions[i][0], y + buttonPositions[i][1], 0);
                 }
             } else {
-                g.drawImage(buttonImages[0], yOffset + buttonPositions[i][0], clipWidth + buttonPositions[i][1], 0);
+                g.drawImage(buttonImages[0], x + buttonPositions[i][0], y + buttonPositions[i][1], 0);
             }
-            textRenderer.drawText(g, itemNames[i], yOffset + buttonPositions[i][0] + 6, clipWidth + buttonPositions[i][1] + 4, 0);
+            textRenderer.drawText(g, itemNames[i], x + buttonPositions[i][0] + 6, y + buttonPositions[i][1] + 4, 0);
         }
 
         // 绘制装备列表面板
-        drawPanelBox(g, yOffset, clipWidth, subPanelBounds);
+        drawPanelBox(g, x, y, subPanelBounds);
 
         // 绘制装备列表项（装备名称和数量）
         for (int i = 0; i < rowPositions.length; i++) {
@@ -3021,38 +3021,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 绘制卡牌背景（分段绘制实现拉伸效果）
             int cardMiddleCount = (rowSize2[0] - 24) / 12; // 计算中间卡牌段数量
             for (int j = 0; j < cardMiddleCount; j++) {
-                drawImageClipped(g, cardImg, 12, 0, 12, cardImg.getHeight(), yOffset + rowPositions[i][0] + 12 + j * 12, clipWidth + rowPositions[i][1], 0);
+                drawImageClipped(g, cardImg, 12, 0, 12, cardImg.getHeight(), x + rowPositions[i][0] + 12 + j * 12, y + rowPositions[i][1], 0);
             }
-            drawImageClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), yOffset + rowPositions[i][0], clipWidth + rowPositions[i][1], 0); // 左侧边框
+            drawImageClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), x + rowPositions[i][0], y + rowPositions[i][1], 0); // 左侧边框
             // Transform 2 is the mirror transform of drawRegion, so the left cap is flipped
             // horizontally to serve as the right cap.
-            drawRegionClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), 2, yOffset + rowPositions[i][0] + rowSize2[0] - 12, clipWidth + rowPositions[i][1], 0); // 右侧边框
+            drawRegionClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), 2, x + rowPositions[i][0] + rowSize2[0] - 12, y + rowPositions[i][1], 0); // 右侧边框
 
             // 绘制装备名称和数量（左对齐，垂直居中）
             if (i + scrollIndex < entries.size()) {
                 GoodsEntry entry = (GoodsEntry) entries.elementAt(i + scrollIndex);
                 g.setColor(0xFFFFFF); // 白色文字
                 g.drawString(entry.item.name + "x" + entry.count,
-                        yOffset + rowPositions[i][0] + 4,
-                        clipWidth + rowPositions[i][1] + (rowSize2[1] - font.getHeight()) / 2 + 2,
+                        x + rowPositions[i][0] + 4,
+                        y + rowPositions[i][1] + (rowSize2[1] - font.getHeight()) / 2 + 2,
                         0);
             }
         }
 
         // 绘制滚动进度条
-        drawProgressBar(g, yOffset + scrollBarBounds2[0], clipWidth + scrollBarBounds2[1],
+        drawProgressBar(g, x + scrollBarBounds2[0], y + scrollBarBounds2[1],
                 scrollBarBounds2[2], scrollBarBounds2[3],
-                entries.size() > 3 ? entries.size() : 3, progressY, scrollIndex);
+                entries.size() > 3 ? entries.size() : 3, itemVisibleRows, scrollIndex);
 
         // 绘制信息区域
-        drawShadowBox(g, yOffset, clipWidth, infoBounds);
+        drawShadowBox(g, x, y, infoBounds);
 
         for (int i = 0; i < dialogLines.size(); i++) {
             String line = (String) dialogLines.elementAt(i);
             g.setColor(0xFFFFFF); // 白色文字
             g.drawString(line,
-                    yOffset + infoBounds[0] + 5,
-                    clipWidth + infoBounds[1] + 3 + i * lineHeight,
+                    x + infoBounds[0] + 5,
+                    y + infoBounds[1] + 3 + i * lineHeight,
                     0);
         }
 
@@ -3061,8 +3061,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // This assumes itemScroll - scrollIndex is a valid slot of rowPositions, meaning the
             // selected row must be on screen while a popup is open. The popup is offset 30 pixels
             // right and 10 pixels down from that row.
-            int menuX = yOffset + rowPositions[itemScroll - scrollIndex][0] + 30;
-            int menuY = clipWidth + rowPositions[itemScroll - scrollIndex][1] + 10;
+            int menuX = x + rowPositions[itemScroll - scrollIndex][0] + 30;
+            int menuY = y + rowPositions[itemScroll - scrollIndex][1] + 10;
 
             // 绘制子菜单背景框（圆角矩形）
             drawPopupBox(g, menuX, menuY, 44, 48);
@@ -3082,15 +3082,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (itemSelectMode) {
             // This uses the same anchor as the action menu, so both popups open at the selected
             // row.
-            int menuX = yOffset + rowPositions[itemScroll - scrollIndex][0] + 30;
-            int menuY = clipWidth + rowPositions[itemScroll - scrollIndex][1] + 10;
+            int menuX = x + rowPositions[itemScroll - scrollIndex][0] + 30;
+            int menuY = y + rowPositions[itemScroll - scrollIndex][1] + 10;
 
             // 绘制下拉菜单背景框
             drawPopupBox(g, menuX, menuY, 44, targetNames.size() * 22 + 4);
 
             // 绘制下拉菜单项
             for (int j = 0; j < targetNames.size(); j++) {
-                if (actionCount == j) {
+                if (targetCursor == j) {
                     g.drawImage(buttonImages[2], menuX + 2, menuY + 2 + j * 22, 0); // 选中项底图
                 } else {
                     g.drawImage(buttonImages[0], menuX + 2, menuY + 2 + j * 22, 0); // 普通项底图
@@ -3295,21 +3295,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void run() {
         while (!quit) {
-            // This local shadows the static startTime. The local holds the wall-clock start of
-            // this frame for the sleep calculation. The static is a separate tick counter.
+            // The wall-clock start of this frame, for the sleep calculation.
             long startTime = System.currentTimeMillis();
             if (!paused && active) {
                 // The static tick counts 1..121 and then resets to 0, so code reading it sees a
                 // value that cycles every 122 updated frames.
-                if (++GameCanvas.startTime > 120L) {
-                    GameCanvas.startTime = 0L;
+                if (++GameCanvas.frameTick > 120L) {
+                    GameCanvas.frameTick = 0L;
                 }
 
-                // The previous frame's call and event totals are latched before the per-frame
-                // counters are cleared. heldKeys is latched but not reset here.
+                // The presses, releases and held keys gathered since the last frame are latched,
+                // then the pending masks are cleared. heldKeys is latched but not reset here.
                 pressedKeys = pendingPressed;
-                lastHeldKeys = pendingReleased;
-                releasedKeys = heldKeys;
+                frameReleasedKeys = pendingReleased;
+                frameHeldKeys = heldKeys;
                 pendingPressed = 0;
                 pendingReleased = 0;
 
@@ -3317,7 +3316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // State 48 is checked before the dialog branch, so the exit request is handled
                     // even while a dialog is open.
                     if (state == 48) {
-                        onExitRequested();
+                        handlePauseInput();
                     } else if (dialogOpen) {
                         // Stages 0 and 1 are message boxes that any held key closes. Stage 2 is a
                         // yes/no dialog whose action depends on dialogResult.
@@ -3341,8 +3340,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
                                     // The slot label is the map title followed by the save time.
                                     // Slot 2 is the only slot this dialog writes.
-                                    slotNames[2] = battleView.mapTitle + "" + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE);
-                                    saveAchievements();
+                                    slotNames[2] = tileMap.mapTitle + "" + calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE);
+                                    saveSlotList();
                                     dialogOpen = false;
                                     showText("存档成功", 0, 0, 0, true);
                                 }
@@ -3369,7 +3368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     loadMenuImages();
                                     switchMusic(0);
                                     state = 101;
-                                    resetCounters();
+                                    clearKeys();
                                     dialogOpen = false;
                                 }
                             }
@@ -3411,17 +3410,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (isJustPressed(32768)) {
                                     player.velocityX = 0;
                                     player.velocityY = 0;
-                                    enterLevel(5, 3, 3);
+                                    changeState(5, 3, 3);
                                 }
                                 break;
                             case 22:
                                 // The counter is decremented before the test, so the level loads
                                 // when it drops below 0. It is then reset to 10, which gives 11
                                 // frames on the next visit.
-                                delayTimer--;
-                                if (delayTimer < 0) {
-                                    delayTimer = 10;
-                                    enterLevel(22, 2, 222);
+                                closeWipeTimer--;
+                                if (closeWipeTimer < 0) {
+                                    closeWipeTimer = 10;
+                                    changeState(22, 2, 222);
                                 }
                                 break;
                             case 38:
@@ -3440,25 +3439,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The slot cursor wraps within 0..2, matching the three entries of
                                 // slotUsed.
                                 if (isJustPressed(2048)) {
-                                    nextStage--;
-                                    if (nextStage < 0) {
-                                        nextStage = 2;
+                                    loadSlot--;
+                                    if (loadSlot < 0) {
+                                        loadSlot = 2;
                                     }
                                 }
 
                                 if (isJustPressed(4096)) {
-                                    nextStage++;
-                                    if (nextStage > 2) {
-                                        nextStage = 0;
+                                    loadSlot++;
+                                    if (loadSlot > 2) {
+                                        loadSlot = 0;
                                     }
                                 }
 
                                 if (isJustPressed(32768) || isJustPressed(262144)) {
                                     // Loading is allowed only for a slot marked used. An empty
                                     // slot just shows a notice and stays in this state.
-                                    if (slotUsed[nextStage]) {
+                                    if (slotUsed[loadSlot]) {
                                         releaseMenuImages();
-                                        enterLevel(45, 2, 222);
+                                        changeState(45, 2, 222);
                                         switchMusic(1);
                                     } else {
                                         showText("无存档", 0, 0, 0, true);
@@ -3470,7 +3469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 48:
-                                onExitRequested();
+                                handlePauseInput();
                                 break;
                             case 49:
                                 // In list mode the cursor picks buy (0), sell (1) or leave (2).
@@ -3673,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 50:
-                                encounter.update();
+                                battle.update();
                                 break;
                             case 101:
                                 if (autoMode) {
@@ -3709,28 +3708,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // the scrolling text at page position 0.
                                             wrapTextToPage(dialogTexts[0], screenWidth - 40);
                                             state = 2009;
-                                            pageIndex = 0;
+                                            storyScroll = 0;
                                             break;
                                         case 1:
                                             state = 45;
                                             break;
                                         case 2:
                                             state = 999;
-                                            enterLevel(101, 999, 999);
+                                            changeState(101, 999, 999);
                                             break;
                                         case 3:
-                                            enterLevel(101, 102, 102);
+                                            changeState(101, 102, 102);
                                             break;
                                         case 4:
                                             wrapTextToPage(menuLabels[0], clipRect[2]);
-                                            enterLevel(101, 106, 106);
+                                            changeState(101, 106, 106);
                                             // The scroll position starts at the top of clipRect,
                                             // which is stored as x, y, width, height.
                                             scrollOffset = clipRect[1];
                                             break;
                                         case 5:
                                             wrapTextToPage(menuLabels[1], clipRect[2]);
-                                            enterLevel(101, 107, 107);
+                                            changeState(101, 107, 107);
                                             scrollOffset = clipRect[1];
                                             break;
                                         case 6:
@@ -3765,35 +3764,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 104:
-                                handleInput();
+                                handleMenuInput();
                                 break;
                             case 106:
                             case 107:
                                 if (isJustPressed(524288)) {
-                                    enterLevel(106, defaultScene, defaultScene);
+                                    changeState(106, returnState, returnState);
                                 }
 
                                 // Text scrolls 4 pixels per frame while the key is held. The lower
                                 // limit keeps the last line inside the clip box. For example, with
                                 // clip y 40, height 200, 20 lines and a lineHeight of 14,
                                 // scrolling stops at 40 + 200 − 280 = −40.
-                                if (isJustReleased(4096) && scrollOffset > clipRect[1] + clipRect[3] - lines.size() * lineHeight) {
+                                if (isKeyHeld(4096) && scrollOffset > clipRect[1] + clipRect[3] - lines.size() * lineHeight) {
                                     scrollOffset -= 4;
                                 }
 
                                 // Scrolling back stops once the first line reaches the top of the
                                 // clip box.
-                                if (isJustReleased(2048) && scrollOffset < clipRect[1]) {
+                                if (isKeyHeld(2048) && scrollOffset < clipRect[1]) {
                                     scrollOffset += 4;
                                 }
                                 break;
                             case 222:
                                 // The draw queue is rebuilt every frame while loading. After the
                                 // countdown runs out, the level starts at state 1511.
-                                battleView.rebuildDrawQueue();
-                                delayTimerB--;
-                                if (delayTimerB < 0) {
-                                    delayTimerB = 10;
+                                tileMap.rebuildDrawQueue();
+                                openWipeTimer--;
+                                if (openWipeTimer < 0) {
+                                    openWipeTimer = 10;
                                     state = 1511;
                                 }
                                 break;
@@ -3817,8 +3816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         quit = true;
                                         break;
                                     }
-                                    // Without exitEnabled, cancel returns to defaultScene (101).
-                                    state = defaultScene;
+                                    // Without exitEnabled, cancel returns to returnState (101).
+                                    state = returnState;
                                 }
                                 break;
                             case 1510:
@@ -3866,15 +3865,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 2009:
                                 if (isJustPressed(524288)) {
-                                    enterLevel(2009, 2, 222);
+                                    changeState(2009, 2, 222);
                                 }
 
                                 // The page scrolls 2 pixels per frame. It ends once it has moved
                                 // past the text height plus screenHeight − 160. With 320 pixels of
                                 // height and 10 lines of 14 pixels, that is at pageIndex 300.
-                                pageIndex += 2;
-                                if (pageIndex > screenHeight - 160 + lines.size() * lineHeight) {
-                                    enterLevel(2009, 2, 222);
+                                storyScroll += 2;
+                                if (storyScroll > screenHeight - 160 + lines.size() * lineHeight) {
+                                    changeState(2009, 2, 222);
                                 }
                                 break;
                             case 2012:
@@ -3928,8 +3927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 long timeSpent;
                 // Only the remainder of the frame budget (1000 / fps ms) is slept. A frame that
                 // overruns the budget is followed at once by the next one.
-                if ((timeSpent = System.currentTimeMillis() - startTime) < frameDelay2) {
-                    long sleepDuration = frameDelay2 - timeSpent;
+                if ((timeSpent = System.currentTimeMillis() - startTime) < frameMillis) {
+                    long sleepDuration = frameMillis - timeSpent;
 
                     try {
                         Thread.sleep(sleepDuration);
@@ -3981,9 +3980,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		// An effect whose animation ends replays until speed reaches 0, then stays on its last
 		// frame and is marked for removal.
-		for(int i=0;i<effects2.size();i++)
+		for(int i=0;i<sceneEffects.size();i++)
 		{
-			Actor es = (Actor)effects2.elementAt(i);
+			Actor es = (Actor)sceneEffects.elementAt(i);
 			es.animator.advance();
 			if(es.animator.isFinished())
 			{
@@ -4002,13 +4001,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// while it is being walked.
 		for(int i=0;i<finishedEffects.size();i++)
 		{
-			for(int j=0;j<effects2.size();j++)
+			for(int j=0;j<sceneEffects.size();j++)
 			{
-				if(effects2.elementAt(j)==finishedEffects.elementAt(i))
+				if(sceneEffects.elementAt(j)==finishedEffects.elementAt(i))
 				{
-					Actor e2 = (Actor)effects2.elementAt(j);
+					Actor e2 = (Actor)sceneEffects.elementAt(j);
 					SpritePackCache.release(e2.name);
-					effects2.removeElement(e2);
+					sceneEffects.removeElement(e2);
 					break;
 				}
 			}
@@ -4019,22 +4018,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 场景切换倒计时，到指定帧时执行相应的载入步骤
     private void updateTimers(){
 		
-        // act counts down once per call; when it drops below zero it is reset to 10 and enterLevel
-        // runs, so the steps keyed to act 9, 8, 5 and 0 below run on the following calls in that
+        // loadCountdown counts down once per call; when it drops below zero it is reset to 10 and
+        // changeState runs, so the steps keyed to 9, 8, 5 and 0 below run on the following calls in that
         // order.
-        act--;
-        if(act < 0)
+        loadCountdown--;
+        if(loadCountdown < 0)
         {
-            act = 10;
-            enterLevel(defaultScene , lives , lives );
+            loadCountdown = 10;
+            changeState(returnState , toState , toState );
         }
 				
-		if(defaultScene==22&& lives==222)				
+		if(returnState==22&& toState==222)				
 		{
-			// At act 8 the old area is torn down (player placed at the centre of the cursor tile,
+			// At loadCountdown 8 the old area is torn down (player placed at the centre of the cursor tile,
 			// enemies dropped, layout reset to the full 240x320 screen); the new map is only
-			// entered three calls later at act 5.
-			if(act==8)
+			// entered three calls later at loadCountdown 5.
+			if(loadCountdown==8)
 			{
 				// Tile coordinates are shifted by 4 (times 16) and offset by 8 to get the tile
 				// centre: tile 3 becomes pixel 56.
@@ -4052,29 +4051,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				
 				enemies.removeAllElements();
-				drawPending = false;
-				frameCount = 0;
+				speechOpen = false;
+				revealCount = 0;
 					
 				clearScene();
 				
 				currentArea=0;
 				barHeight = 0;
 				
-				layoutA[0]=0;
-				layoutA[1]=0;
-				layoutA[2]=240;
-				layoutA[3]=320;				
+				currentLayout[0]=0;
+				currentLayout[1]=0;
+				currentLayout[2]=240;
+				currentLayout[3]=320;				
 			}			
-			if(act==5) 
+			if(loadCountdown==5) 
 			{					
-					audio.stopAll();			
-					battleView.enterMap(targetArea,player);	
+					scriptEngine.stopAll();			
+					tileMap.enterMap(targetArea,player);	
 			}
 		}
 		
-		// Scene 50 is the battle entry quit by updateEnemies; at act 5 it builds the battle
+		// Scene 50 is the battle entry quit by updateEnemies; at loadCountdown 5 it builds the battle
 		// either from the pending dialog list or from random types.
-		if(lives == 50 && act==5)
+		if(toState == 50 && loadCountdown==5)
 		{
 			if(hasDialogText)
 			{
@@ -4125,20 +4124,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int matriSot[] = new int[itemList[1+shltLength]];
 				for (int i = 0; i < itemList[1+shltLength]; i++) matriSot[i] = itemList[1+shltLength+1+i];
 				
-				encounter = new BattleScreen(this);
-				encounter.setupUnits(shltSot, matriSot, pg);
+				battle = new BattleScreen(this);
+				battle.setupUnits(shltSot, matriSot, pg);
 
 				
 				hasDialogText = false;
 			}
 			else
 			{
-				encounter = new BattleScreen(this);
+				battle = new BattleScreen(this);
 
 				int[] ids = collectActiveIndices();
 				int[] levels = pickRandomTypes();
 
-				encounter.setupUnits(ids, levels, false);
+				battle.setupUnits(ids, levels, false);
 
 				player.syncPosition();
 				player.velocityX=0;
@@ -4151,31 +4150,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		}				
 		
-		if(defaultScene == 45 && act==5) loadGame(nextStage,false);
-		if(defaultScene == 104 && lives == 222 && act == 5)
+		if(returnState == 45 && loadCountdown==5) loadGame(loadSlot,false);
+		if(returnState == 104 && toState == 222 && loadCountdown == 5)
 		{					
 			releaseResources();
 			loadGame(archiveIndex,false);
 		}
 	
-		if(defaultScene == 2009 && lives == 222 && act == 5)
+		if(returnState == 2009 && toState == 222 && loadCountdown == 5)
 		{
 			startGame();					
 		}
 		
 
-        // Garbage collection and music stop both happen at act 9, one call before the act-8
+        // Garbage collection and music stop both happen at loadCountdown 9, one call before the
         // teardown.
-        if(act == 9){
+        if(loadCountdown == 9){
             System.gc();
         }
 		
-        if(act == 9){
+        if(loadCountdown == 9){
             stopMusic();
         }
 		
         // Music resumes at act 0 only when autoMode is set.
-        if(act == 0){
+        if(loadCountdown == 0){
             if(autoMode)
             {
                 playMusic();
@@ -4190,20 +4189,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			releaseMenuImages();
 			inventory = new Inventory();			
 			// Entries 0 and 3 are added five times and entry 7 twice; all others are left out.
-			for(int i=0;i<actorTable.length;i++)
+			for(int i=0;i<potions.length;i++)
 			{
 				if(i==0 || i==3)
 				{
-					inventory.add(actorTable[i]);
-					inventory.add(actorTable[i]);
-					inventory.add(actorTable[i]);
-					inventory.add(actorTable[i]);
-					inventory.add(actorTable[i]);
+					inventory.add(potions[i]);
+					inventory.add(potions[i]);
+					inventory.add(potions[i]);
+					inventory.add(potions[i]);
+					inventory.add(potions[i]);
 				}
 				if(i==7)
 				{
-					inventory.add(actorTable[i]);
-					inventory.add(actorTable[i]);										
+					inventory.add(potions[i]);
+					inventory.add(potions[i]);										
 				}
 			}
 			
@@ -4220,23 +4219,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			
 			player = new PlayerSprite();
-			player.setPosition(( scoreValue<<4 )+8 , (startY<<4)+8);
-			player.setDirection(pendingRecord);
+			player.setPosition(( startTileX<<4 )+8 , (startTileY<<4)+8);
+			player.setDirection(startFrame);
 			activeUnits.addElement(player);
 			allUnits.addElement(player);		
 			
 			groupEnabled[0]=1;
 			
 
-			battleView = new TileMap();
+			tileMap = new TileMap();
 			
-			int no = battleView.mapIndexOf(mapName+".map");
+			int no = tileMap.mapIndexOf(mapName+".map");
 
 			// The map index is looked up by mapName plus ".map" before the player is placed on it,
 			// and the PathFinder is built on the same map.
-			battleView.enterMap(no,player);
+			tileMap.enterMap(no,player);
 			
-			controller = new PathFinder(battleView);
+			pathFinder = new PathFinder(tileMap);
 			switchMusic( 1 );										
 	}
 
@@ -4292,11 +4291,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Page count rounded up: 7 lines at 3 per page gives 7/3+1 = 3, and 6 lines gives
             // 6/3+1-1 = 2. linesPerPage must be non-zero.
-            dialogState = lines.size() / linesPerPage + 1;
-            if(lines.size() % linesPerPage==0) dialogState--;
+            speechPageCount = lines.size() / linesPerPage + 1;
+            if(lines.size() % linesPerPage==0) speechPageCount--;
             
             
-            pageIndex2=0;
+            speechPage=0;
             charIndex=0;
 			currentColor  = 0xffffff;
     }
@@ -4485,21 +4484,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         Vector vector = new Vector();
         if(kind == 0)
         {
-            for(int i=0;i<actorTable.length;i++)
+            for(int i=0;i<potions.length;i++)
             {
-                if(actorTable[i].tier < 7 && isUnlocked(actorTable[i].tier))
+                if(potions[i].tier < 7 && isUnlocked(potions[i].tier))
                 {
-                    vector.addElement(actorTable[i]);
+                    vector.addElement(potions[i]);
                 }
             }
         }
         else
         {
-            for(int i=0;i<npcTable.length;i++)
+            for(int i=0;i<equipmentGoods.length;i++)
             {
-                if(isUnlocked(npcTable[i].tier))
+                if(isUnlocked(equipmentGoods[i].tier))
                 {
-                    vector.addElement(npcTable[i]);
+                    vector.addElement(equipmentGoods[i]);
                 }
             }
         }
@@ -4525,10 +4524,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Enemy enemy = (Enemy)enemies.elementAt(i);
             enemy.update();
             // The player's 12x8 box and the enemy's 16x16 box are both centred on their positions.
-            // canEncounter is cleared so one overlap starts only one battle.
+            // active is cleared so one overlap starts only one battle.
             if(enemy.active && collides(player.posX-6, player.posY-4, 12, 8, enemy.posX-8, enemy.posY-8, 16, 16))
             {
-                enterLevel(3, 2, 50);
+                changeState(3, 2, 50);
                 enemy.active = false;
             }
         }
@@ -4551,13 +4550,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i=0;i<types.length;i++)
         {
             int level = 0;
-            for(int j=0;j<itemTable.length;j++)
+            for(int j=0;j<missions.length;j++)
             {
                 // The level comes from the first item with status 1; if none has it, the level
                 // stays 0.
-                if(itemTable[j].status==1)
+                if(missions[j].status==1)
                 {
-                    level = itemTable[j].level;
+                    level = missions[j].level;
                     break;
                 }
             }
@@ -4662,62 +4661,62 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void showMessage(String text)
 
     {
-        int speaker = spawnX;
-        int side = spawnLevel;
-        for(int i=0;i<effects.length;i++)
+        int speaker = speakerId;
+        int side = speakerSide;
+        for(int i=0;i<portraits.length;i++)
         {
-            if(effects[i] != null)effects[i].refresh();
+            if(portraits[i] != null)portraits[i].refresh();
         }
         // Sides 0 to 4 use portrait slot 0 and clear slot 1; higher sides use slot 1 and clear
         // slot 0. A slot keeps its Message when the same speaker talks again.
         if(side <= 4)
         {
             alignSide = 1;
-            if(effects[1] != null)
+            if(portraits[1] != null)
             {
-                effects[1].releasePack();
-                effects[1] = null;
+                portraits[1].releasePack();
+                portraits[1] = null;
             }
-            if(effects[0] != null)
+            if(portraits[0] != null)
             {
-                if(effects[0].messageId != speaker)
+                if(portraits[0].messageId != speaker)
                 {
-                    effects[0].releasePack();
-                    effects[0] = new Message(speaker, side);
+                    portraits[0].releasePack();
+                    portraits[0] = new Message(speaker, side);
                 }
             }
-            else effects[0] = new Message(speaker, side);
+            else portraits[0] = new Message(speaker, side);
         }
         else
         {
             alignSide = 0;
-            if(effects[0] != null)
+            if(portraits[0] != null)
             {
-                effects[0].releasePack();
-                effects[0] = null;
+                portraits[0].releasePack();
+                portraits[0] = null;
             }
-            if(effects[1] != null)
+            if(portraits[1] != null)
             {
-                if(effects[1].messageId != speaker)
+                if(portraits[1].messageId != speaker)
                 {
-                    effects[1].releasePack();
-                    effects[1] = new Message(speaker, side);
+                    portraits[1].releasePack();
+                    portraits[1] = new Message(speaker, side);
                 }
             }
-            else effects[1] = new Message(speaker, side);
+            else portraits[1] = new Message(speaker, side);
         }
         player.stopMove();
-        resetCounters();
+        clearKeys();
         wrapTextToPage(text, screenWidth-10);
-        drawPending = true;
+        speechOpen = true;
     }
 
     // 清理当前场景资源
     public final void clearScene(){
-        for(int i=0;i<effects.length;i++){
-            if(effects[i] != null){
-                effects[i].releasePack();
-                effects[i] = null;
+        for(int i=0;i<portraits.length;i++){
+            if(portraits[i] != null){
+                portraits[i].releasePack();
+                portraits[i] = null;
             }
         }
         if(hud != null){
@@ -4761,8 +4760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void startGame(int sceneId, GameMIDlet gameMidlet) {
         GameCanvas game;
-        this.lastTick = System.currentTimeMillis();
-        pageSize = 0;
+        this.paintCountStart = System.currentTimeMillis();
+        keyLayout = 0;
         this.state = 101;
         midlet = gameMidlet;
         instance = this;
@@ -4795,17 +4794,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadMissions();
         loadStages();
         loadShops();
-        game.audio = new ScriptEngine(game);
-        Message.packNames = new String[skillInfos.length];
+        game.scriptEngine = new ScriptEngine(game);
+        Message.packNames = new String[npcInfos.length];
         for (int i = 0; i < Message.packNames.length; i++) {
-            Message.packNames[i] = skillInfos[i].portraitName;
+            Message.packNames[i] = npcInfos[i].portraitName;
         }
         for (int i = 0; i < itemLists.length; i++) {
             for (int j = 0; j < itemLists[i].length; j++) {
                 itemLists[i][j] = SkillInfo.getItemsByType(i, j);
             }
         }
-        game.loadAchievements(false);
+        game.loadSlotList(false);
         game.loadMusic(4);
         game.mapTiles = new Image[game.scrollStep];
         for (int i = 0; i < game.mapTiles.length - 2; i++) {
@@ -4834,59 +4833,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         TreasureChest effect;
         int hx, hy, zeroB, ex, ey, zeroC;
         boolean fired;
-        if (drawPending) {
+        if (speechOpen) {
             if (isJustPressed(32768)) {
                 int total = 0;
                 int end;
                 // A dialog page covers two entries of lines, so page n spans lines 2n and 2n+1;
                 // the end is clamped for a last page holding one line.
-                if ((end = (pageIndex2 << 1) + 2) > lines.size()) {
+                if ((end = (speechPage << 1) + 2) > lines.size()) {
                     end = lines.size();
                 }
-                for (int i = pageIndex2 << 1; i < end; i++) {
+                for (int i = speechPage << 1; i < end; i++) {
                     total += ((String) lines.elementAt(i)).length();
                 }
                 // First press while text is still revealing jumps to the full page (total + 1); a
                 // press once the page is fully shown moves to the next page and restarts the
                 // reveal.
-                if (frameCount < total) {
-                    frameCount = total + 1;
-                } else if (frameCount > total) {
-                    pageIndex2++;
-                    frameCount = 0;
+                if (revealCount < total) {
+                    revealCount = total + 1;
+                } else if (revealCount > total) {
+                    speechPage++;
+                    revealCount = 0;
                     // dialogState is the number of pages; passing the last one closes the dialog.
-                    if (pageIndex2 >= dialogState) {
-                        drawPending = false;
+                    if (speechPage >= speechPageCount) {
+                        speechOpen = false;
                     }
                 }
             }
             // This key closes the dialog at once, whatever page is showing.
             if (isJustPressed(524288)) {
-                drawPending = false;
-                frameCount = 0;
+                speechOpen = false;
+                revealCount = 0;
             }
-            int shown = frameCount;
+            int shown = revealCount;
             int pageLen2 = 0;
-            if ((pageEnd = (pageIndex2 << 1) + 2) > lines.size()) {
+            if ((pageEnd = (speechPage << 1) + 2) > lines.size()) {
                 pageEnd = lines.size();
             }
-            for (int i = pageIndex2 << 1; i < pageEnd; i++) {
+            for (int i = speechPage << 1; i < pageEnd; i++) {
                 pageLen2 += ((String) lines.elementAt(i)).length();
             }
             // Once the whole page is shown, every message animation tied to the speaker id in
-            // spawnX is told to finish.
+            // speakerId is told to finish.
             if (shown > pageLen2) {
-                for (int i = 0; i < effects.length; i++) {
-                    if (effects[i] != null && effects[i].messageId == spawnX) {
-                        effects[i].finish();
+                for (int i = 0; i < portraits.length; i++) {
+                    if (portraits[i] != null && portraits[i].messageId == speakerId) {
+                        portraits[i].finish();
                     }
                 }
             }
             // Only the first two entries of effects are animated here, even if the array is
             // longer.
             for (int i = 0; i < 2; i++) {
-                if (effects[i] != null) {
-                    msg = effects[i];
+                if (portraits[i] != null) {
+                    msg = portraits[i];
                     // Messages whose text is empty are skipped, so their animators never advance.
                     if (!Message.packNames[msg.messageId].equals("")) {
                         msg.animator.advance();
@@ -4907,16 +4906,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fadeOut = false;
                 bgImage2 = null;
             }
-        } else if (hasTarget) {
-            // The bar stops only when barHeight lands exactly on layoutB[1], so maxSlots must
+        } else if (letterboxMoving) {
+            // The bar stops only when barHeight lands exactly on targetLayout[1], so barStep must
             // divide the distance evenly or the bar never stops.
-            if (barHeight == layoutB[1]) {
-                hasTarget = false;
-                layoutA = layoutB;
-            } else if (scrollUp) {
-                barHeight -= maxSlots;
+            if (barHeight == targetLayout[1]) {
+                letterboxMoving = false;
+                currentLayout = targetLayout;
+            } else if (barShrinking) {
+                barHeight -= barStep;
             } else {
-                barHeight += maxSlots;
+                barHeight += barStep;
             }
         } else if (areaLoaded) {
             // The camera uses fixed point with 1000 units per pixel and closes 1/20 of the
@@ -4935,50 +4934,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 camera.posX = cameraTargetX;
                 camera.posY = cameraTargetY;
             }
-            // The view scrolls only when the map is wider than the screen. lastKey is the
+            // The view scrolls only when the map is wider than the screen. scrollX is the
             // horizontal scroll offset, clamped to 0 .. mapWidth*tileWidth - screenWidth.
             if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
                 // This scrolls left only while the camera is left of screen centre and still
                 // moving left, so the view follows the camera.
-                if (camera.getX() - lastKey < screenWidth / 2 && camera.velocityX < 0) {
-                    prevScrollX = lastKey;
-                    lastKey += camera.velocityX / 1000;
-                    counter = margin;
-                    if (lastKey <= 0) {
-                        lastKey = 0;
+                if (camera.getX() - scrollX < screenWidth / 2 && camera.velocityX < 0) {
+                    prevScrollX = scrollX;
+                    scrollX += camera.velocityX / 1000;
+                    prevScrollY = scrollY;
+                    if (scrollX <= 0) {
+                        scrollX = 0;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
-                if (camera.getX() - lastKey > screenWidth / 2 && camera.velocityX > 0) {
-                    prevScrollX = lastKey;
-                    lastKey += camera.velocityX / 1000;
-                    counter = margin;
-                    if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
-                        lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
+                if (camera.getX() - scrollX > screenWidth / 2 && camera.velocityX > 0) {
+                    prevScrollX = scrollX;
+                    scrollX += camera.velocityX / 1000;
+                    prevScrollY = scrollY;
+                    if (scrollX >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
+                        scrollX = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
             }
-            // margin is the vertical scroll offset and uses the same rules as lastKey, clamped to
+            // scrollY is the vertical scroll offset and uses the same rules as scrollX, clamped to
             // 0 .. mapHeight*tileHeight - screenHeight.
             if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
-                if (camera.getY() - margin < screenHeight / 2 && camera.velocityY < 0) {
-                    counter = margin;
-                    margin += camera.velocityY / 1000;
-                    prevScrollX = lastKey;
-                    if (margin <= 0) {
-                        margin = 0;
+                if (camera.getY() - scrollY < screenHeight / 2 && camera.velocityY < 0) {
+                    prevScrollY = scrollY;
+                    scrollY += camera.velocityY / 1000;
+                    prevScrollX = scrollX;
+                    if (scrollY <= 0) {
+                        scrollY = 0;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
-                if (camera.getY() - margin > screenHeight / 2 && camera.velocityY > 0) {
-                    counter = margin;
-                    margin += camera.velocityY / 1000;
-                    prevScrollX = lastKey;
-                    if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
-                        margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
+                if (camera.getY() - scrollY > screenHeight / 2 && camera.velocityY > 0) {
+                    prevScrollY = scrollY;
+                    scrollY += camera.velocityY / 1000;
+                    prevScrollX = scrollX;
+                    if (scrollY >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
+                        scrollY = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
             }
             // During a camera pan every unit updates, including index 0. The player's own update
@@ -4989,38 +4988,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (enemiesActive) {
             if (player.phase == 1) {
-                // Each direction starts moving on release of its key and stops when wasHeld
+                // Each direction moves while its key is held and stops when wasReleased
                 // reports it. Only one axis ever carries speed, so movement is never diagonal.
-                if (isJustReleased(2048)) {
+                if (isKeyHeld(2048)) {
                     player.velocityX = 0;
                     player.velocityY = -player.speed;
                     player.direction = 1;
                 }
-                if (wasHeld(2048)) {
+                if (wasReleased(2048)) {
                     player.velocityY = 0;
                 }
-                if (isJustReleased(4096)) {
+                if (isKeyHeld(4096)) {
                     player.velocityX = 0;
                     player.velocityY = player.speed;
                     player.direction = 2;
                 }
-                if (wasHeld(4096)) {
+                if (wasReleased(4096)) {
                     player.velocityY = 0;
                 }
-                if (isJustReleased(8192)) {
+                if (isKeyHeld(8192)) {
                     player.velocityY = 0;
                     player.velocityX = -player.speed;
                     player.direction = 3;
                 }
-                if (wasHeld(8192)) {
+                if (wasReleased(8192)) {
                     player.velocityX = 0;
                 }
-                if (isJustReleased(16384)) {
+                if (isKeyHeld(16384)) {
                     player.velocityY = 0;
                     player.velocityX = player.speed;
                     player.direction = 4;
                 }
-                if (wasHeld(16384)) {
+                if (wasReleased(16384)) {
                     player.velocityX = 0;
                 }
                 if (isJustPressed(32768)) {
@@ -5043,9 +5042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (unit.npcId == 17) {
                                 showText("是否存档", 2, 0, 0, true);
                             } else if (unit.interactive) {
-                                for (int k = 0; k < battleView.triggers.size(); k++) {
+                                for (int k = 0; k < tileMap.triggers.size(); k++) {
                                     ScriptEvent trigger;
-                                    if ((trigger = (ScriptEvent) battleView.triggers.elementAt(k)).type == 2 && trigger.npc.npcId == unit.npcId) {
+                                    if ((trigger = (ScriptEvent) tileMap.triggers.elementAt(k)).type == 2 && trigger.npc.npcId == unit.npcId) {
                                         ScriptEngine.startScript(ScriptEngine.loadScript(trigger.script, trigger.npc, false));
                                         break;
                                     }
@@ -5053,8 +5052,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    for (int i = 0; i < effects3.size(); i++) {
-                        if (((TreasureChest) (effect = (TreasureChest) effects3.elementAt(i))).visible) {
+                    for (int i = 0; i < chestSprites.size(); i++) {
+                        if (((TreasureChest) (effect = (TreasureChest) chestSprites.elementAt(i))).visible) {
                             if (!effect.opened) {
                                 hx = player.posX - 6;
                                 hy = player.posY - 4;
@@ -5066,32 +5065,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
                                     // Looting marks the chest as opened. effect.entryIndex
-                                    // indexes shopInfos.
-                                    shopInfos[effect.entryIndex].opened = true;
+                                    // indexes chests.
+                                    chests[effect.entryIndex].opened = true;
                                     StringBuffer buffer = new StringBuffer();
-                                    for (int k = 0; k < shopInfos[effect.entryIndex].contents.length; k++) {
+                                    for (int k = 0; k < chests[effect.entryIndex].contents.length; k++) {
                                         // Category 0 draws from actorTable and category 1 from
                                         // npcTable; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
-                                        if (shopInfos[effect.entryIndex].contents[k].type == 0) {
-                                            int count = randomBetween(shopInfos[effect.entryIndex].contents[k].minCount, shopInfos[effect.entryIndex].contents[k].maxCount);
+                                        if (chests[effect.entryIndex].contents[k].type == 0) {
+                                            int count = randomBetween(chests[effect.entryIndex].contents[k].minCount, chests[effect.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(actorTable[shopInfos[effect.entryIndex].contents[k].id]);
+                                                inventory.add(potions[chests[effect.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(actorTable[shopInfos[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
-                                        } else if (shopInfos[effect.entryIndex].contents[k].type == 1) {
-                                            int count = randomBetween(shopInfos[effect.entryIndex].contents[k].minCount, shopInfos[effect.entryIndex].contents[k].maxCount);
+                                            buffer.append(new StringBuffer().append(potions[chests[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
+                                        } else if (chests[effect.entryIndex].contents[k].type == 1) {
+                                            int count = randomBetween(chests[effect.entryIndex].contents[k].minCount, chests[effect.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(npcTable[shopInfos[effect.entryIndex].contents[k].id]);
+                                                inventory.add(equipmentGoods[chests[effect.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(npcTable[shopInfos[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
+                                            buffer.append(new StringBuffer().append(equipmentGoods[chests[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
                                     // A non-zero money value is added to Hero.gold and shown
                                     // as money.
-                                    if (shopInfos[effect.entryIndex].money != 0) {
-                                        Hero.gold += shopInfos[effect.entryIndex].money;
-                                        buffer.append(new StringBuffer().append("金钱：").append(shopInfos[effect.entryIndex].money).toString());
+                                    if (chests[effect.entryIndex].money != 0) {
+                                        Hero.gold += chests[effect.entryIndex].money;
+                                        buffer.append(new StringBuffer().append("金钱：").append(chests[effect.entryIndex].money).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
                                     // opened keeps the same chest from being looted again.
@@ -5120,7 +5119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (player.phase == 1 && player.path != null) {
             player.stopMove();
-            resetCounters();
+            clearKeys();
         }
         player.update();
         updateEffects();
@@ -5142,7 +5141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int leftUpX = (player.posX - 6) / 16;
                     int leftUpY = (player.posY - 4) / 16;
                     // The block runs when any of the four corners is blocked.
-                    if (battleView.isBlocked(rightDownX, rightDownY) || battleView.isBlocked(rightUpX, rightUpY) || battleView.isBlocked(leftDownX, leftDownY) || battleView.isBlocked(leftUpX, leftUpY)) {
+                    if (tileMap.isBlocked(rightDownX, rightDownY) || tileMap.isBlocked(rightUpX, rightUpY) || tileMap.isBlocked(leftDownX, leftDownY) || tileMap.isBlocked(leftUpX, leftUpY)) {
                         player.syncPosition();
                         // slide sideways around a corner when only one side is blocked
                         if (player.velocityX == 0) {
@@ -5150,24 +5149,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the free corner. The trail and markers shift with it so followers
                             // stay aligned.
                             if (player.velocityY < 0) {
-                                if (!battleView.isBlocked(leftUpX, leftUpY)) {
+                                if (!tileMap.isBlocked(leftUpX, leftUpY)) {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, -2);
-                                } else if (!battleView.isBlocked(rightUpX, rightUpY)) {
+                                } else if (!tileMap.isBlocked(rightUpX, rightUpY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, 2);
                                 }
                             } else if (player.velocityY > 0) {
-                                if (!battleView.isBlocked(leftDownX, leftDownY)) {
+                                if (!tileMap.isBlocked(leftDownX, leftDownY)) {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
                                     shiftMarkers(0, -2);
-                                } else if (!battleView.isBlocked(rightDownX, rightDownY)) {
+                                } else if (!tileMap.isBlocked(rightDownX, rightDownY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
@@ -5176,24 +5175,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (player.velocityY == 0) {
                             if (player.velocityX < 0) {
-                                if (!battleView.isBlocked(leftUpX, leftUpY)) {
+                                if (!tileMap.isBlocked(leftUpX, leftUpY)) {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, -2);
-                                } else if (!battleView.isBlocked(leftDownX, leftDownY)) {
+                                } else if (!tileMap.isBlocked(leftDownX, leftDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, 2);
                                 }
                             } else if (player.velocityX > 0) {
-                                if (!battleView.isBlocked(rightUpX, rightUpY)) {
+                                if (!tileMap.isBlocked(rightUpX, rightUpY)) {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
                                     shiftMarkers(1, -2);
-                                } else if (!battleView.isBlocked(rightDownX, rightDownY)) {
+                                } else if (!tileMap.isBlocked(rightDownX, rightDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
@@ -5236,59 +5235,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         // velocity in whole pixels.
         if (currentArea == 0) {
             if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
-                if (player.getX() - lastKey < screenWidth / 2 && player.velocityX < 0) {
-                    prevScrollX = lastKey;
-                    lastKey += player.velocityX;
-                    counter = margin;
-                    if (lastKey <= 0) {
-                        lastKey = 0;
+                if (player.getX() - scrollX < screenWidth / 2 && player.velocityX < 0) {
+                    prevScrollX = scrollX;
+                    scrollX += player.velocityX;
+                    prevScrollY = scrollY;
+                    if (scrollX <= 0) {
+                        scrollX = 0;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
-                if (player.getX() - lastKey > screenWidth / 2 && player.velocityX > 0) {
-                    prevScrollX = lastKey;
-                    lastKey += player.velocityX;
-                    counter = margin;
-                    if (lastKey >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
-                        lastKey = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
+                if (player.getX() - scrollX > screenWidth / 2 && player.velocityX > 0) {
+                    prevScrollX = scrollX;
+                    scrollX += player.velocityX;
+                    prevScrollY = scrollY;
+                    if (scrollX >= TileMap.mapWidth * TileMap.tileWidth - screenWidth) {
+                        scrollX = TileMap.mapWidth * TileMap.tileWidth - screenWidth;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
             }
             if (TileMap.mapHeight * TileMap.tileHeight > screenHeight) {
-                if (player.getY() - margin < screenHeight / 2 && player.velocityY < 0) {
-                    counter = margin;
-                    margin += player.velocityY;
-                    prevScrollX = lastKey;
-                    if (margin <= 0) {
-                        margin = 0;
+                if (player.getY() - scrollY < screenHeight / 2 && player.velocityY < 0) {
+                    prevScrollY = scrollY;
+                    scrollY += player.velocityY;
+                    prevScrollX = scrollX;
+                    if (scrollY <= 0) {
+                        scrollY = 0;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
-                if (player.getY() - margin > screenHeight / 2 && player.velocityY > 0) {
-                    counter = margin;
-                    margin += player.velocityY;
-                    prevScrollX = lastKey;
-                    if (margin >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
-                        margin = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
+                if (player.getY() - scrollY > screenHeight / 2 && player.velocityY > 0) {
+                    prevScrollY = scrollY;
+                    scrollY += player.velocityY;
+                    prevScrollX = scrollX;
+                    if (scrollY >= TileMap.mapHeight * TileMap.tileHeight - screenHeight) {
+                        scrollY = TileMap.mapHeight * TileMap.tileHeight - screenHeight;
                     }
-                    battleView.updateScroll();
+                    tileMap.updateScroll();
                 }
             }
         }
-        battleView.rebuildDrawQueue();
+        tileMap.rebuildDrawQueue();
         if (enemiesActive) {
-            for (int i = 0; i < battleView.triggers.size(); i++) {
+            for (int i = 0; i < tileMap.triggers.size(); i++) {
                 ScriptEvent script;
                 // At most one trigger fires per frame; the loop stops at the first that reports
                 // true.
-                if ((script = (ScriptEvent) battleView.triggers.elementAt(i)).trigger()) {
+                if ((script = (ScriptEvent) tileMap.triggers.elementAt(i)).trigger()) {
                     fired = true;
                     break;
                 }
             }
         }
-        audio.updateAll();
+        scriptEngine.updateAll();
         // Script command 54 has just ended the game and released the map, so the rest of this
         // frame is skipped, once.
         if (dialogOpen2) {
@@ -5296,11 +5295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (enemiesActive) {
-            for (int i = 0; i < battleView.exitMarkers.length; i++) {
+            for (int i = 0; i < tileMap.exitMarkers.length; i++) {
                 // Touching a marker's 16x16 box sends the player to that map object's target
                 // through setTarget.
-                if (collides(player.posX - 6, player.posY - 4, 12, 8, battleView.exitMarkers[i].posX - 8, battleView.exitMarkers[i].posY - 8, 16, 16)) {
-                    setTarget(battleView.mapIndexOf(battleView.exits[i].name), battleView.exits[i].y, battleView.exits[i].size, -1);
+                if (collides(player.posX - 6, player.posY - 4, 12, 8, tileMap.exitMarkers[i].posX - 8, tileMap.exitMarkers[i].posY - 8, 16, 16)) {
+                    setTarget(tileMap.mapIndexOf(tileMap.exits[i].name), tileMap.exits[i].y, tileMap.exits[i].size, -1);
                 }
             }
         }
@@ -5309,21 +5308,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             shakeTick++;
             if (offsetY == 0) {
                 if (shakeTick % 2 == 0) {
-                    goldCount = -(1 + Math.abs(random.nextInt() % 2));
+                    shakeY = -(1 + Math.abs(random.nextInt() % 2));
                 } else {
-                    goldCount = 1 + Math.abs(random.nextInt() % 2);
+                    shakeY = 1 + Math.abs(random.nextInt() % 2);
                 }
             } else if (shakeTick % 2 == 0) {
-                frameCounter = -(1 + Math.abs(random.nextInt() % 2));
+                shakeX = -(1 + Math.abs(random.nextInt() % 2));
             } else {
-                frameCounter = 1 + Math.abs(random.nextInt() % 2);
+                shakeX = 1 + Math.abs(random.nextInt() % 2);
             }
             // offsetX is the remaining shake length. It must start positive, or it never reaches 0
             // and the shake never ends.
             offsetX--;
             if (offsetX == 0) {
-                frameCounter = 0;
-                goldCount = 0;
+                shakeX = 0;
+                shakeY = 0;
                 shakeTick = 0;
                 overlayShown = false;
             }
@@ -5338,9 +5337,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void updateEffects2() {
-		for (int i = 0; i < effects3.size(); i++) {
+		for (int i = 0; i < chestSprites.size(); i++) {
 			TreasureChest player2;
-			player2 = (TreasureChest) effects3.elementAt(i);
+			player2 = (TreasureChest) chestSprites.elementAt(i);
 			player2.update();
 		}
 	}
@@ -5349,25 +5348,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String task = "无任务";
 		// The loop does not stop at the first match, so with several missions at status 1 the last
 		// one is shown.
-		for (int i = 0; i < itemTable.length; i++) {
-			if (itemTable[i].status == 1) {
-				task = "当前任务：|" + itemTable[i].title;
+		for (int i = 0; i < missions.length; i++) {
+			if (missions[i].status == 1) {
+				task = "当前任务：|" + missions[i].title;
 			}
 		}
 		return task;
 	}
 
 	private void paintMenu(Graphics g) {
-		battleView.drawBuffer(g);
+		tileMap.drawBuffer(g);
 
 		if (enemiesActive) {
 			// The map title box is drawn only when the player's height plus twice the margin
 			// exceeds 45.
-			if (player.getY() + margin + margin > 45) {
-				drawPopupBox(g, screenWidth / 2 - (font.stringWidth(battleView.mapTitle) + 16) / 2, 15,
-						font.stringWidth(battleView.mapTitle) + 16, lineHeight + 5);
+			if (player.getY() + scrollY + scrollY > 45) {
+				drawPopupBox(g, screenWidth / 2 - (font.stringWidth(tileMap.mapTitle) + 16) / 2, 15,
+						font.stringWidth(tileMap.mapTitle) + 16, lineHeight + 5);
 				g.setColor(16777215);
-				g.drawString(battleView.mapTitle, screenWidth / 2 - font.stringWidth(battleView.mapTitle) / 2, 19, 0);
+				g.drawString(tileMap.mapTitle, screenWidth / 2 - font.stringWidth(tileMap.mapTitle) / 2, 19, 0);
 			}
 			g.setColor(0xffffff);
 			g.drawString("菜单", 0, screenHeight  - lineHeight, 0);
@@ -5401,8 +5400,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.fillRect(0, 0, screenWidth, barHeight);
 			g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
 		}
-		if (drawPending) {
-			paintHud(g);
+		if (speechOpen) {
+			paintSpeech(g);
 		}
 	}
 
@@ -5424,7 +5423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void loadMusic(int index) {
 		// An existing player is kept; switchMusic closes it first so that a new track can load.
-		if (player2 != null) {
+		if (musicPlayer != null) {
 			return;
 		}
 		try {
@@ -5434,12 +5433,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				index = 0;
 			}
 			musicStream =  this.getClass().getResourceAsStream("/" + index + ".mid");
-			player2 = Manager.createPlayer(musicStream, "audio/midi");
-			this.player2.realize();
-			this.player2.prefetch();
+			musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
+			this.musicPlayer.realize();
+			this.musicPlayer.prefetch();
 			// A loop count of -1 makes the track repeat until stopped.
-			this.player2.setLoopCount(-1);
-			this.player2.setMediaTime(0L);
+			this.musicPlayer.setLoopCount(-1);
+			this.musicPlayer.setMediaTime(0L);
 			musicStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5451,8 +5450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public final void stopMusic() {
 		try {
-			if (this.player2 != null && this.player2.getState() == Player.STARTED) {
-				this.player2.stop();
+			if (this.musicPlayer != null && this.musicPlayer.getState() == Player.STARTED) {
+				this.musicPlayer.stop();
 			}
 		} catch (MediaException e) {
 			e.printStackTrace();
@@ -5462,23 +5461,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void playMusic() {
 		try {
-			if (this.player2 == null) {
+			if (this.musicPlayer == null) {
 				return;
 			}
 			// Brings the player up from any earlier state through to STARTED; a STARTED or CLOSED
 			// player is left alone.
-			switch (this.player2.getState()) {
+			switch (this.musicPlayer.getState()) {
 			case Player.UNREALIZED:
-				this.player2.prefetch();
-				this.player2.realize();
-				this.player2.start();
+				this.musicPlayer.prefetch();
+				this.musicPlayer.realize();
+				this.musicPlayer.start();
 				break;
 			case Player.REALIZED:
-				this.player2.prefetch();
-				this.player2.start();
+				this.musicPlayer.prefetch();
+				this.musicPlayer.start();
 				break;
 			case Player.PREFETCHED:
-				this.player2.start();
+				this.musicPlayer.start();
 				break;
 			}
 		} catch (Exception e) {
@@ -5490,10 +5489,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		stopMusic();
 		GameCanvas gameCanvas = this;
 		try {
-			if (gameCanvas.player2 != null) {
-				gameCanvas.player2.stop();
-				gameCanvas.player2.close();
-				gameCanvas.player2 = null;
+			if (gameCanvas.musicPlayer != null) {
+				gameCanvas.musicPlayer.stop();
+				gameCanvas.musicPlayer.close();
+				gameCanvas.musicPlayer = null;
 			}
 		} catch (MediaException e) {
 			e.printStackTrace();
@@ -5532,11 +5531,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected final void hideNotify() {
 		this.paused = true;
-		resetCounters();
+		clearKeys();
 		// Remembers the state in effect before the pause only once, so hiding the canvas twice
 		// does not overwrite it with 48.
 		if (state != 48) {
-			pendingCode = state;
+			stateBeforePause = state;
 		}
 		state = 48;
 		stopMusic();
@@ -5566,7 +5565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.dialogBody = body;
 		hasDialogText = true;
 		// The dialog text is stored before enterLevel so that the next scene can show it.
-		enterLevel(3, 2, 50);
+		changeState(3, 2, 50);
 	}
 
 	public static Sprite getHero() {
@@ -5581,9 +5580,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int count;
 			// Every loader reads and drops a leading UTF header, then reads an int count before
 			// the entries.
-			skillInfos = new DialogEntry[count = input.readInt()];
+			npcInfos = new DialogEntry[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
-				skillInfos[i] = new DialogEntry(input.readUTF(), input.readUTF(), input.readUTF());
+				npcInfos[i] = new DialogEntry(input.readUTF(), input.readUTF(), input.readUTF());
 			}
 			// Any read failure is swallowed, leaving the table partly filled, with null entries
 			// after the failing one.
@@ -5598,9 +5597,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			input = GameUtil.openResource("/" + ObjectKinds.magicKind + ".bin");
 			input.readUTF();
 			int count;
-			unitInfos = new Skill[count = input.readInt()];
+			skills = new Skill[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
-				unitInfos[i] = new Skill(input.readInt(), input.readInt(), input.readUTF(), input.readUTF(), input.readInt(),
+				skills[i] = new Skill(input.readInt(), input.readInt(), input.readUTF(), input.readUTF(), input.readInt(),
 						input.readInt(), input.readInt(), input.readInt(), input.readInt(), input.readInt(),
 						input.readBoolean(), input.readBoolean(), input.readInt(), input.readInt(), input.readInt(),
 						input.readInt(), input.readInt(), input.readInt(), input.readInt(), input.readInt(),
@@ -5617,11 +5616,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			input = GameUtil.openResource("/" + ObjectKinds.missionKind + ".bin");
 			input.readUTF();
 			int count;
-			itemTable = new Mission[count = input.readInt()];
+			missions = new Mission[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
-				itemTable[i] = new Mission(input.readInt(), input.readInt(), input.readUTF(), input.readUTF());
+				missions[i] = new Mission(input.readInt(), input.readInt(), input.readUTF(), input.readUTF());
 
-				Mission item2 = itemTable[i];
+				Mission item2 = missions[i];
 				DataInputStream dataInputStream = input;
 				Mission entry = item2;
 				entry.scene = new SceneData();
@@ -5684,27 +5683,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			input = GameUtil.openResource("/" + ObjectKinds.itemKind + ".bin");
 			input.readUTF();
 			int count;
-			stageInfos = new RecoveryItem[count = input.readInt()];
-			actorTable = new Potion[count];
+			recoveryItemInfos = new RecoveryItem[count = input.readInt()];
+			potions = new Potion[count];
 			for (int i = 0; i < count; ++i) {
-				stageInfos[i] = new RecoveryItem(i, input.readUTF(), input.readUTF(), input.readInt(),
+				recoveryItemInfos[i] = new RecoveryItem(i, input.readUTF(), input.readUTF(), input.readInt(),
 						input.readInt(), input.readInt(), input.readInt(), input.readInt(), input.readInt());
 
 				// Potions mirror the recovery item at the same index, so both tables always have
 				// the same length and order.
-				actorTable[i] = new Potion(i, stageInfos[i].name, stageInfos[i].description,
-						stageInfos[i].value, stageInfos[i].hpRestore, stageInfos[i].rageRestore, stageInfos[i].price);
+				potions[i] = new Potion(i, recoveryItemInfos[i].name, recoveryItemInfos[i].description,
+						recoveryItemInfos[i].value, recoveryItemInfos[i].hpRestore, recoveryItemInfos[i].rageRestore, recoveryItemInfos[i].price);
 			}
-			stageDataList = new Equipment[count = input.readInt()];
-			npcTable = new Gear[count];
+			equipmentInfos = new Equipment[count = input.readInt()];
+			equipmentGoods = new Gear[count];
 			for (int count2 = 0; count2 < count; ++count2) {
-				stageDataList[count2] = new Equipment(count2);
-				stageDataList[count2].readFrom(input);
+				equipmentInfos[count2] = new Equipment(count2);
+				equipmentInfos[count2].readFrom(input);
 				// Only stats 0 to 3, 9 and 13 are copied into the Gear.
-				npcTable[count2] = new Gear(count2, stageDataList[count2].name, stageDataList[count2].description,
-						stageDataList[count2].equipSlot, stageDataList[count2].owner, stageDataList[count2].price,
-						stageDataList[count2].stats[0], stageDataList[count2].stats[1], stageDataList[count2].stats[2],
-						stageDataList[count2].stats[3], stageDataList[count2].stats[9], stageDataList[count2].stats[13]);
+				equipmentGoods[count2] = new Gear(count2, equipmentInfos[count2].name, equipmentInfos[count2].description,
+						equipmentInfos[count2].equipSlot, equipmentInfos[count2].owner, equipmentInfos[count2].price,
+						equipmentInfos[count2].stats[0], equipmentInfos[count2].stats[1], equipmentInfos[count2].stats[2],
+						equipmentInfos[count2].stats[3], equipmentInfos[count2].stats[9], equipmentInfos[count2].stats[13]);
 			}
 			eventInfos = new EventInfo[count = input.readInt()];
 			for (int count2 = 0; count2 < count; ++count2) {
@@ -5727,10 +5726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.boxKind + ".bin");
 			input.readUTF();
-			shopInfos = new Chest[input.readInt()];
-			for (int i = 0; i < shopInfos.length; i++) {
-				shopInfos[i] = new Chest();
-				shopInfos[i].read(input);
+			chests = new Chest[input.readInt()];
+			for (int i = 0; i < chests.length; i++) {
+				chests[i] = new Chest();
+				chests[i].read(input);
 			}
 			input.close();
 		} catch (Exception e) {
@@ -5831,10 +5830,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void updateMission() {
-		encounter.release();
+		battle.release();
 		// When the encounter has ended, resources are released and track 3 is loaded; otherwise
 		// the game returns to state 1511 with track 1.
-		if (encounter.gameOver) {
+		if (battle.gameOver) {
 			releaseResources();
 			state = 2000;
 			switchMusic(3);
@@ -5864,20 +5863,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void setLayout(int[] layout) {
-		layoutB = layout;
+		targetLayout = layout;
 		// The scroll direction comes from comparing the new layout's second value with the current
-		// one; when they are equal, scrollUp is true.
-		if (layoutB[1] > layoutA[1])
-			scrollUp = false;
+		// one; when they are equal, barShrinking is true.
+		if (targetLayout[1] > currentLayout[1])
+			barShrinking = false;
 		else
-			scrollUp = true;
-		barHeight = layoutA[1];
-		hasTarget = true;
+			barShrinking = true;
+		barHeight = currentLayout[1];
+		letterboxMoving = true;
 	}
 
 	public final void showText(String text, int mode, int result, int target, boolean boxing) {
 		dialogOpen = true;
-		resetCounters();
+		clearKeys();
 		this.dialogResult = result;
 		this.dialogTarget = target;
 		this.dialogStage = mode;
@@ -5899,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static boolean hasPendingEvents() {
-		if (effects2.size() == 0) {
+		if (sceneEffects.size() == 0) {
 			return false;
 		}
 		return true;

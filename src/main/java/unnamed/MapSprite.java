@@ -25,17 +25,17 @@ public final class MapSprite extends Sprite {
 
     public final void paint(Graphics graphics) {
         if (mode == 0) {
-            // Screen position is the world position shifted by the GameCanvas offsets, in the same
+            // Screen position is the world position shifted by the GameCanvas scroll and shake offsets, in the same
             // way Actor and Walker compute it.
-            animator.draw(graphics, this.posX - GameCanvas.lastKey + GameCanvas.frameCounter,
-                    this.posY - GameCanvas.margin + GameCanvas.goldCount);
+            animator.draw(graphics, this.posX - GameCanvas.scrollX + GameCanvas.shakeX,
+                    this.posY - GameCanvas.scrollY + GameCanvas.shakeY);
             return;
         }
         // In image mode the image is centred horizontally on the anchor, and its bottom edge sits
         // on the anchor.
         GameCanvas.drawImageClipped(graphics, image, 0, 0, image.getWidth(), image.getHeight(),
-                this.posX - spriteWidth / 2 - GameCanvas.lastKey + GameCanvas.frameCounter,
-                this.posY - spriteHeight - GameCanvas.margin + GameCanvas.goldCount, 0);
+                this.posX - spriteWidth / 2 - GameCanvas.scrollX + GameCanvas.shakeX,
+                this.posY - spriteHeight - GameCanvas.scrollY + GameCanvas.shakeY, 0);
     }
 
     public final void releasePack() {

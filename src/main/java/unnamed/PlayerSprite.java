@@ -153,8 +153,8 @@ public final class PlayerSprite extends Walker
     public final void paint(Graphics graphics)
     {
         if (!visible) return;
-        animation.draw(graphics, posX - GameCanvas.lastKey + GameCanvas.frameCounter, // 屏幕动画位移
-            posY - GameCanvas.margin + GameCanvas.goldCount);
+        animation.draw(graphics, posX - GameCanvas.scrollX + GameCanvas.shakeX, // 屏幕动画位移
+            posY - GameCanvas.scrollY + GameCanvas.shakeY);
     }
 
     public final void setDirection(int facing)

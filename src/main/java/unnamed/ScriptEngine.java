@@ -216,10 +216,10 @@ public final class ScriptEngine implements CommandTable {
         }
         // Scripts do not advance during area loading, fades, pending map targets, or, for unpaused
         // scenes, pending draws and buildings.
-        if (this.gameCanvas.areaLoaded || GameCanvas.fadeOut || this.gameCanvas.hasTarget) {
+        if (this.gameCanvas.areaLoaded || GameCanvas.fadeOut || this.gameCanvas.letterboxMoving) {
             return;
         }
-        if (!scene.paused && (this.gameCanvas.drawPending || GameCanvas.hasBuilding())) {
+        if (!scene.paused && (this.gameCanvas.speechOpen || GameCanvas.hasBuilding())) {
             return;
         }
         switch (command = scene.commands[scene.index]) {
@@ -368,7 +368,7 @@ public final class ScriptEngine implements CommandTable {
                 this.currentSprite.setPosition(leftValue, rightValue); // 设置实体位置
                 if (this.currentSprite.npcId == 0) {
                     // 确保是玩家时才滚动视角
-                    GameCanvas.battleView.scrollTo((PlayerSprite) this.currentSprite);
+                    GameCanvas.tileMap.scrollTo((PlayerSprite) this.currentSprite);
                 }
                 break;
             case 6:
@@ -405,9 +405,9 @@ public final class ScriptEngine implements CommandTable {
             case 9:
                 String mapName = scene.stringAt(0);
 
-                // 从 scene 中获取参数 0 和 1，并赋值给 gameCanvas 的 spawnX 和 spawnLevel
-                this.gameCanvas.spawnX = scene.operand(0);
-                this.gameCanvas.spawnLevel = scene.operand(1);
+                // 从 scene 中获取参数 0 和 1，并赋值给 gameCanvas 的 speakerId 和 speakerSide
+                this.gameCanvas.speakerId = scene.operand(0);
+                this.gameCanvas.speakerSide = scene.operand(1);
 
                 // 加载指定名称的地图
                 this.gameCanvas.showMessage(mapName);
@@ -466,7 +466,7 @@ public final class ScriptEngine implements CommandTable {
                 int x0 = scene.operand(0);
                 int y0 = scene.operand(1);
                 // Map names are given without the ".map" suffix in scripts.
-                int targetMapIndex = GameCanvas.battleView.mapIndexOf(mapName0 + ".map"); // 获取目标地图索引
+                int targetMapIndex = GameCanvas.tileMap.mapIndexOf(mapName0 + ".map"); // 获取目标地图索引
                 this.gameCanvas.setTarget(targetMapIndex, x0, y0, -1); // 设置地图目标
                 // The scene is stopped here, yet index++ below still runs on the removed scene.
                 stopScript(scene); // 停止当前脚本
@@ -589,7 +589,7 @@ public final class ScriptEngine implements CommandTable {
                 effect.setPosition(effectX, effectY);
                 effect.animator.setClip(startFrame);
                 effect.state = 0;
-                GameCanvas.effects2.addElement(effect);
+                GameCanvas.sceneEffects.addElement(effect);
                 break;
             case 60:
                 name = scene.stringAt(0);
@@ -759,12 +759,12 @@ public final class ScriptEngine implements CommandTable {
             do {
                 posX = GameUtil.nextAbs() % (TileMap.mapWidth >> 1);
                 posY = GameUtil.nextAbs() % (TileMap.mapHeight >> 1);
-            } while (GameCanvas.battleView.isBlocked(posX, posY)); // 确保位置可行走
+            } while (GameCanvas.tileMap.isBlocked(posX, posY)); // 确保位置可行走
         }
 
         String scriptName = scene.stringAt(0);
         boolean looping = loopingValue != 0;
-        Finder.addEvent(GameCanvas.battleView, posX, posY, areaWidth, areaHeight, eventType, enabled, scriptName, targetUnitId, looping);
+        Finder.addEvent(GameCanvas.tileMap, posX, posY, areaWidth, areaHeight, eventType, enabled, scriptName, targetUnitId, looping);
     }
 
     private static void logUnknownCommand(Scene scene) {

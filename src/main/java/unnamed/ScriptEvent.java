@@ -23,7 +23,7 @@ public final class ScriptEvent {
   public final String toString() {
     // Throws NullPointerException if npc is null.
     return "event[script=" + script +
-        " npc=" + GameCanvas.skillInfos[npc.npcId].speaker +
+        " npc=" + GameCanvas.npcInfos[npc.npcId].speaker +
         " rect=" + rect +
         " stype=" + type +
         "]";
@@ -39,7 +39,7 @@ public final class ScriptEvent {
   /** 尝试触发事件，区域事件被触发时返回true，否则返回false*/
   public final boolean trigger() {
     PlayerSprite p = GameCanvas.player;
-    TileMap map = GameCanvas.battleView;
+    TileMap map = GameCanvas.tileMap;
 
     // Type 1 fires on the first call whatever the player's position, then removes itself.
     if (type == 1) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds a copy of one GameCanvas.unitInfos skill. Each lookup builds new objects, so changing a
+ * Holds a copy of one GameCanvas.skills entry. Each lookup builds new objects, so changing a
  * returned SkillInfo leaves the table untouched.
  */
 public final class SkillInfo
@@ -30,48 +30,48 @@ public final class SkillInfo
     {
         Vector items = new Vector();
 
-        for (int index = 0; index < GameCanvas.unitInfos.length; index++) {
+        for (int index = 0; index < GameCanvas.skills.length; index++) {
             if (listKind < 2) {
-                if (GameCanvas.unitInfos[index].owner != owner) continue;
+                if (GameCanvas.skills[index].owner != owner) continue;
 
                 SkillInfo item = new SkillInfo();
-                item.name = GameCanvas.unitInfos[index].name;
-                item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.mpCost = GameCanvas.unitInfos[index].mpCost;
+                item.name = GameCanvas.skills[index].name;
+                item.description = GameCanvas.skills[index].description;
+                item.type = GameCanvas.skills[index].type;
+                item.mpCost = GameCanvas.skills[index].mpCost;
 
                 // A type 0 skill with no MP cost is treated as type 2, so it lands in the listKind 1
                 // list rather than the listKind 0 list.
                 if (item.mpCost == 0 && item.type == 0) item.type = 2;
 
-                item.power = GameCanvas.unitInfos[index].power;
-                item.turns = GameCanvas.unitInfos[index].turns;
-                item.level = GameCanvas.unitInfos[index].level;
-                item.targetsEnemy = GameCanvas.unitInfos[index].targetsEnemy;
-                item.targetsAll = GameCanvas.unitInfos[index].targetsAll;
-                item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
-                item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.animName = GameCanvas.unitInfos[index].animName;
+                item.power = GameCanvas.skills[index].power;
+                item.turns = GameCanvas.skills[index].turns;
+                item.level = GameCanvas.skills[index].level;
+                item.targetsEnemy = GameCanvas.skills[index].targetsEnemy;
+                item.targetsAll = GameCanvas.skills[index].targetsAll;
+                item.hpBonus = GameCanvas.skills[index].hpBonus;
+                item.mpBonus = GameCanvas.skills[index].mpBonus;
+                item.animName = GameCanvas.skills[index].animName;
 
                 if (listKind == 0 && item.type <= 1) items.addElement(item);
                 else if (listKind == 1 && item.type == 2) items.addElement(item);
             } else {
                 SkillInfo item = new SkillInfo();
-                item.name = GameCanvas.unitInfos[index].name;
-                item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.mpCost = GameCanvas.unitInfos[index].mpCost;
+                item.name = GameCanvas.skills[index].name;
+                item.description = GameCanvas.skills[index].description;
+                item.type = GameCanvas.skills[index].type;
+                item.mpCost = GameCanvas.skills[index].mpCost;
 
                 if (item.mpCost == 0 && item.type == 0) item.type = 2;
 
-                item.power = GameCanvas.unitInfos[index].power;
-                item.turns = GameCanvas.unitInfos[index].turns;
-                item.level = GameCanvas.unitInfos[index].level;
-                item.targetsEnemy = GameCanvas.unitInfos[index].targetsEnemy;
-                item.targetsAll = GameCanvas.unitInfos[index].targetsAll;
-                item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
-                item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.animName = GameCanvas.unitInfos[index].animName;
+                item.power = GameCanvas.skills[index].power;
+                item.turns = GameCanvas.skills[index].turns;
+                item.level = GameCanvas.skills[index].level;
+                item.targetsEnemy = GameCanvas.skills[index].targetsEnemy;
+                item.targetsAll = GameCanvas.skills[index].targetsAll;
+                item.hpBonus = GameCanvas.skills[index].hpBonus;
+                item.mpBonus = GameCanvas.skills[index].mpBonus;
+                item.animName = GameCanvas.skills[index].animName;
 
                 if (item.type == 3) items.addElement(item);
             }
@@ -88,24 +88,24 @@ public final class SkillInfo
     {
         SkillInfo item = null;
 
-        for (int index = 0; index < GameCanvas.unitInfos.length; index++) {
-            if (GameCanvas.unitInfos[index].id == id) {
+        for (int index = 0; index < GameCanvas.skills.length; index++) {
+            if (GameCanvas.skills[index].id == id) {
                 item = new SkillInfo();
-                item.name = GameCanvas.unitInfos[index].name;
-                item.description = GameCanvas.unitInfos[index].description;
-                item.type = GameCanvas.unitInfos[index].type;
-                item.mpCost = GameCanvas.unitInfos[index].mpCost;
+                item.name = GameCanvas.skills[index].name;
+                item.description = GameCanvas.skills[index].description;
+                item.type = GameCanvas.skills[index].type;
+                item.mpCost = GameCanvas.skills[index].mpCost;
 
                 if (item.mpCost == 0 && item.type == 0) item.type = 2;
 
-                item.power = GameCanvas.unitInfos[index].power;
-                item.turns = GameCanvas.unitInfos[index].turns;
-                item.level = GameCanvas.unitInfos[index].level;
-                item.targetsEnemy = GameCanvas.unitInfos[index].targetsEnemy;
-                item.targetsAll = GameCanvas.unitInfos[index].targetsAll;
-                item.hpBonus = GameCanvas.unitInfos[index].hpBonus;
-                item.mpBonus = GameCanvas.unitInfos[index].mpBonus;
-                item.animName = GameCanvas.unitInfos[index].animName;
+                item.power = GameCanvas.skills[index].power;
+                item.turns = GameCanvas.skills[index].turns;
+                item.level = GameCanvas.skills[index].level;
+                item.targetsEnemy = GameCanvas.skills[index].targetsEnemy;
+                item.targetsAll = GameCanvas.skills[index].targetsAll;
+                item.hpBonus = GameCanvas.skills[index].hpBonus;
+                item.mpBonus = GameCanvas.skills[index].mpBonus;
+                item.animName = GameCanvas.skills[index].animName;
             }
         }
 

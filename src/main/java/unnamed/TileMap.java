@@ -420,16 +420,16 @@ public final class TileMap
     
     /**
      * Picks the chests whose names start with this map's resource prefix and that are not yet
-     * opened. entryIndex stores the chest's index in shopInfos.
+     * opened. entryIndex stores the chest's index in GameCanvas.chests.
      */
     private void loadChests() {
-        GameCanvas.effects3 = new Vector();
-        for (int i = 0; i < GameCanvas.shopInfos.length; ++i) {
-            if (GameCanvas.shopInfos[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.shopInfos[i].opened) {
+        GameCanvas.chestSprites = new Vector();
+        for (int i = 0; i < GameCanvas.chests.length; ++i) {
+            if (GameCanvas.chests[i].title.startsWith("map_" + this.mapNames[this.mapIndex]) && !GameCanvas.chests[i].opened) {
                 final TreasureChest chest;
-                (chest = new TreasureChest()).setPosition(GameCanvas.shopInfos[i].x, GameCanvas.shopInfos[i].y);
+                (chest = new TreasureChest()).setPosition(GameCanvas.chests[i].x, GameCanvas.chests[i].y);
                 chest.entryIndex = i;
-                GameCanvas.effects3.addElement(chest);
+                GameCanvas.chestSprites.addElement(chest);
             }
         }
     }
@@ -442,21 +442,21 @@ public final class TileMap
     private static void clampScroll(final PlayerSprite commander) {
         final int x = commander.getX();
         final int y = commander.getY();
-        GameCanvas.lastKey = (x - GameCanvas.screenWidth / 2) / 16 << 4;
-        GameCanvas.margin = (y - GameCanvas.screenHeight / 2) / 16 << 4;
-        if (GameCanvas.lastKey <= 0) {
-            GameCanvas.lastKey = 0;
+        GameCanvas.scrollX = (x - GameCanvas.screenWidth / 2) / 16 << 4;
+        GameCanvas.scrollY = (y - GameCanvas.screenHeight / 2) / 16 << 4;
+        if (GameCanvas.scrollX <= 0) {
+            GameCanvas.scrollX = 0;
         }
-        if (GameCanvas.margin <= 0) {
-            GameCanvas.margin = 0;
+        if (GameCanvas.scrollY <= 0) {
+            GameCanvas.scrollY = 0;
         }
         // This upper clamp runs after the zero clamp, so on a map narrower than the screen it wins
         // and leaves a negative offset.
-        if (GameCanvas.lastKey >= TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4)) {
-            GameCanvas.lastKey = TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4);
+        if (GameCanvas.scrollX >= TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4)) {
+            GameCanvas.scrollX = TileMap.mapWidth * TileMap.tileWidth - ((GameCanvas.screenWidth + 15) / 16 << 4);
         }
-        if (GameCanvas.margin >= TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4)) {
-            GameCanvas.margin = TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4);
+        if (GameCanvas.scrollY >= TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4)) {
+            GameCanvas.scrollY = TileMap.mapHeight * TileMap.tileHeight - ((GameCanvas.screenHeight + 15) / 16 << 4);
         }
     }
     
@@ -472,17 +472,17 @@ public final class TileMap
     private void drawTiles(final Graphics graphics) {
         this.offsetX = 0;
         this.offsetY = 0;
-        GameCanvas.prevScrollX = GameCanvas.lastKey;
-        GameCanvas.counter = GameCanvas.margin;
+        GameCanvas.prevScrollX = GameCanvas.scrollX;
+        GameCanvas.prevScrollY = GameCanvas.scrollY;
         graphics.setColor(0);
         graphics.setClip(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         int columns = this.buffer.getWidth() / TileMap.tileWidth;
         int rows = this.buffer.getHeight() / TileMap.tileHeight;
-        final int firstColumn = Math.abs(GameCanvas.lastKey / TileMap.tileWidth);
-        final int firstRow = Math.abs(GameCanvas.margin / TileMap.tileHeight);
-        final int shiftX = GameCanvas.lastKey % TileMap.tileWidth;
-        final int shiftY = GameCanvas.margin % TileMap.tileHeight;
+        final int firstColumn = Math.abs(GameCanvas.scrollX / TileMap.tileWidth);
+        final int firstRow = Math.abs(GameCanvas.scrollY / TileMap.tileHeight);
+        final int shiftX = GameCanvas.scrollX % TileMap.tileWidth;
+        final int shiftY = GameCanvas.scrollY % TileMap.tileHeight;
         // A part-tile shift exposes one more column or row. The <= bounds below draw one extra
         // beyond that as well, and the buffer clip discards it.
         if (shiftX != 0) {
@@ -494,10 +494,10 @@ public final class TileMap
         for (int i = 0; i < this.layerCount; ++i) {
             for (int j = firstRow; j <= firstRow + rows && j < TileMap.mapHeight; ++j) {
                 for (int k = firstColumn; k <= firstColumn + columns && k < TileMap.mapWidth; ++k) {
-                    // frameCounter and goldCount are added as extra pixel offsets here and in
+                    // shakeX and shakeY (the screen shake) are added as pixel offsets here and in
                     // drawBuffer, and both places must use the same offsets.
-                    final int drawX = (k - firstColumn) * TileMap.tileWidth - shiftX + GameCanvas.frameCounter;
-                    final int drawY = (j - firstRow) * TileMap.tileHeight - shiftY + GameCanvas.goldCount;
+                    final int drawX = (k - firstColumn) * TileMap.tileWidth - shiftX + GameCanvas.shakeX;
+                    final int drawY = (j - firstRow) * TileMap.tileHeight - shiftY + GameCanvas.shakeY;
                     if (this.tiles[i][j][k] != null) {
                         this.tiles[i][j][k].draw(graphics, drawX, drawY);
                     }
@@ -510,7 +510,7 @@ public final class TileMap
     public final void updateScroll() {
         final int deltaY;
         final int absDeltaY;
-        if ((absDeltaY = Math.abs(deltaY = GameCanvas.margin - GameCanvas.counter)) != 0) {
+        if ((absDeltaY = Math.abs(deltaY = GameCanvas.scrollY - GameCanvas.prevScrollY)) != 0) {
             this.prevRow = this.offsetY / TileMap.tileHeight;
             this.offsetY += deltaY;
             this.unwrappedY = this.offsetY;
@@ -528,27 +528,27 @@ public final class TileMap
                     // Each strip is drawn in two pieces, either side of the wrap seam at offsetX:
                     // width minus offsetX pixels starting at offsetX, then offsetX pixels starting
                     // at 0.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.unwrappedY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollY, this.offsetX, absDeltaY, 0, this.unwrappedY, true);
                 }
                 if (this.unwrappedY >= this.buffer.getHeight()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY - absDeltaY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.unwrappedY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.unwrappedY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.unwrappedY - absDeltaY, true);
                 }
                 if (deltaY < 0) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.margin, this.offsetX, absDeltaY, 0, this.offsetY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY, this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX + (this.buffer.getWidth() - this.offsetX), GameCanvas.scrollY, this.offsetX, absDeltaY, 0, this.offsetY, true);
                 }
                 else {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.counter + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY - absDeltaY, true);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey + (this.buffer.getWidth() - this.offsetX), GameCanvas.counter + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.offsetY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.prevScrollY + this.buffer.getHeight(), this.buffer.getWidth() - this.offsetX, absDeltaY, this.offsetX, this.offsetY - absDeltaY, true);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX + (this.buffer.getWidth() - this.offsetX), GameCanvas.prevScrollY + this.buffer.getHeight(), this.offsetX, absDeltaY, 0, this.offsetY - absDeltaY, true);
                 }
             }
         }
 
         final int deltaX;
         final int absDeltaX;
-        if ((absDeltaX = Math.abs(deltaX = GameCanvas.lastKey - GameCanvas.prevScrollX)) != 0) {
+        if ((absDeltaX = Math.abs(deltaX = GameCanvas.scrollX - GameCanvas.prevScrollX)) != 0) {
             this.prevColumn = this.offsetX / TileMap.tileWidth;
             this.offsetX += deltaX;
             this.unwrappedX = this.offsetX;
@@ -562,20 +562,20 @@ public final class TileMap
             if (this.column != this.prevColumn) {
                 if (this.unwrappedX < 0) {
                     // Column strips split at the vertical seam offsetY in the same way.
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX, this.offsetY, false);
                 }
                 if (this.unwrappedX >= this.buffer.getWidth()) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX - absDeltaX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX - absDeltaX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.unwrappedX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.unwrappedX - absDeltaX, this.offsetY, false);
                 }
                 if (deltaX < 0) {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.lastKey, GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.scrollX, GameCanvas.scrollY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX, this.offsetY, false);
                 }
                 else {
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX - absDeltaX, 0, false);
-                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.margin, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX - absDeltaX, this.offsetY, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollY + (this.buffer.getHeight() - this.offsetY), absDeltaX, this.offsetY, this.offsetX - absDeltaX, 0, false);
+                    this.drawStrip(this.bufferGraphics, GameCanvas.prevScrollX + this.buffer.getWidth(), GameCanvas.scrollY, absDeltaX, this.buffer.getHeight() - this.offsetY, this.offsetX - absDeltaX, this.offsetY, false);
                 }
             }
         }
@@ -620,10 +620,10 @@ public final class TileMap
      * lands where it belongs on screen.
      */
     public final void drawBuffer(final Graphics graphics) {
-        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.frameCounter, 0 - this.offsetY + GameCanvas.goldCount, 0);
-        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.frameCounter, this.buffer.getHeight() - this.offsetY + GameCanvas.goldCount, 0);
-        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.frameCounter, 0 - this.offsetY + GameCanvas.goldCount, 0);
-        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.frameCounter, this.buffer.getHeight() - this.offsetY + GameCanvas.goldCount, 0);
+        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.shakeX, 0 - this.offsetY + GameCanvas.shakeY, 0);
+        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.shakeX, this.buffer.getHeight() - this.offsetY + GameCanvas.shakeY, 0);
+        graphics.drawImage(this.buffer, this.buffer.getWidth() - this.offsetX + GameCanvas.shakeX, 0 - this.offsetY + GameCanvas.shakeY, 0);
+        graphics.drawImage(this.buffer, 0 - this.offsetX + GameCanvas.shakeX, this.buffer.getHeight() - this.offsetY + GameCanvas.shakeY, 0);
         drawEntities(graphics);
     }
     
@@ -650,7 +650,7 @@ public final class TileMap
         drawSprites(this.exitMarkers, graphics);
         for (int i = 0; i < this.drawQueue.size(); ++i) {
             final Sprite gameObject = (Sprite)this.drawQueue.elementAt(i);
-            if (gameObject.posX - GameCanvas.lastKey >= 0 - gameObject.spriteWidth && gameObject.posX - GameCanvas.lastKey <= this.buffer.getWidth() + gameObject.spriteWidth && gameObject.posY - GameCanvas.margin >= 0 - gameObject.spriteHeight && gameObject.posY - GameCanvas.margin <= this.buffer.getHeight() + gameObject.spriteHeight) {
+            if (gameObject.posX - GameCanvas.scrollX >= 0 - gameObject.spriteWidth && gameObject.posX - GameCanvas.scrollX <= this.buffer.getWidth() + gameObject.spriteWidth && gameObject.posY - GameCanvas.scrollY >= 0 - gameObject.spriteHeight && gameObject.posY - GameCanvas.scrollY <= this.buffer.getHeight() + gameObject.spriteHeight) {
                 gameObject.paint(graphics);
             }
         }
@@ -694,17 +694,17 @@ public final class TileMap
         for (int i = 0; i < this.objectSprites.length; ++i) {
             this.drawQueue.addElement(this.objectSprites[i]);
         }
-        for (int i = 0; i < GameCanvas.effects3.size(); ++i) {
+        for (int i = 0; i < GameCanvas.chestSprites.size(); ++i) {
             final TreasureChest chest;
-            if (((Sprite)(chest = (TreasureChest) GameCanvas.effects3.elementAt(i))).visible) {
+            if (((Sprite)(chest = (TreasureChest) GameCanvas.chestSprites.elementAt(i))).visible) {
                 insertSorted(this.drawQueue, chest);
             }
         }
         for (int i = 0; i < GameCanvas.allUnits.size(); ++i) {
             insertSorted(this.drawQueue, (Sprite) GameCanvas.allUnits.elementAt(i));
         }
-        for (int i = 0; i < GameCanvas.effects2.size(); ++i) {
-            insertSorted(this.drawQueue, (Sprite) GameCanvas.effects2.elementAt(i));
+        for (int i = 0; i < GameCanvas.sceneEffects.size(); ++i) {
+            insertSorted(this.drawQueue, (Sprite) GameCanvas.sceneEffects.elementAt(i));
         }
         
         if (GameCanvas.enemiesActive) {

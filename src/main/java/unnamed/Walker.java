@@ -89,7 +89,7 @@ public class Walker extends Sprite {
     }
 
     private static String nameOf(int id) {
-        String nameString = GameCanvas.skillInfos[id].walkerName;
+        String nameString = GameCanvas.npcInfos[id].walkerName;
         return nameString;
     }
 
@@ -166,11 +166,11 @@ public class Walker extends Sprite {
                 .draw(
                         g,
                         this.posX
-                                - GameCanvas.lastKey
-                                + GameCanvas.frameCounter,
+                                - GameCanvas.scrollX
+                                + GameCanvas.shakeX,
                         this.posY
-                                - GameCanvas.margin
-                                + GameCanvas.goldCount);
+                                - GameCanvas.scrollY
+                                + GameCanvas.shakeY);
     }
 
     /**
@@ -179,7 +179,7 @@ public class Walker extends Sprite {
      */
     public final void setTarget(int x, int y) {
         target = new Point2(x, y);
-        GameCanvas.controller.findPath(this);
+        GameCanvas.pathFinder.findPath(this);
         this.phase = 12;
         if (waiting) {
             if (chasing) {

@@ -36,7 +36,7 @@ public class BattleTest {
     public static void fight() throws Exception {
         Phone.newGame(false);
         // What GameCanvas.updateEnemies does when the player touches a wandering enemy.
-        Method encounter = GameCanvas.class.getDeclaredMethod("enterLevel", new Class[] {int.class, int.class, int.class});
+        Method encounter = GameCanvas.class.getDeclaredMethod("changeState", new Class[] {int.class, int.class, int.class});
         encounter.setAccessible(true);
         encounter.invoke(Phone.game(), new Object[] {new Integer(3), new Integer(2), new Integer(50)});
         assertTrue("loading, then the battle", Phone.waitState(50, 5000));
@@ -142,7 +142,7 @@ public class BattleTest {
     }
 
     private static BattleScreen battle() {
-        return (BattleScreen) Phone.get("encounter");
+        return (BattleScreen) Phone.get("battle");
     }
 
     private static BattleUnit unit(int i) throws Exception {
@@ -182,7 +182,7 @@ public class BattleTest {
         Vector entries = Phone.game().inventory.potionEntries;
         for (int i = 0; i < entries.size(); i++) {
             GoodsEntry entry = (GoodsEntry) entries.elementAt(i);
-            if (entry.item == GameCanvas.actorTable[id]) {
+            if (entry.item == GameCanvas.potions[id]) {
                 return entry.count;
             }
         }

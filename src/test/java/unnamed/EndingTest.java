@@ -18,7 +18,7 @@ public class EndingTest {
     public static void ending() {
         Phone.newGame(true);
         // Stand-in for the 蜂王 battle on 山腰, whose script (fengwang) marks mission 0 done.
-        GameCanvas.itemTable[0].status = 2;
+        GameCanvas.missions[0].status = 2;
         Walker chief = GameCanvas.findUnit(14);
         Phone.walkTo(chief.getX(), chief.getY() + 12);
         for (int i = 0; i < 12 && Phone.game().state == 1511; i++) {
@@ -28,7 +28,7 @@ public class EndingTest {
         assertNotNull("over its image", Phone.get("bgImage2"));
         assertTrue("command 54 returns to the title", Phone.waitState(101, 30000));
         Phone.sleep(300);
-        assertEquals(Player.STARTED, ((Player) Phone.get("player2")).getState());
+        assertEquals(Player.STARTED, ((Player) Phone.get("musicPlayer")).getState());
 
         // a new game after the ending still leaves its first map through the portal
         Phone.press(Phone.FIRE);

@@ -56,7 +56,7 @@ public class FieldTest {
         long end = System.currentTimeMillis() + 6000;
         int sign = key == Phone.UP || key == Phone.LEFT ? -1 : 1;
         while (System.currentTimeMillis() < end && Phone.game().state == 1511
-                && Phone.get("drawPending") != Boolean.TRUE && sign * ((axis == 0 ? hero().posX : hero().posY) - target) < 0) {
+                && Phone.get("speechOpen") != Boolean.TRUE && sign * ((axis == 0 ? hero().posX : hero().posY) - target) < 0) {
             Phone.sleep(20);
         }
         Phone.game().keyReleased(key);
@@ -64,7 +64,7 @@ public class FieldTest {
     }
 
     static void closeDialogue() {
-        for (int i = 0; i < 10 && Phone.get("drawPending") == Boolean.TRUE; i++) {
+        for (int i = 0; i < 10 && Phone.get("speechOpen") == Boolean.TRUE; i++) {
             Phone.press(Phone.FIRE);
         }
     }
@@ -84,7 +84,7 @@ public class FieldTest {
         assertFalse("a tip", ((Vector) Phone.get("dialogLines")).isEmpty());
         assertTrue("iris", Phone.waitState(222, 3000));
         assertTrue("map", Phone.waitState(1511, 3000));
-        assertEquals("山顶", GameCanvas.battleView.mapTitle);
+        assertEquals("山顶", GameCanvas.tileMap.mapTitle);
         String[] names = {"炎影", "白狐", "青鸾"};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], GameCanvas.characters[i].name);
@@ -105,7 +105,7 @@ public class FieldTest {
         walk(Phone.DOWN, 1, 400);
         assertTrue("the portal closes the iris", Phone.waitState(22, 1000));
         assertTrue(Phone.waitState(1511, 5000));
-        assertEquals("山腰", GameCanvas.battleView.mapTitle);
+        assertEquals("山腰", GameCanvas.tileMap.mapTitle);
         assertEquals("the portal's target tile 7,3", 7 * 16 + 8, hero().posX);
         assertEquals(3 * 16 + 8, hero().posY);
         for (int i = 0; i < GameCanvas.enemies.size(); i++) {
@@ -114,11 +114,11 @@ public class FieldTest {
         Phone.sleep(500);
         closeDialogue();
         walk(Phone.DOWN, 1, 200);
-        assertTrue("the view scrolls", GameCanvas.margin > 0);
+        assertTrue("the view scrolls", GameCanvas.scrollY > 0);
         walk(Phone.UP, 1, 0);
         assertTrue(Phone.waitState(22, 1000));
         assertTrue(Phone.waitState(1511, 5000));
-        assertEquals("山顶", GameCanvas.battleView.mapTitle);
+        assertEquals("山顶", GameCanvas.tileMap.mapTitle);
         assertEquals("back at the portal's target tile 7,15", 15 * 16 + 8, hero().posY);
         Phone.sleep(500);
     }
@@ -155,19 +155,19 @@ public class FieldTest {
         walk(Phone.UP, 1, 112);
         Phone.press(Phone.FIRE);
         assertEquals("村长 talks", "[山腰有蜂妖作乱，, 请你去把它除掉。]", Phone.get("lines").toString());
-        assertTrue("typing", ((Integer) Phone.get("frameCount")).intValue() <= 16);
+        assertTrue("typing", ((Integer) Phone.get("revealCount")).intValue() <= 16);
         Phone.press(Phone.FIRE);
-        assertTrue("5 completes the page", ((Integer) Phone.get("frameCount")).intValue() > 16);
+        assertTrue("5 completes the page", ((Integer) Phone.get("revealCount")).intValue() > 16);
         Phone.press(Phone.FIRE);
         assertEquals("5 turns the page", "[好，我这就去山腰。]", Phone.get("lines").toString());
         Phone.press(Phone.RSK);
-        assertFalse("the right soft key closes", Phone.get("drawPending") == Boolean.TRUE);
+        assertFalse("the right soft key closes", Phone.get("speechOpen") == Boolean.TRUE);
     }
 
     public static void events() {
         Phone.sleep(300);
         assertEquals("the script accepts the mission", "[领取任务：除掉山腰的蜂王]", box());
-        assertEquals(1, GameCanvas.itemTable[0].status);
+        assertEquals(1, GameCanvas.missions[0].status);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.KEY7);
         assertEquals("[当前任务：, 除掉山腰的蜂王]", box());

@@ -65,7 +65,7 @@ public class MenuTest {
 
     public static void equipment() {
         openChest();
-        Goods cloth = GameCanvas.npcTable[1];
+        Goods cloth = GameCanvas.equipmentGoods[1];
         Gear[] worn = GameCanvas.equipment[0];
         Phone.press(Phone.LSK);
         Phone.press(Phone.DOWN);
@@ -107,7 +107,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals("[已装备]", shown());
-        assertSame(GameCanvas.npcTable[1], GameCanvas.equipment[0][1]);
+        assertSame(GameCanvas.equipmentGoods[1], GameCanvas.equipment[0][1]);
         Phone.press(Phone.FIRE);
         // 药品 list: 止血草 x 7, 怒气丹 x 5, 万灵丹 x 2.
         Phone.press(Phone.RIGHT);

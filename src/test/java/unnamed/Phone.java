@@ -114,7 +114,7 @@ public final class Phone {
             throw new IllegalStateException("no map, state " + GameMIDlet.gs.state);
         }
         sleep(600);
-        for (int i = 0; i < 10 && GameMIDlet.gs.drawPending; i++) {
+        for (int i = 0; i < 10 && GameMIDlet.gs.speechOpen; i++) {
             press(FIRE);
         }
         sleep(300);

@@ -39,7 +39,7 @@ public class SaveTest {
     /** Everything a save record holds, as the running game has it. */
     static String snapshot() {
         PlayerSprite p = GameCanvas.player;
-        StringBuffer s = new StringBuffer().append(GameCanvas.battleView.mapIndex).append(" at ").append(p.getX() / 16)
+        StringBuffer s = new StringBuffer().append(GameCanvas.tileMap.mapIndex).append(" at ").append(p.getX() / 16)
                 .append(',').append(p.getY() / 16).append(" facing ").append(p.direction).append(" party");
         for (int i = 0; i < 3; i++) {
             s.append(' ').append(GameCanvas.groupEnabled[i]);
@@ -59,12 +59,12 @@ public class SaveTest {
             }
         }
         s.append(" gold ").append(Hero.gold).append(" missions");
-        for (int i = 0; i < GameCanvas.itemTable.length; i++) {
-            s.append(' ').append(GameCanvas.itemTable[i].status);
+        for (int i = 0; i < GameCanvas.missions.length; i++) {
+            s.append(' ').append(GameCanvas.missions[i].status);
         }
         s.append(" chests");
-        for (int i = 0; i < GameCanvas.shopInfos.length; i++) {
-            s.append(GameCanvas.shopInfos[i].opened ? " 1" : " 0");
+        for (int i = 0; i < GameCanvas.chests.length; i++) {
+            s.append(GameCanvas.chests[i].opened ? " 1" : " 0");
         }
         return s.toString();
     }
@@ -130,13 +130,13 @@ public class SaveTest {
         assertTrue(Phone.waitState(1511, 2000));
         Phone.walkTo(GameCanvas.player.getX() + 40, GameCanvas.player.getY());
         Hero.gold += 50;
-        Phone.game().inventory.add(GameCanvas.actorTable[1]);
-        GameCanvas.equipment[0][0] = GameCanvas.npcTable[0];
+        Phone.game().inventory.add(GameCanvas.potions[1]);
+        GameCanvas.equipment[0][0] = GameCanvas.equipmentGoods[0];
         GameCanvas.groupEnabled[1] = 1;
         GameCanvas.characters[0].exp += 5;
         GameCanvas.characters[0].hp -= 1;
-        GameCanvas.itemTable[0].status = 1;
-        GameCanvas.shopInfos[0].opened = !GameCanvas.shopInfos[0].opened;
+        GameCanvas.missions[0].status = 1;
+        GameCanvas.chests[0].opened = !GameCanvas.chests[0].opened;
         String saved = System.getProperty("saved");
         assertFalse(saved.equals(snapshot()));
 

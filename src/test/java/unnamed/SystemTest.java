@@ -66,7 +66,7 @@ public class SystemTest {
 
     /** The current track plays; without a sound device the player still keeps its state. */
     static boolean playing() {
-        Player p = (Player) Phone.get("player2");
+        Player p = (Player) Phone.get("musicPlayer");
         return p.getState() == Player.STARTED;
     }
 
