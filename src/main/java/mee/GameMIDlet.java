@@ -8,30 +8,28 @@ import unnamed.GameCanvas;
 public class GameMIDlet extends MIDlet {
     public static GameMIDlet instance;
     public static Display display;
-    public static GameCanvas gs;
+    public static GameCanvas canvas;
     public GameMIDlet() {
         instance = this;
-        gs = new GameCanvas();
-        // Saves the current state so a later pause sees a code other than 48, unless it is already
-        // paused.
-        gs.startGame(101, this);
-        gs.setFullScreenMode(true);
+        canvas = new GameCanvas();
+        canvas.startGame(101, this);
+        canvas.setFullScreenMode(true);
         display = Display.getDisplay(this);
-        display.setCurrent(gs);
+        display.setCurrent(canvas);
     }
     public void startApp() {
-        gs.paused = false;
+        canvas.paused = false;
     }
     public void pauseApp() {
-        gs.paused = true;
+        canvas.paused = true;
         GameCanvas.clearKeys();
-        // Only a non-pause state is saved, so a repeated pause never overwrites pendingCode with
+        // Only a non-pause state is saved, so a repeated pause never overwrites stateBeforePause with
         // 48 itself.
-        if (gs.state != 48) {
-            gs.stateBeforePause = gs.state;
+        if (canvas.state != 48) {
+            canvas.stateBeforePause = canvas.state;
         }
-        gs.state = 48;
-        gs.stopMusic();
+        canvas.state = 48;
+        canvas.stopMusic();
     }
     public void destroyApp(boolean b) {
         if (b || !b) {

@@ -151,7 +151,7 @@ public final class BattleScreen {
 
     public BattleScreen(GameCanvas canvas) {
         this.canvas = canvas;
-        canvas.setFade(false, 1);
+        canvas.setOverlay(false, 1);
         this.initImages();
     }
 
@@ -222,7 +222,7 @@ public final class BattleScreen {
                 if (this.fleeRequested) {
                     this.fleeRequested = false;
                     if (this.fleeSucceeded) {
-                        this.canvas.updateMission();
+                        this.canvas.endBattle();
                     } else {
                         this.currentUnit.acted = true;
                         this.currentUnit.endTurn();
@@ -552,7 +552,7 @@ public final class BattleScreen {
                             this.messageStage = 1;
                             this.layoutMessage(this.logBuffers[1].toString(), GameCanvas.screenWidth - 50);
                         } else {
-                            this.canvas.updateMission();
+                            this.canvas.endBattle();
                         }
                     }
                     break;
@@ -765,7 +765,7 @@ public final class BattleScreen {
                     } else {
                         this.restoreStats();
                     }
-                    this.canvas.updateMission();
+                    this.canvas.endBattle();
                 }
                 return;
             }
@@ -1235,7 +1235,7 @@ public final class BattleScreen {
                     } else {
                         this.restoreStats();
                     }
-                    this.canvas.updateMission();
+                    this.canvas.endBattle();
                 }
                 return;
             }
@@ -1661,7 +1661,7 @@ public final class BattleScreen {
                     g.setColor(16777215);
                     g.drawString(item.name, this.menuRect[0] + this.menuSlots[i][0] + 6 + 26, this.menuRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
                 }
-                GameCanvas.drawProgressBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.currentList.size(), this.visibleRows, this.scrollOffset);
+                GameCanvas.drawScrollBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], this.currentList.size(), this.visibleRows, this.scrollOffset);
                 GameCanvas.drawShadowBox(g, this.menuRect[0], this.menuRect[1], this.listPanelRect);
                 for (int i = 0; i < this.logLines.size(); ++i) {
                     String line = (String)this.logLines.elementAt(i);
@@ -1697,7 +1697,7 @@ public final class BattleScreen {
                     // The scroll bar is sized for at least 3 rows so that short lists still draw a
                     // full bar.
                     int listSize = this.currentList.size() > 3 ? this.currentList.size() : 3;
-                    GameCanvas.drawProgressBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listSize, this.visibleRows, this.scrollOffset);
+                    GameCanvas.drawScrollBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listSize, this.visibleRows, this.scrollOffset);
                     GameCanvas.drawShadowBox(g, this.menuRect[0], this.menuRect[1], this.listPanelRect);
                     for (int i = 0; i < this.logLines.size(); ++i) {
                         String line = (String)this.logLines.elementAt(i);
@@ -1720,7 +1720,7 @@ public final class BattleScreen {
                         GameCanvas.drawRegionClipped(g, card, 0, 0, 12, card.getHeight(), 2, this.menuRect[0] + this.menuSlots[i][0] + this.slotSize[0] - 12, this.menuRect[1] + this.menuSlots[i][1], 0);
                     }
                     int listCount = this.currentList.size() > 3 ? this.currentList.size() : 3;
-                    GameCanvas.drawProgressBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
+                    GameCanvas.drawScrollBar(g, this.menuRect[0] + this.scrollBarRect[0], this.menuRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
                     GameCanvas.drawShadowBox(g, this.menuRect[0], this.menuRect[1], this.listPanelRect);
                     g.setColor(16777215);
                     g.drawString("\u65e0\u9053\u5177", this.menuRect[0] + this.listPanelRect[0] + 5, this.menuRect[1] + this.listPanelRect[1] + 3, 0);
@@ -1759,7 +1759,7 @@ public final class BattleScreen {
             g.drawString(item.name + "x" + this.countOwnedItem(item), this.shopRect[0] + this.menuSlots[i][0] + 6, this.shopRect[1] + this.menuSlots[i][1] + (this.slotSize[1] - GameCanvas.lineHeight) / 2 + 2, 0);
         }
         int listCount = this.currentList.size() > 3 ? this.currentList.size() : 3;
-        GameCanvas.drawProgressBar(g, this.shopRect[0] + this.scrollBarRect[0], this.shopRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
+        GameCanvas.drawScrollBar(g, this.shopRect[0] + this.scrollBarRect[0], this.shopRect[1] + this.scrollBarRect[1], this.scrollBarRect[2], this.scrollBarRect[3], listCount, this.visibleRows, this.scrollOffset);
         GameCanvas.drawShadowBox(g, this.shopRect[0], this.shopRect[1], this.logPanelRect);
         for (int i = 0; i < this.logLines.size(); ++i) {
             String line = (String)this.logLines.elementAt(i);

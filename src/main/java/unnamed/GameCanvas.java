@@ -1402,7 +1402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.paintSpeech(g);
             break;
          case 22:
-            this.paintMenu(g);
+            this.paintWorld(g);
             g.setColor(0);
 
             for(int i = 0; i < 6; ++i) {
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.drawButtons(g);
             break;
          case 104: {
-            this.paintMenu(g);
+            this.paintWorld(g);
             int px = panelBounds[0];
             int py = panelBounds[1];
             int menu = this.subMenu;
@@ -1641,7 +1641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   // The scroll bar treats the list as at least 4 long, so short lists show a
                   // full-height thumb.
-                  drawProgressBar(g, px + this.scrollRect[0], py + this.scrollRect[1], this.scrollRect[2], this.scrollRect[3], this.entries.size() > 4?this.entries.size():4, this.equipVisibleRows, this.cardOffset);
+                  drawScrollBar(g, px + this.scrollRect[0], py + this.scrollRect[1], this.scrollRect[2], this.scrollRect[3], this.entries.size() > 4?this.entries.size():4, this.equipVisibleRows, this.cardOffset);
                } else if(this.selectMode) {
                   // The dropdown opens 30 pixels right of the selected equipment bar, which starts
                   // 24 pixels after its 22-pixel tab icon.
@@ -1717,7 +1717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("返回", screenWidth - (cjkCharWidth << 1), screenHeight - lineHeight + 3, 0);
             break;
          case 222:
-            this.paintMenu(g);
+            this.paintWorld(g);
             g.setColor(0);
 
             for(int i = 0; i < 6; ++i) {
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1510:
-            this.paintMenu(g);
+            this.paintWorld(g);
             if(this.bgReady) {
                g.setClip(0, 0, screenWidth, screenHeight);
                g.drawImage(this.bgImage2, 0, 0, 0);
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 1511:
-            this.paintMenu(g);
+            this.paintWorld(g);
             break;
          case 2000:
             drawOutlinedText(g, 16777215, 0, gameOverTexts[0], screenWidth / 2, screenHeight / 2 - 10, 17);
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void paintShop(Graphics g, int x, int y, int width, int height)
 
   {
-    paintMenu(g);
+    paintWorld(g);
     if (listMode) {
       drawPanelBox(g, x, y, offset);
       for (int i = 0; i < groupListPositions.length; i++) {
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // The total passed in is at least 3, the number of visible rows, so a short list draws a
       // full bar.
-      drawProgressBar(g, x + scrollBarBounds[0], y + scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3], entries.size() > 3 ? entries.size() : 3, shopVisibleRows, listScroll);
+      drawScrollBar(g, x + scrollBarBounds[0], y + scrollBarBounds[1], scrollBarBounds[2], scrollBarBounds[3], entries.size() > 3 ? entries.size() : 3, shopVisibleRows, listScroll);
       
       drawShadowBox(g, x, y, descriptionBounds);
       for (int i = 0; i < dialogLines.size(); i++) {
@@ -3040,7 +3040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // 绘制滚动进度条
-        drawProgressBar(g, x + scrollBarBounds2[0], y + scrollBarBounds2[1],
+        drawScrollBar(g, x + scrollBarBounds2[0], y + scrollBarBounds2[1],
                 scrollBarBounds2[2], scrollBarBounds2[3],
                 entries.size() > 3 ? entries.size() : 3, itemVisibleRows, scrollIndex);
 
@@ -3205,51 +3205,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 绘制垂直进度条
-    static void drawProgressBar(Graphics g, int xPos, int yPos, int width, int height, int maxValue, int currentValue, int direction) {
+    // 绘制垂直滚动条
+    static void drawScrollBar(Graphics g, int xPos, int yPos, int width, int height, int itemCount, int visibleCount, int scrollPos) {
         g.setColor(0x77CCFF);
         g.drawRect(xPos, yPos, width - 1, height - 1);
 
-        // A maxValue of 0 draws just the outline, which avoids dividing by zero.
-        if (maxValue != 0) {
-            // The bar is proportional to currentValue. For example, with height 102, current 3 and
-            // max 10, the bar is 100 * 3 / 10 = 30 pixels.
-            int barHeight = (height - 2) * currentValue / maxValue;
+        // An itemCount of 0 draws just the outline, which avoids dividing by zero.
+        if (itemCount != 0) {
+            // The bar is proportional to visibleCount. For example, with height 102, 3 visible of
+            // 10 items, the bar is 100 * 3 / 10 = 30 pixels.
+            int barHeight = (height - 2) * visibleCount / itemCount;
             g.setColor(0x5BFF5B);
             // A value at or above the maximum fills the whole interior.
-            if (maxValue <= currentValue) {
+            if (itemCount <= visibleCount) {
                 g.fillRect(xPos + 1, yPos + 1, width - 2, height - 2);
             } else {
-                // This branch runs only when maxValue > currentValue, so the divisor here is never
+                // This branch runs only when itemCount > visibleCount, so the divisor here is never
                 // zero.
                 g.fillRect(xPos + 1,
-                        yPos + 1 + direction * ((height - 2) * (maxValue - currentValue) / maxValue) / (maxValue - currentValue),
+                        yPos + 1 + scrollPos * ((height - 2) * (itemCount - visibleCount) / itemCount) / (itemCount - visibleCount),
                         width - 2, barHeight);
             }
         }
     }
 
     // 裁剪区域绘制图片（基于Graphics类的drawImage实现）
-    public static void drawImageClipped(Graphics g, Image image, int x, int y, int width, int height, int anchorX, int anchorY, int anchor) {
+    public static void drawImageClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor) {
         // The clip is saved here because it is narrowed to the drawn region below.
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
 
-        // Clipping to the target box and shifting the whole image by (-x, -y) makes only the
-        // width-by-height region starting at (x, y) appear at the anchor.
-        g.setClip(anchorX, anchorY, width, height);
-        g.drawImage(image, anchorX - x, anchorY - y, 0);
+        // Clipping to the target box and shifting the whole image by (-srcX, -srcY) makes only the
+        // width-by-height region starting at (srcX, srcY) appear at (destX, destY).
+        g.setClip(destX, destY, width, height);
+        g.drawImage(image, destX - srcX, destY - srcY, 0);
         // 恢复原始裁剪区域
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     // 绘制裁剪区域图片（基于Graphics类的drawRegion实现）
-    public static void drawRegionClipped(Graphics g, Image image, int x, int y, int width, int height, int rotation, int anchorX, int anchorY, int anchor) {
+    public static void drawRegionClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
         // Transform values above 7 are treated as no transform.
-        if (rotation > 7) {
-            rotation = 0;
+        if (transform > 7) {
+            transform = 0;
         }
 
         int clipX = g.getClipX();
@@ -3259,17 +3259,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Transforms 4 to 7 are the ones in drawRegion that swap the axes, so the clip uses height
         // by width for them.
-        if (rotation < 4) {
-            g.setClip(anchorX, anchorY, width, height);
+        if (transform < 4) {
+            g.setClip(destX, destY, width, height);
         } else {
-            g.setClip(anchorX, anchorY, height, width);
+            g.setClip(destX, destY, height, width);
         }
-        g.drawRegion(image, x, y, width, height, rotation, anchorX, anchorY, anchor);
+        g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     // 绘制描边文本
-    private static void drawOutlinedText(Graphics g, int outlineColor, int mainColor, String text, int xPos, int yPos, int anchor) {
+    private static void drawOutlinedText(Graphics g, int textColor, int ignoredOutlineColor, String text, int xPos, int yPos, int anchor) {
         // 绘制黑色描边
         g.setColor(0);
         // Eight copies offset by one pixel in every direction, drawn in black, form the outline
@@ -3284,7 +3284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawString(text, xPos + 1, yPos + 1, Graphics.TOP | Graphics.HCENTER);
 
         // 绘制主文本
-        g.setColor(outlineColor);
+        g.setColor(textColor);
         g.drawString(text, xPos, yPos, Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -3296,7 +3296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         while (!quit) {
             // The wall-clock start of this frame, for the sleep calculation.
-            long startTime = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             if (!paused && active) {
                 // The static tick counts 1..121 and then resets to 0, so code reading it sees a
                 // value that cycles every 122 updated frames.
@@ -3326,7 +3326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if (state == 1511) {
-                                updateEffects2();
+                                updateChests();
                             }
                         } else if (dialogStage == 2) {
                             // 262144 confirms the dialog, 524288 cancels it
@@ -3496,9 +3496,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (targetIndex == 0) {
                                                     // targetIndex chooses which sprite collection stocks
                                                     // the buy list.
-                                                    entries = collectSprites(0);
+                                                    entries = collectShopGoods(0);
                                                 } else {
-                                                    entries = collectSprites(1);
+                                                    entries = collectShopGoods(1);
                                                 }
 
                                                 selectedGoods = (Goods) entries.elementAt(selectedIndex);
@@ -3927,7 +3927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 long timeSpent;
                 // Only the remainder of the frame budget (1000 / fps ms) is slept. A frame that
                 // overruns the budget is followed at once by the next one.
-                if ((timeSpent = System.currentTimeMillis() - startTime) < frameMillis) {
+                if ((timeSpent = System.currentTimeMillis() - frameStart) < frameMillis) {
                     long sleepDuration = frameMillis - timeSpent;
 
                     try {
@@ -3946,32 +3946,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Creates a unit of the given type at (x, y) and registers it in both the active list and the
      * full list. Type 17 becomes a ChaseMonster.
      */
-    public static void addEffect(int type, int x, int y, int direction) {
-        Walker newSprite;
+    public static void spawnUnit(int type, int x, int y, int direction) {
+        Walker unit;
         if (type == 17) {
-            newSprite = new ChaseMonster(type);
+            unit = new ChaseMonster(type);
         } else {
-            newSprite = new Walker(type);
+            unit = new Walker(type);
         }
 
         // An index of −1 marks the unit as created at run time rather than taken from level data.
-        newSprite.index = -1;
-        newSprite.setPosition(x, y);
-        newSprite.direction = direction;
+        unit.index = -1;
+        unit.setPosition(x, y);
+        unit.direction = direction;
         // Types below 14 (except 10) and types 20 and above start disabled. Only 10 and 14..19 are
         // enabled on creation.
         if (type < 14 && type != 10) {
-            newSprite.interactive = false;
+            unit.interactive = false;
         }
 
         if (type >= 20) {
-            newSprite.interactive = false;
+            unit.interactive = false;
         }
 
         // The unit must be added to both vectors. Code iterating allUnits would otherwise miss it,
         // as would code iterating activeUnits.
-        activeUnits.addElement(newSprite);
-        allUnits.addElement(newSprite);
+        activeUnits.addElement(unit);
+        allUnits.addElement(unit);
     }
 
 //////////////////////////////////////////////////////
@@ -4077,55 +4077,55 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if(hasDialogText)
 			{
-				boolean pg=false;
+				boolean autoBattle=false;
 			
 				// Only the exact body "T" sets the flag passed as the third argument of
 				// setupUnits; any other body, including empty, leaves it false.
-				if( dialogBody.equals("T") )pg=true;
+				if( dialogBody.equals("T") )autoBattle=true;
 
 				String nm2 = dialogTitle;
 				
 				String itemStr = nm2;
 
-				String keyStr;
+				String separator;
 				String str = itemStr;
 				
-				int ind = -1, index = 0;
+				int commaPos = -1, fieldStart = 0;
 				
-				keyStr = ",";
+				separator = ",";
 				
 				Vector vec = new Vector();
 				String substrings[] = null;
 
-				ind = str.indexOf(keyStr, index);
-				while ( ind < str.length() && ind != -1) 
+				commaPos = str.indexOf(separator, fieldStart);
+				while ( commaPos < str.length() && commaPos != -1) 
 				{
-					vec.addElement(str.substring(index, ind));
-					index = ind + keyStr.length();
-					ind = str.indexOf(keyStr, index);
+					vec.addElement(str.substring(fieldStart, commaPos));
+					fieldStart = commaPos + separator.length();
+					commaPos = str.indexOf(separator, fieldStart);
 				}
-				// After the loop index points just past the last comma, so with a one-character
-				// separator index + 1 - 1 equals index and this adds the trailing field; with no
+				// After the loop fieldStart points just past the last comma, so with the one-character
+				// separator fieldStart + 1 - 1 equals fieldStart and this adds the trailing field; with no
 				// comma at all it adds the whole string.
-				vec.addElement(str.substring(index + 1 - keyStr.length()));					
+				vec.addElement(str.substring(fieldStart + 1 - separator.length()));					
 			
 				substrings = new String[vec.size()];
 				for (int i = 0; i < vec.size(); i++)substrings[i] = (String) vec.elementAt(i);
 				
-				int itemList[] = new int[substrings.length];
-				for (int i = 0; i < substrings.length; i++) itemList[i] = Integer.valueOf(substrings[i]).intValue();
+				int values[] = new int[substrings.length];
+				for (int i = 0; i < substrings.length; i++) values[i] = Integer.valueOf(substrings[i]).intValue();
 				
-				// Field layout is count, that many unit ids, count, that many levels: "2,5,6,1,3"
-				// gives ids {5,6} and levels {3}. A malformed or short list throws
+				// Field layout is count, that many player ids, count, that many enemy ids: "2,5,6,1,3"
+				// gives players {5,6} and enemies {3}. A malformed or short list throws
 				// NumberFormatException or ArrayIndexOutOfBoundsException.
-				int shltLength = itemList[0];
-				int shltSot[] = new int[shltLength];
-				for (int i = 0; i < shltLength; i++) shltSot[i] = itemList[i+1];
-				int matriSot[] = new int[itemList[1+shltLength]];
-				for (int i = 0; i < itemList[1+shltLength]; i++) matriSot[i] = itemList[1+shltLength+1+i];
+				int playerCount = values[0];
+				int playerIds[] = new int[playerCount];
+				for (int i = 0; i < playerCount; i++) playerIds[i] = values[i+1];
+				int enemyIds[] = new int[values[1+playerCount]];
+				for (int i = 0; i < values[1+playerCount]; i++) enemyIds[i] = values[1+playerCount+1+i];
 				
 				battle = new BattleScreen(this);
-				battle.setupUnits(shltSot, matriSot, pg);
+				battle.setupUnits(playerIds, enemyIds, autoBattle);
 
 				
 				hasDialogText = false;
@@ -4134,10 +4134,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				battle = new BattleScreen(this);
 
-				int[] ids = collectActiveIndices();
-				int[] levels = pickRandomTypes();
+				int[] partyIds = collectActiveIndices();
+				int[] enemyTypes = pickRandomTypes();
 
-				battle.setupUnits(ids, levels, false);
+				battle.setupUnits(partyIds, enemyTypes, false);
 
 				player.syncPosition();
 				player.velocityX=0;
@@ -4215,7 +4215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			loadMissions();
 			
-			loadShops();															
+			loadChests();															
 			
 			
 			player = new PlayerSprite();
@@ -4240,22 +4240,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 ///////////////////////////////
-    private void wrapTextToPage(String nm, int width)
+    private void wrapTextToPage(String text, int width)
 
     {			    
-		    String str = nm;
+		    String str = text;
 		    
 		    lines = null;            
             lines=new Vector();
             lines.removeAllElements();
-            StringBuffer normalbuffer = new StringBuffer();
+            StringBuffer plainBuffer = new StringBuffer();
             for(int i=0;i<str.length();i++)
            	{
            		// Colour codes are stripped before measuring so widths count only visible
            		// characters.
-           		if(ColorTable.indexOf(str.charAt(i))==-1)normalbuffer.append(str.charAt(i));    		
+           		if(ColorTable.indexOf(str.charAt(i))==-1)plainBuffer.append(str.charAt(i));    		
            	}
-           	str = normalbuffer.toString();
+           	str = plainBuffer.toString();
 			
 			charCodes = new char[str.length() + 1];
 			int n = 0;	
@@ -4263,10 +4263,10 @@ public final class GameCanvas extends Canvas implements Runnable {
            	// charCodes is indexed by visible-character position: a colour code is stored at the
            	// index of the next visible character, and '|' does not advance the index because it
            	// is not drawn. A code at the very end takes the one slot past the last character.
-           	for(int k=0;k<nm.length();k++)
+           	for(int k=0;k<text.length();k++)
            	{
-           		if(ColorTable.indexOf(nm.charAt(k))!=-1)charCodes[n] = nm.charAt(k);
-           		else if(nm.charAt(k)!='|')n++;    		
+           		if(ColorTable.indexOf(text.charAt(k))!=-1)charCodes[n] = text.charAt(k);
+           		else if(text.charAt(k)!='|')n++;    		
            	}
            	
             //////////////////////////////////////////////////////////
@@ -4301,27 +4301,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     ////////////////////////////////////////////////////////
-    private void wrapTextToBox(String nm, int width)
+    private void wrapTextToBox(String text, int width)
 
     {			    
 
-        String str = nm;	    
+        String str = text;	    
         boxLines = null;            
         boxLines=new Vector();
         boxLines.removeAllElements();
         
-        StringBuffer normalbuffer = new StringBuffer();
+        StringBuffer plainBuffer = new StringBuffer();
         for(int i=0;i<str.length();i++)
         {
-            if(ColorTable.indexOf(str.charAt(i))==-1)normalbuffer.append(str.charAt(i));        
+            if(ColorTable.indexOf(str.charAt(i))==-1)plainBuffer.append(str.charAt(i));        
         }
-        str = normalbuffer.toString();
+        str = plainBuffer.toString();
 	    charCodes = new char[str.length() + 1];
 	    int n = 0;	
-        for(int k=0;k<nm.length();k++)
+        for(int k=0;k<text.length();k++)
         {
-            if(ColorTable.indexOf(nm.charAt(k))!=-1)charCodes[n] = nm.charAt(k);
-            else if(nm.charAt(k)!='|')n++;    
+            if(ColorTable.indexOf(text.charAt(k))!=-1)charCodes[n] = text.charAt(k);
+            else if(text.charAt(k)!='|')n++;    
         }
         //////////////////////////////////////////////////////////
         
@@ -4449,22 +4449,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // 镜头移向编号为area的单位
-    public final void moveCameraTo(int area)
+    public final void moveCameraTo(int unitId)
 
     {
         if(!areaLoaded)
         {
-            currentArea = area;
+            currentArea = unitId;
             Walker target = null;
-            // The loop stops at the unit whose id equals area; if none matches, target is the last
+            // The loop stops at the unit whose id equals unitId; if none matches, target is the last
             // unit, and an empty list leaves it null and throws.
-            for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).npcId != area;i++) {}
+            for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).npcId != unitId;i++) {}
             int tx = target.posX;
             int ty = target.posY;
             areaLoaded = true;
-            // For area 0 the existing camera is reused; it must already exist or the velocity
+            // For unit 0 the existing camera is reused; it must already exist or the velocity
             // lines throw.
-            if(area != 0)
+            if(unitId != 0)
             {
                 camera = new Sprite();
                 camera.setPosition(player.posX, player.posY);
@@ -4478,17 +4478,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private Vector collectSprites(int kind)
+    private Vector collectShopGoods(int kind)
 
     {
-        Vector vector = new Vector();
+        Vector goods = new Vector();
         if(kind == 0)
         {
             for(int i=0;i<potions.length;i++)
             {
                 if(potions[i].tier < 7 && isUnlocked(potions[i].tier))
                 {
-                    vector.addElement(potions[i]);
+                    goods.addElement(potions[i]);
                 }
             }
         }
@@ -4498,19 +4498,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if(isUnlocked(equipmentGoods[i].tier))
                 {
-                    vector.addElement(equipmentGoods[i]);
+                    goods.addElement(equipmentGoods[i]);
                 }
             }
         }
-        return vector;
+        return goods;
     }
 
-    private boolean isUnlocked(int index)
+    private boolean isUnlocked(int tier)
 
     {
         for(int i=0;i<targetList.length;i++)
         {
-            if(targetList[i] == index)return true;
+            if(targetList[i] == tier)return true;
         }
         return false;
     }
@@ -4726,11 +4726,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // axis为0时横向平移，否则纵向平移（跳过第0个单位）
-    private static void shiftMarkers(int axis, int offset)
+    private static void shiftUnits(int axis, int offset)
 
     {
-        // Starting at 1 skips the first unit; units with pathType -1 are not moved, and moved
-        // units have their base reset to the new position.
+        // Starting at 1 skips the first unit; units with index -1 are not moved, and moved
+        // units have pixelX and pixelY reset to the new position.
         for(int i=1;i<activeUnits.size();i++)
         {
             Walker unit = (Walker)activeUnits.elementAt(i);
@@ -4789,11 +4789,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         game.cartonSprite = new Animator("CG");
         game.titleImage = loadImage("/mainmenuzi0.png");
         game.logoImage = loadImage("/mainmenuzi1.png");
-        loadStrings();
-        loadItems();
+        loadNpcs();
+        loadSkills();
         loadMissions();
-        loadStages();
-        loadShops();
+        loadItemTables();
+        loadChests();
         game.scriptEngine = new ScriptEngine(game);
         Message.packNames = new String[npcInfos.length];
         for (int i = 0; i < Message.packNames.length; i++) {
@@ -4830,7 +4830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Walker unit;
         int pageEnd;
         Message msg;
-        TreasureChest effect;
+        TreasureChest chest;
         int hx, hy, zeroB, ex, ey, zeroC;
         boolean fired;
         if (speechOpen) {
@@ -5034,7 +5034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int ux = unit.posX - 24;
                         int uy = unit.posY - 24;
                         int zeroA = 0;
-                        // The player box is centred on posX/posY; units are tested as a 48x48 box
+                        // The player box is centred on the player's position; units are tested as a 48x48 box
                         // centred on their position.
                         if (collides(px, py, pw, ph, ux, uy, 48, 48)) {
                             // Kind 17 offers the save prompt. Other interactive units run the
@@ -5053,49 +5053,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     for (int i = 0; i < chestSprites.size(); i++) {
-                        if (((TreasureChest) (effect = (TreasureChest) chestSprites.elementAt(i))).visible) {
-                            if (!effect.opened) {
+                        if (((TreasureChest) (chest = (TreasureChest) chestSprites.elementAt(i))).visible) {
+                            if (!chest.opened) {
                                 hx = player.posX - 6;
                                 hy = player.posY - 4;
                                 zeroB = 0;
-                                ex = effect.posX - 24;
-                                ey = effect.posY - 24;
+                                ex = chest.posX - 24;
+                                ey = chest.posY - 24;
                                 zeroC = 0;
-                                // Effects are tested against a 12x8 box around the player, the
+                                // Chests are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
                                     // Looting marks the chest as opened. effect.entryIndex
                                     // indexes chests.
-                                    chests[effect.entryIndex].opened = true;
+                                    chests[chest.entryIndex].opened = true;
                                     StringBuffer buffer = new StringBuffer();
-                                    for (int k = 0; k < chests[effect.entryIndex].contents.length; k++) {
+                                    for (int k = 0; k < chests[chest.entryIndex].contents.length; k++) {
                                         // Category 0 draws from actorTable and category 1 from
                                         // npcTable; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
-                                        if (chests[effect.entryIndex].contents[k].type == 0) {
-                                            int count = randomBetween(chests[effect.entryIndex].contents[k].minCount, chests[effect.entryIndex].contents[k].maxCount);
+                                        if (chests[chest.entryIndex].contents[k].type == 0) {
+                                            int count = randomBetween(chests[chest.entryIndex].contents[k].minCount, chests[chest.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(potions[chests[effect.entryIndex].contents[k].id]);
+                                                inventory.add(potions[chests[chest.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(potions[chests[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
-                                        } else if (chests[effect.entryIndex].contents[k].type == 1) {
-                                            int count = randomBetween(chests[effect.entryIndex].contents[k].minCount, chests[effect.entryIndex].contents[k].maxCount);
+                                            buffer.append(new StringBuffer().append(potions[chests[chest.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
+                                        } else if (chests[chest.entryIndex].contents[k].type == 1) {
+                                            int count = randomBetween(chests[chest.entryIndex].contents[k].minCount, chests[chest.entryIndex].contents[k].maxCount);
                                             for (int n = 0; n < count; n++) {
-                                                inventory.add(equipmentGoods[chests[effect.entryIndex].contents[k].id]);
+                                                inventory.add(equipmentGoods[chests[chest.entryIndex].contents[k].id]);
                                             }
-                                            buffer.append(new StringBuffer().append(equipmentGoods[chests[effect.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
+                                            buffer.append(new StringBuffer().append(equipmentGoods[chests[chest.entryIndex].contents[k].id].name).append(" x ").append(count).append("|").toString());
                                         }
                                     }
                                     // A non-zero money value is added to Hero.gold and shown
                                     // as money.
-                                    if (chests[effect.entryIndex].money != 0) {
-                                        Hero.gold += chests[effect.entryIndex].money;
-                                        buffer.append(new StringBuffer().append("金钱：").append(chests[effect.entryIndex].money).toString());
+                                    if (chests[chest.entryIndex].money != 0) {
+                                        Hero.gold += chests[chest.entryIndex].money;
+                                        buffer.append(new StringBuffer().append("金钱：").append(chests[chest.entryIndex].money).toString());
                                     }
                                     showText(buffer.toString(), 0, 0, 0, true);
                                     // opened keeps the same chest from being looted again.
-                                    effect.opened = true;
-                                    effect.mode = 1;
+                                    chest.opened = true;
+                                    chest.mode = 1;
                                 }
                             }
                         }
@@ -5124,7 +5124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.update();
         updateEffects();
         updateEnemies();
-        updateEffects2();
+        updateChests();
         // Phase 12 (walking a script path) skips tile collision entirely.
         if (player.phase != 12) {
             // The walk test runs only while the player is at least 8 px inside the map; nearer the
@@ -5153,24 +5153,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
-                                    shiftMarkers(0, -2);
+                                    shiftUnits(0, -2);
                                 } else if (!tileMap.isBlocked(rightUpX, rightUpY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
-                                    shiftMarkers(0, 2);
+                                    shiftUnits(0, 2);
                                 }
                             } else if (player.velocityY > 0) {
                                 if (!tileMap.isBlocked(leftDownX, leftDownY)) {
                                     player.posX -= 2;
                                     player.offsetTrail(0, -2);
                                     player.prevX = player.posX;
-                                    shiftMarkers(0, -2);
+                                    shiftUnits(0, -2);
                                 } else if (!tileMap.isBlocked(rightDownX, rightDownY)) {
                                     player.posX += 2;
                                     player.offsetTrail(0, 2);
                                     player.prevX = player.posX;
-                                    shiftMarkers(0, 2);
+                                    shiftUnits(0, 2);
                                 }
                             }
                         } else if (player.velocityY == 0) {
@@ -5179,24 +5179,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
-                                    shiftMarkers(1, -2);
+                                    shiftUnits(1, -2);
                                 } else if (!tileMap.isBlocked(leftDownX, leftDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
-                                    shiftMarkers(1, 2);
+                                    shiftUnits(1, 2);
                                 }
                             } else if (player.velocityX > 0) {
                                 if (!tileMap.isBlocked(rightUpX, rightUpY)) {
                                     player.posY -= 2;
                                     player.offsetTrail(1, -2);
                                     player.prevY = player.posY;
-                                    shiftMarkers(1, -2);
+                                    shiftUnits(1, -2);
                                 } else if (!tileMap.isBlocked(rightDownX, rightDownY)) {
                                     player.posY += 2;
                                     player.offsetTrail(1, 2);
                                     player.prevY = player.posY;
-                                    shiftMarkers(1, 2);
+                                    shiftUnits(1, 2);
                                 }
                             }
                         }
@@ -5336,11 +5336,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateEffects2() {
+	private static void updateChests() {
 		for (int i = 0; i < chestSprites.size(); i++) {
-			TreasureChest player2;
-			player2 = (TreasureChest) chestSprites.elementAt(i);
-			player2.update();
+			TreasureChest chest;
+			chest = (TreasureChest) chestSprites.elementAt(i);
+			chest.update();
 		}
 	}
 
@@ -5356,7 +5356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return task;
 	}
 
-	private void paintMenu(Graphics g) {
+	private void paintWorld(Graphics g) {
 		tileMap.drawBuffer(g);
 
 		if (enemiesActive) {
@@ -5548,23 +5548,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		this.paused = false;
 	}
 
-	public final void setTarget(int area, int tileX, int tileY, int extra) {
+	public final void setTarget(int mapIndex, int tileX, int tileY, int extra) {
 		this.cursorTileX = tileX;
 		this.cursorTileY = tileY;
 		state = 22;
-		this.targetArea = area;
+		this.targetArea = mapIndex;
 	}
 
 	/**
-	 * 显示对话框
-	 * @param title 对话框标题
-	 * @param body 对话框内容
+	 * 开始战斗
+	 * @param unitList 战斗单位列表
+	 * @param autoFlag 为"T"时战败不结束游戏
 	 */
-	public final void showDialog(String title, String body) {
-		this.dialogTitle = title;
-		this.dialogBody = body;
+	public final void startBattle(String unitList, String autoFlag) {
+		this.dialogTitle = unitList;
+		this.dialogBody = autoFlag;
 		hasDialogText = true;
-		// The dialog text is stored before enterLevel so that the next scene can show it.
+		// The unit list is stored before changeState so that scene 50 can build the battle from it.
 		changeState(3, 2, 50);
 	}
 
@@ -5572,7 +5572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return player;
 	}
 
-	private static void loadStrings() {
+	private static void loadNpcs() {
 		try {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.npcKind + ".bin");
@@ -5591,7 +5591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void loadItems() {
+	private static void loadSkills() {
 		try {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.magicKind + ".bin");
@@ -5677,7 +5677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void loadStages() {
+	private static void loadItemTables() {
 		try {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.itemKind + ".bin");
@@ -5696,23 +5696,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			equipmentInfos = new Equipment[count = input.readInt()];
 			equipmentGoods = new Gear[count];
-			for (int count2 = 0; count2 < count; ++count2) {
-				equipmentInfos[count2] = new Equipment(count2);
-				equipmentInfos[count2].readFrom(input);
+			for (int index = 0; index < count; ++index) {
+				equipmentInfos[index] = new Equipment(index);
+				equipmentInfos[index].readFrom(input);
 				// Only stats 0 to 3, 9 and 13 are copied into the Gear.
-				equipmentGoods[count2] = new Gear(count2, equipmentInfos[count2].name, equipmentInfos[count2].description,
-						equipmentInfos[count2].equipSlot, equipmentInfos[count2].owner, equipmentInfos[count2].price,
-						equipmentInfos[count2].stats[0], equipmentInfos[count2].stats[1], equipmentInfos[count2].stats[2],
-						equipmentInfos[count2].stats[3], equipmentInfos[count2].stats[9], equipmentInfos[count2].stats[13]);
+				equipmentGoods[index] = new Gear(index, equipmentInfos[index].name, equipmentInfos[index].description,
+						equipmentInfos[index].equipSlot, equipmentInfos[index].owner, equipmentInfos[index].price,
+						equipmentInfos[index].stats[0], equipmentInfos[index].stats[1], equipmentInfos[index].stats[2],
+						equipmentInfos[index].stats[3], equipmentInfos[index].stats[9], equipmentInfos[index].stats[13]);
 			}
 			eventInfos = new EventInfo[count = input.readInt()];
-			for (int count2 = 0; count2 < count; ++count2) {
-				eventInfos[count2] = new EventInfo(count2, input.readUTF(), input.readUTF(), input.readInt());
+			for (int index = 0; index < count; ++index) {
+				eventInfos[index] = new EventInfo(index, input.readUTF(), input.readUTF(), input.readInt());
 			}
 
 			itemInfos = new ItemTooltip[count = input.readInt()];
-			for (int count2 = 0; count2 < count; ++count2) {
-				itemInfos[count2] = new ItemTooltip(count2, input.readUTF(), input.readUTF(), input.readInt(),
+			for (int index = 0; index < count; ++index) {
+				itemInfos[index] = new ItemTooltip(index, input.readUTF(), input.readUTF(), input.readInt(),
 						input.readInt(), input.readInt());
 			}
 
@@ -5721,7 +5721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void loadShops() {
+	private static void loadChests() {
 		try {
 			DataInputStream input;
 			input = GameUtil.openResource("/" + ObjectKinds.boxKind + ".bin");
@@ -5817,10 +5817,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return null;
 	}
 
-	public static boolean hasBuilding() {
+	public static boolean hasUnitOnPath() {
 		for (int i = 0; i < activeUnits.size(); i++) {
 			Walker walker;
-			// Phase 12 marks the unit that this check looks for.
+			// Phase 12 marks a unit walking a path set by Walker.setTarget.
 			if ((walker = (Walker) activeUnits.elementAt(i)).phase != 12) {
 				continue;
 			}
@@ -5829,7 +5829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	public final void updateMission() {
+	public final void endBattle() {
 		battle.release();
 		// When the encounter has ended, resources are released and track 3 is loaded; otherwise
 		// the game returns to state 1511 with track 1.
@@ -5858,8 +5858,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bgImage2 = loadImage("/" + image + ".png");
 	}
 
-	public static void setFullScreen(boolean full) {
-		fadeIn = full;
+	public static void setBlackScreen(boolean black) {
+		fadeIn = black;
 	}
 
 	public final void setLayout(int[] layout) {
@@ -5897,21 +5897,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 		allUnits.addElement(player);
 	}
 
-	public static boolean hasPendingEvents() {
+	public static boolean hasActiveEffects() {
 		if (sceneEffects.size() == 0) {
 			return false;
 		}
 		return true;
 	}
 
-	public final void setOffset(int offsetX, int offsetY) {
+	public final void startShake(int duration, int horizontal) {
 		overlayShown = true;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.offsetX = duration;
+		this.offsetY = horizontal;
 	}
 
-	public final void setFade(boolean isBlack, int type) {
-		this.showGrid = isBlack;
+	public final void setOverlay(boolean visible, int type) {
+		this.showGrid = visible;
 		if (type == 0) {
 			int i = 0;
 			// Fills the whole overlay with one ARGB colour: semi-transparent yellow for type 0,
@@ -5930,10 +5930,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setTargetList(int dir, int[] targets) {
+	public final void setTargetList(int shopKind, int[] tiers) {
 		state = 49;
-		targetIndex = dir;
-		targetList = targets;
+		targetIndex = shopKind;
+		targetList = tiers;
 		selectedIndex2 = 0;
 		selectedIndex = 0;
 		listScroll = 0;

@@ -209,17 +209,17 @@ public final class ScriptEngine implements CommandTable {
             }
             scene.owner.waiting = false;
         }
-        // While an effect with the skip-wait flag set is playing, scripts hold back until pending
-        // events are handled.
-        if (this.skipWait && GameCanvas.hasPendingEvents()) {
+        // While an effect with the skip-wait flag set is playing, scripts hold back until the active
+        // effects have finished.
+        if (this.skipWait && GameCanvas.hasActiveEffects()) {
             return;
         }
         // Scripts do not advance during area loading, fades, pending map targets, or, for unpaused
-        // scenes, pending draws and buildings.
+        // scenes, pending draws and units walking a path.
         if (this.gameCanvas.areaLoaded || GameCanvas.fadeOut || this.gameCanvas.letterboxMoving) {
             return;
         }
-        if (!scene.paused && (this.gameCanvas.speechOpen || GameCanvas.hasBuilding())) {
+        if (!scene.paused && (this.gameCanvas.speechOpen || GameCanvas.hasUnitOnPath())) {
             return;
         }
         switch (command = scene.commands[scene.index]) {
@@ -576,7 +576,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 58:
                 boolean fullscreen = scene.operand(0) != 0;
-                GameCanvas.setFullScreen(fullscreen);
+                GameCanvas.setBlackScreen(fullscreen);
                 break;
             case 59:
                 String effectName = scene.stringAt(0);
@@ -654,7 +654,7 @@ public final class ScriptEngine implements CommandTable {
             case 68:
                 int x = scene.operand(0);
                 int y = scene.operand(1);
-                this.gameCanvas.setOffset(x, y);
+                this.gameCanvas.startShake(x, y);
                 break;
             case 71:
                 runEngineCommand(scene);
@@ -682,10 +682,10 @@ public final class ScriptEngine implements CommandTable {
                 String third = scene.stringAt(2);
                 this.gameCanvas.openDialog(first, second, third);
                 break;
-            case 2: // 显示对话框
+            case 2: // 开始战斗
                 String dialogFirst = scene.stringAt(0);
                 String dialogSecond = scene.stringAt(1);
-                this.gameCanvas.showDialog(dialogFirst, dialogSecond);
+                this.gameCanvas.startBattle(dialogFirst, dialogSecond);
                 break;
             case 3: // 设置布局
                 // Exactly four layout strings are parsed as decimal ints; fewer strings or
@@ -702,7 +702,7 @@ public final class ScriptEngine implements CommandTable {
                 // speed 0, and any other value gives no fade-in at speed 1.
                 boolean fadeIn = scene.stringAt(0).equals("1");
                 int fadeSpeed = scene.stringAt(0).equals("0") ? 0 : 1;
-                this.gameCanvas.setFade(fadeIn, fadeSpeed);
+                this.gameCanvas.setOverlay(fadeIn, fadeSpeed);
                 break;
         }
     }

@@ -401,7 +401,7 @@ public final class TileMap
             } else {
                 // The file direction must be 0 to 3. It is translated through directionMap, so 0
                 // becomes 2 and 1 stays 1; any other value throws.
-                GameCanvas.addEffect(unitId, (spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8, this.directionMap[direction]);
+                GameCanvas.spawnUnit(unitId, (spawnX / 16 << 4) + 8, (spawnY / 16 << 4) + 8, this.directionMap[direction]);
             }
         }
         return playerPlaced;

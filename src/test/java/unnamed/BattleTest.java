@@ -91,7 +91,7 @@ public class BattleTest {
         Hero hero = GameCanvas.characters[0];
         int level = hero.level;
         int gold = Hero.gold;
-        Phone.game().showDialog("1,0,1,4", ""); // the 蜂王 battle of the script fengwang
+        Phone.game().startBattle("1,0,1,4", ""); // the 蜂王 battle of the script fengwang
         assertTrue(Phone.waitState(50, 5000));
         BattleUnit boss = unit(1);
         command(1); // 技能: 烈焰斩 costs 8 妖力
@@ -117,12 +117,12 @@ public class BattleTest {
 
     public static void lose() throws Exception {
         Hero hero = GameCanvas.characters[0];
-        Phone.game().showDialog("1,0,1,4", "T");
+        Phone.game().startBattle("1,0,1,4", "T");
         fallToTheBoss();
         assertTrue("a battle marked T cannot be lost", Phone.waitState(1511, 5000));
         assertEquals(hero.baseMaxHp, hero.hp);
 
-        Phone.game().showDialog("1,0,1,4", "");
+        Phone.game().startBattle("1,0,1,4", "");
         fallToTheBoss();
         assertTrue("主角挂了 / 游戏结束", Phone.waitState(2000, 5000));
         Phone.press(Phone.FIRE);

@@ -37,7 +37,7 @@ public final class Phone {
     }
 
     public static GameCanvas game() {
-        return GameMIDlet.gs;
+        return GameMIDlet.canvas;
     }
 
     /** Reads a field of the running GameCanvas, private ones too. */
@@ -45,7 +45,7 @@ public final class Phone {
         try {
             java.lang.reflect.Field field = GameCanvas.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(GameMIDlet.gs);
+            return field.get(GameMIDlet.canvas);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -58,19 +58,19 @@ public final class Phone {
 
     /** Holds a key down for the given time. */
     public static void hold(int key, long millis) {
-        GameMIDlet.gs.keyPressed(key);
+        GameMIDlet.canvas.keyPressed(key);
         sleep(millis);
-        GameMIDlet.gs.keyReleased(key);
+        GameMIDlet.canvas.keyReleased(key);
         sleep(250);
     }
 
     /** Waits up to the given time for the game to reach a state; returns whether it did. */
     public static boolean waitState(int state, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (GameMIDlet.gs.state != state && System.currentTimeMillis() < end) {
+        while (GameMIDlet.canvas.state != state && System.currentTimeMillis() < end) {
             sleep(50);
         }
-        return GameMIDlet.gs.state == state;
+        return GameMIDlet.canvas.state == state;
     }
 
     public static void sleep(long millis) {
@@ -111,10 +111,10 @@ public final class Phone {
     /** Waits for the field map and closes the text of its entry script. */
     public static void onMap() {
         if (!waitState(1511, 15000)) {
-            throw new IllegalStateException("no map, state " + GameMIDlet.gs.state);
+            throw new IllegalStateException("no map, state " + GameMIDlet.canvas.state);
         }
         sleep(600);
-        for (int i = 0; i < 10 && GameMIDlet.gs.speechOpen; i++) {
+        for (int i = 0; i < 10 && GameMIDlet.canvas.speechOpen; i++) {
             press(FIRE);
         }
         sleep(300);
@@ -122,10 +122,10 @@ public final class Phone {
 
     /** Walks with the arrow keys, x first, until within 8 px of (x, y) or off the map. */
     public static void walkTo(int x, int y) {
-        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getX() - x) > 8; i++) {
+        for (int i = 0; i < 60 && GameMIDlet.canvas.state == 1511 && Math.abs(GameCanvas.player.getX() - x) > 8; i++) {
             hold(GameCanvas.player.getX() < x ? RIGHT : LEFT, 100);
         }
-        for (int i = 0; i < 60 && GameMIDlet.gs.state == 1511 && Math.abs(GameCanvas.player.getY() - y) > 8; i++) {
+        for (int i = 0; i < 60 && GameMIDlet.canvas.state == 1511 && Math.abs(GameCanvas.player.getY() - y) > 8; i++) {
             hold(GameCanvas.player.getY() < y ? DOWN : UP, 100);
         }
     }
