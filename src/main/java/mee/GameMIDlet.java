@@ -32,8 +32,6 @@ public class GameMIDlet extends MIDlet {
         canvas.stopMusic();
     }
     public void destroyApp(boolean b) {
-        if (b || !b) {
-            this.notifyDestroyed();
-        }
+        this.notifyDestroyed();
     }
 }

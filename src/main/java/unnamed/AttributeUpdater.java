@@ -12,8 +12,6 @@ public final class AttributeUpdater
      */
     public final void warnUnsupported()
     {
-        int count = 0;
-
         for (int index = 0; index < attributes.length; index++)
             System.out.println("暂不支持属性更改。");
 

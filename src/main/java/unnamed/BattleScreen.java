@@ -358,7 +358,6 @@ public final class BattleScreen {
                             }
                             case 3: {
                                 this.mode = 13;
-                                int cardType = 0;
                                 Vector shopGoods = new Vector();
                                 for (int i2 = 0; i2 < GameCanvas.potions.length; ++i2) {
                                     // The shop lists only actor entries below tier 6. The first
@@ -794,7 +793,7 @@ public final class BattleScreen {
                     if (!unit.stunned) continue;
                     // stunTurns counts down once per full round. Stun clears when the counter
                     // reaches 0 or below.
-                    unit.stunTurns += -1;
+                    --unit.stunTurns;
                     if (unit.stunTurns > 0) continue;
                     unit.stunned = false;
                 }
@@ -893,9 +892,7 @@ public final class BattleScreen {
      */
     private void layoutMessage(String text, int maxWidth) {
         int i;
-        this.messageLines = null;
         this.messageLines = new Vector();
-        this.messageLines.removeAllElements();
         StringBuffer charOnly = new StringBuffer();
         for (i = 0; i < text.length(); ++i) {
             if (ColorTable.indexOf(text.charAt(i)) != -1) continue;
@@ -938,7 +935,6 @@ public final class BattleScreen {
         if (this.messageLines.size() == 1) {
             longest = (String)this.messageLines.elementAt(0);
         } else {
-            this.boxWidth = maxWidth;
             for (i = 0; i < this.messageLines.size(); ++i) {
                 String candidate = (String)this.messageLines.elementAt(i);
                 if (candidate.length() <= longest.length()) continue;
@@ -1270,13 +1266,13 @@ public final class BattleScreen {
         for (int i = 0; i < this.playerCount; ++i) {
             BattleUnit unit = (BattleUnit)this.units.elementAt(i);
             if (unit.buffed) {
-                unit.buffTurns += -1;
+                --unit.buffTurns;
                 if (unit.buffTurns <= 0) {
                     unit.buffed = false;
                 }
             }
             if (!unit.debuffed) continue;
-            unit.debuffTurns += -1;
+            --unit.debuffTurns;
             if (unit.debuffTurns > 0) continue;
             unit.debuffed = false;
         }
@@ -1473,7 +1469,7 @@ public final class BattleScreen {
         }
         if (enemiesDefeated) {
             this.endState = 0;
-            return enemiesDefeated;
+            return true;
         }
         boolean playersDefeated = true;
         for (i = 0; i < this.playerCount; ++i) {
@@ -1522,14 +1518,14 @@ public final class BattleScreen {
             ++this.shakeTick;
             if (this.shakeAxis == 0) {
                 if (this.shakeTick % 2 == 0) {
-                    shakeY = 0 - (1 + Math.abs(this.random.nextInt() % 2));
+                    shakeY = -(1 + Math.abs(this.random.nextInt() % 2));
                 } else {
-                    shakeY = 0 + (1 + Math.abs(this.random.nextInt() % 2));
+                    shakeY = 1 + Math.abs(this.random.nextInt() % 2);
                 }
             } else if (this.shakeTick % 2 == 0) {
-                shakeX = 0 - (1 + Math.abs(this.random.nextInt() % 2));
+                shakeX = -(1 + Math.abs(this.random.nextInt() % 2));
             } else {
-                shakeX = 0 + (1 + Math.abs(this.random.nextInt() % 2));
+                shakeX = 1 + Math.abs(this.random.nextInt() % 2);
             }
             --this.shakeFrames;
             if (this.shakeFrames == 0) {

@@ -36,13 +36,10 @@ public final class Enemy extends Walker
     public final void setPosition(int width, int height)
     {
         super.setPosition(width, height);
-        int x = tileX;
-        int y = tileY;
-        Enemy enemy = this;
-        homeX = x;
-        enemy.homeY = y;
-        enemy.wanderX = x;
-        enemy.wanderY = y;
+        homeX = tileX;
+        homeY = tileY;
+        wanderX = tileX;
+        wanderY = tileY;
     }
 
     public final void update()
@@ -64,26 +61,25 @@ public final class Enemy extends Walker
 
         case 0: // NormalMode
 
-            Enemy enemy = this;
             // Near means within 2 tiles on both axes, a 5x5 square around the enemy.
-            boolean isPlayerNear = GameCanvas.player.tileY >= enemy.tileY - 2 &&
-                GameCanvas.player.tileY <= enemy.tileY + 2 &&
-                GameCanvas.player.tileX >= enemy.tileX - 2 &&
-                GameCanvas.player.tileX <= enemy.tileX + 2;
+            boolean isPlayerNear = GameCanvas.player.tileY >= tileY - 2 &&
+                GameCanvas.player.tileY <= tileY + 2 &&
+                GameCanvas.player.tileX >= tileX - 2 &&
+                GameCanvas.player.tileX <= tileX + 2;
 
             if (isPlayerNear) {
-                enemy.setTarget(GameCanvas.player.tileX, GameCanvas.player.tileY);
-                enemy.chasingPlayer = true;
+                setTarget(GameCanvas.player.tileX, GameCanvas.player.tileY);
+                chasingPlayer = true;
             } else {
                 // nextInt can be negative, so each offset lies between -2 and 2 around wanderX and
                 // wanderY.
-                int goalX = enemy.wanderX + random.nextInt() % 3;
-                int goalY = enemy.wanderY + random.nextInt() % 3;
+                int goalX = wanderX + random.nextInt() % 3;
+                int goalY = wanderY + random.nextInt() % 3;
                 if (GameCanvas.tileMap.isBlocked(goalX, goalY)) {
-                    goalX = enemy.wanderX;
-                    goalY = enemy.wanderY;
+                    goalX = wanderX;
+                    goalY = wanderY;
                 }
-                enemy.setTarget(goalX, goalY);
+                setTarget(goalX, goalY);
             }
 
             break;

@@ -429,15 +429,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Line height is the font height plus 2 pixels of spacing between text lines. Because font
         // and lineHeight are final statics, they are fixed for the life of the class.
         lineHeight = font.getHeight() + 2;
-        // The cast null reference is only used to reach static fields, so no instance is
-        // dereferenced and this runs safely before any GameCanvas exists. The width of one CJK
-        // glyph in the system font is measured once for laying out Chinese text.
-        cjkCharWidth = ((GameCanvas) null).font.stringWidth("\u7530");
+        // The width of one CJK glyph in the system font is measured once for laying out Chinese
+        // text.
+        cjkCharWidth = font.stringWidth("\u7530");
         framesPerSecond = 10;
         // Milliseconds per frame, derived from framesPerSecond: with framesPerSecond at 10 this is
         // 1000 / 10 = 100 ms per frame. framesPerSecond must stay non-zero or this initializer throws
         // ArithmeticException when the class loads.
-        frameMillis = 1000 / ((GameCanvas) null).framesPerSecond;
+        frameMillis = 1000 / framesPerSecond;
         // All key bitmasks start cleared, so no key reads as held or pressed before the first key
         // event arrives.
         heldKeys = 0;
@@ -461,7 +460,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A fixed pixel scratch array of 4800 ints, allocated once and shared by all users of this
         // class.
         pixelBuffer = new int[4800];
-        String[] shopMenuLabels = {"商城", "即时存档", "读取进度", "游戏帮助", "退出游戏"};
         dialogTexts = (new String[]{"黄龙末年，朝廷衰败，天下动荡，各方诸侯为夺取传国之宝紫金玺战乱不已，妖狐界首领黑翼与妖狼界妖狼王乘势而起，各占一方。 最终紫金玺下落不明...... ", "就这样，胜利了."});
         activeUnits = new Vector();
         spawnList = new Vector();
@@ -490,7 +488,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas() {
-        Runtime.getRuntime();
         returnState = 101;
         toState = 3;
         paintCount = 0;
@@ -520,7 +517,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scrolling starts at the top edge of the clip rectangle, so the offset is read from
         // clipRect, which must be built first.
         scrollOffset = clipRect[1];
-        String[] saveLabels = {"存档一", "存档二", "自动存档"};
         // Dialog box with a 25 px margin on each side, 90 px tall, centred vertically: y = (320 -
         // 90) / 2 = 115 on a 320-high screen.
         dialogBounds = new int[]{25, (screenHeight - 90) / 2, screenWidth - 50, 90};
@@ -574,15 +570,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         buttonLabels3 = (new String[]{"等级", "生命", "妖力", "攻击", "暴击", "防御", "闪避", "经验"});
         groupIndex = 0;
         menuItems2 = (new String[]{"人物", "装备", "道具", "技能", "系统", "存档"});
-        // Three colour sets of four RGB values each, one set per panel style. Each row repeats its
-        // middle colour in the second and third positions.
-        int[][] panelColors = (new int[][]{
-                {0xf74918, 0xe73408, 0xe73408, 0xc62c00},
-                {0x63aaf7, 0x7b38de, 0x7b38de, 0x5a14b5},
-                {0xa5d310, 0x7ba608, 0x7ba608, 0x638a00}
-        });
-
-        int[] panelSizes = {50, 50};
         menuOffsets = (new int[]{130, 8, 40, 22});
         cardRect = (new int[]{10, 16, 55, 97});
         iconRect = (new int[]{68, 16});
@@ -631,14 +618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         equipVisibleRows = 4;
         cardOffset = 0;
         subMenu = 0;
-        String[] subMenu = {"查看属性", "查看技能"};
-        int[] characterSkills = {0, 0, 0, 0, 0};
-        new Vector();
         storyScroll = 0;
         paused = false;
         loadSlot = 0;
         charTotal = 0;
-        new Vector();
         startTileX = 10;
         startTileY = 14;
         startFrame = 3;
@@ -647,7 +630,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         speechPageCount = 0;
         speechPage = 0;
         linesPerPage = 2;
-        new Vector();
         charIndex = 0;
         currentColor = 0xffffff;
         fadeCounter = 0;
@@ -656,14 +638,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogLines = new Vector();
         targetArea = 0;
         areaLoaded = false;
-        new Vector();
-        new Vector();
         confirmPending = false;
-        new Vector();
         portraits = new Message[2];
         alignSide = 0;
         shakeTick = 0;
-        new Vector();
         finishedEffects = new Vector();
         scrollStep = 8;
         introTimer = 20;
@@ -798,10 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void loadSlotList(boolean flag) {
     try {
-      Object unused1 = null;
-      Object unused2 = null;
       RecordStore store = RecordStore.openRecordStore("bai", true);
-      Object unused3 = null;
       // A fresh store has no records, so every slot is marked unused and labelled "无". Otherwise
       // record 1 holds the slotUsed booleans followed by the slotNames strings.
       if (store.getNumRecords() == 0) {
@@ -827,7 +802,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       store.closeRecordStore();
     }
     catch (Exception e) {
-      Exception failure = e;
       e.printStackTrace();
     }
   }
@@ -857,17 +831,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       store.closeRecordStore();
     }
     catch (Exception e) {
-      Exception failure = e;
       e.printStackTrace();
     }
   }
 
   private void loadGame(int slot, boolean flag) {
     try {
-      Object unused1 = null;
-      Object unused2 = null;
       RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("bai").append(slot).toString(), true);
-      Object unused3 = null;
       // An empty store leaves the player, the map and all tables untouched. The store is still
       // created because it is opened with createIfNecessary true.
       if (store.getNumRecords() != 0) {
@@ -934,7 +904,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       store.closeRecordStore();
     }
     catch (Exception e) {
-      Exception failure = e;
       e.printStackTrace();
     }
   }
@@ -995,7 +964,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       store.closeRecordStore();
     }
     catch (Exception e) {
-      Exception failure = e;
       e.printStackTrace();
     }
   }
@@ -1134,43 +1102,37 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void paintSpeech(Graphics graphics) {
-    int barY;
-    int screenW;
-    int barTop;
-    int pad;
     if (fadeOut || fadeIn) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
     }
-    Graphics hudGraphics;
     for (int i = 0; i < 2; i++) {
       if (portraits[i] != null) {
-        portraits[i].paint(hudGraphics = graphics);
+        portraits[i].paint(graphics);
         // The F10 marker is shown only for message 0 while no mission has started. Positions
         // below 5 use clip 0 on the left, and the rest use clip 1 on the right.
         if (portraits[i].messageId == 0 && noMissionStarted()) {
           hud = new Animator("F10");
           if (portraits[i].position < 5) {
             hud.setClip(0);
-            hud.draw(hudGraphics, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - hudHeight);
+            hud.draw(graphics, screenWidth / 2 - (screenWidth / 2 - 120), screenHeight - 100 - hudHeight);
           }
           else {
             hud.setClip(1);
-            hud.draw(hudGraphics, screenWidth / 2 + (screenWidth / 2 - 120), screenHeight - 100 - hudHeight);
+            hud.draw(graphics, screenWidth / 2 + (screenWidth / 2 - 120), screenHeight - 100 - hudHeight);
           }
         }
       }
     }
-    barY = screenHeight - bottomBar.getHeight();
-    barTop = barY;
+    int barY = screenHeight - bottomBar.getHeight();
     // The middle of the bar is tiled with 60px slices taken from the sheet's second column. The
     // end caps are then drawn at both edges, with the right one drawn through transform 2.
-    int tileCount = ((screenW = screenWidth) - 120) / 60;
+    int tileCount = (screenWidth - 120) / 60;
     for (int k = 0; k < tileCount + 1; k++) {
-      drawImageClipped(graphics, bottomBar, 60, 0, 60, bottomBar.getHeight(), 60 + k * 60, barTop, 0);
+      drawImageClipped(graphics, bottomBar, 60, 0, 60, bottomBar.getHeight(), 60 + k * 60, barY, 0);
     }
-    drawImageClipped(graphics, bottomBar, 0, 0, 60, bottomBar.getHeight(), pad = 0, barY, 0);
-    drawRegionClipped(graphics, bottomBar, 0, 0, 60, bottomBar.getHeight(), 2, pad + screenW - 60, barTop, 0);
+    drawImageClipped(graphics, bottomBar, 0, 0, 60, bottomBar.getHeight(), 0, barY, 0);
+    drawRegionClipped(graphics, bottomBar, 0, 0, 60, bottomBar.getHeight(), 2, screenWidth - 60, barY, 0);
     // A two-character title always uses the fixed 62px box, and its text is placed at a fixed
     // offset rather than centred.
     if (speakerName().length() == 2) {
@@ -1208,20 +1170,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ((endLine = (speechPage << 1) + 2) > lines.size()) {
       endLine = lines.size();
     }
-    Vector lineList = lines;
-    int startPage = speechPage;
-    Vector lineVector = lineList;
-    GameCanvas canvas = this;
     int totalChars = 0;
     // This counts the characters on all earlier pages, so charIndex lines up with charCodes at the
     // first character of this page.
-    for (int idx = 0; idx < startPage << 1; idx++) {
-      totalChars += ((String)lineVector.elementAt(idx)).length();
+    for (int idx = 0; idx < speechPage << 1; idx++) {
+      totalChars += ((String)lines.elementAt(idx)).length();
     }
     // replay color codes from earlier pages so the current color is right
     for (int idx = 0; idx < totalChars; idx++) {
-      if (ColorTable.indexOf(canvas.charCodes[idx]) != -1) {
-        canvas.currentColor = ColorTable.colors[ColorTable.indexOf(canvas.charCodes[idx])];
+      if (ColorTable.indexOf(charCodes[idx]) != -1) {
+        currentColor = ColorTable.colors[ColorTable.indexOf(charCodes[idx])];
       }
     }
     charIndex = totalChars;
@@ -1229,11 +1187,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     // uses up its length, and the first line that is only partly shown ends the paint.
     revealCount++;
     int visibleChars = revealCount;
-    Object unused4 = null;
     int lineIdx = speechPage << 1;
     while (lineIdx < endLine) {
       String line = (String)lines.elementAt(lineIdx);
-      Object unused5 = null;
       if (visibleChars > line.length()) {
         visibleChars -= line.length();
         int penX = 7;
@@ -2201,13 +2157,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     int group = groupIndex;
                                     int slot = selectedSlotIndex;
-                                    int wantedType = group;
-                                    GameCanvas canvas = this;
                                     // equipment usable by this group (or by all, type 3) that fits the slot
                                     Vector filtered = new Vector();
-                                    for (int i = 0; i < canvas.inventory.equipmentEntries.size(); i++) {
+                                    for (int i = 0; i < inventory.equipmentEntries.size(); i++) {
                                         GoodsEntry entry;
-                                        if (((entry = (GoodsEntry) canvas.inventory.equipmentEntries.elementAt(i)).item.owner == wantedType || entry.item.owner == 3) && entry.item.slot == slot) {
+                                        if (((entry = (GoodsEntry) inventory.equipmentEntries.elementAt(i)).item.owner == group || entry.item.owner == 3) && entry.item.slot == slot) {
                                             filtered.addElement(entry);
                                         }
                                     }
@@ -2508,8 +2462,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemies.removeAllElements();
 
         for (int i = 0; i < chestSprites.size(); ++i) {
-            TreasureChest effect;
-            effect = (TreasureChest) chestSprites.elementAt(i);
             SpritePackCache.release("M13");
         }
 
@@ -2532,7 +2484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (isJustPressed(2048)) {
         targetCursor--;
         if (targetCursor < 0) {
-          targetCursor = (targetNames.size() - 1);
+          targetCursor = targetNames.size() - 1;
         }
       }
       if (isJustPressed(4096)) {
@@ -2545,7 +2497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // look up the chosen character by name
         int i = 0;
         while (i < characters.length) {
-          if (characters[i].name.equals((String)targetNames.elementAt(targetCursor))) break;
+          if (characters[i].name.equals(targetNames.elementAt(targetCursor))) break;
           i++;
         }
         if (category == 0) {
@@ -2776,18 +2728,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
     {
       drawBackground(g, x, y);
-      int[] arrayOfInt = rectBounds;
-      int j = y;
-      int k = x;
-      Graphics localGraphics = g;
       g.setColor(2252222);
       // Three stacked rounded rectangles, each inset further (0, 1, 3 pixels), draw a dark rim, a
       // light line and a dark fill.
-      localGraphics.fillRoundRect(k + arrayOfInt[0], j + arrayOfInt[1], arrayOfInt[2], arrayOfInt[3], 12, 12);
-      localGraphics.setColor(4763897);
-      localGraphics.fillRoundRect(k + arrayOfInt[0] + 1, j + arrayOfInt[1] + 1, arrayOfInt[2] - 2, arrayOfInt[3] - 2, 12, 12);
-      localGraphics.setColor(2252222);
-      localGraphics.fillRoundRect(k + arrayOfInt[0] + 3, j + arrayOfInt[1] + 3, arrayOfInt[2] - 6, arrayOfInt[3] - 6, 12, 12);
+      g.fillRoundRect(x + rectBounds[0], y + rectBounds[1], rectBounds[2], rectBounds[3], 12, 12);
+      g.setColor(4763897);
+      g.fillRoundRect(x + rectBounds[0] + 1, y + rectBounds[1] + 1, rectBounds[2] - 2, rectBounds[3] - 2, 12, 12);
+      g.setColor(2252222);
+      g.fillRoundRect(x + rectBounds[0] + 3, y + rectBounds[1] + 3, rectBounds[2] - 6, rectBounds[3] - 6, 12, 12);
       for (int i = 0; i < listRowPositions.length; i++) {
         // A row is highlighted when selectedIndex equals its absolute index, which is listScroll plus
         // the row number.
@@ -2812,9 +2760,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       
       drawShadowBox(g, x, y, descriptionBounds);
       for (int i = 0; i < dialogLines.size(); i++) {
-        Object line = (String)dialogLines.elementAt(i);
+        String line = (String)dialogLines.elementAt(i);
         g.setColor(16777215);
-        g.drawString((String)line, x + descriptionBounds[0] + 5, y + descriptionBounds[1] + 3 + i * lineHeight, 0);
+        g.drawString(line, x + descriptionBounds[0] + 5, y + descriptionBounds[1] + 3 + i * lineHeight, 0);
       }
       g.drawString("金钱：" + Hero.gold, x + descriptionBounds[0], y + descriptionBounds[1] + descriptionBounds[3], 0);
     }
@@ -2825,13 +2773,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // index therefore restarts every paint and keeps counting across lines.
       charIndex = 0;
       for (int i = 0; i < boxLines.size(); i++) {
-        Object line = (String)boxLines.elementAt(i);
+        String line = (String)boxLines.elementAt(i);
         // Each line is centered in the box: x = boxX + (boxWidth - line width) / 2.
-        int m = boxX + (boxWidth - font.stringWidth((String)line)) / 2;
-        for (int n = 0; n < ((String)line).length(); n++)
+        int m = boxX + (boxWidth - font.stringWidth(line)) / 2;
+        for (int n = 0; n < line.length(); n++)
         {
           // each character may carry its own color code
-          char c = ((String)line).charAt(n);
+          char c = line.charAt(n);
           // Characters with no matching code keep the previous color, so a color carries forward
           // until the next code.
           if (ColorTable.indexOf(charCodes[charIndex]) != -1) {
@@ -2876,7 +2824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   {
     drawPanelBox(g, x, y, panelBounds3);
-    Object image;
+    Image image;
     for (int i = 0; i < tabPositions.length; i++) {
       // The current tab uses image 2 while the tab row has focus (mode 1) and image 1 otherwise.
       // Other tabs use image 0.
@@ -2903,9 +2851,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The same cap-and-tile scheme as paintBar, using slotSize[0] as the width.
       int j = (slotSize[0] - 24) / 12;
       for (int k = 0; k < j; k++)
-        drawImageClipped(g, (Image)image, 12, 0, 12, ((Image)image).getHeight(), x + slotPositions[i][0] + 12 + k * 12, y + slotPositions[i][1], 0);
-      drawImageClipped(g, (Image)image, 0, 0, 12, ((Image)image).getHeight(), x + slotPositions[i][0], y + slotPositions[i][1], 0);
-      drawRegionClipped(g, (Image)image, 0, 0, 12, ((Image)image).getHeight(), 2, x + slotPositions[i][0] + slotSize[0] - 12, y + slotPositions[i][1], 0);
+        drawImageClipped(g, image, 12, 0, 12, image.getHeight(), x + slotPositions[i][0] + 12 + k * 12, y + slotPositions[i][1], 0);
+      drawImageClipped(g, image, 0, 0, 12, image.getHeight(), x + slotPositions[i][0], y + slotPositions[i][1], 0);
+      drawRegionClipped(g, image, 0, 0, 12, image.getHeight(), 2, x + slotPositions[i][0] + slotSize[0] - 12, y + slotPositions[i][1], 0);
       if (slotUsed[i]) {
         g.setColor(16777215);
         g.drawString(slotNames[i], x + slotPositions[i][0] + (slotSize[0] - font.stringWidth(slotNames[i])) / 2, y + slotPositions[i][1] + 2, 0);
@@ -2978,9 +2926,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     drawShadowBox(g, x, y, infoBounds);
     for (int i = 0; i < dialogLines.size(); i++) {
-      Object line = (String)dialogLines.elementAt(i);
+      String line = (String)dialogLines.elementAt(i);
       g.setColor(16777215);
-      g.drawString((String)line, x + infoBounds[0] + 5, y + infoBounds[1] + 3 + i * lineHeight, 0);
+      g.drawString(line, x + infoBounds[0] + 5, y + infoBounds[1] + 3 + i * lineHeight, 0);
     }
   }
 
@@ -3169,8 +3117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.setColor(0xFFFFFF); // 白色文本
             g.drawString(this.buttonLabels2[i],
-                    this.buttonRect[0] + ((this.buttonRect[2] - this.font.stringWidth(this.buttonLabels2[i])) / 2),
-                    this.buttonRect[1] + (this.buttonRect[3] + 12) * i + (this.buttonRect[3] - this.font.getHeight()) / 2 + 2,
+                    this.buttonRect[0] + ((this.buttonRect[2] - font.stringWidth(this.buttonLabels2[i])) / 2),
+                    this.buttonRect[1] + (this.buttonRect[3] + 12) * i + (this.buttonRect[3] - font.getHeight()) / 2 + 2,
                     0); // 水平居中
         }
 
@@ -3300,8 +3248,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!paused && active) {
                 // The static tick counts 1..121 and then resets to 0, so code reading it sees a
                 // value that cycles every 122 updated frames.
-                if (++GameCanvas.frameTick > 120L) {
-                    GameCanvas.frameTick = 0L;
+                if (++frameTick > 120L) {
+                    frameTick = 0L;
                 }
 
                 // The presses, releases and held keys gathered since the last frame are latched,
@@ -3425,13 +3373,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 38:
                                 if (isJustPressed(262144)) {
-                                    GameCanvas.autoMode = true;
+                                    autoMode = true;
                                     state = 0;
                                     playMusic();
                                 }
 
                                 if (isJustPressed(524288)) {
-                                    GameCanvas.autoMode = false;
+                                    autoMode = false;
                                     state = 0;
                                 }
                                 break;
@@ -3928,10 +3876,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only the remainder of the frame budget (1000 / fps ms) is slept. A frame that
                 // overruns the budget is followed at once by the next one.
                 if ((timeSpent = System.currentTimeMillis() - frameStart) < frameMillis) {
-                    long sleepDuration = frameMillis - timeSpent;
-
                     try {
-                        Thread.sleep(sleepDuration);
+                        Thread.sleep(frameMillis - timeSpent);
                     } catch (Exception ex) {
                     }
                 }
@@ -4083,12 +4029,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// setupUnits; any other body, including empty, leaves it false.
 				if( dialogBody.equals("T") )autoBattle=true;
 
-				String nm2 = dialogTitle;
-				
-				String itemStr = nm2;
-
 				String separator;
-				String str = itemStr;
+				String str = dialogTitle;
 				
 				int commaPos = -1, fieldStart = 0;
 				
@@ -4245,9 +4187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {			    
 		    String str = text;
 		    
-		    lines = null;            
             lines=new Vector();
-            lines.removeAllElements();
             StringBuffer plainBuffer = new StringBuffer();
             for(int i=0;i<str.length();i++)
            	{
@@ -4306,9 +4246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {			    
 
         String str = text;	    
-        boxLines = null;            
         boxLines=new Vector();
-        boxLines.removeAllElements();
         
         StringBuffer plainBuffer = new StringBuffer();
         for(int i=0;i<str.length();i++)
@@ -4374,9 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bgReady = true;
                 bgImage2 = loadImage("/"+portrait+".png");
             }
-            mapList = null;
             mapList = new Vector();
-            mapList.removeAllElements();
             StringBuffer buffer = new StringBuffer();
             for(int i=0;i<text.length();i++)
             {
@@ -4759,42 +4695,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void startGame(int sceneId, GameMIDlet gameMidlet) {
-        GameCanvas game;
         this.paintCountStart = System.currentTimeMillis();
         keyLayout = 0;
         this.state = 101;
         midlet = gameMidlet;
         instance = this;
-        game = this;
         textRenderer = new BitmapFont();
-        game.bottomBar = loadImage("/bk_04.png");
-        game.nameBox = loadImage("/bk_08.png");
+        bottomBar = loadImage("/bk_04.png");
+        nameBox = loadImage("/bk_08.png");
         digitImage = loadImage("/number_01.png");
-        game.cursorIcon = loadImage("/select_ico.png");
-        game.backgroundImage = loadImage("/bk_01.png");
-        game.buttonImages = new Image[3];
-        game.buttonImages[0] = loadImage("/bk_05.png");
-        game.buttonImages[1] = loadImage("/bk_06.png");
-        game.buttonImages[2] = loadImage("/btn_036.png");
-        game.iconImage = loadImage("/bk_07.png");
-        game.tabImage = loadImage("/item_ico.png");
-        game.cardImages = new Image[2];
-        game.cardImages[0] = loadImage("/btn_01.png");
-        game.cardImages[1] = loadImage("/btn_03.png");
-        game = this;
-        game.bgImage = loadImage("/mainmenubeijing.png");
-        game.arrowSheet = loadImage("/mainmenudi.png");
+        cursorIcon = loadImage("/select_ico.png");
+        backgroundImage = loadImage("/bk_01.png");
+        buttonImages = new Image[3];
+        buttonImages[0] = loadImage("/bk_05.png");
+        buttonImages[1] = loadImage("/bk_06.png");
+        buttonImages[2] = loadImage("/btn_036.png");
+        iconImage = loadImage("/bk_07.png");
+        tabImage = loadImage("/item_ico.png");
+        cardImages = new Image[2];
+        cardImages[0] = loadImage("/btn_01.png");
+        cardImages[1] = loadImage("/btn_03.png");
+        bgImage = loadImage("/mainmenubeijing.png");
+        arrowSheet = loadImage("/mainmenudi.png");
         loadImage("/KJ06.png");
         loadImage("/jbt.png");
-        game.cartonSprite = new Animator("CG");
-        game.titleImage = loadImage("/mainmenuzi0.png");
-        game.logoImage = loadImage("/mainmenuzi1.png");
+        cartonSprite = new Animator("CG");
+        titleImage = loadImage("/mainmenuzi0.png");
+        logoImage = loadImage("/mainmenuzi1.png");
         loadNpcs();
         loadSkills();
         loadMissions();
         loadItemTables();
         loadChests();
-        game.scriptEngine = new ScriptEngine(game);
+        scriptEngine = new ScriptEngine(this);
         Message.packNames = new String[npcInfos.length];
         for (int i = 0; i < Message.packNames.length; i++) {
             Message.packNames[i] = npcInfos[i].portraitName;
@@ -4804,25 +4737,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 itemLists[i][j] = SkillInfo.getItemsByType(i, j);
             }
         }
-        game.loadSlotList(false);
-        game.loadMusic(4);
-        game.mapTiles = new Image[game.scrollStep];
-        for (int i = 0; i < game.mapTiles.length - 2; i++) {
-            game.mapTiles[i] = loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
+        loadSlotList(false);
+        loadMusic(4);
+        mapTiles = new Image[scrollStep];
+        for (int i = 0; i < mapTiles.length - 2; i++) {
+            mapTiles[i] = loadImage(new StringBuffer().append("/logo").append(i).append(".png").toString());
         }
-        game.mapTiles[6] = loadImage("/logo51.png");
-        game.mapTiles[7] = loadImage("/logo52.png");
+        mapTiles[6] = loadImage("/logo51.png");
+        mapTiles[7] = loadImage("/logo52.png");
         try {
-            game.introImage = Image.createImage("/gameLogo.png");
-            game.sloganImage = Image.createImage("/logo2.png");
-            game.footerBar = Image.createImage("/soundAsk.png");
-            game.cartonImage = Image.createImage("/bg1.png");
-            game.exitImage = Image.createImage("/last.png");
+            introImage = Image.createImage("/gameLogo.png");
+            sloganImage = Image.createImage("/logo2.png");
+            footerBar = Image.createImage("/soundAsk.png");
+            cartonImage = Image.createImage("/bg1.png");
+            exitImage = Image.createImage("/last.png");
         } catch (IOException ex) {
-            IOException err = ex;
             ex.printStackTrace();
         }
-        game.state = 38;
+        state = 38;
         new Thread(this).start();
     }
 
@@ -4831,8 +4763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int pageEnd;
         Message msg;
         TreasureChest chest;
-        int hx, hy, zeroB, ex, ey, zeroC;
-        boolean fired;
+        int hx, hy, ex, ey;
         if (speechOpen) {
             if (isJustPressed(32768)) {
                 int total = 0;
@@ -4864,7 +4795,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 speechOpen = false;
                 revealCount = 0;
             }
-            int shown = revealCount;
             int pageLen2 = 0;
             if ((pageEnd = (speechPage << 1) + 2) > lines.size()) {
                 pageEnd = lines.size();
@@ -4874,7 +4804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Once the whole page is shown, every message animation tied to the speaker id in
             // speakerId is told to finish.
-            if (shown > pageLen2) {
+            if (revealCount > pageLen2) {
                 for (int i = 0; i < portraits.length; i++) {
                     if (portraits[i] != null && portraits[i].messageId == speakerId) {
                         portraits[i].finish();
@@ -4983,7 +4913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // During a camera pan every unit updates, including index 0. The player's own update
             // further down is not skipped.
             for (int i = 0; i < activeUnits.size(); i++) {
-                Walker u; u = (Walker) activeUnits.elementAt(i);
+                Walker u = (Walker) activeUnits.elementAt(i);
                 u.update();
             }
         } else if (enemiesActive) {
@@ -5033,7 +4963,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int ph = player.spriteHeight;
                         int ux = unit.posX - 24;
                         int uy = unit.posY - 24;
-                        int zeroA = 0;
                         // The player box is centred on the player's position; units are tested as a 48x48 box
                         // centred on their position.
                         if (collides(px, py, pw, ph, ux, uy, 48, 48)) {
@@ -5053,14 +4982,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     for (int i = 0; i < chestSprites.size(); i++) {
-                        if (((TreasureChest) (chest = (TreasureChest) chestSprites.elementAt(i))).visible) {
+                        if ((chest = (TreasureChest) chestSprites.elementAt(i)).visible) {
                             if (!chest.opened) {
                                 hx = player.posX - 6;
                                 hy = player.posY - 4;
-                                zeroB = 0;
                                 ex = chest.posX - 24;
                                 ey = chest.posY - 24;
-                                zeroC = 0;
                                 // Chests are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
@@ -5282,7 +5209,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // At most one trigger fires per frame; the loop stops at the first that reports
                 // true.
                 if ((script = (ScriptEvent) tileMap.triggers.elementAt(i)).trigger()) {
-                    fired = true;
                     break;
                 }
             }
@@ -5338,8 +5264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void updateChests() {
 		for (int i = 0; i < chestSprites.size(); i++) {
-			TreasureChest chest;
-			chest = (TreasureChest) chestSprites.elementAt(i);
+			TreasureChest chest = (TreasureChest) chestSprites.elementAt(i);
 			chest.update();
 		}
 	}
@@ -5427,7 +5352,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		try {
-			musicStream = null;
 			// Track 1 shares the file of track 0, so index 1 loads "/0.mid".
 			if (index == 1) {
 				index = 0;
@@ -5487,12 +5411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void switchMusic(int index) {
 		stopMusic();
-		GameCanvas gameCanvas = this;
 		try {
-			if (gameCanvas.musicPlayer != null) {
-				gameCanvas.musicPlayer.stop();
-				gameCanvas.musicPlayer.close();
-				gameCanvas.musicPlayer = null;
+			if (musicPlayer != null) {
+				musicPlayer.stop();
+				musicPlayer.close();
+				musicPlayer = null;
 			}
 		} catch (MediaException e) {
 			e.printStackTrace();
@@ -5574,8 +5497,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadNpcs() {
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.npcKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.npcKind + ".bin");
 			input.readUTF();
 			int count;
 			// Every loader reads and drops a leading UTF header, then reads an int count before
@@ -5593,8 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadSkills() {
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.magicKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.magicKind + ".bin");
 			input.readUTF();
 			int count;
 			skills = new Skill[count = input.readInt()];
@@ -5612,65 +5533,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadMissions() {
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.missionKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.missionKind + ".bin");
 			input.readUTF();
 			int count;
 			missions = new Mission[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
 				missions[i] = new Mission(input.readInt(), input.readInt(), input.readUTF(), input.readUTF());
 
-				Mission item2 = missions[i];
-				DataInputStream dataInputStream = input;
-				Mission entry = item2;
+				Mission entry = missions[i];
 				entry.scene = new SceneData();
-				SceneData sceneData2 = entry.scene;
-				DataInputStream input2 = dataInputStream;
-				SceneData sceneData = sceneData2;
+				SceneData sceneData = entry.scene;
 				int count1;
 				// Sub-counts in a mission entry are single signed bytes, so a section holds at
 				// most 127 entries.
-				sceneData.sprites = new Bonus[count1 = input2.readByte()];
+				sceneData.sprites = new Bonus[count1 = input.readByte()];
 				for (int m = 0; m < count1; ++m) {
-					Bonus bonus;
-					(bonus = new Bonus()).read(input2);
+					Bonus bonus = new Bonus();
+					bonus.read(input);
 					sceneData.sprites[m] = bonus;
 				}
-				sceneData.events = new ObjectType[count1 = input2.readByte()];
+				sceneData.events = new ObjectType[count1 = input.readByte()];
 				for (int m = 0; m < count1; ++m) {
-					ObjectType objectType;
-					(objectType = new ObjectType()).readFrom(input2, true);
+					ObjectType objectType = new ObjectType();
+					objectType.readFrom(input, true);
 					sceneData.events[m] = objectType;
 				}
 
 				entry.updater = new AttributeUpdater();
-				AttributeUpdater attributeUpdater2 = entry.updater;
-				DataInputStream input3 = dataInputStream;
-				AttributeUpdater attributeUpdater = attributeUpdater2;
-				attributeUpdater.items = new Bonus[count1 = input3.readByte()];
+				AttributeUpdater attributeUpdater = entry.updater;
+				attributeUpdater.items = new Bonus[count1 = input.readByte()];
 				for (int m = 0; m < count1; ++m) {
-					Bonus bonus;
-					(bonus = new Bonus()).read(input3);
+					Bonus bonus = new Bonus();
+					bonus.read(input);
 					attributeUpdater.items[m] = bonus;
 				}
-				attributeUpdater.attributes = new ObjectType[count1 = input3.readByte()];
+				attributeUpdater.attributes = new ObjectType[count1 = input.readByte()];
 				for (int m = 0; m < count1; ++m) {
-					ObjectType objectType;
-					(objectType = new ObjectType()).readFrom(input3, true);
+					ObjectType objectType = new ObjectType();
+					objectType.readFrom(input, true);
 					attributeUpdater.attributes[m] = objectType;
 				}
-				attributeUpdater.objects = new Event[count1 = input3.readByte()];
+				attributeUpdater.objects = new Event[count1 = input.readByte()];
 				for (int m = 0; m < count1; ++m) {
-					Event event;
-					event = new Event();
+					Event event = new Event();
 					// Only the int is consumed here; the Event is created with default fields and
 					// the value is dropped.
-					input3.readInt();
+					input.readInt();
 					attributeUpdater.objects[m] = event;
 				}
 				// A trailing int ends each mission entry and is read only to keep the stream
 				// aligned for the next entry.
-				input3.readInt();
+				input.readInt();
 			}
 			input.close();
 		} catch (Exception e) {
@@ -5679,8 +5592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadItemTables() {
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.itemKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.itemKind + ".bin");
 			input.readUTF();
 			int count;
 			recoveryItemInfos = new RecoveryItem[count = input.readInt()];
@@ -5723,8 +5635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadChests() {
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.boxKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.boxKind + ".bin");
 			input.readUTF();
 			chests = new Chest[input.readInt()];
 			for (int i = 0; i < chests.length; i++) {
@@ -5739,8 +5650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static Record loadRecord(int index) {
 		Record record = null;
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/" + ObjectKinds.enemyKind + ".bin");
+			DataInputStream input = GameUtil.openResource("/" + ObjectKinds.enemyKind + ".bin");
 			input.readUTF();
 			// The file's record count comes before the records; an index at or past it returns
 			// null without reading further.
@@ -5751,19 +5661,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Records are variable length, so each earlier one is skipped field by field; the skip
 			// sizes must stay in step with the layout Record.read expects.
 			while (i < index) {
-				DataInputStream input2 = input;
 				input.readUTF();
-				input2.readUTF();
-				input2.skip(8);
-				input2.readUTF();
+				input.readUTF();
+				input.skip(8);
+				input.readUTF();
 				// The byte read here is an entry count, and each entry takes 5 bytes; a count of 3
 				// skips 15 bytes.
-				input2.skip(input2.readByte() * 5);
-				input2.skip(8);
-				input2.skip(input2.readByte() * 6);
-				input2.readUTF();
+				input.skip(input.readByte() * 5);
+				input.skip(8);
+				input.skip(input.readByte() * 6);
+				input.readUTF();
 				// One 4-byte int per attribute name, so with 10 names this skips 40 bytes.
-				input2.skip(AttributeNames.attributeNames.length << 2);
+				input.skip(AttributeNames.attributeNames.length << 2);
 				++i;
 			}
 			record = new Record(index);
@@ -5779,8 +5688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Levels are 1-based for callers but 0-based in the file; level 1 skips no blocks.
 		level--;
 		try {
-			DataInputStream input;
-			input = GameUtil.openResource("/player" + index + ".bin");
+			DataInputStream input = GameUtil.openResource("/player" + index + ".bin");
 			input.readUTF();
 			String name = input.readUTF();
 			input.readUTF();
@@ -5790,7 +5698,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				level = maxLevel;
 			}
 			for (int i = 0; i < level; i++) {
-				DataInputStream input4 = input;
 				// Each level block holds one int per attribute plus 4 more bytes; with 10
 				// attributes each level skips 44 bytes.
 				input.skip((AttributeNames.attributeNames.length << 2) + 4);
@@ -5842,10 +5749,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			state = 1511;
-			int i2 = 0;
-			for (; i2 < characters.length; i2++)
-				if (characters[i2].hp == 0) {
-					characters[i2].hp = 1;
+			for (int i = 0; i < characters.length; i++)
+				if (characters[i].hp == 0) {
+					characters[i].hp = 1;
 				}
 			switchMusic(1);
 			if (autoMode)
@@ -5886,13 +5792,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void clearUnits() {
 		// Starts at 1 because element 0 is taken to be the player, which is re-added below.
 		for (int m = 1; m < allUnits.size(); m++) {
-			Walker walker;
-			(walker = (Walker) allUnits.elementAt(m)).releasePack();
+			((Walker) allUnits.elementAt(m)).releasePack();
 		}
 		// Afterwards both lists hold only the player, marked active.
 		activeUnits.removeAllElements();
 		allUnits.removeAllElements();
-		((PlayerSprite) player).interactive = true;
+		player.interactive = true;
 		activeUnits.addElement(player);
 		allUnits.addElement(player);
 	}

@@ -15,10 +15,7 @@ public final class GameUtil
     public static int nextAbs()
     {
         // Math.abs leaves Integer.MIN_VALUE negative, so the sign bit is masked off as well.
-        int value = rng.nextInt();
-        int absValue = Math.abs(value) & Integer.MAX_VALUE;
-
-        return absValue;
+        return Math.abs(rng.nextInt()) & Integer.MAX_VALUE;
     }
 
     /**
@@ -37,7 +34,6 @@ public final class GameUtil
      */
     public static String[] wrapText(Font font,String text,int maxWidth)
     {
-        Object array = null;
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
 
@@ -83,9 +79,7 @@ public final class GameUtil
 
     public static DataInputStream openResource(String path)
     {
-        DataInputStream stream =
-            new DataInputStream(path.getClass().getResourceAsStream(path));
-        return stream;
+        return new DataInputStream(path.getClass().getResourceAsStream(path));
     }
 
     static {

@@ -15,8 +15,8 @@ public final class ItemTooltip extends Item
     {
         StringBuffer buffer = new StringBuffer();
 
-        if (name != "") buffer.append((new StringBuffer()).append(name).append("\uFF0C").toString());
-        if (description != "") buffer.append((new StringBuffer()).append(description).append("\u3002").toString());
+        if (name != "") buffer.append(name).append("\uFF0C");
+        if (description != "") buffer.append(description).append("\u3002");
         // The price segment is left out entirely when price is 0.
         if (price != 0) {
             buffer.append("\u4EF7\u683C");

@@ -24,15 +24,14 @@ public final class Message extends Sprite {
             return;
         }
         animator = new Animator(packNames[messageId]);
-        int direction = position;
         // This check repeats the earlier one and is always false at this point.
         if (packNames[this.messageId].equals("")) {
             return;
         }
         finished = false;
-        this.position = direction;
+        this.position = position;
         // The position doubles as the clip index.
-        animator.setClip(direction);
+        animator.setClip(position);
         animator.reset();
     }
 

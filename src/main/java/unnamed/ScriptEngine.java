@@ -31,8 +31,7 @@ public final class ScriptEngine implements CommandTable {
         int n = 0;
         while (n < VariableNames.names.length) {
             if (Finder.findGlobal(VariableNames.names[n]) == null) {
-                Variable sc = new Variable(VariableNames.names[n], 0);
-                GameCanvas.globals.put(VariableNames.names[n], sc);
+                GameCanvas.globals.put(VariableNames.names[n], new Variable(VariableNames.names[n], 0));
             }
             n++;
         }
@@ -97,9 +96,8 @@ public final class ScriptEngine implements CommandTable {
             script.operands = new int[commandCount][];
             script.strings = new String[commandCount][];
             for (int i = 0; i < commandCount; i++) {
-                int index = i;
                 short command = file.readShort();
-                script.commands[index] = command;
+                script.commands[i] = command;
                 // The per-command tables give fixed operand counts; -1 means the count is stored
                 // in the file as an int. The string count is read before the int count.
                 int stringCount = stringCounts[command];
@@ -107,12 +105,12 @@ public final class ScriptEngine implements CommandTable {
                 if (stringCount == -1) {
                     stringCount = file.readInt();
                 }
-                script.strings[index] = new String[stringCount];
+                script.strings[i] = new String[stringCount];
                 if (intCount == -1) {
                     intCount = file.readInt();
                 }
-                script.operands[index] = new int[intCount];
-                readOperands(script, index, file);
+                script.operands[i] = new int[intCount];
+                readOperands(script, i, file);
             }
             short counterCount = file.readShort();
             for (int j = 0; j < counterCount; j++) {
@@ -379,8 +377,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 7:
                 int turnUnitId = scene.operand(0);
-                Walker entity = GameCanvas.findUnit(turnUnitId); // 查找实体
-                this.currentSprite = entity;
+                this.currentSprite = GameCanvas.findUnit(turnUnitId); // 查找实体
                 int directionOrMode = scene.operand(1);
                 if (directionOrMode >= 8) {
                     // 设置状态
@@ -567,9 +564,8 @@ public final class ScriptEngine implements CommandTable {
                 scene.running = false;
                 return;
             case 54:
-                GameCanvas gc = this.gameCanvas;
-                gc.resetGame();
-                gc.dialogOpen2 = true;
+                this.gameCanvas.resetGame();
+                this.gameCanvas.dialogOpen2 = true;
                 break;
             case 55:
                 System.out.println("尚未编写");
@@ -619,9 +615,7 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 62:
                 String varName = scene.stringAt(0);
-                Integer valueInt = (Integer) this.valueStack.pop();
-                int value5 = valueInt.intValue();
-                Variable poppedVar = new Variable(varName, value5);
+                Variable poppedVar = new Variable(varName, ((Integer) this.valueStack.pop()).intValue());
                 scene.declaredVariables.addElement(poppedVar);
                 scene.locals.addElement(poppedVar);
                 break;
@@ -633,17 +627,14 @@ public final class ScriptEngine implements CommandTable {
                     break;
                 } else {
                     scene.reset();
-                    Integer targetIndex = (Integer) this.valueStack.pop();
-                    int index = targetIndex.intValue();
-                    scene.index = index - 1;
+                    scene.index = ((Integer) this.valueStack.pop()).intValue() - 1;
                     break;
                 }
             case 65:
-                int value6 = 0;
                 scene.operand(0);
                 String resetName = scene.stringAt(0);
                 Variable resetVar = Finder.findLocal(scene, resetName);
-                resetVar.setValue(value6);
+                resetVar.setValue(0);
                 break;
             case 66:
                 scene.pause();
@@ -692,8 +683,7 @@ public final class ScriptEngine implements CommandTable {
                 // non-numeric ones throw.
                 int[] layoutValues = new int[4]; // 层数组
                 for (int j = 0; j < layoutValues.length; j++) {
-                    int layoutValue = Integer.parseInt(scene.stringAt(j));
-                    layoutValues[j] = layoutValue;
+                    layoutValues[j] = Integer.parseInt(scene.stringAt(j));
                 }
                 this.gameCanvas.setLayout(layoutValues);
                 break;
@@ -772,21 +762,18 @@ public final class ScriptEngine implements CommandTable {
         // String 0 is the command name; all later strings are gathered as its parameters.
         String[] params = new String[scene.strings[scene.index].length - 1];
         for (int i = 0; i < params.length; i++) {
-            String param = scene.stringAt(i + 1);
-            params[i] = param;
+            params[i] = scene.stringAt(i + 1);
         }
 
-        String text = commandName;
         boolean notReserved = true;
         int k = 0;
         while (true) {
             if (k >= ColorTable.codes.length) {
                 break;
             }
-            int pos = k;
-            char c = text.charAt(0);
+            char c = commandName.charAt(0);
             // Only the first character of the name is compared against the reserved characters.
-            if (c != ColorTable.codes[pos]) {
+            if (c != ColorTable.codes[k]) {
                 k++;
             } else {
                 notReserved = false;
@@ -794,9 +781,8 @@ public final class ScriptEngine implements CommandTable {
             }
         }
         if (notReserved) {
-            String prefixed = text;
             StringBuffer sb = new StringBuffer().append('D');
-            sb.append(prefixed);
+            sb.append(commandName);
             sb.toString();
         }
     }

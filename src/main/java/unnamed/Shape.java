@@ -24,8 +24,7 @@ public final class Shape {
         g.setColor(color);
         switch (type) {
             case 0:
-                // Anchor 20 is TOP|LEFT in Graphics.
-                GameCanvas.drawRegionClipped(g, image, left, top, width, height, transform, x, y, 20);
+                GameCanvas.drawRegionClipped(g, image, left, top, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
                 // For type 1 the width and height fields act as the end point of the line.

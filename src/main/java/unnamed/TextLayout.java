@@ -16,36 +16,33 @@ public abstract class TextLayout
     protected final void layoutText(String str, int width)
     {
         String text = Finder.resolveTemplate(null, str);
-        int finalWidth = width;
-        String finalText =  text;
-        TextLayout textLayout = this;
         // try filter color symbol
         int count = 0;
         char ch;
-        for (int index = 0; index < finalText.length(); index++) {
-            int colorIndex = ColorTable.indexOf(ch = finalText.charAt(index));
+        for (int index = 0; index < text.length(); index++) {
+            int colorIndex = ColorTable.indexOf(ch = text.charAt(index));
             if (colorIndex != -1) count++;
         }
 
-        textLayout.codeColors = new int[count];
-        textLayout.codePositions = new int[count];
+        codeColors = new int[count];
+        codePositions = new int[count];
         int codeIndex = 0;
         StringBuffer buffer = new StringBuffer();
 
-        for (int index1 = 0; index1 < finalText.length(); index1++) {
-            int colorIndex = ColorTable.indexOf(ch = finalText.charAt(index1));
+        for (int index1 = 0; index1 < text.length(); index1++) {
+            int colorIndex = ColorTable.indexOf(ch = text.charAt(index1));
             if (colorIndex != -1) {
-                textLayout.codeColors[codeIndex] = ColorTable.colors[colorIndex];
+                codeColors[codeIndex] = ColorTable.colors[colorIndex];
                 // Subtracting the codes already seen gives the position in the stripped text. A
                 // code at index 5 after two earlier codes maps to 3.
-                textLayout.codePositions[codeIndex] = index1 - codeIndex;
+                codePositions[codeIndex] = index1 - codeIndex;
                 codeIndex++;
             } else {
                 buffer.append(ch);
             }
         }
 
-        GameUtil.wrapText(GameCanvas.font, buffer.toString(), finalWidth);
+        GameUtil.wrapText(GameCanvas.font, buffer.toString(), width);
         boolean needsPrefix = true;
         for (int index1 = 0; index1 < ColorTable.codes.length; index1++) {
             if (text.charAt(0) != ColorTable.codes[index1]) continue;

@@ -68,7 +68,6 @@ public final class TileMap
         // 16 = 176, plus 16 gives 192.
         final int bufferWidth = (GameCanvas.screenWidth + 15) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth;
         final int bufferHeight = (GameCanvas.screenHeight + 15) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight;
-        this.buffer = null;
         this.buffer = Image.createImage(bufferWidth, bufferHeight);
         this.bufferGraphics = this.buffer.getGraphics();
     }
@@ -282,7 +281,6 @@ public final class TileMap
             }
         }
         final int npcCount = dataInputStream.readInt();
-        this.npcSprites = null;
         this.npcSprites = new MapSprite[npcCount];
         for (int i = 0; i < npcCount; ++i) {
             MapSprite sprite;
@@ -318,7 +316,6 @@ public final class TileMap
         // The object, overlay and NPC records share one layout. Only the array they go into
         // differs, and that decides the draw order in drawEntities.
         final int objectCount = dataInputStream.readInt();
-        this.objectSprites = null;
         this.objectSprites = new MapSprite[objectCount];
         for (int i = 0; i < objectCount; ++i) {
             MapSprite sprite;
@@ -347,7 +344,6 @@ public final class TileMap
             this.objectSprites[i] = sprite;
         }
         final int overlayCount = dataInputStream.readInt();
-        this.overlaySprites = null;
         this.overlaySprites = new MapSprite[overlayCount];
         for (int i = 0; i < overlayCount; ++i) {
             MapSprite sprite;
@@ -659,8 +655,7 @@ public final class TileMap
     
     private static void drawSprites(final MapSprite[] array, final Graphics graphics) {
         for (int i = 0; i < array.length; ++i) {
-            final MapSprite effect2;
-            (effect2 = array[i]).paint(graphics);
+            array[i].paint(graphics);
         }
     }
     
@@ -696,7 +691,7 @@ public final class TileMap
         }
         for (int i = 0; i < GameCanvas.chestSprites.size(); ++i) {
             final TreasureChest chest;
-            if (((Sprite)(chest = (TreasureChest) GameCanvas.chestSprites.elementAt(i))).visible) {
+            if ((chest = (TreasureChest) GameCanvas.chestSprites.elementAt(i)).visible) {
                 insertSorted(this.drawQueue, chest);
             }
         }

@@ -56,8 +56,6 @@ public class Walker extends Sprite {
         speed = 6;
         animId = 0;
         direction = 2;
-        // This local array is unused.
-        String paths[] = {"", "N02", "N03", "E11", "E12", "N10"};
         // Maps a direction to a clip offset. Direction 1 maps to 2 and direction 2 maps to 1.
         directionOrder = new int[]{0, 2, 1, 3, 4};
         waiting = false;
@@ -67,7 +65,6 @@ public class Walker extends Sprite {
     }
 
     public Walker(int id) {
-        String paths[] = {"", "N02", "N03", "E11", "E12", "N10"};
         directionOrder = new int[]{0, 2, 1, 3, 4};
         subMode = 0;
         phase = 0;
@@ -89,8 +86,7 @@ public class Walker extends Sprite {
     }
 
     private static String nameOf(int id) {
-        String nameString = GameCanvas.npcInfos[id].walkerName;
-        return nameString;
+        return GameCanvas.npcInfos[id].walkerName;
     }
 
     public void setPosition(int x, int y) {
