@@ -33,9 +33,9 @@ public final class Enemy extends Walker
     /**
      * Home and the wander centre both start at the tile set by super.setPosition.
      */
-    public final void setPosition(int width, int height)
+    public final void setPosition(int x, int y)
     {
-        super.setPosition(width, height);
+        super.setPosition(x, y);
         homeX = tileX;
         homeY = tileY;
         wanderX = tileX;
@@ -115,7 +115,7 @@ public final class Enemy extends Walker
             return;
         }
 
-        Point2 point = (Point2)path.firstElement();
+        Point point = (Point)path.firstElement();
 
         // A reached waypoint is dropped without changing heading on this update.
         if (tileX == point.posX && tileY == point.posY) {

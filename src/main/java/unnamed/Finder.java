@@ -22,9 +22,9 @@ public final class Finder {
                 return GameCanvas.itemInfos[i];
             }
         }
-        for (int i = 0; i < GameCanvas.eventInfos.length; i++) {
-            if (GameCanvas.eventInfos[i] != null && GameCanvas.eventInfos[i].name.equals(name)) {
-                return GameCanvas.eventInfos[i];
+        for (int i = 0; i < GameCanvas.keyItems.length; i++) {
+            if (GameCanvas.keyItems[i] != null && GameCanvas.keyItems[i].name.equals(name)) {
+                return GameCanvas.keyItems[i];
             }
         }
         return null;

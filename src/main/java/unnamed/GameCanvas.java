@@ -364,14 +364,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Hashtable globals;
 
     public static boolean enemiesActive;
-    public static DialogEntry[] npcInfos;
+    public static NpcInfo[] npcInfos;
 
     private ScriptEngine scriptEngine;
     public static RecoveryItem[] recoveryItemInfos;
 
     public static Equipment[] equipmentInfos;
 
-    public static EventInfo[] eventInfos;
+    public static KeyItem[] keyItems;
     public static ItemTooltip[] itemInfos;
 
     public static Chest[] chests;
@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // not index past 0.
         recoveryItemInfos = new RecoveryItem[1];
         equipmentInfos = new Equipment[1];
-        eventInfos = new EventInfo[1];
+        keyItems = new KeyItem[1];
         itemInfos = new ItemTooltip[1];
         messages = new Vector();
         fadeOut = false;
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Chests are tested against a 12x8 box around the player, the
                                 // same hit box used for tile walking below.
                                 if (collides(hx, hy, 12, 8, ex, ey, 48, 48)) {
-                                    // Looting marks the chest as opened. effect.entryIndex
+                                    // Looting marks the chest as opened. chest.entryIndex
                                     // indexes chests.
                                     chests[chest.entryIndex].opened = true;
                                     StringBuffer buffer = new StringBuffer();
@@ -5225,7 +5225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Touching a marker's 16x16 box sends the player to that map object's target
                 // through setTarget.
                 if (collides(player.posX - 6, player.posY - 4, 12, 8, tileMap.exitMarkers[i].posX - 8, tileMap.exitMarkers[i].posY - 8, 16, 16)) {
-                    setTarget(tileMap.mapIndexOf(tileMap.exits[i].name), tileMap.exits[i].y, tileMap.exits[i].size, -1);
+                    setTarget(tileMap.mapIndexOf(tileMap.exits[i].name), tileMap.exits[i].targetTileX, tileMap.exits[i].targetTileY, -1);
                 }
             }
         }
@@ -5502,9 +5502,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int count;
 			// Every loader reads and drops a leading UTF header, then reads an int count before
 			// the entries.
-			npcInfos = new DialogEntry[count = input.readInt()];
+			npcInfos = new NpcInfo[count = input.readInt()];
 			for (int i = 0; i < count; ++i) {
-				npcInfos[i] = new DialogEntry(input.readUTF(), input.readUTF(), input.readUTF());
+				npcInfos[i] = new NpcInfo(input.readUTF(), input.readUTF(), input.readUTF());
 			}
 			// Any read failure is swallowed, leaving the table partly filled, with null entries
 			// after the failing one.
@@ -5617,9 +5617,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						equipmentInfos[index].stats[0], equipmentInfos[index].stats[1], equipmentInfos[index].stats[2],
 						equipmentInfos[index].stats[3], equipmentInfos[index].stats[9], equipmentInfos[index].stats[13]);
 			}
-			eventInfos = new EventInfo[count = input.readInt()];
+			keyItems = new KeyItem[count = input.readInt()];
 			for (int index = 0; index < count; ++index) {
-				eventInfos[index] = new EventInfo(index, input.readUTF(), input.readUTF(), input.readInt());
+				keyItems[index] = new KeyItem(index, input.readUTF(), input.readUTF(), input.readInt());
 			}
 
 			itemInfos = new ItemTooltip[count = input.readInt()];

@@ -29,7 +29,7 @@ public final class PathFinder {
   }
 
   /** 为行走者搜索一条从当前格子到其目标格子的路径
-   * @param walker 行走者，找到的路径（Point2对象）通过setPath设置
+   * @param walker 行走者，找到的路径（Point对象）通过setPath设置
    **/
   public final void findPath(Walker walker) {
     int sx, sy;
@@ -56,7 +56,7 @@ public final class PathFinder {
     // Start equals target: the path is just the start tile.
     if (sx == tx && sy == ty) {
       path = new Vector();
-      path.addElement(new Point2(sx, sy));
+      path.addElement(new Point(sx, sy));
       walker.setPath(path);
       walker.chasing = true;
       walker.waiting = true;
@@ -99,7 +99,7 @@ public final class PathFinder {
       // Follows parent links back to the start, inserting at the front so the path runs start to
       // target.
       while (current != null) {
-        path.insertElementAt(new Point2(current.x, current.y), 0);
+        path.insertElementAt(new Point(current.x, current.y), 0);
         current = current.parent;
       }
       walker.setPath(path);

@@ -14,12 +14,12 @@ public final class PlayerSprite extends Walker
      * Holds fifteen recent positions, newest first. The slots stay null until setPosition fills them,
      * so setPosition must run before offsetTrail.
      */
-    Point2[] trail;
+    Point[] trail;
 
     public PlayerSprite()
     {
         new Random();
-        trail = new Point2[15];
+        trail = new Point[15];
         drawOrder = 0;
         posX = 16;
         posY = 16;
@@ -96,7 +96,7 @@ public final class PlayerSprite extends Walker
         super.setPosition(x, y);
         // 初始化运动轨迹
         for (int index = 0; index < trail.length; index++)
-            trail[index] = new Point2(x, y);
+            trail[index] = new Point(x, y);
     }
 
     public final void update()
@@ -146,7 +146,7 @@ public final class PlayerSprite extends Walker
         if (posX != prevX || posY != prevY) {
             for (int index = trail.length - 1; index > 0; index--)
                 trail[index] = trail[index - 1];
-            trail[0] = new Point2(posX, posY);
+            trail[0] = new Point(posX, posY);
         }
     }
 

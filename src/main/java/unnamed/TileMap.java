@@ -30,7 +30,7 @@ public final class TileMap
     private MapSprite[] npcSprites;
     private MapSprite[] objectSprites;
     private MapSprite[] overlaySprites;
-    public MenuItem[] exits;
+    public MapExit[] exits;
     public MapSprite[] exitMarkers;
     private int[] directionMap;
     public Vector triggers;
@@ -124,14 +124,14 @@ public final class TileMap
      * effect.
      */
     private void loadExits(final DataInputStream dataInputStream) throws IOException {
-        this.exits = new MenuItem[dataInputStream.readByte()];
+        this.exits = new MapExit[dataInputStream.readByte()];
         this.exitMarkers = new MapSprite[this.exits.length];
         for (int i = 0; i < this.exits.length; ++i) {
-            this.exits[i] = new MenuItem(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
+            this.exits[i] = new MapExit(dataInputStream.readUTF(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readInt());
             this.exitMarkers[i] = new MapSprite(0, "M14");
-            // The marker's pixel position comes from the object's id and x fields scaled by the
+            // The marker's pixel position comes from the exit's tileX and tileY fields scaled by the
             // tile width. It is centred horizontally in the tile and sits one tile further down.
-            this.exitMarkers[i].setPosition(this.exits[i].id * TileMap.tileWidth + TileMap.tileWidth / 2, this.exits[i].x * TileMap.tileWidth + TileMap.tileWidth);
+            this.exitMarkers[i].setPosition(this.exits[i].tileX * TileMap.tileWidth + TileMap.tileWidth / 2, this.exits[i].tileY * TileMap.tileWidth + TileMap.tileWidth);
         }
     }
     

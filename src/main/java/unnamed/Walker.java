@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Unit that moves tile by tile along a path of Point2 entries.
+ * Unit that moves tile by tile along a path of Point entries.
  */
 public class Walker extends Sprite {
 
@@ -24,7 +24,7 @@ public class Walker extends Sprite {
     public int direction;
 
     int[] directionOrder;
-    public Point2 target;
+    public Point target;
     public Vector path;
     boolean waiting;
     boolean chasing;
@@ -79,7 +79,7 @@ public class Walker extends Sprite {
         npcId = id;
         spriteWidth = 16;
         spriteHeight = 32;
-        // Animation pack is chosen by npcId through skillInfos.
+        // Animation pack is chosen by npcId through npcInfos.
         animator = new Animator(nameOf(npcId));
         animId = animationIndex();
         animator.setClip(animId);
@@ -174,7 +174,7 @@ public class Walker extends Sprite {
      * followPath.
      */
     public final void setTarget(int x, int y) {
-        target = new Point2(x, y);
+        target = new Point(x, y);
         GameCanvas.pathFinder.findPath(this);
         this.phase = 12;
         if (waiting) {
@@ -204,7 +204,7 @@ public class Walker extends Sprite {
         this.tileX = this.pixelX / tileSize;
         this.tileY = this.pixelY / tileSize;
         if (path != null && path.size() != 0) {
-            Point2 dest = (Point2) path.firstElement();
+            Point dest = (Point) path.firstElement();
             // Once the waypoint tile is reached, it is dropped and the next call steers toward the
             // following one.
             if (tileX == dest.posX && tileY == dest.posY) {

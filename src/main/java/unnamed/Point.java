@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A mutable pair of integer coordinates.
  */
-public final class Point2 {
+public final class Point {
     int posX;
     int posY;
 
-    public Point2(int x, int y) {
+    public Point(int x, int y) {
         this.posX = x;
         this.posY = y;
     }

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class DialogEntry
+public final class NpcInfo
 {
     public String portraitName;
     public String speaker;
     public String walkerName;
 
     /**
-     * The argument order is speaker, description, detail, which differs from the field order.
+     * The argument order is speaker, portrait, walker, which differs from the field order.
      */
-    public DialogEntry(String speaker, String portrait, String walker)
+    public NpcInfo(String speaker, String portrait, String walker)
     {
         this.speaker = speaker;
         portraitName = portrait;
