@@ -130,7 +130,7 @@ public final class BattleScreen {
     private int cursorIndex = 0;
     /**
      * The list menus show three rows. The scroll rules and the minimum of 3 passed to
-     * drawProgressBar assume this value.
+     * drawScrollBar assume this value.
      */
     private int visibleRows = 3;
     private int scrollOffset = 0;
@@ -350,7 +350,7 @@ public final class BattleScreen {
                                 this.cursorIndex = 0;
                                 this.scrollOffset = 0;
                                 // The item list can be empty. mode 12 then draws an empty-list
-                                // panel, and selectedItemSlot keeps its previous value.
+                                // panel, and selectedStack keeps its previous value.
                                 if (this.currentList.size() <= 0) break;
                                 this.selectedStack = (GoodsEntry)this.currentList.elementAt(this.cursorIndex);
                                 this.wrapLog(this.selectedStack.item.description, this.listPanelRect[2]);
@@ -1031,7 +1031,7 @@ public final class BattleScreen {
                 }
             }
             if (GameCanvas.isJustPressed(32768) && this.selectedStack != null) {
-                // A tier 7 entry casts the first skill of ItemInfo.getItemsByType(0, 2) on every
+                // A tier 7 entry casts the first skill of SkillInfo.getItemsByType(0, 2) on every
                 // living enemy. Other entries target one living player with the goods themselves.
                 if (this.selectedStack.item.tier == 7) {
                     this.selectedSkill = (SkillInfo)SkillInfo.getItemsByType(0, 2).elementAt(0);
@@ -2056,7 +2056,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Returns one of two names for this unit, chosen by whether every itemTable entry has a count
+     * Returns one of two names for this unit, chosen by whether every missions entry has a count
      * of 0.
      */
     private String unitDisplayName(BattleUnit unit) {

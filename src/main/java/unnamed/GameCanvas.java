@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < entryCount; idx++) {
           int kind = stream1.readInt();
           int index = stream1.readInt();
-          // Kind 0 indexes actorTable and kind 1 indexes npcTable; any other kind is read and
+          // Kind 0 indexes potions and kind 1 indexes equipmentGoods; any other kind is read and
           // skipped.
           if (kind == 0) {
             inventory.add(potions[index]);
@@ -1020,7 +1020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       flag = 1 << code - 47;
     }
     else {
-      // Codes that match nothing else are interpreted by pageSize. Values 0, 2, 4 and 5 share one
+      // Codes that match nothing else are interpreted by keyLayout. Values 0, 2, 4 and 5 share one
       // table, and 1 and 3 each have their own. Any other value, and any code not listed, returns
       // 0.
       switch (keyLayout) {
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPanelBox(g, mx, my, this.progressRect);
 
             for(int slot = 0; slot < this.saveSlotPos.length; ++slot) {
-               // The highlighted slot is the one whose index equals nextStage. slotUsed, slotNames
+               // The highlighted slot is the one whose index equals loadSlot. slotUsed, slotNames
                // and saveSlotPos must all have at least as many entries as saveSlotPos.
                this.paintBar(g, mx + this.saveSlotPos[slot][0], my + this.saveSlotPos[slot][1], this.saveSlotSize[0], slot == this.loadSlot);
                g.setColor(16777215);
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawImage(this.bgImage, 0, screenHeight - this.bgImage.getHeight(), 0);
             // The left arrow uses sprite columns 0 to 20, and the right arrow is the same region
             // drawn with transform 2 (horizontal mirror). Both sit beside a label box whose x and
-            // width come from activeIds[0] and activeIds[2].
+            // width come from titleMenuRect[0] and titleMenuRect[2].
             drawImageClipped(g, this.arrowSheet, 0, 0, 20, 25, this.titleMenuRect[0] - 22, this.titleMenuRect[1], 0);
             drawRegionClipped(g, this.arrowSheet, 0, 0, 20, 25, 2, this.titleMenuRect[0] + this.titleMenuRect[2] + 2, this.titleMenuRect[1], 0);
             // blinkFrame only ever increases here, so the highlighted arrow shows for the first
@@ -3442,7 +3442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         switch (selectedIndex2) {
                                             case 0:
                                                 if (targetIndex == 0) {
-                                                    // targetIndex chooses which sprite collection stocks
+                                                    // targetIndex chooses which goods table stocks
                                                     // the buy list.
                                                     entries = collectShopGoods(0);
                                                 } else {
@@ -3818,7 +3818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 // The page scrolls 2 pixels per frame. It ends once it has moved
                                 // past the text height plus screenHeight − 160. With 320 pixels of
-                                // height and 10 lines of 14 pixels, that is at pageIndex 300.
+                                // height and 10 lines of 14 pixels, that is at storyScroll 300.
                                 storyScroll += 2;
                                 if (storyScroll > screenHeight - 160 + lines.size() * lineHeight) {
                                     changeState(2009, 2, 222);
@@ -3943,7 +3943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			if(es.active)finishedEffects.addElement(es);
 		}
-		// Removal is done after the update loop so removing from effects2 does not shift indices
+		// Removal is done after the update loop so removing from sceneEffects does not shift indices
 		// while it is being walked.
 		for(int i=0;i<finishedEffects.size();i++)
 		{
@@ -4023,11 +4023,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if(hasDialogText)
 			{
-				boolean autoBattle=false;
+				boolean noGameOver=false;
 			
 				// Only the exact body "T" sets the flag passed as the third argument of
 				// setupUnits; any other body, including empty, leaves it false.
-				if( dialogBody.equals("T") )autoBattle=true;
+				if( dialogBody.equals("T") )noGameOver=true;
 
 				String separator;
 				String str = dialogTitle;
@@ -4067,7 +4067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int i = 0; i < values[1+playerCount]; i++) enemyIds[i] = values[1+playerCount+1+i];
 				
 				battle = new BattleScreen(this);
-				battle.setupUnits(playerIds, enemyIds, autoBattle);
+				battle.setupUnits(playerIds, enemyIds, noGameOver);
 
 				
 				hasDialogText = false;
@@ -4115,7 +4115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stopMusic();
         }
 		
-        // Music resumes at act 0 only when autoMode is set.
+        // Music resumes at loadCountdown 0 only when autoMode is set.
         if(loadCountdown == 0){
             if(autoMode)
             {
@@ -4784,7 +4784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (revealCount > total) {
                     speechPage++;
                     revealCount = 0;
-                    // dialogState is the number of pages; passing the last one closes the dialog.
+                    // speechPageCount is the number of pages; passing the last one closes the dialog.
                     if (speechPage >= speechPageCount) {
                         speechOpen = false;
                     }
@@ -4811,7 +4811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            // Only the first two entries of effects are animated here, even if the array is
+            // Only the first two entries of portraits are animated here, even if the array is
             // longer.
             for (int i = 0; i < 2; i++) {
                 if (portraits[i] != null) {
@@ -4996,8 +4996,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     chests[chest.entryIndex].opened = true;
                                     StringBuffer buffer = new StringBuffer();
                                     for (int k = 0; k < chests[chest.entryIndex].contents.length; k++) {
-                                        // Category 0 draws from actorTable and category 1 from
-                                        // npcTable; other categories give nothing. Each adds a
+                                        // Category 0 draws from potions and category 1 from
+                                        // equipmentGoods; other categories give nothing. Each adds a
                                         // random count between minCount and maxCount.
                                         if (chests[chest.entryIndex].contents[k].type == 0) {
                                             int count = randomBetween(chests[chest.entryIndex].contents[k].minCount, chests[chest.entryIndex].contents[k].maxCount);
@@ -5222,7 +5222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (enemiesActive) {
             for (int i = 0; i < tileMap.exitMarkers.length; i++) {
-                // Touching a marker's 16x16 box sends the player to that map object's target
+                // Touching a marker's 16x16 box sends the player to that exit's target
                 // through setTarget.
                 if (collides(player.posX - 6, player.posY - 4, 12, 8, tileMap.exitMarkers[i].posX - 8, tileMap.exitMarkers[i].posY - 8, 16, 16)) {
                     setTarget(tileMap.mapIndexOf(tileMap.exits[i].name), tileMap.exits[i].targetTileX, tileMap.exits[i].targetTileY, -1);

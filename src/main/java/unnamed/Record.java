@@ -31,7 +31,7 @@ public final class Record {
 
     /**
      * Layout, as GameCanvas.loadRecord skips it: UTF key (not kept), UTF name, int exp, int gold,
-     * UTF sprite, byte n + n x {int drop, byte rate}, int itemId, int boss flag (non-zero = true),
+     * UTF sprite, byte n + n x {int drop, byte rate}, int skillId, int boss flag (non-zero = true),
      * byte m + m x 6 bytes (not kept), UTF description (not kept), one int per attribute name.
      */
     public final void read(DataInputStream dataInput) throws IOException {

@@ -74,7 +74,7 @@ public final class TileMap
     
     /**
      * Replaces the current map with map number index. The stream sections are read in file order:
-     * tiles, spawns, triggers, then map objects. loadPortals reads nothing, so it can sit between
+     * tiles, spawns, triggers, then map objects. loadChests reads nothing, so it can sit between
      * them, but the other calls must not be reordered.
      */
     public final void enterMap(final int index, final PlayerSprite commander) {

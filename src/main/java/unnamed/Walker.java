@@ -170,7 +170,7 @@ public class Walker extends Sprite {
     }
 
     /**
-     * Sets a destination, registers with the controller, and sets phase 12 so that update runs
+     * Sets a destination, registers with the path finder, and sets phase 12 so that update runs
      * followPath.
      */
     public final void setTarget(int x, int y) {
