@@ -983,25 +983,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     // same flag.
     int code = key < 0 ? -key : key;
     int flag = 0;
-    if (code == 35 || code == 106) {
+    if (code == KEY_POUND || code == 106) {
       flag = 131072;
     }
-    else if (code == 42 || code == 117) {
+    else if (code == KEY_STAR || code == 117) {
       flag = 65536;
     }
-    else if (code == 53 || code == 103) {
+    else if (code == KEY_NUM5 || code == 103) {
       flag = 32768;
     }
-    else if (code == 50 || code == 116) {
+    else if (code == KEY_NUM2 || code == 116) {
       flag = 2048;
     }
-    else if (code == 56 || code == 98) {
+    else if (code == KEY_NUM8 || code == 98) {
       flag = 4096;
     }
-    else if (code == 52 || code == 102) {
+    else if (code == KEY_NUM4 || code == 102) {
       flag = 8192;
     }
-    else if (code == 54 || code == 104) {
+    else if (code == KEY_NUM6 || code == 104) {
       flag = 16384;
     }
     else if (code == 114) {
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     else if (code == 110) {
       flag = 1024;
     }
-    else if (code >= 48 && code <= 57) {
+    else if (code >= KEY_NUM0 && code <= KEY_NUM9) {
       flag = 1 << code - 47;
     }
     else {
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < this.dialogLines.size(); ++i) {
                String text = (String)this.dialogLines.elementAt(i);
                g.setColor(16777215);
-               g.drawString(text, screenWidth / 2, screenHeight - 70 + i * lineHeight, 17);
+               g.drawString(text, screenWidth / 2, screenHeight - 70 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
             }
             break;
          case 3:
@@ -1784,8 +1784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.paintWorld(g);
             break;
          case 2000:
-            drawOutlinedText(g, 16777215, 0, gameOverTexts[0], screenWidth / 2, screenHeight / 2 - 10, 17);
-            drawOutlinedText(g, 16777215, 0, gameOverTexts[1], screenWidth / 2, screenHeight / 2 + 10, 17);
+            drawOutlinedText(g, 16777215, 0, gameOverTexts[0], screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
+            drawOutlinedText(g, 16777215, 0, gameOverTexts[1], screenWidth / 2, screenHeight / 2 + 10, Graphics.TOP | Graphics.HCENTER);
             break;
          case 2009:
             g.setColor(16777215);
