@@ -9,13 +9,13 @@ public final class Actor extends Sprite {
     String name;
     public Animator animator;
     public int state = 0;
-    int speed = 0;
-    boolean active = false;
+    int playsLeft = 0;
+    boolean finished = false;
 
-    public Actor(String name, int speed) {
+    public Actor(String name, int plays) {
         this.name = name;
         animator = new Animator(name);
-        this.speed = speed;
+        this.playsLeft = plays;
         // The Spawner is created but not kept.
         new Spawner();
     }

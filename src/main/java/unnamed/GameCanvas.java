@@ -3924,24 +3924,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateEffects()
 
 	{
-		// An effect whose animation ends replays until speed reaches 0, then stays on its last
+		// An effect whose animation ends replays until playsLeft reaches 0, then stays on its last
 		// frame and is marked for removal.
 		for(int i=0;i<sceneEffects.size();i++)
 		{
-			Actor es = (Actor)sceneEffects.elementAt(i);
-			es.animator.advance();
-			if(es.animator.isFinished())
+			Actor effect = (Actor)sceneEffects.elementAt(i);
+			effect.animator.advance();
+			if(effect.animator.isFinished())
 			{
-				es.speed--;
-				if(es.speed==0)
+				effect.playsLeft--;
+				if(effect.playsLeft==0)
 				{
-					es.animator.seekLast();
-					es.active = true;
+					effect.animator.seekLast();
+					effect.finished = true;
 				}
-				else es.animator.reset();
+				else effect.animator.reset();
 			}
 			
-			if(es.active)finishedEffects.addElement(es);
+			if(effect.finished)finishedEffects.addElement(effect);
 		}
 		// Removal is done after the update loop so removing from sceneEffects does not shift indices
 		// while it is being walked.

@@ -576,14 +576,14 @@ public final class ScriptEngine implements CommandTable {
                 break;
             case 59:
                 String effectName = scene.stringAt(0);
-                int effectId = scene.operand(0);
+                int plays = scene.operand(0);
                 int effectX = scene.operand(1);
                 int effectY = scene.operand(2);
-                int startFrame = scene.operand(3);
+                int clip = scene.operand(3);
                 this.skipWait = scene.operand(4) != 0;
-                Actor effect = new Actor(effectName, effectId);
+                Actor effect = new Actor(effectName, plays);
                 effect.setPosition(effectX, effectY);
-                effect.animator.setClip(startFrame);
+                effect.animator.setClip(clip);
                 effect.state = 0;
                 GameCanvas.sceneEffects.addElement(effect);
                 break;
