@@ -120,13 +120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean overwriteMode;
 
     private boolean detailOpen;
-    public boolean dialogOpen2;
+    public boolean gameReset;
     private boolean equipMode;
     private boolean listMode;
     private int selectedIndex2;
     private String[] listLabels;
-    private int targetIndex;
-    private int[] targetList;
+    private int shopKind;
+    private int[] shopTiers;
 
     private int listScroll;
     private int shopVisibleRows;
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int boxWidth;
     private int boxHeight;
 
-    private Vector mapList;
+    private Vector sentences;
     private char[][] charGrid;
 
     private int fadeCounter;
@@ -276,10 +276,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cursorTileX;
     private int cursorTileY;
     private static Sprite camera;
-    public boolean areaLoaded;
+    public boolean cameraPanning;
     private int cameraTargetX;
     private int cameraTargetY;
-    private int currentArea;
+    private int cameraUnitId;
     private static Vector activeUnits;
     static Vector spawnList;
     static Vector enemies;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int speakerSide;
     private Message[] portraits;
     private int alignSide;
-    private static boolean overlayShown;
+    private static boolean shaking;
     private int shakeTick;
     public static PlayerSprite player;
     public static int[] groupEnabled;
@@ -351,11 +351,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public int stateBeforePause;
 
-    private boolean hasDialogText;
+    private boolean battlePending;
 
-    private String dialogTitle;
+    private String battleUnits;
 
-    private String dialogBody;
+    private String battleFlag;
 
     private boolean pauseRequested;
 
@@ -381,12 +381,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Mission[] missions;
 
     public static Skill[] skills;
-    public static boolean fadeOut;
+    public static boolean splashShown;
 
     private int fadeTimer;
 
     private Image bgImage2;
-    public static boolean fadeIn;
+    public static boolean blackScreen;
     public boolean letterboxMoving;
 
     private boolean barShrinking;
@@ -403,9 +403,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int dialogTarget;
     private Vector boxLines;
     private int dialogStage;
-    private int offsetX;
-    private int offsetY;
-    private boolean showGrid;
+    private int shakeFramesLeft;
+    private int shakeAxis;
+    private boolean overlayVisible;
 
     private Image introImage;
     private Image sloganImage;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         activeUnits = new Vector();
         spawnList = new Vector();
         enemies = new Vector();
-        overlayShown = false;
+        shaking = false;
         // Per-character tables sized for three party members: three heroes, five equipment slots
         // each, and two item lists each. Indexes into these must stay below 3.
         groupEnabled = new int[3];
@@ -483,8 +483,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         keyItems = new KeyItem[1];
         itemInfos = new ItemTooltip[1];
         messages = new Vector();
-        fadeOut = false;
-        fadeIn = false;
+        splashShown = false;
+        blackScreen = false;
     }
 
     public GameCanvas() {
@@ -536,12 +536,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         confirmOpen = false;
         overwriteMode = false;
         detailOpen = false;
-        dialogOpen2 = false;
+        gameReset = false;
         equipMode = false;
         listMode = true;
         selectedIndex2 = 0;
         listLabels = (new String[]{"购买", "出售", "取消"});
-        targetIndex = 1;
+        shopKind = 1;
         listScroll = 0;
         shopVisibleRows = 3;
         mode = 0;
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         creditsMode = 0;
         dialogLines = new Vector();
         targetArea = 0;
-        areaLoaded = false;
+        cameraPanning = false;
         confirmPending = false;
         portraits = new Message[2];
         alignSide = 0;
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         musicPlayer = null;
         musicStream = null;
         stateBeforePause = 0;
-        hasDialogText = false;
+        battlePending = false;
         pauseRequested = false;
         fadeTimer = 0;
         letterboxMoving = false;
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private void paintSpeech(Graphics graphics) {
-    if (fadeOut || fadeIn) {
+    if (splashShown || blackScreen) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
     }
@@ -3441,8 +3441,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (isJustPressed(32768)) {
                                         switch (selectedIndex2) {
                                             case 0:
-                                                if (targetIndex == 0) {
-                                                    // targetIndex chooses which goods table stocks
+                                                if (shopKind == 0) {
+                                                    // shopKind chooses which goods table stocks
                                                     // the buy list.
                                                     entries = collectShopGoods(0);
                                                 } else {
@@ -3454,7 +3454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 listMode = false;
                                                 break;
                                             case 1:
-                                                if (targetIndex == 0) {
+                                                if (shopKind == 0) {
                                                     entries = inventory.potionEntries;
                                                 } else {
                                                     entries = inventory.equipmentEntries;
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 				clearScene();
 				
-				currentArea=0;
+				cameraUnitId=0;
 				barHeight = 0;
 				
 				currentLayout[0]=0;
@@ -4021,16 +4021,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// either from the pending dialog list or from random types.
 		if(toState == 50 && loadCountdown==5)
 		{
-			if(hasDialogText)
+			if(battlePending)
 			{
 				boolean noGameOver=false;
 			
 				// Only the exact body "T" sets the flag passed as the third argument of
 				// setupUnits; any other body, including empty, leaves it false.
-				if( dialogBody.equals("T") )noGameOver=true;
+				if( battleFlag.equals("T") )noGameOver=true;
 
 				String separator;
-				String str = dialogTitle;
+				String str = battleUnits;
 				
 				int commaPos = -1, fieldStart = 0;
 				
@@ -4070,7 +4070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				battle.setupUnits(playerIds, enemyIds, noGameOver);
 
 				
-				hasDialogText = false;
+				battlePending = false;
 			}
 			else
 			{
@@ -4312,7 +4312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bgReady = true;
                 bgImage2 = loadImage("/"+portrait+".png");
             }
-            mapList = new Vector();
+            sentences = new Vector();
             StringBuffer buffer = new StringBuffer();
             for(int i=0;i<text.length();i++)
             {
@@ -4325,16 +4325,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else
                 {
-                    mapList.addElement(buffer.toString());
+                    sentences.addElement(buffer.toString());
                     buffer.delete(0,buffer.toString().length());
                     if(text.charAt(i)!='\uff0c' && text.charAt(i)!='\u3002')buffer.append(text.charAt(i));
                 }
             }
-            mapList.addElement(buffer.toString());
-            charGrid = new char[mapList.size()][];
+            sentences.addElement(buffer.toString());
+            charGrid = new char[sentences.size()][];
             for(int i=0;i<charGrid.length;i++)
             {
-                String sentence = (String)mapList.elementAt(i);
+                String sentence = (String)sentences.elementAt(i);
                 charGrid[i] = sentence.toCharArray();
             }
             // charTotal is the sum of sentence lengths, excluding the dropped punctuation.
@@ -4384,20 +4384,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogLines.addElement(buffer.toString());
     }
 
-    // 镜头移向编号为area的单位
+    // 镜头移向编号为unitId的单位
     public final void moveCameraTo(int unitId)
 
     {
-        if(!areaLoaded)
+        if(!cameraPanning)
         {
-            currentArea = unitId;
+            cameraUnitId = unitId;
             Walker target = null;
             // The loop stops at the unit whose id equals unitId; if none matches, target is the last
             // unit, and an empty list leaves it null and throws.
             for(int i=0;i<activeUnits.size() && (target = (Walker)activeUnits.elementAt(i)).npcId != unitId;i++) {}
             int tx = target.posX;
             int ty = target.posY;
-            areaLoaded = true;
+            cameraPanning = true;
             // For unit 0 the existing camera is reused; it must already exist or the velocity
             // lines throw.
             if(unitId != 0)
@@ -4444,9 +4444,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean isUnlocked(int tier)
 
     {
-        for(int i=0;i<targetList.length;i++)
+        for(int i=0;i<shopTiers.length;i++)
         {
-            if(targetList[i] == tier)return true;
+            if(shopTiers[i] == tier)return true;
         }
         return false;
     }
@@ -4828,12 +4828,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-        } else if (fadeOut) {
+        } else if (splashShown) {
             fadeTimer++;
             // The fade lasts 51 frames, after which the stored background image is released.
             if (fadeTimer > 50) {
                 fadeTimer = 0;
-                fadeOut = false;
+                splashShown = false;
                 bgImage2 = null;
             }
         } else if (letterboxMoving) {
@@ -4847,7 +4847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 barHeight += barStep;
             }
-        } else if (areaLoaded) {
+        } else if (cameraPanning) {
             // The camera uses fixed point with 1000 units per pixel and closes 1/20 of the
             // remaining distance each frame. For example, with the target at 100 px and
             // fixedY at 0, velocityY is 5000, so the camera moves 5 px.
@@ -4860,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The camera snaps to the target once it is within 16 px on both axes; otherwise the
             // 1/20 easing would only approach it.
             if (camera.posX > cameraTargetX - 16 && camera.posX < cameraTargetX + 16 && camera.posY > cameraTargetY - 16 && camera.posY < cameraTargetY + 16) {
-                areaLoaded = false;
+                cameraPanning = false;
                 camera.posX = cameraTargetX;
                 camera.posY = cameraTargetY;
             }
@@ -5158,9 +5158,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             unit = (Walker) activeUnits.elementAt(i);
             unit.update();
         }
-        // Only area 0 scrolls with the player. It uses the same clamps as the camera pan, with
+        // The view follows the player only while the camera is on unit 0. It uses the same clamps as the camera pan, with
         // velocity in whole pixels.
-        if (currentArea == 0) {
+        if (cameraUnitId == 0) {
             if (TileMap.mapWidth * TileMap.tileWidth > screenWidth) {
                 if (player.getX() - scrollX < screenWidth / 2 && player.velocityX < 0) {
                     prevScrollX = scrollX;
@@ -5216,8 +5216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         scriptEngine.updateAll();
         // Script command 54 has just ended the game and released the map, so the rest of this
         // frame is skipped, once.
-        if (dialogOpen2) {
-            dialogOpen2 = false;
+        if (gameReset) {
+            gameReset = false;
             return;
         }
         if (enemiesActive) {
@@ -5230,9 +5230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // screen shake: jitter the draw offset until the countdown runs out
-        if (overlayShown) {
+        if (shaking) {
             shakeTick++;
-            if (offsetY == 0) {
+            if (shakeAxis == 0) {
                 if (shakeTick % 2 == 0) {
                     shakeY = -(1 + Math.abs(random.nextInt() % 2));
                 } else {
@@ -5243,14 +5243,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 shakeX = 1 + Math.abs(random.nextInt() % 2);
             }
-            // offsetX is the remaining shake length. It must start positive, or it never reaches 0
+            // shakeFramesLeft is the remaining shake length. It must start positive, or it never reaches 0
             // and the shake never ends.
-            offsetX--;
-            if (offsetX == 0) {
+            shakeFramesLeft--;
+            if (shakeFramesLeft == 0) {
                 shakeX = 0;
                 shakeY = 0;
                 shakeTick = 0;
-                overlayShown = false;
+                shaking = false;
             }
         }
     }
@@ -5296,7 +5296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0xffffff);
 			g.drawString("菜单", 0, screenHeight  - lineHeight, 0);
 		}
-		if (showGrid) {
+		if (overlayVisible) {
 			// Tiles the 60x80 overlay, which fills all 4800 pixels of pixelBuffer, across the
 			// screen; the <= adds one extra row and column so partial edges are covered.
 			for (int i = 0; i <= screenWidth / 60; i++) {
@@ -5305,7 +5305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (fadeOut) {
+		if (splashShown) {
 			g.setColor(0, 0, 0);
 			// The fill uses a fixed 240x320 area rather than screenWidth and screenHeight.
 			g.fillRect(0, 0, 240, 320);
@@ -5313,14 +5313,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawString("CCCCCCCGGGGGGGGGGGGGG", 100, 100, 0);
 			g.drawImage(bgImage2, 0, 0, 0);
 		}
-		if (fadeIn) {
+		if (blackScreen) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0xffffff);
 		}
 
 		// Draws the letterbox bars at the top and bottom; barHeight 0 draws nothing visible.
-		if (!fadeOut) {
+		if (!splashShown) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, barHeight);
 			g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
@@ -5484,9 +5484,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * @param autoFlag 为"T"时战败不结束游戏
 	 */
 	public final void startBattle(String unitList, String autoFlag) {
-		this.dialogTitle = unitList;
-		this.dialogBody = autoFlag;
-		hasDialogText = true;
+		this.battleUnits = unitList;
+		this.battleFlag = autoFlag;
+		battlePending = true;
 		// The unit list is stored before changeState so that scene 50 can build the battle from it.
 		changeState(3, 2, 50);
 	}
@@ -5760,12 +5760,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void showSplashImage(String image) {
-		fadeOut = true;
+		splashShown = true;
 		bgImage2 = loadImage("/" + image + ".png");
 	}
 
 	public static void setBlackScreen(boolean black) {
-		fadeIn = black;
+		blackScreen = black;
 	}
 
 	public final void setLayout(int[] layout) {
@@ -5810,13 +5810,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void startShake(int duration, int horizontal) {
-		overlayShown = true;
-		this.offsetX = duration;
-		this.offsetY = horizontal;
+		shaking = true;
+		this.shakeFramesLeft = duration;
+		this.shakeAxis = horizontal;
 	}
 
 	public final void setOverlay(boolean visible, int type) {
-		this.showGrid = visible;
+		this.overlayVisible = visible;
 		if (type == 0) {
 			int i = 0;
 			// Fills the whole overlay with one ARGB colour: semi-transparent yellow for type 0,
@@ -5835,10 +5835,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void setTargetList(int shopKind, int[] tiers) {
+	public final void setTargetList(int kind, int[] tiers) {
 		state = 49;
-		targetIndex = shopKind;
-		targetList = tiers;
+		shopKind = kind;
+		shopTiers = tiers;
 		selectedIndex2 = 0;
 		selectedIndex = 0;
 		listScroll = 0;

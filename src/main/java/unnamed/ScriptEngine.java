@@ -212,9 +212,9 @@ public final class ScriptEngine implements CommandTable {
         if (this.skipWait && GameCanvas.hasActiveEffects()) {
             return;
         }
-        // Scripts do not advance during area loading, fades, pending map targets, or, for unpaused
+        // Scripts do not advance during camera pans, splash images, letterbox moves, or, for unpaused
         // scenes, pending draws and units walking a path.
-        if (this.gameCanvas.areaLoaded || GameCanvas.fadeOut || this.gameCanvas.letterboxMoving) {
+        if (this.gameCanvas.cameraPanning || GameCanvas.splashShown || this.gameCanvas.letterboxMoving) {
             return;
         }
         if (!scene.paused && (this.gameCanvas.speechOpen || GameCanvas.hasUnitOnPath())) {
@@ -565,7 +565,7 @@ public final class ScriptEngine implements CommandTable {
                 return;
             case 54:
                 this.gameCanvas.resetGame();
-                this.gameCanvas.dialogOpen2 = true;
+                this.gameCanvas.gameReset = true;
                 break;
             case 55:
                 System.out.println("尚未编写");

@@ -169,8 +169,8 @@ public final class TileMap
         this.exits = null;
         this.exitMarkers = null;
         this.themeIndex = -1;
-        GameCanvas.fadeOut = false;
-        GameCanvas.fadeIn = false;
+        GameCanvas.splashShown = false;
+        GameCanvas.blackScreen = false;
     }
     
     /**
