@@ -123,7 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean gameReset;
     private boolean equipMode;
     private boolean listMode;
-    private int selectedIndex2;
+    private int shopMenuIndex;
     private String[] listLabels;
     private int shopKind;
     private int[] shopTiers;
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int buttonIndex;
     private String[] buttonLabels;
-    private String[] buttonLabels2;
+    private String[] onOffLabels;
     private int confirmChoice;
 
     private boolean scrolling;
@@ -163,11 +163,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private GoodsEntry itemSelected;
     private Vector entries;
     private boolean selectMode;
-    private String[] dropdownItems2;
+    private String[] equipActionLabels;
     private int dropdownSel;
-    private String[] buttonLabels3;
+    private String[] statLabels;
     private int groupIndex;
-    private String[] menuItems2;
+    private String[] menuTabLabels;
     private static int[] panelBounds;
 
     private int[] menuOffsets;
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int[] infoRect;
     private int[][] slotPos;
-    private int[] slotSize2;
+    private int[] equipSlotSize;
     private int[] infoBounds;
 
     private int[] cardsRect;
@@ -187,13 +187,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] cardSlotSize;
     private int[] scrollRect;
 
-    private int[] panelBounds2;
+    private int[] itemPanelBounds;
     private int[] subPanelBounds;
 
     private int[][] buttonPositions;
     private int[][] rowPositions;
-    private int[] rowSize2;
-    private int[] scrollBarBounds2;
+    private int[] itemRowSize;
+    private int[] itemScrollBarBounds;
 
     private int[][] infoBarPositions;
     private int[] tabButtonSize;
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[][] menuButtonPositions;
     private int[] menuButtonSize;
 
-    private int[] panelBounds3;
+    private int[] savePanelBounds;
     private int[] tabsBounds;
 
     private int[][] tabPositions;
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameReset = false;
         equipMode = false;
         listMode = true;
-        selectedIndex2 = 0;
+        shopMenuIndex = 0;
         listLabels = (new String[]{"购买", "出售", "取消"});
         shopKind = 1;
         listScroll = 0;
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         tabLabels = (new String[]{"存储", "读取"});
         buttonIndex = 0;
         buttonLabels = (new String[]{"主选单", "音乐", "帮助"});
-        buttonLabels2 = (new String[]{"开", "关"});
+        onOffLabels = (new String[]{"开", "关"});
         confirmChoice = 0;
         scrolling = false;
         itemIndex = 0;
@@ -565,11 +565,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         itemSelectMode = false;
         targetCursor = 0;
         selectMode = false;
-        dropdownItems2 = (new String[]{"更换", "卸下", "返回"});
+        equipActionLabels = (new String[]{"更换", "卸下", "返回"});
         dropdownSel = 0;
-        buttonLabels3 = (new String[]{"等级", "生命", "妖力", "攻击", "暴击", "防御", "闪避", "经验"});
+        statLabels = (new String[]{"等级", "生命", "妖力", "攻击", "暴击", "防御", "闪避", "经验"});
         groupIndex = 0;
-        menuItems2 = (new String[]{"人物", "装备", "道具", "技能", "系统", "存档"});
+        menuTabLabels = (new String[]{"人物", "装备", "道具", "技能", "系统", "存档"});
         menuOffsets = (new int[]{130, 8, 40, 22});
         cardRect = (new int[]{10, 16, 55, 97});
         iconRect = (new int[]{68, 16});
@@ -579,24 +579,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         gridCells = (new int[][]{{68, 44}, {68, 69}, {68, 94}, {7, 121}, {68, 121}, {7, 146}, {68, 146}, {7, 171}});
         infoRect = (new int[]{10, 16, 19, 120});
         slotPos = (new int[][]{{30, 16}, {30, 41}, {30, 66}, {30, 91}, {30, 116}});
-        slotSize2 = (new int[]{72, 24});
+        equipSlotSize = (new int[]{72, 24});
         infoBounds = (new int[]{9, 141, 158, 59});
         cardsRect = (new int[]{10, 16, 116, 123});
         cardSlots = (new int[][]{{16, 22}, {16, 50}, {16, 78}, {16, 106}});
         cardSlotSize = (new int[]{96, 24});
         scrollRect = (new int[]{115, 22, 5, 108});
-        panelBounds2 = (new int[]{10, 16, 116, 120});
+        itemPanelBounds = (new int[]{10, 16, 116, 120});
         subPanelBounds = (new int[]{15, 46, 106, 86});
         buttonPositions = (new int[][]{{24, 21}, {73, 21}});
         rowPositions = (new int[][]{{19, 50}, {19, 77}, {19, 104}});
-        rowSize2 = (new int[]{84, 24});
-        scrollBarBounds2 = (new int[]{109, 51, 5, 76});
+        itemRowSize = (new int[]{84, 24});
+        itemScrollBarBounds = (new int[]{109, 51, 5, 76});
         infoBarPositions = (new int[][]{{30, 16}, {30, 47}, {30, 79}, {30, 111}});
         tabButtonSize = (new int[]{96, 24});
         menuButtonPositions = (new int[][]{{25, 45}, {25, 79}, {25, 113}});
         menuButtonSize = (new int[]{84, 24});
 
-        panelBounds3 = (new int[]{10, 16, 116, 170});
+        savePanelBounds = (new int[]{10, 16, 116, 170});
         tabsBounds = (new int[]{15, 46, 106, 136});
         tabPositions = (new int[][]{{24, 21}, {73, 21}});
         slotPositions = (new int[][]{{18, 60}, {18, 97}, {18, 134}});
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.drawBackground(g, px, py);
             int[] offsets = this.menuOffsets;
 
-            for(int i = 0; i < this.menuItems2.length; ++i) {
+            for(int i = 0; i < this.menuTabLabels.length; ++i) {
                if(this.subMenu == i) {
                   if(this.mode == 0) {
                      g.drawImage(this.buttonImages[2], px + offsets[0], py + offsets[1] + i * offsets[3], 0);
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   g.drawImage(this.buttonImages[0], px + offsets[0], py + offsets[1] + i * offsets[3], 0);
                }
 
-               textRenderer.drawText(g, this.menuItems2[i], px + offsets[0] + 6, py + offsets[1] + i * offsets[3] + 4, 0);
+               textRenderer.drawText(g, this.menuTabLabels[i], px + offsets[0] + 6, py + offsets[1] + i * offsets[3] + 4, 0);
             }
 
             int i1;
@@ -1493,7 +1493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break label416;
                   }
 
-                  textRenderer.drawText(g, this.buttonLabels3[i1], px + this.gridCells[i1][0], py + this.gridCells[i1][1], 0);
+                  textRenderer.drawText(g, this.statLabels[i1], px + this.gridCells[i1][0], py + this.gridCells[i1][1], 0);
                   int numX = px + this.gridCells[i1][0] + 29;
                   int numY = py + this.gridCells[i1][1] + 2;
                   int value = 0;
@@ -1544,15 +1544,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                textRenderer.drawText(g, characters[this.groupIndex].name.substring(1, 2), px + this.infoRect[0] + 2, py + this.infoRect[1] + this.infoRect[3] - 40 - 14, 8);
 
                for(i1 = 0; i1 < this.slotPos.length; ++i1) {
-                  drawImageClipped(g, this.tabImage, i1 * 22, 0, 22, 22, px + this.slotPos[i1][0], py + this.slotPos[i1][1] + (this.slotSize2[1] - 22) / 2, 0);
-                  this.drawBarRow(g, px + this.slotPos[i1][0] + 24, py + this.slotPos[i1][1], this.slotSize2[0], i1 == this.selectedSlotIndex);
+                  drawImageClipped(g, this.tabImage, i1 * 22, 0, 22, 22, px + this.slotPos[i1][0], py + this.slotPos[i1][1] + (this.equipSlotSize[1] - 22) / 2, 0);
+                  this.drawBarRow(g, px + this.slotPos[i1][0] + 24, py + this.slotPos[i1][1], this.equipSlotSize[0], i1 == this.selectedSlotIndex);
                   g.setColor(16777215);
                   String name = "无";
                   if(equipment[this.groupIndex][i1] != null) {
                      name = equipment[this.groupIndex][i1].name;
                   }
 
-                  g.drawString(name, px + this.slotPos[i1][0] + 24 + (this.slotSize2[0] - font.stringWidth(name)) / 2, py + this.slotPos[i1][1] + (this.slotSize2[1] - font.getHeight()) / 2 + 2, 0);
+                  g.drawString(name, px + this.slotPos[i1][0] + 24 + (this.equipSlotSize[0] - font.stringWidth(name)) / 2, py + this.slotPos[i1][1] + (this.equipSlotSize[1] - font.getHeight()) / 2 + 2, 0);
                }
 
                drawShadowBox(g, px, py, this.infoBounds);
@@ -1605,14 +1605,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   int gy = py + this.slotPos[this.selectedSlotIndex][1] + 10;
                   drawPopupBox(g, gx, gy, 44, 70);
 
-                  for(i1 = 0; i1 < this.dropdownItems2.length; ++i1) {
+                  for(i1 = 0; i1 < this.equipActionLabels.length; ++i1) {
                      if(this.dropdownSel == i1) {
                         g.drawImage(this.buttonImages[2], gx + 2, gy + 2 + i1 * 22, 0);
                      } else {
                         g.drawImage(this.buttonImages[0], gx + 2, gy + 2 + i1 * 22, 0);
                      }
 
-                     textRenderer.drawText(g, this.dropdownItems2[i1], gx + 2 + 6, gy + 2 + i1 * 22 + 4, 0);
+                     textRenderer.drawText(g, this.equipActionLabels[i1], gx + 2 + 6, gy + 2 + i1 * 22 + 4, 0);
                   }
                }
                break;
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (listMode) {
       drawPanelBox(g, x, y, offset);
       for (int i = 0; i < groupListPositions.length; i++) {
-        paintBar(g, x + groupListPositions[i][0] + offset[0], y + groupListPositions[i][1] + offset[1], listItemSize[0], i == selectedIndex2);
+        paintBar(g, x + groupListPositions[i][0] + offset[0], y + groupListPositions[i][1] + offset[1], listItemSize[0], i == shopMenuIndex);
         
         // Centers the label. Bitmap glyphs are glyphWidth wide with 4 pixels between them, so n
         // glyphs span n*(glyphWidth+4)-4 pixels. For example, 3 glyphs of width 12 span 44 pixels,
@@ -2741,8 +2741,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the row number.
         paintBar(g, x + listRowPositions[i][0], y + listRowPositions[i][1], rowSize[0], selectedIndex == i + listScroll);
         if (listScroll + i < entries.size())
-          if (selectedIndex2 == 0) {
-            // The entry type depends on selectedIndex2: Goods when it is 0, otherwise GoodsEntry
+          if (shopMenuIndex == 0) {
+            // The entry type depends on shopMenuIndex: Goods when it is 0, otherwise GoodsEntry
             // with a count.
             Goods goods = (Goods)entries.elementAt(listScroll + i);
             g.setColor(16777215);
@@ -2823,7 +2823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void paintSavePanel(Graphics g, int x, int y)
 
   {
-    drawPanelBox(g, x, y, panelBounds3);
+    drawPanelBox(g, x, y, savePanelBounds);
     Image image;
     for (int i = 0; i < tabPositions.length; i++) {
       // The current tab uses image 2 while the tab row has focus (mode 1) and image 1 otherwise.
@@ -2889,7 +2889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         g.setColor(16777215);
         // The label is centered as if it were one glyph wide.
-        textRenderer.drawText(g, buttonLabels2[k], j + (44 - textRenderer.glyphWidth) / 2, i + 4 + k * 22, 0);
+        textRenderer.drawText(g, onOffLabels[k], j + (44 - textRenderer.glyphWidth) / 2, i + 4 + k * 22, 0);
       }
     }
     if (scrolling) {
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // 绘制道具栏界面
     private void paintItemPanel(Graphics g, int x, int y) {
         // 绘制类别按钮面板
-        drawPanelBox(g, x, y, panelBounds2);
+        drawPanelBox(g, x, y, itemPanelBounds);
 
         // 绘制类别按钮
         for (int i = 0; i < buttonPositions.length; i++) {
@@ -2967,14 +2967,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cardImg = cardImages[0]; // 普通行使用默认卡牌背景
             }
             // 绘制卡牌背景（分段绘制实现拉伸效果）
-            int cardMiddleCount = (rowSize2[0] - 24) / 12; // 计算中间卡牌段数量
+            int cardMiddleCount = (itemRowSize[0] - 24) / 12; // 计算中间卡牌段数量
             for (int j = 0; j < cardMiddleCount; j++) {
                 drawImageClipped(g, cardImg, 12, 0, 12, cardImg.getHeight(), x + rowPositions[i][0] + 12 + j * 12, y + rowPositions[i][1], 0);
             }
             drawImageClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), x + rowPositions[i][0], y + rowPositions[i][1], 0); // 左侧边框
             // Transform 2 is the mirror transform of drawRegion, so the left cap is flipped
             // horizontally to serve as the right cap.
-            drawRegionClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), 2, x + rowPositions[i][0] + rowSize2[0] - 12, y + rowPositions[i][1], 0); // 右侧边框
+            drawRegionClipped(g, cardImg, 0, 0, 12, cardImg.getHeight(), 2, x + rowPositions[i][0] + itemRowSize[0] - 12, y + rowPositions[i][1], 0); // 右侧边框
 
             // 绘制装备名称和数量（左对齐，垂直居中）
             if (i + scrollIndex < entries.size()) {
@@ -2982,14 +2982,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0xFFFFFF); // 白色文字
                 g.drawString(entry.item.name + "x" + entry.count,
                         x + rowPositions[i][0] + 4,
-                        y + rowPositions[i][1] + (rowSize2[1] - font.getHeight()) / 2 + 2,
+                        y + rowPositions[i][1] + (itemRowSize[1] - font.getHeight()) / 2 + 2,
                         0);
             }
         }
 
         // 绘制滚动进度条
-        drawScrollBar(g, x + scrollBarBounds2[0], y + scrollBarBounds2[1],
-                scrollBarBounds2[2], scrollBarBounds2[3],
+        drawScrollBar(g, x + itemScrollBarBounds[0], y + itemScrollBarBounds[1],
+                itemScrollBarBounds[2], itemScrollBarBounds[3],
                 entries.size() > 3 ? entries.size() : 3, itemVisibleRows, scrollIndex);
 
         // 绘制信息区域
@@ -3108,7 +3108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x1184B6);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        for (int i = 0; i < this.buttonLabels2.length; i++) {
+        for (int i = 0; i < this.onOffLabels.length; i++) {
             // 根据当前状态确定按钮底图
             drawBarRow(g,
                     this.buttonRect[0],
@@ -3116,8 +3116,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.buttonRect[2], i == this.confirmChoice);// 选中项使用高亮按钮
 
             g.setColor(0xFFFFFF); // 白色文本
-            g.drawString(this.buttonLabels2[i],
-                    this.buttonRect[0] + ((this.buttonRect[2] - font.stringWidth(this.buttonLabels2[i])) / 2),
+            g.drawString(this.onOffLabels[i],
+                    this.buttonRect[0] + ((this.buttonRect[2] - font.stringWidth(this.onOffLabels[i])) / 2),
                     this.buttonRect[1] + (this.buttonRect[3] + 12) * i + (this.buttonRect[3] - font.getHeight()) / 2 + 2,
                     0); // 水平居中
         }
@@ -3421,25 +3421,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 49:
                                 // In list mode the cursor picks buy (0), sell (1) or leave (2).
-                                // Otherwise selectedIndex2 decides whether the buy or the sell
+                                // Otherwise shopMenuIndex decides whether the buy or the sell
                                 // list is active.
                                 if (listMode) {
                                     if (isJustPressed(2048)) {
-                                        selectedIndex2--;
-                                        if (selectedIndex2 < 0) {
-                                            selectedIndex2 = 2;
+                                        shopMenuIndex--;
+                                        if (shopMenuIndex < 0) {
+                                            shopMenuIndex = 2;
                                         }
                                     }
 
                                     if (isJustPressed(4096)) {
-                                        selectedIndex2++;
-                                        if (selectedIndex2 > 2) {
-                                            selectedIndex2 = 0;
+                                        shopMenuIndex++;
+                                        if (shopMenuIndex > 2) {
+                                            shopMenuIndex = 0;
                                         }
                                     }
 
                                     if (isJustPressed(32768)) {
-                                        switch (selectedIndex2) {
+                                        switch (shopMenuIndex) {
                                             case 0:
                                                 if (shopKind == 0) {
                                                     // shopKind chooses which goods table stocks
@@ -3480,7 +3480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 break;
                                         }
                                     }
-                                } else if (selectedIndex2 == 0) {
+                                } else if (shopMenuIndex == 0) {
                                     if (confirmPending) {
                                         if (isJustPressed(262144)) {
                                             if (Hero.gold >= selectedGoods.price) {
@@ -5839,7 +5839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		state = 49;
 		shopKind = kind;
 		shopTiers = tiers;
-		selectedIndex2 = 0;
+		shopMenuIndex = 0;
 		selectedIndex = 0;
 		listScroll = 0;
 	}
