@@ -19,25 +19,25 @@ public final class Equipment extends Item implements AttributeNames {
   public int owner;
 
   /** 额外的属性名 */
-  private static String[] attributeNames2 = {
+  private static String[] extraAttributeNames = {
       "位置", "人物", "价格"};
 
   /** 全部的属性名，由物品属性名、额外属性名和装备属性名依次组成 */
   private static String[] allNames = new String[
-      labels.length + attributeNames2.length + attributeNames.length];
+      labels.length + extraAttributeNames.length + attributeNames.length];
 
   static {
     // Copies the item labels first, so allNames index i matches labels index i.
     for (int i = 0; i < labels.length; i++) {
       allNames[i] = labels[i];
     }
-    for (int i = 0; i < attributeNames2.length; i++) {
-      allNames[labels.length + i] = attributeNames2[i];
+    for (int i = 0; i < extraAttributeNames.length; i++) {
+      allNames[labels.length + i] = extraAttributeNames[i];
     }
     // Equipment names start after labels and the extra names, e.g. with 4 labels and 3 extra names
     // stats name 0 lands at index 7.
     for (int i = 0; i < attributeNames.length; i++) {
-      allNames[labels.length + attributeNames2.length + i] = attributeNames[i];
+      allNames[labels.length + extraAttributeNames.length + i] = attributeNames[i];
     }
 
     // This array is local to the initializer and is dropped when it ends.

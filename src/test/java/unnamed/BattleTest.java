@@ -13,23 +13,23 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J14 fight, J15 win, J16 lose. One game runs through the three in name order: J14 starts a new
- * game from the title menu, J15 and J16 go on from the map J14 returns to.
+ * Fight, win and lose. One game runs through the three in name order: the fight starts a new
+ * game from the title menu, the win and the loss go on from the map the fight returns to.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     @Test
-    public void j14FightWithTheCommandWheel() throws Throwable {
+    public void a_fightWithTheCommandWheel() throws Throwable {
         Phone.run(BattleTest.class, "fight");
     }
 
     @Test
-    public void j15WinGivesExperienceLevelDropsAndGold() throws Throwable {
+    public void b_winGivesExperienceLevelDropsAndGold() throws Throwable {
         Phone.run(BattleTest.class, "win");
     }
 
     @Test
-    public void j16LoseEndsTheGameUnlessTheBattleIsMarkedT() throws Throwable {
+    public void c_loseEndsTheGameUnlessTheBattleIsMarkedT() throws Throwable {
         Phone.run(BattleTest.class, "lose");
     }
 

@@ -8,10 +8,10 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** J26: the chief's last script tells the ending, then the title comes back with its music. */
+/** The chief's last script tells the ending, then the title comes back with its music. */
 public class EndingTest {
     @Test
-    public void j26TheEndingReturnsToTheTitle() throws Throwable {
+    public void theEndingReturnsToTheTitle() throws Throwable {
         Phone.run(EndingTest.class, "ending");
     }
 

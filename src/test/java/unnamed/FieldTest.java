@@ -11,38 +11,38 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J3 new game and the field map jobs J9-J13, played in one game in this order: new game, walk
+ * A new game and the field map, played in one game in this order: new game, walk
  * and portals, chest, task hint, talk, scripted events (ending in the scripted battle).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FieldTest {
     @Test
-    public void a_j03_newGame() throws Throwable {
+    public void a_newGame() throws Throwable {
         Phone.run(FieldTest.class, "newGame");
     }
 
     @Test
-    public void b_j09_walkWallsPortalsAndBack() throws Throwable {
+    public void b_walkWallsPortalsAndBack() throws Throwable {
         Phone.run(FieldTest.class, "explore");
     }
 
     @Test
-    public void c_j12_chest() throws Throwable {
+    public void c_chest() throws Throwable {
         Phone.run(FieldTest.class, "chest");
     }
 
     @Test
-    public void d_j13_taskHint() throws Throwable {
+    public void d_taskHint() throws Throwable {
         Phone.run(FieldTest.class, "taskHint");
     }
 
     @Test
-    public void e_j10_talk() throws Throwable {
+    public void e_talk() throws Throwable {
         Phone.run(FieldTest.class, "talk");
     }
 
     @Test
-    public void f_j11_scriptedEvents() throws Throwable {
+    public void f_scriptedEvents() throws Throwable {
         Phone.run(FieldTest.class, "events");
     }
 

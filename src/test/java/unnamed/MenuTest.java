@@ -9,31 +9,31 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J17-J20 and J24: the in-game menu (state 104), opened with the left soft key on the map. */
+/** The in-game menu (state 104), opened with the left soft key on the map. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @Test
-    public void j17Stats() throws Throwable {
+    public void a_stats() throws Throwable {
         Phone.run(MenuTest.class, "stats");
     }
 
     @Test
-    public void j18Equipment() throws Throwable {
+    public void b_equipment() throws Throwable {
         Phone.run(MenuTest.class, "equipment");
     }
 
     @Test
-    public void j19Items() throws Throwable {
+    public void c_items() throws Throwable {
         Phone.run(MenuTest.class, "items");
     }
 
     @Test
-    public void j20Skills() throws Throwable {
+    public void d_skills() throws Throwable {
         Phone.run(MenuTest.class, "skills");
     }
 
     @Test
-    public void j24BackToTitle() throws Throwable {
+    public void e_backToTitle() throws Throwable {
         Phone.run(MenuTest.class, "backToTitle");
     }
 

@@ -14,21 +14,21 @@ import org.junit.runners.MethodSorters;
 
 import org.microemu.MIDletBridge;
 
-/** J22 save, J23 load in game, J4 continue from the title after the program was closed. */
+/** Save, load in game, and continue from the title after the program was closed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
     @Test
-    public void j22SaveAtTheFoxAndFromTheMenu() throws Throwable {
+    public void a_saveAtTheFoxAndFromTheMenu() throws Throwable {
         Phone.run(SaveTest.class, "save");
     }
 
     @Test
-    public void j23LoadInGame() throws Throwable {
+    public void b_loadInGame() throws Throwable {
         Phone.run(SaveTest.class, "load");
     }
 
     @Test
-    public void j4ContinueAfterARestart() throws Throwable {
+    public void c_continueAfterARestart() throws Throwable {
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         Phone.run(SaveTest.class, "quit");
         assertTrue("closed", Phone.closed(game));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J21: the shops (state 49) the 铁匠 and the 药师 on 山顶 open when talked to. */
+/** The shops (state 49) the 铁匠 and the 药师 on 山顶 open when talked to. */
 public class ShopTest {
     @Test
     public void buyAndSellAtBothShops() throws Throwable {

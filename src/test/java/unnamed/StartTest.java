@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1 launch, sound prompt and intro; J2 the title menu. */
+/** Launch, sound prompt and intro, then the title menu. */
 public class StartTest {
     @Test
     public void soundPromptThenIntroThenTitleMenu() throws Throwable {
@@ -18,7 +18,7 @@ public class StartTest {
         assertEquals("music on", Boolean.TRUE, Phone.get("autoMode"));
         assertTrue("title menu after the intro", Phone.waitState(101, 20000));
 
-        // J2: RIGHT moves through the labels, LEFT wraps from the first to the last; 5 selects.
+        // The title menu: RIGHT moves through the labels, LEFT wraps from the first to the last; 5 selects.
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

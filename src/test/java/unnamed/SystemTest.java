@@ -20,11 +20,11 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
-/** J25 pause, J5 music, J6 help, J7 about, J8 the last page and quitting. */
+/** Pause, music, help, about, the last page and quitting. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SystemTest {
     @Test
-    public void j25PauseAndResume() throws Throwable {
+    public void a_pauseAndResume() throws Throwable {
         Phone.run(SystemTest.class, "launch");
         // the phone pauses the MIDlet (as the emulator does when its window is minimized), then
         // starts it again
@@ -36,22 +36,22 @@ public class SystemTest {
     }
 
     @Test
-    public void j5Music() throws Throwable {
+    public void b_music() throws Throwable {
         Phone.run(SystemTest.class, "music");
     }
 
     @Test
-    public void j6Help() throws Throwable {
+    public void c_help() throws Throwable {
         Phone.run(SystemTest.class, "help");
     }
 
     @Test
-    public void j7About() throws Throwable {
+    public void d_about() throws Throwable {
         Phone.run(SystemTest.class, "about");
     }
 
     @Test
-    public void j8LastPageAndQuit() throws Throwable {
+    public void e_lastPageAndQuit() throws Throwable {
         // the headless phone shows a platform request as a message, and opens nothing
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable throwable) {
